@@ -1,0 +1,68 @@
+package app.requests;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+import com.zalvito.fenrevo.data.model.HighScore;
+
+import app.json.HighScoreParser;
+import exception.ConnectionException;
+import exception.RequestException;
+import network.HttpRequest;
+import network.HttpRequest.HttpMethod;
+import network.HttpRequest.HttpResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class HighScoreRequest implements RequestService.Operation
+{
+	private SharedPreferences preferences;
+
+	@Override
+	public Bundle execute(Context context, Request request) throws RequestException
+	{
+		Bundle resultBundle = null;
+
+		try
+		{
+			final HashMap<String, String> headers = new HashMap<String, String>();
+			headers.put("Content-Type", "application/json");
+
+			String boardType = request.e("board_type");
+			String gametype = request.e("game_type");
+			preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+			String endpointUrl = "https://game-api.example/services/game/dice/" + boardType;
+			
+			endpointUrl = endpointUrl + gametype;
+			
+			final HttpRequest httpRequest = new HttpRequest(context, endpointUrl);
+			
+			headers.put("Cookie", preferences.getString("sessionID", null));
+			
+			httpRequest.setMethod(HttpMethod.GET);
+			httpRequest.setHeaders(headers);
+	
+			// Do It
+			final HttpResponse response = httpRequest.execute();
+			
+			// Parse the JSON Response
+			ArrayList<HighScore> scores = HighScoreParser.parseHighScores(response.body);
+			
+			resultBundle = new Bundle();
+			resultBundle.putParcelableArrayList("com.zalvito.fenrevo.data.extra.scores", scores);
+		}
+		catch (ConnectionException e)
+		{
+			e.printStackTrace();
+		}
+
+		return resultBundle;
+	}
+
+}

@@ -1,0 +1,111 @@
+package app.requests;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.json.JSONObject;
+
+import app.dice.helpers.DiceUtils;
+
+public class PurchaseRequest implements RequestService.Operation 
+{
+
+	@Override
+	public Bundle execute(Context context, Request request) throws o3.a_2 
+	{
+		HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Content-Type", "application/json");
+
+        String userID = request.e("userID");
+        String item = request.e("item");
+        String orderID = request.e("orderID");
+        String gold = request.e("gold");
+        
+        PreferenceManager.getDefaultSharedPreferences(context);
+	
+        JSONObject obj = new JSONObject();
+
+        String numUnlimitedMinutes = "0";
+
+        boolean isGold = false;
+        
+        if (item.equalsIgnoreCase("gold")) {
+        	isGold = true;
+        }
+
+
+        try {
+        	if (!isGold) {
+        		gold = "0";
+        	}
+
+            if (item.equalsIgnoreCase("unlimited") 
+            		|| item.equalsIgnoreCase("unlimited3")
+            		|| item.equalsIgnoreCase("unlimitedm")) {
+            	
+            	if (item.equalsIgnoreCase("unlimited")) {
+            		numUnlimitedMinutes = "1440";
+            	} else if (item.equalsIgnoreCase("unlimited3")) {
+            		numUnlimitedMinutes = "4320";
+            	} else if (item.equalsIgnoreCase("unlimitedm")) {
+            		numUnlimitedMinutes = "43200";
+            	}
+            	
+            	item = "unlimited";
+            } 
+        	
+            obj.put("purchaseType", item);
+        	obj.put("numBonusRolls", gold);
+            obj.put("orderID", orderID);
+
+            if (item.equalsIgnoreCase("unlimited") 
+            		|| item.equalsIgnoreCase("unlimited3")
+            		|| item.equalsIgnoreCase("unlimitedm")) {
+            	
+            	obj.put("numUnlimitedMinutes", numUnlimitedMinutes);
+            }
+
+        } catch (Exception e) {
+        	//TODO : Handle exception
+        }
+
+		String url = "https://backend.example/services/user/purchase/v2/200/" + userID;
+		q3.b_2 httpRequest = new q3.b_2(context, url);
+        httpRequest.g(obj.toString(), q3.b_2.b_3.PUT);
+        httpRequest.b(new UsernamePasswordCredentials(DiceUtils
+				.getStoredKeyA(), DiceUtils.getStoredKeyB()));
+        httpRequest.c(headers);
+
+        q3.b_2.a_2 response = null;
+        int numRetries = 3;
+        for (int i = numRetries; i > 0; i--) {
+			try {
+				response = httpRequest.a();
+
+				// success, we are done.
+				break;
+			} catch (o3.a_2 requestException) {
+				if (requestException.a() == HttpURLConnection.HTTP_CONFLICT) 
+				{	
+					if (i <= 0) {
+						break;
+					}
+				} else {
+					//some other connection error, we are done
+					throw requestException;
+				} 
+		    }
+        }
+
+        return null;
+	}
+
+}

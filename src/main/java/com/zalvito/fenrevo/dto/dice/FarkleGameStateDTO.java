@@ -1,0 +1,8 @@
+package com.zalvito.fenrevo.dto.dice;
+
+/**
+ * Declares no members of its own. All its state comes from BaseGameStateDTO.
+ */
+public class FarkleGameStateDTO extends BaseGameStateDTO
+{
+}
