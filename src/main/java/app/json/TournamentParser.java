@@ -49,7 +49,7 @@ public final class TournamentParser {
                 public int compare(TournamentEntries lhs, TournamentEntries rhs) {
                     // Equal places must return 0 so the comparator stays consistent and the sort
                     // keeps ties in order.
-                    if (lhs.place == rhs.place) {
+                    if (lhs.place.equals(rhs.place)) {
                         return 0;
                     }
                     return (lhs.place > rhs.place) ? 1 : -1;

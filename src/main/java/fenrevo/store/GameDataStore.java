@@ -4,7 +4,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.provider.FenreVoContract.GameTable;
@@ -112,5 +114,31 @@ public class GameDataStore {
         // Only LOCAL_PLAY is written, and every other column is left unchanged.
         values.put(GameColumn.LOCAL_PLAY.getName(), true);
         context.getContentResolver().update(contentUri, values, null, null);        
-    }    
+    }
+
+    /**
+     * Keeps the body of a start request that has not been answered yet, under the game it
+     * starts. A newer start request replaces it.
+     */
+    public final static void saveStartRequest(Context context, long gameID, String json) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("startGameID", gameID).putString("startRequest", json).apply();
+    }
+
+    /**
+     * Drops the stored start request once it has been answered; one stored for another game stays.
+     */
+    public final static void deleteStartRequest(Context context, long gameID) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (preferences.getLong("startGameID", 0) == gameID) {
+            preferences.edit().remove("startGameID").remove("startRequest").apply();
+        }
+    }
+
+    /**
+     * The game whose start request is still stored, or 0 when none is.
+     */
+    public final static long getStartGameID(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("startGameID", 0);
+    }
 }
