@@ -36,7 +36,7 @@ public class AvatarUploadRequest implements RequestService.Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request)
-			throws o3.a_2 {
+			throws exception.RequestException {
 
 		try {
 
@@ -45,7 +45,7 @@ public class AvatarUploadRequest implements RequestService.Operation {
 			//Get the session ID from the preferences table
 			String sessionID = settings.getString("sessionID", null);
 
-			String userImageURI = request.e("userImageURI");
+			String userImageURI = request.getString("userImageURI");
 
 			HttpClient httpclient = new DefaultHttpClient();
 
@@ -74,20 +74,20 @@ public class AvatarUploadRequest implements RequestService.Operation {
 
 			} else {
 
-				throw new o3.a_2();
+				throw new exception.RequestException();
 			}
 
 			httpclient.getConnectionManager().shutdown();                                  
 
 		}catch (ClientProtocolException e) {
 			//Notify the caller
-			throw new o3.a_2(e);
+			throw new exception.RequestException(e);
 		} catch (ParseException e) {
 			//Notify the caller
-			throw new o3.a_2(e);
+			throw new exception.RequestException(e);
 		} catch (IOException e) {
 			//Notify the caller
-			throw new o3.a_2(e);
+			throw new exception.RequestException(e);
 		}
 		
 		
@@ -96,7 +96,7 @@ public class AvatarUploadRequest implements RequestService.Operation {
 
 			//Get the session ID from the preferences table
 			String sessionID = settings.getString("sessionID", null);
-			String userImageURI = request.e("userImageURI");
+			String userImageURI = request.getString("userImageURI");
 			
 			URL url = new URL("https://dicegame.example/services/user/avatar");
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();

@@ -15,7 +15,7 @@ public class BlockUserRequest implements RequestService.Operation
 	private SharedPreferences preferences;
 	
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2 {
+	public Bundle execute(Context context, Request request) throws exception.RequestException {
 		
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);	
@@ -27,17 +27,17 @@ public class BlockUserRequest implements RequestService.Operation
 		
 		headers.put("Cookie", sessionID);
 
-		Long userID = request.b("userID");
+		Long userID = request.getLong("userID");
 		
 		String url = "https://backend.example/services/user/blocks/v2/200";
-		q3.b_2 httpRequest = new q3.b_2(context, url);
+		network.HttpRequest httpRequest = new network.HttpRequest(context, url);
 		
-		httpRequest.c(headers);
+		httpRequest.setHeaders(headers);
 		
-		httpRequest.g(userID.toString(), q3.b_2.b_3.PUT);  
+		httpRequest.setPostText(userID.toString(), network.HttpRequest.HttpMethod.PUT);  
 		
 		@SuppressWarnings("unused")
-		q3.b_2.a_2 response = httpRequest.a(); 
+		network.HttpRequest.HttpResponse response = httpRequest.execute(); 
 		
 		return null;
 		

@@ -30,7 +30,7 @@ public class BlockUserRequest2 implements RequestService.Operation
 		headers.put("Content-Type", "application/json");
 		headers.put("Cookie", sessionCookie);
 		
-		Long blockUserID = request.b("userID");
+		Long blockUserID = request.getLong("userID");
 		
 		String url = "https://game-api.example/services/user/blocks/v2/200/" + blockUserID;
 		

@@ -19,7 +19,7 @@ public class BonusQueueRequest implements RequestService.Operation
 
 	@Override
 	public Bundle execute(Context context,
-			Request request) throws o3.a_2
+			Request request) throws exception.RequestException
 	{
 		
 		User matchedUser = null;
@@ -32,29 +32,29 @@ public class BonusQueueRequest implements RequestService.Operation
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 			
-			String gameType = request.e("gametype");
+			String gameType = request.getString("gametype");
 			
 			preferences = PreferenceManager
 					.getDefaultSharedPreferences(context);	
 			
 			
 			String url = "https://backend.example/services/game/dice/" + gameType.toLowerCase() + "/bonusqueue";  
-			q3.b_2 httpRequest = new q3.b_2(context, url);
+			network.HttpRequest httpRequest = new network.HttpRequest(context, url);
 			
 			String sessionID = preferences.getString("sessionID", null);
 			
 			headers.put("Cookie", sessionID);
-			httpRequest.d(q3.b_2.b_3.POST);
-			httpRequest.c(headers); 
-			q3.b_2.a_2 httpResponse = httpRequest.a(); 
+			httpRequest.setMethod(network.HttpRequest.HttpMethod.POST);
+			httpRequest.setHeaders(headers); 
+			network.HttpRequest.HttpResponse httpResponse = httpRequest.execute(); 
 			
 			
-			matchedUser = UserParser.parseUser(httpResponse.b);		
+			matchedUser = UserParser.parseUser(httpResponse.body);		
 			   
 			bundle = new Bundle();
 			
 			bundle.putParcelable("com.zalvito.fenrevo.data.extra.user", matchedUser);
-		} catch (o3.c_2 cx)
+		} catch (exception.ConnectionException cx)
 		{
 			
 		}

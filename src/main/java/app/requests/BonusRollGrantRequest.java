@@ -16,25 +16,25 @@ public class BonusRollGrantRequest implements RequestService.Operation
 {
 
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2 
+	public Bundle execute(Context context, Request request) throws exception.RequestException 
 	{
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");
 		
-		String gold = request.e("gold");
-		String userID = request.e("userID");
+		String gold = request.getString("gold");
+		String userID = request.getString("userID");
 		
 		String url = "https://backend.example/services/user/bonusrolls/200/" + userID;  
 		
-		q3.b_2 httpRequest = new q3.b_2(context, url);
-	    httpRequest.g(gold, q3.b_2.b_3.PUT);  
+		network.HttpRequest httpRequest = new network.HttpRequest(context, url);
+	    httpRequest.setPostText(gold, network.HttpRequest.HttpMethod.PUT);  
 	    
-	    httpRequest.b(new UsernamePasswordCredentials(DiceUtils.getStoredKeyA(), 
+	    httpRequest.setCredentials(new UsernamePasswordCredentials(DiceUtils.getStoredKeyA(), 
 				DiceUtils.getStoredKeyB()));
-	    httpRequest.c(headers); 
+	    httpRequest.setHeaders(headers); 
 		
 		@SuppressWarnings("unused")
-		q3.b_2.a_2 response = httpRequest.a(); 
+		network.HttpRequest.HttpResponse response = httpRequest.execute(); 
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("gold", gold);

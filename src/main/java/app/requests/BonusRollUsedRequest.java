@@ -19,7 +19,7 @@ public class BonusRollUsedRequest implements RequestService.Operation
 	public Bundle execute(Context context, Request request)
 	{
 		//get game from bundle
-		Game game = (Game) request.c("BonusRollUsedGame");
+		Game game = (Game) request.getParcelable("BonusRollUsedGame");
 		
 		//what uri should we use to update the state of this game
   		Uri uri = ContentUris.withAppendedId(

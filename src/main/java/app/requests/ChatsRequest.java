@@ -56,7 +56,7 @@ public class ChatsRequest implements RequestService.Operation
 			headers.put("Cookie", sessionCookie);
 			headers.put("Content-Type", "application/json");
 			
-			gameId = request.b("game_id");
+			gameId = request.getLong("game_id");
 			lastChatDate = new Date().getTime();
 			
 			// create the request object

@@ -13,7 +13,7 @@ import com.foxykeep.datadroid.service.RequestService;
 import com.zalvito.fenrevo.data.model.ComputerPlay;
 import com.zalvito.fenrevo.data.provider.FenreVoContract.GameTable;
 import com.zalvito.fenrevo.dto.dice.ComputerPlayDTO;
-import errors.RequestException;
+import exception.RequestException;
 import network.HttpRequest;
 import fenrevo.store.GameDataStore;
 
@@ -24,7 +24,7 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-public class ComputerPlayRequest implements RequestService.a_2 {
+public class ComputerPlayRequest implements RequestService.Operation {
 
     private SharedPreferences preferences;
     /**
@@ -32,7 +32,7 @@ public class ComputerPlayRequest implements RequestService.a_2 {
      * and printed, and the method then returns null.
      */
     @Override
-    public Bundle a(Context context, Request request) throws RequestException {
+    public Bundle execute(Context context, Request request) throws RequestException {
 
         Bundle b=null;
 
@@ -46,7 +46,7 @@ public class ComputerPlayRequest implements RequestService.a_2 {
             headersMap.put("Content-Type","application/json");
             headersMap.put("Cookie", authToken);
 
-            ComputerPlay computerPlay = (ComputerPlay) request.c("computerPlay");
+            ComputerPlay computerPlay = (ComputerPlay) request.getParcelable("computerPlay");
 
             // Remove the locally stored copy of this game before sending the play
             long gameID = computerPlay.gameID;
@@ -67,7 +67,7 @@ public class ComputerPlayRequest implements RequestService.a_2 {
             // The game kind is lowercased into the path. A null gameKind throws
             // NullPointerException, which is not caught here.
             HttpRequest httpRequest = new HttpRequest(context, requestUrl);
-            httpRequest.setBody(computerPlayJSONString, HttpRequest.HttpMethod.POST);
+            httpRequest.setPostText(computerPlayJSONString, HttpRequest.HttpMethod.POST);
             httpRequest.setHeaders(headersMap);
             httpRequest.execute();
 

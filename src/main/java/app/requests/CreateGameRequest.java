@@ -17,13 +17,13 @@ import java.util.Date;
  * Inserts a new local game row from the Game passed under "CreateTempGame" and returns that Game
  * carrying its new row ID.
  */
-public class CreateGameRequest implements RequestService.a_2 {
+public class CreateGameRequest implements RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		Date date = new Date();
 
-		Game tempGame = (Game) request.c("CreateTempGame");
+		Game tempGame = (Game) request.getParcelable("CreateTempGame");
 		// The creator always takes the first turn.
 		tempGame.myTurn = true;
 

@@ -14,8 +14,8 @@ import com.zalvito.fenrevo.dto.dice.DiceGameStartDTO;
 import com.zalvito.fenrevo.dto.dice.TournamentPlayDTO;
 
 import fenrevo.store.GameDataStore;
-import errors.RequestException;
-import http.HttpRequest;
+import exception.RequestException;
+import network.HttpRequest;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -41,7 +41,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 	 */
 	private int httpStatusCode = 200;
 
-	private TournamentPlayDTO enterTournament(Context context) throws RequestException {
+	private TournamentPlayDTO enterTournament(Context context) throws RequestException, IOException {
 		TournamentPlayDTO response = null;
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -61,7 +61,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 			GameDataStore.saveStartRequest(context, game.gameID, json);
 			String url = String.format("https://game-server.example/services/game/dice/tournament/%1$d/%2$s/enter", game.tournamentID, game.gameKind.toLowerCase());
 			HttpRequest httpRequest = new HttpRequest(context, url);
-			httpRequest.setBody(json, HttpRequest.HttpMethod.POST);
+			httpRequest.setPostText(json, HttpRequest.HttpMethod.POST);
 			httpRequest.setHeaders(headerMap); 
 			HttpRequest.HttpResponse httpResponse = httpRequest.execute();
 			// The response may carry fields TournamentPlayDTO lacks; they are ignored rather than

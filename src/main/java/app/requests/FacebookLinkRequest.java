@@ -19,14 +19,14 @@ public class FacebookLinkRequest implements RequestService.Operation
 	
 	@Override
 	public Bundle execute(Context context,
-			Request request) throws o3.a_2
+			Request request) throws exception.RequestException
 	{
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");
 		
-		String facebookID = request.e("facebookID");
-		String firstname = request.e("fname");
-		String lastname = request.e("lname");
+		String facebookID = request.getString("facebookID");
+		String firstname = request.getString("fname");
+		String lastname = request.getString("lname");
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String sessionID = preferences.getString("sessionID", null);
@@ -44,12 +44,12 @@ public class FacebookLinkRequest implements RequestService.Operation
 		
 		String url = "https://backend.example/services/user/200/addfacebook";
 		 
-		q3.b_2 httpRequest = new q3.b_2(context, url);
-		httpRequest.g(object.toString(), q3.b_2.b_3.PUT);  
-		httpRequest.c(headers);
+		network.HttpRequest httpRequest = new network.HttpRequest(context, url);
+		httpRequest.setPostText(object.toString(), network.HttpRequest.HttpMethod.PUT);  
+		httpRequest.setHeaders(headers);
 
 		@SuppressWarnings("unused")
-		q3.b_2.a_2 response = httpRequest.a();
+		network.HttpRequest.HttpResponse response = httpRequest.execute();
 		
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);	

@@ -24,20 +24,20 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import exceptions.ConnectionException;
-import exceptions.RequestException;
+import exception.ConnectionException;
+import exception.RequestException;
 import app.json.UserParser;
-import net.HttpRequest;
-import net.HttpRequest.HttpMethod;
-import net.HttpRequest.HttpResponse;
+import network.HttpRequest;
+import network.HttpRequest.HttpMethod;
+import network.HttpRequest.HttpResponse;
 
 /**
  * Logs a user in through facebook, stores the user locally and saves the session.
  */
-public class FacebookLogin implements RequestService.a_2 {
+public class FacebookLogin implements RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException, ConnectionException {
+	public Bundle execute(Context context, Request request) throws RequestException, ConnectionException {
 
 		Bundle bundle = null;
 		
@@ -47,8 +47,8 @@ public class FacebookLogin implements RequestService.a_2 {
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 
 			/* convert logon object into json string */
-            Logon logon = (Logon) request.c("logon");
-            String code = request.e("code");   
+            Logon logon = (Logon) request.getParcelable("logon");
+            String code = request.getString("code");   
             LoginDTO loginDTO = new LoginDTO(logon);
 			ObjectMapper mapper = new ObjectMapper();
 			String jsonString = mapper.writeValueAsString(loginDTO);

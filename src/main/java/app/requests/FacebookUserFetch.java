@@ -11,29 +11,29 @@ import com.zalvito.fenrevo.data.model.User;
 
 import java.util.HashMap;
 
-import exceptions.ConnectionException;
-import exceptions.RequestException;
+import exception.ConnectionException;
+import exception.RequestException;
 import app.json.UserParser;
-import net.HttpRequest;
-import net.HttpRequest.HttpMethod;
-import net.HttpRequest.HttpResponse;
+import network.HttpRequest;
+import network.HttpRequest.HttpMethod;
+import network.HttpRequest.HttpResponse;
 
 /**
  * Fetches the facebook data of a user from the server.
  */
-public class FacebookUserFetch implements RequestService.a_2 {
+public class FacebookUserFetch implements RequestService.Operation {
 
 	private SharedPreferences preferences;
 	String userID = "";
 	
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException {
+	public Bundle execute(Context context, Request request) throws RequestException {
 
 		Bundle bundle = null;
         
 		try {
 			
-			userID = request.e("userID");
+			userID = request.getString("userID");
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			
 			String url = String.format("https://game-backend.example/services/user/200/%1$s/getfacebookuser", userID);

@@ -13,8 +13,8 @@ import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.provider.FenreVoContract;
 
 import fenrevo.store.GameDataStore;
-import errors.RequestException;
-import http.HttpRequest;
+import exception.RequestException;
+import network.HttpRequest;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ public class GameAcceptRequest implements RequestService.Operation
     private int httpStatusCode = HttpURLConnection.HTTP_OK;
     private Game game;
 
-    private DicePlayDTO acceptGame(Context context) throws o3.a_2 {
+    private DicePlayDTO acceptGame(Context context) throws exception.RequestException, IOException {
         DicePlayDTO dicePlayDto = null;
 
         try {
@@ -60,24 +60,24 @@ public class GameAcceptRequest implements RequestService.Operation
                     game.gameKind.toLowerCase(), game.gameID);
 
             // setup the http request to connect to the backend
-            q3.b_2 httpRequest = new q3.b_2(context, uri);
-            httpRequest.g(s, q3.b_2.b_3.PUT);
-            httpRequest.c(headers);
+            network.HttpRequest httpRequest = new network.HttpRequest(context, uri);
+            httpRequest.setPostText(s, network.HttpRequest.HttpMethod.PUT);
+            httpRequest.setHeaders(headers);
 
             // execute the request
-            q3.b_2.a_2 httpResponse = httpRequest.a();
+            network.HttpRequest.HttpResponse httpResponse = httpRequest.execute();
 
             // parse the state back
             mapper.configure(
                     DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,
                     false);
-            dicePlayDto = mapper.readValue(httpResponse.b,
+            dicePlayDto = mapper.readValue(httpResponse.body,
                     DicePlayDTO.class);
 
             // reset bonus roll awards
             game.numBonusRollAwarded = 0L;
-        } catch (o3.a_2 requestException) {
-            switch (requestException.a()) {
+        } catch (exception.RequestException requestException) {
+            switch (requestException.getStatusCode()) {
                 case -1:
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                     // unknown error or unauthorized, let the caller handle it
@@ -87,7 +87,7 @@ public class GameAcceptRequest implements RequestService.Operation
                 case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
                 case HttpURLConnection.HTTP_CONFLICT:
                 case HttpURLConnection.HTTP_BAD_REQUEST:
-                    httpStatusCode = requestException.a();
+                    httpStatusCode = requestException.getStatusCode();
                     break;
 
                 default:
@@ -158,7 +158,7 @@ public class GameAcceptRequest implements RequestService.Operation
 
     @Override
     public Bundle execute(Context context, Request request)
-            throws o3.a_2 {
+            throws exception.RequestException {
 
         DicePlayDTO dicePlayDto = null;
         Bundle bundle = null;
@@ -166,7 +166,7 @@ public class GameAcceptRequest implements RequestService.Operation
         try
         {
             // fetch the game
-            game = (Game) request.c("gameAccept");
+            game = (Game) request.getParcelable("gameAccept");
 
             dicePlayDto = acceptGame(context);
 

@@ -17,7 +17,7 @@ public class GameChatRequest implements RequestService.Operation
 	
 	@Override
 	public Bundle execute(Context context,
-			Request request) throws o3.a_2
+			Request request) throws exception.RequestException
 	{
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -30,17 +30,17 @@ public class GameChatRequest implements RequestService.Operation
 		headers.put("Cookie", sessionID);
 		headers.put("Content-Type", "application/json");
 		
-		String gameID = String.valueOf(request.b("game_id"));
-		String message = String.valueOf(request.e("chat_text"));
+		String gameID = String.valueOf(request.getLong("game_id"));
+		String message = String.valueOf(request.getString("chat_text"));
 
 		String url = "https://backend.example/services/game/dice/" + gameID + "/chat";
-		q3.b_2 httpRequest = new q3.b_2(context, url);
-		httpRequest.g(message, q3.b_2.b_3.POST);  
-		httpRequest.c(headers);
+		network.HttpRequest httpRequest = new network.HttpRequest(context, url);
+		httpRequest.setPostText(message, network.HttpRequest.HttpMethod.POST);  
+		httpRequest.setHeaders(headers);
 
 			
 		@SuppressWarnings("unused")
-		q3.b_2.a_2 response = httpRequest.a();
+		network.HttpRequest.HttpResponse response = httpRequest.execute();
 		
 		return null;
 		

@@ -16,15 +16,15 @@ import java.util.Date;
 /**
  * Stores a new game locally and returns it with the ID assigned by the provider.
  */
-public class GameCreate implements RequestService.a_2 {
+public class GameCreate implements RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		
 		Bundle bundle = null;
 		Date now = new Date();
 		
-		final Game game = (Game) request.c( "Game" );
+		final Game game = (Game) request.getParcelable( "Game" );
 		
 		
 		game.myTurn = true;

@@ -14,13 +14,13 @@ import fenrevo.store.GameDataStore;
 /**
  * Deletes a local game and returns the ID of the game still in progress.
  */
-public class GameDelete implements RequestService.a_2 {
+public class GameDelete implements RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		
 
-		long gameID = request.b( "GameID" );
+		long gameID = request.getLong( "GameID" );
 
 		Uri uri = ContentUris.withAppendedId(GameTable.CONTENT_URI, gameID);
 		context.getContentResolver().delete(uri, null, null);

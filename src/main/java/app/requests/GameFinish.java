@@ -15,14 +15,14 @@ import fenrevo.store.GameDataStore;
 /**
  * Removes a finished game locally and returns it marked as finished.
  */
-public class GameFinish implements RequestService.a_2 {
+public class GameFinish implements RequestService.Operation {
 
 	private Game game;
 	
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 
-		game = (Game) request.c("gameStart");
+		game = (Game) request.getParcelable("gameStart");
 
 		long gameID = game.gameID;
 		

@@ -24,17 +24,17 @@ import com.zalvito.fenrevo.dto.EventDTO;
 import com.zalvito.fenrevo.dto.dice.DiceGameDTO;
 import com.zalvito.fenrevo.dto.dice.DiceGameListDTO;
 import app.dice.helpers.DateParser;
-import app.exception.ConnectionException;
-import app.exception.RequestException;
+import exception.ConnectionException;
+import exception.RequestException;
 import app.json.DiceGameListParser;
-import app.network.HttpRequest;
+import network.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public class GameListProcessor implements RequestService.a_2 {
+public class GameListProcessor implements RequestService.Operation {
 	private static final String LOG_TAG = "p";
 	private void deleteGame (Context context,long gameID) {
 		Uri deluri = ContentUris.withAppendedId(GameTable.CONTENT_URI, gameID);
@@ -42,7 +42,7 @@ public class GameListProcessor implements RequestService.a_2 {
 	}
 
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException, ConnectionException {
+	public Bundle execute(Context context, Request request) throws RequestException, ConnectionException {
 		try {
 			Bundle resultData = new Bundle();
 			
@@ -61,7 +61,7 @@ public class GameListProcessor implements RequestService.a_2 {
 			hdrs.put("Cookie",sessionID);
 
 			HttpRequest httpServicesRequest = new HttpRequest(context, service);
-			httpServicesRequest.setMethod(HttpRequest.Method.GET);
+			httpServicesRequest.setMethod(HttpRequest.HttpMethod.GET);
 			httpServicesRequest.setHeaders(hdrs);
 
 			DiceGameListDTO result = DiceGameListParser.parseDiceGameList(httpServicesRequest.execute().body);

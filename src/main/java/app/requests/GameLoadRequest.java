@@ -17,7 +17,7 @@ import fenrevo.store.GameDataStore;
 /**
  * Loads a stored game from the local content provider
  */
-public class GameLoadRequest implements RequestService.a_2 {
+public class GameLoadRequest implements RequestService.Operation {
 
     /**
      * Returns null when no row has this id. Columns are read by name, so their order in the table
@@ -104,8 +104,8 @@ public class GameLoadRequest implements RequestService.a_2 {
      * @param request the request to execute.
      */
     @Override
-    public Bundle a(Context context, Request request) {
-        long gameID = request.b("GameID");
+    public Bundle execute(Context context, Request request) {
+        long gameID = request.getLong("GameID");
         // The game may be null here, and a null game is still put into the bundle.
         Game game = loadGame(context,gameID);
         long otherGameID = 0;

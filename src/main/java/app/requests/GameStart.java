@@ -20,15 +20,15 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import exceptions.RequestException;
-import net.HttpRequest;
-import net.HttpRequest.HttpResponse;
+import exception.RequestException;
+import network.HttpRequest;
+import network.HttpRequest.HttpResponse;
 import fenrevo.store.GameDataStore;
 
 /**
  * Posts a new dice game to the server and removes its local copy.
  */
-public class GameStart implements RequestService.a_2 {
+public class GameStart implements RequestService.Operation {
 
 	/**
 	 * Status code reported to the caller; set when the server rejects the game.
@@ -37,7 +37,7 @@ public class GameStart implements RequestService.a_2 {
 	
 	private Game game;
 	
-	private Long postGame(Context context) throws RequestException  {
+	private Long postGame(Context context) throws RequestException, IOException  {
 
 		Long returnVal = null;
 		
@@ -102,13 +102,13 @@ public class GameStart implements RequestService.a_2 {
 	}
 
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException {
+	public Bundle execute(Context context, Request request) throws RequestException {
 
 		Bundle bundle = null;
 				
 		try {
 			
-			game = (Game) request.c("gameStart");
+			game = (Game) request.getParcelable("gameStart");
 			
 			long gameID = game.gameID;
 			game.gameID = postGame(context);

@@ -53,7 +53,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * handed back. The helpers share the game and values fields, so calls on one instance must not
  * overlap.
  */
-public class GameStateRequest implements RequestService.a_2 {
+public class GameStateRequest implements RequestService.Operation {
 	private final ObjectMapper objectMapper = new ObjectMapper();
 	private Long userId;
 	Game game;
@@ -70,7 +70,7 @@ public class GameStateRequest implements RequestService.a_2 {
 	 * row untouched but still returns the bundle.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException {
+	public Bundle execute(Context context, Request request) throws exception.RequestException, ConnectionException {
 		try {
 			Bundle b = null;
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -81,7 +81,7 @@ public class GameStateRequest implements RequestService.a_2 {
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Cookie", sessionId);
 			
-			game = (Game) request.c("gameState");
+			game = (Game) request.getParcelable("gameState");
 			long lastPlayDate = game.lastPlayDate;
 			String gameKind = game.gameKind;
 

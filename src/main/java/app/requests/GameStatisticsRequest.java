@@ -18,7 +18,7 @@ public class GameStatisticsRequest implements RequestService.Operation {
 	private SharedPreferences preferences;
 	
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2 {
+	public Bundle execute(Context context, Request request) throws exception.RequestException {
 
 		Statistics player1Stats;
 
@@ -28,27 +28,27 @@ public class GameStatisticsRequest implements RequestService.Operation {
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 
-			String userID = request.e("userID");
+			String userID = request.getString("userID");
 			preferences = PreferenceManager
 					.getDefaultSharedPreferences(context);
 
 			String url = "https://backend.example/services/game/dice/"
 					+ userID + "/droid/profilestats";
-			q3.b_2 httpRequest = new q3.b_2(context, url);
+			network.HttpRequest httpRequest = new network.HttpRequest(context, url);
 
 			String sessionID = preferences.getString("sessionID", null);
 			headers.put("Cookie", sessionID);
-			httpRequest.d(q3.b_2.b_3.GET);
-			httpRequest.c(headers);
-			q3.b_2.a_2 httpResponse = httpRequest.a();
+			httpRequest.setMethod(network.HttpRequest.HttpMethod.GET);
+			httpRequest.setHeaders(headers);
+			network.HttpRequest.HttpResponse httpResponse = httpRequest.execute();
 
-			player1Stats = StatisticsParser.parseStatistics(httpResponse.b);
+			player1Stats = StatisticsParser.parseStatistics(httpResponse.body);
 			bundle = new Bundle();
 			bundle.putParcelable(
 					"com.zalvito.fenrevo.data.extra.player1Stats",
 					player1Stats);
 
-		} catch (o3.c_2 e) {
+		} catch (exception.ConnectionException e) {
 			e.printStackTrace();
 		}
 

@@ -33,8 +33,8 @@ public class HighScoreRequest implements RequestService.Operation
 			final HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 
-			String boardType = request.e("board_type");
-			String gametype = request.e("game_type");
+			String boardType = request.getString("board_type");
+			String gametype = request.getString("game_type");
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 			String endpointUrl = "https://game-api.example/services/game/dice/" + boardType;

@@ -32,9 +32,9 @@ public class LeaderRequest implements RequestService.Operation
 			final HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 
-			String boardType = request.e("board_type");
-			String gametype = request.e("game_type");
-            String cursor = request.e("cursor");
+			String boardType = request.getString("board_type");
+			String gametype = request.getString("game_type");
+            String cursor = request.getString("cursor");
 
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
 

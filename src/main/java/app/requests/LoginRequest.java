@@ -34,7 +34,7 @@ public class LoginRequest implements RequestService.Operation {
 	public static final String TAG = "u";
 
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2, o3.c_2 {
+	public Bundle execute(Context context, Request request) throws exception.RequestException, exception.ConnectionException {
 
 		final String serviceURL = "https://dicegame.example/services/user/login";
 		Bundle bundle = null;
@@ -45,7 +45,7 @@ public class LoginRequest implements RequestService.Operation {
 			customHeader.put("Content-Type", "application/json");
 
 			//Reunpack the logon details from the passed in request...
-			Logon logon = (Logon) request.c("logon");
+			Logon logon = (Logon) request.getParcelable("logon");
 			LoginDTO loginDTO = new LoginDTO(logon);
 
 			//Pass in the logon details to the server as JSON...
@@ -53,17 +53,17 @@ public class LoginRequest implements RequestService.Operation {
 			String jsonObject = mapper.writeValueAsString(loginDTO);
 
 			//And fire off the request...
-			q3.b_2 httpRequest = new q3.b_2(context,serviceURL);
+			network.HttpRequest httpRequest = new network.HttpRequest(context,serviceURL);
 			UsernamePasswordCredentials creds = new UsernamePasswordCredentials(logon.username, logon.password);
 
-			httpRequest.b(creds);
-			httpRequest.g(jsonObject, q3.b_2.b_3.PUT);
-			httpRequest.c(customHeader);
+			httpRequest.setCredentials(creds);
+			httpRequest.setPostText(jsonObject, network.HttpRequest.HttpMethod.PUT);
+			httpRequest.setHeaders(customHeader);
 
-			q3.b_2.a_2 httpResponse = httpRequest.a();
+			network.HttpRequest.HttpResponse httpResponse = httpRequest.execute();
 
 			//Parse out the session ID
-			Map<String, List<String>> headers = httpResponse.a;
+			Map<String, List<String>> headers = httpResponse.headers;
 			List<String> values = headers.get("Set-Cookie");
 
 			String storage = values.get(0);
@@ -71,7 +71,7 @@ public class LoginRequest implements RequestService.Operation {
 			String sessionId = segments[0];
 			Log.v(LoginRequest.TAG, "Session ID received");
 
-			User user = UserParser.parseUser(httpResponse.b);
+			User user = UserParser.parseUser(httpResponse.body);
 
 			//Is this a new user or an old one...
 			Uri userIDUri = ContentUris.withAppendedId(GameUserTable.CONTENT_URI, user.userID);

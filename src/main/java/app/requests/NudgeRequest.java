@@ -40,7 +40,7 @@ public class NudgeRequest implements RequestService.Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request)
-			throws o3.a_2 {
+			throws exception.RequestException {
 
 		//Set up the preferences...
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -54,18 +54,18 @@ public class NudgeRequest implements RequestService.Operation {
 		customHeader.put("Content-Type", "application/json");
 		customHeader.put("Cookie", sessionID);
 
-		long gameID = request.b("gameID");
+		long gameID = request.getLong("gameID");
 
 		//Setup the URL to actually call to play a nudge...
 		String serviceURL =  String.format("https://dicegame.example/services/game/dice/%1$d/nudge", gameID);
 
 		//And fire off the request...
-		q3.b_2 httpRequest = new q3.b_2(context,serviceURL);
+		network.HttpRequest httpRequest = new network.HttpRequest(context,serviceURL);
 
-		httpRequest.d(q3.b_2.b_3.PUT);
-		httpRequest.c(customHeader);
+		httpRequest.setMethod(network.HttpRequest.HttpMethod.PUT);
+		httpRequest.setHeaders(customHeader);
 
-		httpRequest.a();
+		httpRequest.execute();
 
 		updateNudgeDate(context, gameID);
 

@@ -10,23 +10,23 @@ import java.util.HashMap;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
-import exceptions.RequestException;
+import exception.RequestException;
 import app.dice.helpers.DiceUtils;
-import net.HttpRequest;
-import net.HttpRequest.HttpMethod;
+import network.HttpRequest;
+import network.HttpRequest.HttpMethod;
 
 /**
  * Asks the server to start a password reset for the given search term.
  */
-public class PasswordResetRequest implements RequestService.a_2 {
+public class PasswordResetRequest implements RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException {
+	public Bundle execute(Context context, Request request) throws RequestException {
 
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");
 		
-		String searchTerm = request.e("searchTerm");
+		String searchTerm = request.getString("searchTerm");
 	
         final HttpRequest httpRequest = new HttpRequest(context, "https://game-backend.example/services/user/requestpasswordreset");
         

@@ -33,7 +33,7 @@ public class PlayDiceRequest implements RequestService.Operation {
 	private int httpStatusCode = 200;
 
 	private DicePlayDTO playDice(Context context)
-			throws o3.a_2, JsonGenerationException, JsonMappingException, IOException {
+			throws exception.RequestException, JsonGenerationException, JsonMappingException, IOException {
 
 		DicePlayDTO playBack = null;
 
@@ -63,34 +63,34 @@ public class PlayDiceRequest implements RequestService.Operation {
 			String serviceURL =  String.format("https://dicegame.example/services/game/dice/%1$s/%2$d/play", this.game.gameKind.toLowerCase(),this.game.gameID);
 
 			//And fire off the request...
-			q3.b_2 httpRequest = new q3.b_2(context,serviceURL);
+			network.HttpRequest httpRequest = new network.HttpRequest(context,serviceURL);
 
-			httpRequest.g(jsonObject, q3.b_2.b_3.PUT);
-			httpRequest.c(customHeader);
+			httpRequest.setPostText(jsonObject, network.HttpRequest.HttpMethod.PUT);
+			httpRequest.setHeaders(customHeader);
 
-			q3.b_2.a_2 httpResponse = httpRequest.a();
+			network.HttpRequest.HttpResponse httpResponse = httpRequest.execute();
 
 			//Set our internal state
 			mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			playBack = mapper.readValue(httpResponse.b, DicePlayDTO.class);
+			playBack = mapper.readValue(httpResponse.body, DicePlayDTO.class);
 
 			game.numBonusRollAwarded = 0; //Reset the bonus roll since we've already used that...
 
-		}catch(o3.a_2 e){
+		}catch(exception.RequestException e){
 			//If this is an authentication failure kick to it..
-			if((e.a() == 401) || (e.a() == -1)) {
+			if((e.getStatusCode() == 401) || (e.getStatusCode() == -1)) {
 				throw e;	
 			//For any other failures continue onwards
-			} else switch (e.a()) {
+			} else switch (e.getStatusCode()) {
 			case HttpStatus.SC_NOT_ACCEPTABLE:
 			case HttpStatus.SC_CONFLICT:
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			case HttpStatus.SC_BAD_REQUEST:
 			case HttpStatus.SC_FORBIDDEN:
-				httpStatusCode = e.a();
+				httpStatusCode = e.getStatusCode();
 				break;
 			default:
-				httpStatusCode = e.a();
+				httpStatusCode = e.getStatusCode();
 				break;
 			}
 		} catch (Exception e) {
@@ -143,13 +143,13 @@ public class PlayDiceRequest implements RequestService.Operation {
 	}
 
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2 {
+	public Bundle execute(Context context, Request request) throws exception.RequestException {
 
 		Bundle bundle = null;
 
 		try {
 
-			game = (Game) request.c("gamePlay");
+			game = (Game) request.getParcelable("gamePlay");
 
 			DicePlayDTO diceResponse = playDice(context);
 

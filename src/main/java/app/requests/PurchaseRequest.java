@@ -19,15 +19,15 @@ public class PurchaseRequest implements RequestService.Operation
 {
 
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2 
+	public Bundle execute(Context context, Request request) throws exception.RequestException 
 	{
 		HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
-        String userID = request.e("userID");
-        String item = request.e("item");
-        String orderID = request.e("orderID");
-        String gold = request.e("gold");
+        String userID = request.getString("userID");
+        String item = request.getString("item");
+        String orderID = request.getString("orderID");
+        String gold = request.getString("gold");
         
         PreferenceManager.getDefaultSharedPreferences(context);
 	
@@ -78,22 +78,22 @@ public class PurchaseRequest implements RequestService.Operation
         }
 
 		String url = "https://backend.example/services/user/purchase/v2/200/" + userID;
-		q3.b_2 httpRequest = new q3.b_2(context, url);
-        httpRequest.g(obj.toString(), q3.b_2.b_3.PUT);
-        httpRequest.b(new UsernamePasswordCredentials(DiceUtils
+		network.HttpRequest httpRequest = new network.HttpRequest(context, url);
+        httpRequest.setPostText(obj.toString(), network.HttpRequest.HttpMethod.PUT);
+        httpRequest.setCredentials(new UsernamePasswordCredentials(DiceUtils
 				.getStoredKeyA(), DiceUtils.getStoredKeyB()));
-        httpRequest.c(headers);
+        httpRequest.setHeaders(headers);
 
-        q3.b_2.a_2 response = null;
+        network.HttpRequest.HttpResponse response = null;
         int numRetries = 3;
         for (int i = numRetries; i > 0; i--) {
 			try {
-				response = httpRequest.a();
+				response = httpRequest.execute();
 
 				// success, we are done.
 				break;
-			} catch (o3.a_2 requestException) {
-				if (requestException.a() == HttpURLConnection.HTTP_CONFLICT) 
+			} catch (exception.RequestException requestException) {
+				if (requestException.getStatusCode() == HttpURLConnection.HTTP_CONFLICT) 
 				{	
 					if (i <= 0) {
 						break;

@@ -31,7 +31,7 @@ public class QueueRequest implements RequestService.Operation
 			final HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 			
-			String gameType = request.e("gametype");
+			String gameType = request.getString("gametype");
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	
 			String url = new StringBuilder("https://game-api.example/services/game/dice/").append(gameType.toLowerCase()).append("/queue").toString();

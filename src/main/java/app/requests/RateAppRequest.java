@@ -16,23 +16,23 @@ public class RateAppRequest implements RequestService.Operation
 {
 
 	@Override
-	public Bundle execute(Context context, Request request) throws o3.a_2 
+	public Bundle execute(Context context, Request request) throws exception.RequestException 
 	{
 		HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
-        String userID = request.e("userID");
-        String version = request.e("version");
+        String userID = request.getString("userID");
+        String version = request.getString("version");
         
 		String url = "https://backend.example/services/user/rate/droid/200/" + userID;
-		q3.b_2 httpRequest = new q3.b_2(context, url);
-        httpRequest.g(version, q3.b_2.b_3.PUT);
-        httpRequest.c(headers);
-        httpRequest.b(new UsernamePasswordCredentials(DiceUtils
+		network.HttpRequest httpRequest = new network.HttpRequest(context, url);
+        httpRequest.setPostText(version, network.HttpRequest.HttpMethod.PUT);
+        httpRequest.setHeaders(headers);
+        httpRequest.setCredentials(new UsernamePasswordCredentials(DiceUtils
 				.getStoredKeyA(), DiceUtils.getStoredKeyB()));
 
         @SuppressWarnings("unused")
-		q3.b_2.a_2 response = httpRequest.a();
+		network.HttpRequest.HttpResponse response = httpRequest.execute();
 
         return null;
 	}

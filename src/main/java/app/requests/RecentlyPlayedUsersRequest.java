@@ -21,7 +21,7 @@ public class RecentlyPlayedUsersRequest implements RequestService.Operation
 	
 	@Override
 	public Bundle execute(Context context,
-			Request request) throws o3.a_2
+			Request request) throws exception.RequestException
 	{
 		
 		ArrayList<User> users = null;
@@ -40,22 +40,22 @@ public class RecentlyPlayedUsersRequest implements RequestService.Operation
 			
 			String url = "https://backend.example/services/user/recentlyplayed/200";  
 			
-			q3.b_2 httpRequest = new q3.b_2(context, url);
+			network.HttpRequest httpRequest = new network.HttpRequest(context, url);
 			
 			String sessionID = preferences.getString("sessionID", null);
 			
 			headers.put("Cookie", sessionID);
-			httpRequest.d(q3.b_2.b_3.GET);
-			httpRequest.c(headers); 
-			q3.b_2.a_2 httpResponse = httpRequest.a(); 
+			httpRequest.setMethod(network.HttpRequest.HttpMethod.GET);
+			httpRequest.setHeaders(headers); 
+			network.HttpRequest.HttpResponse httpResponse = httpRequest.execute(); 
 			
 			
-			users = UserParser.parseUsers(httpResponse.b);		
+			users = UserParser.parseUsers(httpResponse.body);		
 			   
 			bundle = new Bundle();
 			
 			bundle.putParcelableArrayList("com.zalvito.fenrevo.data.extra.userlist", users);
-		} catch (o3.c_2 cx)
+		} catch (exception.ConnectionException cx)
 		{
 			cx.printStackTrace();
 		}

@@ -20,10 +20,10 @@ import network.HttpRequest.HttpMethod;
 import java.util.HashMap;
 
 /**
- * {@link RequestService.a_2} dedicated to the reject game movement.
+ * {@link RequestService.Operation} dedicated to the reject game movement.
  *
  */
-public class RejectGameRequest implements RequestService.a_2 {
+public class RejectGameRequest implements RequestService.Operation {
 
 	/**
 	 * Rejects the game on the server, then deletes its local row. The response is not inspected,
@@ -31,7 +31,7 @@ public class RejectGameRequest implements RequestService.a_2 {
 	 * and the row stays.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws ConnectionException {
+	public Bundle execute(Context context, Request request) throws exception.RequestException, ConnectionException {
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		final String sessionId = sharedPreferences.getString("sessionID", null);
 
@@ -40,7 +40,7 @@ public class RejectGameRequest implements RequestService.a_2 {
 		headers.put("Cookie", sessionId);
 		headers.put("Content-Type", "application/json");
 		
-		Game game = (Game) request.c("gameReject");
+		Game game = (Game) request.getParcelable("gameReject");
 		HttpRequest rejectGameRequest = new HttpRequest(context, String.format("https://games.example/services/game/dice/%1$s/%2$d/reject", 
 				game.gameKind.toLowerCase(), game.gameID));
 		rejectGameRequest.setMethod(HttpMethod.PUT);

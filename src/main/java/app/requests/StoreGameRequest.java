@@ -55,7 +55,7 @@ public class StoreGameRequest implements RequestService.Operation {
 	@Override
 	public Bundle execute(Context context, Request request) {
 
-		this.game = (Game) request.c("gamePlay");
+		this.game = (Game) request.getParcelable("gamePlay");
 
 		//Save the game locally...
 		saveGameLocally(context);

@@ -10,9 +10,9 @@ import com.foxykeep.datadroid.service.RequestService;
 import com.zalvito.fenrevo.data.model.TournamentLeader;
 
 import app.json.TournamentParser;
-import errors.ConnectionException;
-import errors.RequestException;
-import http.HttpRequest;
+import exception.ConnectionException;
+import exception.RequestException;
+import network.HttpRequest;
 
 import java.util.HashMap;
 

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import app.exceptions.ConnectionException;
-import app.exceptions.RequestException;
+import exception.ConnectionException;
+import exception.RequestException;
 import app.json.TournamentParser;
-import app.network.HttpRequest;
+import network.HttpRequest;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;

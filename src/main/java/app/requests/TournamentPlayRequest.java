@@ -60,7 +60,7 @@ public class TournamentPlayRequest implements RequestService.Operation
 
 			final HttpRequest httpRequest = new HttpRequest(context, url);
 
-			httpRequest.setMethodAndBody(diceRollDTOJson, HttpMethod.PUT);
+			httpRequest.setPostText(diceRollDTOJson, HttpMethod.PUT);
 			httpRequest.setHeaders(headers);
 
 			//Do it
@@ -180,7 +180,7 @@ public class TournamentPlayRequest implements RequestService.Operation
 		long localGameID = 0;
 		try
 		{
-			game = (Game)request.c("game");
+			game = (Game)request.getParcelable("game");
 			tournamentPlayDTO = sendPlayRequest(context);
 
 			switch(statusCode)

@@ -72,7 +72,7 @@ public class TournamentTimeoutRequest implements RequestService.Operation
 	public Bundle execute(final Context context, final Request request)
 			throws RequestException
 	{
-		game = (Game)request.c("game");
+		game = (Game)request.getParcelable("game");
 		deleteLocalGame(context);
 		sendTimeoutRequest(context);
 		long localGameID = GameDataStore.findActiveGameId(context);

@@ -20,7 +20,7 @@ public class UpdateGameRequest implements RequestService.Operation
 	@Override
 	public Bundle execute(Context context, Request request)
 	{
-		Game game = (Game)request.c("UpdateGame");
+		Game game = (Game)request.getParcelable("UpdateGame");
 
 		Uri updateUri = ContentUris.withAppendedId(GameTable.CONTENT_URI, game.gameID);
 		ContentValues values = new ContentValues();

@@ -46,7 +46,7 @@ public class UpdateUserRequest implements RequestService.Operation
 			headers.put("Cookie", sessionCookie);
 			headers.put("Content-Type", "application/json");
 			// add user JSON
-			UserSettings user = (UserSettings) request.c("userUpdate");
+			UserSettings user = (UserSettings) request.getParcelable("userUpdate");
 			
 			UserUpdateDTO userDTO = new UserUpdateDTO();
 			userDTO.setUsername(user.username);
@@ -59,7 +59,7 @@ public class UpdateUserRequest implements RequestService.Operation
 			// create the request object
 			final HttpRequest httpRequest = new HttpRequest(context,
 					"https://game-api.example/services/user");
-			httpRequest.setMethodAndBody(userJson, HttpMethod.PUT);
+			httpRequest.setPostText(userJson, HttpMethod.PUT);
 			httpRequest.setHeaders(headers);
 	
 			// Do It

@@ -22,21 +22,21 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import exceptions.ConnectionException;
-import exceptions.RequestException;
+import exception.ConnectionException;
+import exception.RequestException;
 import app.dice.helpers.DiceUtils;
 import app.json.UserParser;
-import net.HttpRequest;
-import net.HttpRequest.HttpMethod;
-import net.HttpRequest.HttpResponse;
+import network.HttpRequest;
+import network.HttpRequest.HttpMethod;
+import network.HttpRequest.HttpResponse;
 
 /**
  * Creates a user on the server, stores it locally and saves default preferences.
  */
-public class UserCreate2 implements RequestService.a_2 {
+public class UserCreate2 implements RequestService.Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException, ConnectionException {
+	public Bundle execute(Context context, Request request) throws RequestException, ConnectionException {
 
 
 		try {
@@ -45,7 +45,7 @@ public class UserCreate2 implements RequestService.a_2 {
 			headers.put("Content-Type", "application/json");
 
 			/* convert user create object into json string */
-            UserCreate dto = (UserCreate) request.c("userCreate");
+            UserCreate dto = (UserCreate) request.getParcelable("userCreate");
 			ObjectMapper mapper = new ObjectMapper();
 			String jsonString = mapper.writeValueAsString(dto);
 			

@@ -11,22 +11,22 @@ import com.zalvito.fenrevo.data.model.User;
 
 import java.util.HashMap;
 
-import exceptions.ConnectionException;
-import exceptions.RequestException;
+import exception.ConnectionException;
+import exception.RequestException;
 import app.json.UserParser;
-import net.HttpRequest;
-import net.HttpRequest.HttpMethod;
-import net.HttpRequest.HttpResponse;
+import network.HttpRequest;
+import network.HttpRequest.HttpMethod;
+import network.HttpRequest.HttpResponse;
 
 /**
  * Fetches a user by username from the server.
  */
-public class UserFetch implements RequestService.a_2 {
+public class UserFetch implements RequestService.Operation {
 
 	private SharedPreferences preferences;
 	
 	@Override
-	public Bundle a(Context context, Request request) throws RequestException {
+	public Bundle execute(Context context, Request request) throws RequestException {
 
 		Bundle bundle = null;
 				
@@ -34,7 +34,7 @@ public class UserFetch implements RequestService.a_2 {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
 					
-			String username = request.e("username");
+			String username = request.getString("username");
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	        HttpRequest httpRequest = new HttpRequest(context, "https://game-backend.example/services/user/" + username);
 	        

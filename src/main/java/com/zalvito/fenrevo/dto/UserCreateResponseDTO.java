@@ -9,7 +9,7 @@ public class UserCreateResponseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long userID;
+	private String userID;
 
 	private String username;
 
@@ -21,7 +21,7 @@ public class UserCreateResponseDTO implements Serializable {
 
 	public UserCreateResponseDTO() {}
 
-	public long getUserID() {
+	public String getUserID() {
 		return userID;
 	}
 
@@ -41,7 +41,7 @@ public class UserCreateResponseDTO implements Serializable {
 		return password;
 	}
 
-	public void setUserID(long userID) {
+	public void setUserID(String userID) {
 		this.userID = userID;
 	}
 

@@ -133,7 +133,7 @@ public class DataLayerTest {
     @Test
     public void parsersReadTheirDocuments() throws Exception {
         assertEquals("bob", UserParser.parseUsers("[{\"userID\":3,\"username\":\"bob\",\"extra\":1}]").get(0).username);
-        assertEquals(9L, UserParser.parseUserCreateResponse("{\"userID\":9,\"username\":\"cy\"}").getUserID());
+        assertEquals("9", UserParser.parseUserCreateResponse("{\"userID\":9,\"username\":\"cy\"}").getUserID());
         assertEquals("hi", ChatListParser.parseChats("[{\"chatText\":\"hi\",\"userID\":3}]").get(0).chatText);
         assertEquals(50L, HighScoreParser.parseHighScores("[{\"score\":50,\"username\":\"bob\"}]").get(0).score);
         assertEquals("c2", HighScoreParser.parseLeader("{\"cursor\":\"c2\",\"leaders\":[]}").cursor);
