@@ -44,6 +44,7 @@ for scope in main test; do
     fi
   done
 done
+PKGS+=(sdk.chat.core sdk.chat.ui.extras)   # the chat SDK stand-in's R classes (stubs/sdk)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 ASSET_ARGS=()
 if [ -d "$BASEDIR/src/main/assets" ]; then ASSET_ARGS=(-A "$BASEDIR/src/main/assets"); fi

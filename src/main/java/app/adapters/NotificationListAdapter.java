@@ -255,7 +255,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         // completion the steps run in order: remove from the list, notify, then
                         // delete remotely.
                         ChatSDK.contact().addContact(friendUser, ConnectionType.Friend)
-                                .v(() -> {
+                                .subscribe(() -> {
                                             // onComplete logic
                                             confirmListener.clickListener.adapter.notifications.remove(note);
                                             // The position is read before notifyItemRemoved is

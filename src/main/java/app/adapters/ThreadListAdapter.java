@@ -24,7 +24,7 @@ import com.zalvito.fenrevo.activity.PlayerProfileActivity;
 
 import java.util.List;
 
-import rc.c_2;
+import io.reactivex.CompletableObserver;
 
 import sdk.chat.core.session.ChatSDK;
 
@@ -192,12 +192,12 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
     private void deleteThread2(final sdk.chat.core.dao.Thread threadToDelete){
 
         ChatSDK.thread().deleteThread(threadToDelete)
-                .x(md.a_2.c())
-                .q(tc.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-                .a(new c_2() {
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void onSubscribe(uc.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // No subscription handling needed
                     }
 

@@ -59,7 +59,7 @@ public class ChatThreadFragment extends ChatFragment {
         // For public threads the current user is added on every resume, not only the first.
         if(thread.typeIs(ThreadType.Public)) {
             User currentUser = ChatSDK.currentUser();
-            ChatSDK.thread().addUsersToThread(thread, currentUser).t();
+            ChatSDK.thread().addUsersToThread(thread, currentUser).subscribe();
         }
 
         // get other user's status

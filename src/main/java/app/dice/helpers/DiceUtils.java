@@ -2670,6 +2670,14 @@ public final class DiceUtils {
     }
 
     /**
+     * Whether the ads configuration lets a game screen show its banner. The value is read as a
+     * boolean flag ("true" in any case), so a missing configuration shows no banner.
+     */
+    public static boolean isBannerEnabled(String adsConfig) {
+        return Boolean.parseBoolean(adsConfig);
+    }
+
+    /**
      * Rank title for a level. The first threshold from the top that the level meets decides the
      * title.
      */

@@ -154,6 +154,15 @@ public class FenreVoApplication extends Application implements
     public Activity                  adActivity;
     public String                    lastError = null;
 
+    public String                    facebookUser = null;
+    public Boolean                   blackWidowOwned = false;
+    public Boolean                   hideAvatars = false;
+    public String                    adsConfig = null;
+    public long                      adsStartTime = 0;
+    public Boolean                   noAds = false;
+    public Boolean                   proVersion = false;
+    public Set<String>               pendingChatSenders = new HashSet<>();
+
     private static FenreVoApplication instance;
     final Runnable speakAdRunnable = new Runnable() {
         public void run() {
@@ -245,6 +254,7 @@ public class FenreVoApplication extends Application implements
         username = prefs.getString("username", null);
         password = prefs.getString("password", null);
         email = prefs.getString("email", null);
+        facebookUser = prefs.getString("facebookUser", null);
         prefs.getBoolean("isFBLogin", false);
         country = prefs.getString("country", null);
         gold = prefs.getLong("gold", 0);
@@ -355,7 +365,7 @@ public class FenreVoApplication extends Application implements
                     NotificationManager.IMPORTANCE_DEFAULT
             );
             mChannel.setDescription("local_channel");
-            manager.createNotificationChannel(channel);
+            manager.createNotificationChannel(mChannel);
             NotificationChannels.createChannels(this);
         }
 
@@ -367,8 +377,8 @@ public class FenreVoApplication extends Application implements
             // Every network event is delivered on the main thread. Contact changes rebuild the
             // friend and block lists.
             ChatSDK.events().sourceOnMain()
-                .I(event -> onNetworkEvent(event));
-            ChatSDK.events().errorSourceOnMain().I(throwable -> logThrowable(throwable));
+                .subscribe(event -> onNetworkEvent(event));
+            ChatSDK.events().errorSourceOnMain().subscribe(throwable -> logThrowable(throwable));
             ChatSDK.ui().setChatActivity(CustomChatActivity.class);
             ChatSDKUI.setChatFragmentProvider(new ChatFragmentFactory());
         } catch (Exception e) {

@@ -1,4 +1,12 @@
 package com.zalvito.fenrevo.activity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -67,7 +75,7 @@ import sdk.chat.core.session.ChatSDK;
 import sdk.guru.common.DisposableMap;
 
 public abstract class BaseGameActivity extends DataDroidActivity implements
-		View.OnClickListener, RequestManager.b_2, AdapterView.OnItemClickListener, CompletionListener {
+		View.OnClickListener, RequestManager.RequestListener, AdapterView.OnItemClickListener, CompletionListener {
 
 	// @formatter:off
 	private static final String			TAG = BaseGameActivity.class.getSimpleName();
@@ -177,7 +185,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	RelativeLayout 						bonusRollButtonLayout;
 	RelativeLayout 						mainContainer;
 	RelativeLayout 						useBonusRollLayout;
-	RequestManager.b_2					requestListener;
+	RequestManager.RequestListener					requestListener;
 
 	Dialog 								lostDialog;
 	Dialog 								tiedDialog;
@@ -186,7 +194,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	private WebView 					helpWebView;
 	private Dialog 						eventDialog;
 	private Button 						eventCloseButton;
-	private b7.c_2 						interstitialAd;
+	private RewardedAd 						interstitialAd;
 	// @formatter:on
 
 	final Runnable 						startRollRunnable=new Runnable() {
@@ -357,7 +365,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	@Override
-	public void C(Request request) {
+	public void onRequestDataError(Request request) {
 		requestPending = false;
 		if (pendingRequests.contains(request)) {
 			pendingRequests.remove(request);
@@ -627,7 +635,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	private void sendTurn() {
 		requestPending = true;
 		Request request = GameRequests.playStartedTurn(game);
-		requestManager.e(request, requestListener);
+		requestManager.execute(request, requestListener);
 		pendingRequests.add(request);
 
 		sendingText.setText(getResources().getText(R.string.sending));
@@ -744,18 +752,18 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 			if (app.gold <= 0) {
 				goldTotalText.setTextColor(getResources().getColor(R.color.red));
 			}
-			if (app.unlimitedGold) {
+			if (app.musicOn) {
 				unlimitedActive = Boolean.TRUE;
 				goldTotalLayout.setVisibility(View.GONE);
 				unlimitedGoldLayout.setVisibility(View.VISIBLE);
 				unlimitedTimerText.setText("Active!");
-			} else if (app.unlimitedGoldExpiry > 0) {
+			} else if (app.lastAdTime > 0) {
 				unlimitedActive = Boolean.TRUE;
 				Date now = new Date();
-				if (app.unlimitedGoldExpiry > now.getTime()) {
+				if (app.lastAdTime > now.getTime()) {
 					goldTotalLayout.setVisibility(View.GONE);
 					unlimitedGoldLayout.setVisibility(View.VISIBLE);
-					long remaining = app.unlimitedGoldExpiry - now.getTime();
+					long remaining = app.lastAdTime - now.getTime();
 					String remainingText = DateParser.formatRemaining(remaining);
 					unlimitedTimerText.setText(remainingText);
 					new CountDownTimer(remaining, 1000) {
@@ -763,14 +771,14 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 						public void onFinish() {
 							unlimitedGoldLayout.setVisibility(View.GONE);
 							goldTotalLayout.setVisibility(View.VISIBLE);
-							app.unlimitedGoldExpiry = 0;
+							app.lastAdTime = 0;
 							unlimitedActive = Boolean.FALSE;
 						}
 
 						@Override
 						public void onTick(long millisUntilFinished) {
 							unlimitedTimerText.setText(DateParser.formatRemaining(
-									app.unlimitedGoldExpiry - new Date().getTime()));
+									app.lastAdTime - new Date().getTime()));
 						}
 					}.start();
 				}
@@ -793,7 +801,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 					Log.e("Banner", "game banner ");
 					if (adView != null) {
 						adView.setVisibility(View.VISIBLE);
-						adView.d(new l6.e_2.a_2().c());
+						adView.loadAd(new AdRequest.Builder().build());
 						Log.e("Banner", "added game banner ");
 					}
 				}
@@ -854,7 +862,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 	private void sendGoldReward(String orderID) {
 		Request request = GameRequests.goldReward(app.userId.toString(),orderID);
-		requestManager.e(request, this);
+		requestManager.execute(request, this);
 		pendingRequests.add(request);
 	}
 
@@ -880,7 +888,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		rematchGame.theirTotalPoints = -2;
 
 		Request request = GameRequests.createMatch(rematchGame);
-		requestManager.e(request, this);
+		requestManager.execute(request, this);
 		pendingRequests.add(request);
 	}
 
@@ -897,7 +905,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		requestPending = true;
 		Request request = GameRequests.invite(game);
 
-		requestManager.e(request, requestListener);
+		requestManager.execute(request, requestListener);
 		pendingRequests.add(request);
 
 		sendingText.setText(getResources().getText(R.string.sending));
@@ -926,7 +934,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		Log.e(TAG, "Roll Round Count = " + game.roundCount);
 		requestPending = true;
 		Request request = GameRequests.playRound(game);
-		requestManager.e(request, requestListener);
+		requestManager.execute(request, requestListener);
 		pendingRequests.add(request);
 
 		sendingText.setText(getResources().getText(R.string.sending));
@@ -934,33 +942,33 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	private void showRewardedVideo() {
-		interstitialAd.d(this,
-				 new l6.n_2() {
+		interstitialAd.show(this,
+				 new OnUserEarnedRewardListener() {
 					 @Override
-					 public void a(b7.b_2 reward) {
-						 Log.d(TAG, "The user earned the reward amount of - " + reward.a());
+					 public void onUserEarnedReward(RewardItem reward) {
+						 Log.d(TAG, "The user earned the reward amount of - " + reward.getAmount());
 						 Log.d(TAG, "The user earned the reward type of - " + reward.getType());
-						 sendGoldReward(Integer.toString(reward.a()));
+						 sendGoldReward(Integer.toString(reward.getAmount()));
 					 }
 				 });
 	}
 
 	private void refreshGame() {
 		Request request = GameRequests.getTurn(game);
-		requestManager.e(request, requestListener);
+		requestManager.execute(request, requestListener);
 		pendingRequests.add(request);
 	}
 
 	private void loadGameById(long id) {
 		Request request = GameRequests.getGame(id);
-		requestManager.e(request, this);
+		requestManager.execute(request, this);
 		pendingRequests.add(request);
 	}
 
 	private void rejectGame() {
 		requestPending = true;
 		Request request = GameRequests.reject(game);
-		requestManager.e(request, requestListener);
+		requestManager.execute(request, requestListener);
 		pendingRequests.add(request);
 
 		sendingText.setText(getResources().getText(R.string.rejecting));
@@ -971,12 +979,12 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	private void sendA11yNotification(NotificationType type) {
 		switch (type) {
 			case A11yNotificationTheirTurn:
-				ChatFirebaseHelper.sendPushNotification(app.getApplicationContext(),
-						ChatFirebaseHelper.PushType.THEIR_TURN, String.valueOf(game.theirUserID), null, null);
+				ChatFirebaseHelper.sendNotification(app.getApplicationContext(),
+						ChatFirebaseHelper.NotificationType.THEIR_TURN, String.valueOf(game.theirUserID), null, null);
 				break;
 			case A11yNotificationSendInvite:
-				ChatFirebaseHelper.sendPushNotification(app.getApplicationContext(),
-						ChatFirebaseHelper.PushType.SEND_INVITE, String.valueOf(game.theirUserID), null, null);
+				ChatFirebaseHelper.sendNotification(app.getApplicationContext(),
+						ChatFirebaseHelper.NotificationType.SEND_INVITE, String.valueOf(game.theirUserID), null, null);
 				break;
 			case A11yNotificationSendNudge:
 				String.format("%s wants you to take your turn.", app.username);
@@ -1048,7 +1056,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 			noNetworkDialog.dismiss();
 			progressLayout.setVisibility(View.VISIBLE);
 			pendingRequests.add(lastFailedRequest);
-			requestManager.e(lastFailedRequest, this);
+			requestManager.execute(lastFailedRequest, this);
 			break;
 		case R.id.facebook_button:
 			shareWin();
@@ -1241,7 +1249,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		resumedFromPause = true;
 		handler.removeCallbacksAndMessages(null);
 		if (!pendingRequests.isEmpty()) {
-			requestManager.g(this);
+			requestManager.removeRequestListener(this);
 		}
 		if (!leavingForChat && !ignoreFinish && !shareInProgress) {
 			finish();
@@ -1274,10 +1282,10 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 		for (int index = 0; index < pendingRequests.size(); index++) {
 			Request request = pendingRequests.get(index);
-			if (requestManager.f(request)) {
-				requestManager.c(this, request);
+			if (requestManager.isRequestInProgress(request)) {
+				requestManager.addRequestListener(this, request);
 			} else {
-				requestManager.d(this, request);
+				requestManager.callListenerWithCachedData(this, request);
 				pendingRequests.remove(request);
 				index--;
 			}
@@ -1301,9 +1309,9 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	@Override
-	public void p(Request request, int statusCode) {
+	public void onRequestConnectionError(Request request, int statusCode) {
 		requestPending = false;
-		int requestType=request.d();
+		int requestType=request.getRequestType();
 		switch (requestType) {
 		case 8:
 		case 10:
@@ -1334,8 +1342,8 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	@Override
-	public void q(Request request, Bundle responseData) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle responseData) {
+		switch (request.getRequestType()) {
 		case 6: {
 			if (pendingRequests.contains(request)) {
 				pendingRequests.remove(request);
@@ -1471,7 +1479,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	@Override
-	public void x(Request request, Bundle responseData) {
+	public void onRequestCustomError(Request request, Bundle responseData) {
 		requestPending = false;
 		if (pendingRequests.contains(request)) {
 			pendingRequests.remove(request);
@@ -1504,17 +1512,17 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	public void loadInterstitialAd() {
-		b7.c_2.b(this, AD_UNIT_ID,
-				new l6.e_2.a_2().c(), new b7.d_2() {
+		RewardedAd.load(this, AD_UNIT_ID,
+				new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 					@Override
-					public void a(l6.k_2 loadAdError) {
-						Log.d(TAG, loadAdError.c());
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
+						Log.d(TAG, loadAdError.getMessage());
 						Log.d(TAG, "Couldn't load ad...");
 						interstitialAd = null;
 					}
 
 					@Override
-					public void b(b7.c_2 rewardedAd) {
+					public void onAdLoaded(RewardedAd rewardedAd) {
 						interstitialAd = rewardedAd;
 						Log.d(TAG, "Ad was loaded.");
 						showInterstitialAd();
@@ -1535,7 +1543,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	            if (userChatId != null) {
 	                User userToChat = ChatSDK.core().getUserNowForEntityID(userChatId);
 					ChatSDK.thread().create1to1Thread(userToChat, null)
-								.u(thread -> startChat(thread));
+								.subscribe(thread -> startChat(thread));
 	            } else {
 	                Log.e("ChatSDK", "error getting id");
 	            }
@@ -2060,15 +2068,15 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	public void showInterstitialAd() {
-		interstitialAd.c(new l6.j_2() {
+		interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 			@Override
-			public void c(l6.a_2 adError) {
+			public void onAdFailedToShowFullScreenContent(AdError adError) {
 				// Called when fullscreen content failed to show.
 				Log.d(TAG, "Ad failed to show.");
 			}
 
 			@Override
-			public void e() {
+			public void onAdShowedFullScreenContent() {
 				// Called when fullscreen content is shown.
 				Log.d(TAG, "Ad was shown.");
 			}
@@ -2183,7 +2191,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	protected void acknowledgeGameResult() {
 		requestPending = true;
 		Request request = GameRequests.acknowledge(game);
-		requestManager.e(request, requestListener);
+		requestManager.execute(request, requestListener);
 		pendingRequests.add(request);
 	}
 
@@ -2199,13 +2207,13 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 	protected void sendBonusRollUsed() {
 		Request request = GameRequests.useBonusRoll(game);
-		requestManager.e(request,  this);
+		requestManager.execute(request,  this);
 		pendingRequests.add(request);
 	}
 
 	 protected void sendRollResult() {
 		 Request request = GameRequests.roll(game);
-		 requestManager.e(request, this);
+		 requestManager.execute(request, this);
 		 pendingRequests.add(request);
 
 	 }

@@ -1,4 +1,5 @@
 package com.zalvito.fenrevo.activity;
+import com.google.android.gms.ads.AdRequest;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -378,7 +379,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 * The contains check makes an unknown or already removed request a no-op.
 	 */
 	@Override
-	public void C(Request request) {
+	public void onRequestDataError(Request request) {
         if (requestList.contains(request)) {
             requestList.remove(request);
         }
@@ -437,7 +438,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		localGame = false;
 		currentGame.gameDetails = buildGameDetails();
 		Request r = GameRequests.gameDetailsRequest(currentGame);
-		requestManager.e(r, requestListener);
+		requestManager.execute(r, requestListener);
 		requestList.add(r);
 	}
 	
@@ -499,13 +500,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
     private void sendFacebookResult(final String type) {
         Request r = GameRequests.sendFacebookResultRequest(app.userId.toString(), type);
-        requestManager.e(r, this);
+        requestManager.execute(r, this);
         requestList.add(r);
     }
 	
 	private void requestNextGame(final long gameID) {
 		Request r = GameRequests.gameByIdRequest(gameID);
-		requestManager.e(r, this);
+		requestManager.execute(r, this);
 		requestList.add(r);
 	}
 	
@@ -550,7 +551,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
 	private void requestBonusRoll() {
 		Request r = GameRequests.bonusRollRequest(currentGame);
-		requestManager.e(r, this);
+		requestManager.execute(r, this);
 		requestList.add(r);
 	}
 
@@ -577,7 +578,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	
 	private void syncRoll() {
 		Request r = GameRequests.syncRollRequest(currentGame);
-		requestManager.e(r, this);
+		requestManager.execute(r, this);
 		requestList.add(r);
 	}
 	
@@ -1464,12 +1465,12 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		// The banner shows only when every ad flag allows it, the start time has passed, and the
 		// game is not Talnorio.
 		if (!app.noAds && app.adsStartTime <= date.getTime() && !app.proVersion && !app.adFree
-				&& DiceUtils.shouldShowAds(app.adConfig) && !currentGame.gameKind.equalsIgnoreCase("Talnorio")) {
+				&& DiceUtils.isBannerEnabled(app.adsConfig) && !currentGame.gameKind.equalsIgnoreCase("Talnorio")) {
 			Log.e("Banner", "comp banner ");
 			AdView adView = (AdView) findViewById(R.id.adView);
 			if (adView != null) {
 				adView.setVisibility(View.VISIBLE);
-				adView.d(new l6.e_2.a_2().c());
+				adView.loadAd(new AdRequest.Builder().build());
 				Log.e("Banner", "added comp banner ");
 			}
 		}
@@ -1574,7 +1575,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		game.theirTotalPoints = -2;
 		
 		Request r = GameRequests.newGameRequest(game);
-		requestManager.e(r, this);
+		requestManager.execute(r, this);
 		requestList.add(r);
 	}
 	
@@ -1597,7 +1598,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		game.theirTotalPoints = -2;
 		
 		Request r = GameRequests.newGameRequest(game);
-		requestManager.e(r, this);
+		requestManager.execute(r, this);
 		requestList.add(r);
 	}
 
@@ -1685,7 +1686,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         }
 
         Request r = GameRequests.computerPlayRequest(play);
-        requestManager.e(r, requestListener);
+        requestManager.execute(r, requestListener);
         requestList.add(r);
     }
 
@@ -1710,7 +1711,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         play.computerWinner = true;
 
         Request r = GameRequests.computerPlayRequest(play);
-        requestManager.e(r, requestListener);
+        requestManager.execute(r, requestListener);
         requestList.add(r);
     }
 
@@ -1987,7 +1988,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	private void requestDeleteGame(long gameID) {
 		
 		Request r = GameRequests.deleteGameRequest(gameID);
-		requestManager.e(r, this);
+		requestManager.execute(r, this);
 		requestList.add(r);
 	}
 	
@@ -2035,8 +2036,8 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
      * revisited in onResume.
      */
     @Override
-    public void p(Request request, int i) {
-        if (request.d() == 11) {
+    public void onRequestConnectionError(Request request, int i) {
+        if (request.getRequestType() == 11) {
             if (requestList.contains(request)) {
                 requestList.remove(request);
             }
@@ -2044,18 +2045,18 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
     }
 
     @Override
-    public void x(Request request, Bundle bundle) {
+    public void onRequestCustomError(Request request, Bundle bundle) {
 
 
     }
 
 	/**
-	 * Result dispatch keyed on request.d(). Each branch acts only while the request is still in
+	 * Result dispatch keyed on request.getRequestType(). Each branch acts only while the request is still in
 	 * requestList. Results for requests already removed, for example in onResume, are ignored.
 	 */
 	@Override
-	public void q(Request request, Bundle resultData) {
-		switch (request.d()) {
+	public void onRequestFinished(Request request, Bundle resultData) {
+		switch (request.getRequestType()) {
 		// Restarts the same game kind in a new computer-game screen, handing over the result
 		// bundle as the game extra. Talnorio has no branch, so for Talnorio such a result only removes
 		// the request.
@@ -2284,7 +2285,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	    // runs against a paused or finishing screen.
 	    handler.removeCallbacksAndMessages(null);
         if (!requestList.isEmpty()) {
-            requestManager.g(this);
+            requestManager.removeRequestListener(this);
         }
         // Players are released here and rebuilt by loadSounds in onResume, so nothing that runs
         // between pause and resume may rely on them.
@@ -2322,11 +2323,11 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         // to 1 and c is visited.
         for (int i = 0; i < requestList.size(); i++) {
             Request r = requestList.get(i);
-            if (requestManager.f(r)) {
-                requestManager.c(this, r);
+            if (requestManager.isRequestInProgress(r)) {
+                requestManager.addRequestListener(this, r);
             }
             else {
-                requestManager.d(this, r);
+                requestManager.callListenerWithCachedData(this, r);
                 --i;
                 requestList.remove(r);
             }

@@ -1234,9 +1234,9 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
         for (int i = 0; i < pendingRequests.size(); i++) {
             final Request request = pendingRequests.get(i);
             if (requestManager.isRequestInProgress(request)) {
-                requestManager.c(this, request);
+                requestManager.addRequestListener(this, request);
             } else {
-                requestManager.d(this, request);
+                requestManager.callListenerWithCachedData(this, request);
                 i--;
                 pendingRequests.remove(request);
             }
@@ -1307,7 +1307,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
 
         // Every branch acts only on a request still in pendingRequests, so a result for a request
         // already dropped, for example by onResume, is ignored.
@@ -1376,7 +1376,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         // Any result reaching here clears busy and re-enables the leaderboard.
         busy = false;
         scoreboardFragment.setLeaderboardDisabled(false);

@@ -164,7 +164,7 @@ public class BlockListActivity extends DataDroidNoTitleActivity implements
     private void unblockUser(User user) {
         ChatSDK.contact()
                 .deleteContact(user, ConnectionType.Blocked)
-                .v(BlockListActivity::onUnblockSuccess,
+                .subscribe(BlockListActivity::onUnblockSuccess,
                         BlockListActivity::onUnblockError);
     }
 
@@ -284,7 +284,7 @@ public class BlockListActivity extends DataDroidNoTitleActivity implements
     public void onRequestConnectionError(Request request, int code) {
         progressDialog.dismiss();
         // 26: get user by id request
-        if (request.d() == 26) {
+        if (request.getRequestType() == 26) {
             if (pendingRequests.contains(request)) {
                 pendingRequests.remove(request);
                 showErrorToast(R.string.cannot_find_user);
@@ -297,9 +297,9 @@ public class BlockListActivity extends DataDroidNoTitleActivity implements
     }
 
     @Override
-    public void q(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         progressDialog.dismiss();
-        if (request.d() == 26) {
+        if (request.getRequestType() == 26) {
             if (pendingRequests.contains(request)) {
                 pendingRequests.remove(request);
             }
@@ -307,7 +307,7 @@ public class BlockListActivity extends DataDroidNoTitleActivity implements
     }
 
     @Override
-    public void x(Request request, Bundle data) {
+    public void onRequestCustomError(Request request, Bundle data) {
     }
 
 

@@ -58,7 +58,7 @@ import requests.GameRequests;
  * that list.
  */
 public class CreateGameActivity extends DataDroidNoTitleActivity implements
-        RequestManager.b_2, View.OnClickListener {
+        RequestManager.RequestListener, View.OnClickListener {
 
     private ArrayList<User> previousUsers;
     private EditText usernameEditText;
@@ -150,7 +150,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
         game.myTotalScore = 0L;
         game.theirTotalScore = 0L;
         Request request = GameRequests.getCreateGameRequest(game);
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
         // For a practice game, theirUserID is whatever new Game() left there.
         clearAvatarCache(game.theirUserID);
@@ -207,7 +207,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 .getString(R.string.message_getting_previous_opponents));
         progressDialog.show();
         Request request = GameRequests.getPreviousUsersRequest();
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
 
     }
@@ -220,7 +220,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 .getString(R.string.message_finding_random_user));
         progressDialog.show();
         Request request = GameRequests.getRandomUserRequest();
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
 
     }
@@ -270,7 +270,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 .getString(R.string.message_joining_queue));
         progressDialog.show();
         Request request = GameRequests.getJoinBonusQueueRequest(gameKind);
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
 
     }
@@ -280,7 +280,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 .getString(R.string.message_joining_queue));
         progressDialog.show();
         Request request = GameRequests.getJoinQueueRequest(gameKind);
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
 
     }
@@ -443,7 +443,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
             // Percent-escapes reserved characters, such as spaces or '/', before the name is put
             // into the request.
             Request request = GameRequests.getUserRequest(Uri.encode(username));
-            requestManager.e(request, this);
+            requestManager.execute(request, this);
             pendingRequests.add(request);
 
         }
@@ -889,7 +889,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     protected void onPause() {
         super.onPause();
         if (!pendingRequests.isEmpty()) {
-            requestManager.g(this);
+            requestManager.removeRequestListener(this);
 
         }
 
@@ -913,11 +913,11 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     }
 
     @Override
-    public void p(Request request, int error) {
+    public void onRequestConnectionError(Request request, int error) {
         // The progress dialog is dismissed for every reply, including ones for requests no longer
         // tracked.
         progressDialog.dismiss();
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             // random opponent
             case 100: {
                 if (pendingRequests.contains(request)) {
@@ -975,14 +975,14 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     }
 
     @Override
-    public void C(Request request) {
+    public void onRequestDataError(Request request) {
 
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         progressDialog.dismiss();
-        switch (request.d()) {
+        switch (request.getRequestType()) {
             // game created
             case 6: {
                 if (pendingRequests.contains(request)) {
@@ -1206,7 +1206,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
 
     }
 

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import sdk.chat.ui.ChatSDKUI;
 import sdk.chat.ui.activities.ChatActivity;
+import sdk.chat.ui.fragments.ChatFragment;
 
 public class CustomChatActivity extends ChatActivity {
     @Override
@@ -38,13 +39,13 @@ public class CustomChatActivity extends ChatActivity {
             chatFragment = ChatSDKUI.getChatFragment(thread);
 
             // Then add a fragment to the chat Activity
-            getSupportFragmentManager().p()
-                    .b(R.id.chatViewWrapper, chatFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.chatViewWrapper, chatFragment)
+                    .commit();
         }
         else {
             // getting the fragment already created
-            chatFragment = (yb.e_2)getSupportFragmentManager().j0(R.id.chatViewWrapper);
+            chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chatViewWrapper);
         }
 
     }

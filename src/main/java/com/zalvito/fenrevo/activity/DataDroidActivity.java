@@ -14,7 +14,7 @@ import com.zalvito.fenrevo.R;
 
 import java.util.ArrayList;
 
-import state.AppState;
+import imagecache.AppState;
 import requests.RequestDispatcher;
 
 public class DataDroidActivity extends FragmentActivity {

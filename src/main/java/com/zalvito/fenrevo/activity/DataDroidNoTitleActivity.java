@@ -11,7 +11,7 @@ import com.zalvito.fenrevo.FenreVoApplication;
 
 import java.util.ArrayList;
 
-import state.AppState;
+import imagecache.AppState;
 import requests.RequestDispatcher;
 
 public class DataDroidNoTitleActivity extends FragmentActivity  {

@@ -34,10 +34,10 @@ import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.components.CustomImageButton;
 import com.zalvito.fenrevo.util.BlockManager;
-import com.zalvito.fenrevo.sample.MessageHolders;
-import com.zalvito.fenrevo.sample.MessageInput;
-import com.zalvito.fenrevo.sample.MessagesList;
-import com.zalvito.fenrevo.sample.MessagesListAdapter;
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesList;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.zalvito.fenrevo.sample.common.data.model.Message;
 import com.zalvito.fenrevo.sample.common.data.model.User;
 import com.zalvito.fenrevo.sample.media.holders.IncomingVoiceMessageViewHolder;
@@ -174,7 +174,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
         // view.
         recordingLayout.setVisibility(View.INVISIBLE);
         statusText = (TextView) findViewById(R.id.recording_status);
-        statusText.setTypeface(app.typeface);
+        statusText.setTypeface(app.fontGrobold);
         statusText.setText("Waiting...");
 
         recordButton = (CustomImageButton) findViewById(R.id.button_record);
@@ -789,7 +789,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
         public void run() {
             // The four-argument speak exists from API 21. Older devices use the three-argument
             // form. QUEUE_FLUSH cuts off any speech in progress.
-            if (app.ttsEnabled)
+            if (app.talkBackOn)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     app.tts.speak(statusMessage,TextToSpeech.QUEUE_FLUSH,null,null);
                 } else {

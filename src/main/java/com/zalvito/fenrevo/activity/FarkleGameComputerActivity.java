@@ -433,7 +433,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 	final Runnable playCashSoundTask = new Runnable() {
 		public void run() {
-			SoundHelper.play(cashRegisterSound);
+			SoundHelper.playSound(cashRegisterSound);
 		}
 	};
 
@@ -2806,7 +2806,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	@Override
 	protected void playSplatEffect() {
 		if (app.soundOn && app.farkleSplatOn) {
-			SoundHelper.play(splatSound);
+			SoundHelper.playSound(splatSound);
 		}
 		farkleSplatView.startAnimation(splatAnimation);
 	}
@@ -2826,7 +2826,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		disableAllDice();
 
 		if (app.soundOn) {
-			SoundHelper.play(cashRegisterSound);
+			SoundHelper.playSound(cashRegisterSound);
 		}
 
 		speechText = resources.getString(R.string.holding) + rollScore;

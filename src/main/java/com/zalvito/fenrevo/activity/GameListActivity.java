@@ -1,4 +1,14 @@
 package com.zalvito.fenrevo.activity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -95,16 +105,16 @@ import requests.GameRequests;
 import sdk.chat.core.session.ChatSDK;
 import sdk.chat.core.types.ConnectionType;
 
-import y7.f_2;
-import y7.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class GameListActivity extends DataDroidActivity implements RequestManager.b_2,
-		OnClickListener, PullToRefreshBase.i_2<ListView>, EventListener {
+public class GameListActivity extends DataDroidActivity implements RequestManager.RequestListener,
+		OnClickListener, PullToRefreshBase.OnRefreshListener<ListView>, EventListener {
 
 	CallbackManager callbackManager;
 	Handler handler = new Handler();
 
-	private b7.c_2 rewardedAd;
+	private RewardedAd rewardedAd;
 	User user;
 
 	Handler uiHandler;
@@ -340,8 +350,8 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				});
 
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
-		pullToRefreshList.R(this);
-		gameList = pullToRefreshList.t();
+		pullToRefreshList.setOnRefreshListener(this);
+		gameList = pullToRefreshList.getRefreshableView();
 		gameList.setAdapter(adapter);
 
 		loadingDialog = new Dialog(this);
@@ -421,8 +431,8 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	private void sendNudge(long nudgeGameId2) {
 		sendingDialog.show();
 		Request nudgeRequest = GameRequests.nudge(nudgeGameId2);
-		nudgeRequest.g("gameID", nudgeGameId2);
-		RequestHelper.e(nudgeRequest, this);
+		nudgeRequest.put("gameID", nudgeGameId2);
+		requestManager.execute(nudgeRequest, this);
 		pendingRequests.add(nudgeRequest);
 		updateNudgeDate(nudgeGameId2);
 	}
@@ -645,8 +655,8 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 			if (sharedPreferences != null && !sharedPreferences.getBoolean("user_checked", false)) {
 				ChatFirebaseHelper chatFirebaseHelper = new ChatFirebaseHelper();
-				chatFirebaseHelper.checkUser(app.userId.toString());
-				chatFirebaseHelper.updateUser(app.userId.toString(), app.username);
+				chatFirebaseHelper.ensureUserXref(app.userId.toString());
+				chatFirebaseHelper.saveNameSearch(app.userId.toString(), app.username);
 				//Set Shared Preferences key so code isn't run again
 				sharedPreferences.edit().putBoolean("user_checked", true).apply();
 			}
@@ -659,9 +669,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		registerNotifListener();
 		loadAwardPreference("pDWTournAward");
 		loadAwardPreference("pDWPlayAward");
-		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new f_2<String>() {
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
-			public void onComplete(l_2<String> task) {
+			public void onComplete(Task<> task) {
 				if (!task.isSuccessful()) {
 					Log.w("ChatSDK", "Fetching FCM token failed", task.getException());
 					return;
@@ -694,7 +704,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 						.getDefaultSharedPreferences(getApplicationContext())
 						.getLong("userID", 0)),
 						String.valueOf(getAppVersionCode()));
-		RequestHelper.e(RateGameRequest, this);
+		requestManager.execute(RateGameRequest, this);
 		pendingRequests.add(RateGameRequest);
 		if (app.amazonBuild)
 			startActivity(new Intent("android.intent.action.VIEW", Uri
@@ -706,8 +716,8 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 
 	private void requestGame(long gameId, boolean isRematch) {
 		Request requestMoreRollsRequest = GameRequests.getGame(gameId);
-		requestMoreRollsRequest.j("isRematch", isRematch);
-		RequestHelper.e(requestMoreRollsRequest, this);
+		requestMoreRollsRequest.put("isRematch", isRematch);
+		requestManager.execute(requestMoreRollsRequest, this);
 		pendingRequests.add(requestMoreRollsRequest);
 	}
 
@@ -773,14 +783,14 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	
 	private void showRewardedVideo() {
 		if (rewardedAd != null) {
-			rewardedAd.d(this, new l6.n_2() {
+			rewardedAd.show(this, new OnUserEarnedRewardListener() {
 				@Override
-				public void a(b7.b_2 reward) {
+				public void onUserEarnedReward(RewardItem reward) {
 					Log.d("GameListActivity", "The user earned the reward amount of - " +
-							reward.a());
+							reward.getAmount());
 					Log.d("GameListActivity", "The user earned the reward type of - " +
 							reward.getType());
-					claimVideoReward(Integer.toString(reward.a()));
+					claimVideoReward(Integer.toString(reward.getAmount()));
 				}
 			});
 		} else {
@@ -971,7 +981,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		theirRematch.roundCount = 1L;
 		theirRematch.friends = rematchGame.friends;
 		Request createGameRequest = GameRequests.createGame(theirRematch);
-		RequestHelper.e(createGameRequest, this);
+		requestManager.execute(createGameRequest, this);
 		pendingRequests.add(createGameRequest);
 	}
 
@@ -993,7 +1003,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				.getDefaultSharedPreferences(this);
 		long userID = preferences.getLong("userID", 0);
 		Request claimVideoRewardRequest = GameRequests.claimReward(String.valueOf(userID), goldEarned);
-		RequestHelper.e(claimVideoRewardRequest, this);
+		requestManager.execute(claimVideoRewardRequest, this);
 		pendingRequests.add(claimVideoRewardRequest);
 	}
 
@@ -1008,7 +1018,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			loadingDialog.dismiss();
 		if (pullRefreshing) {
 			pullRefreshing = false;
-			pullToRefreshList.I();
+			pullToRefreshList.onRefreshComplete();
 		}
 	}
 
@@ -1033,16 +1043,16 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		logon.deviceVersion = android.os.Build.VERSION.RELEASE;
 		logon.notificationToken = "(null)";
 		final Request requestLogon = GameRequests.logon(logon);
-		RequestHelper.e(requestLogon, this);
+		requestManager.execute(requestLogon, this);
 		pendingRequests.add(requestLogon);
 	}
 
 	private void createFirebaseUser() {
 		String a11yUsername = "DW" + app.userId + "@accounts.example";
 		String a11yPassword = app.userId.toString();
-		firebaseAuth.createUserWithEmailAndPassword(a11yUsername, a11yPassword).addOnCompleteListener(this, new f_2<AuthResult>() {
+		firebaseAuth.createUserWithEmailAndPassword(a11yUsername, a11yPassword).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(l_2<AuthResult> task) {
+			public void onComplete(Task<> task) {
 				if (task.isSuccessful()) {
 					System.out.println("ChatSDK: firebase user created");
 					registerFcmToken();
@@ -1055,9 +1065,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		firebaseAuth = FirebaseAuth.getInstance();
 		String a11yUsername = "DW" + app.userId + "@accounts.example";
 		String a11yPassword = app.userId.toString();
-		firebaseAuth.signInWithEmailAndPassword(a11yUsername, a11yPassword).addOnCompleteListener(this, new f_2<AuthResult>() {
+		firebaseAuth.signInWithEmailAndPassword(a11yUsername, a11yPassword).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(l_2<AuthResult> task) {
+			public void onComplete(Task<> task) {
 				if (task.isSuccessful()) {
 					System.out.println("ChatSDK: firebase logged in");
 					registerFcmToken();
@@ -1079,7 +1089,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				uiHandler.postDelayed(timeoutRunnable, 30000);
 			} catch (Exception e) {
 			}
-			RequestHelper.e(_gameListRequest, this);
+			requestManager.execute(_gameListRequest, this);
 			pendingRequests.add(_gameListRequest);
 
 			Purchases.getSharedInstance().getCustomerInfo(new ReceiveCustomerInfoCallback() {
@@ -1101,7 +1111,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
                         app.rated = flag;
                         app.lastUserSeen = flag;
                         app.resumeAfterAd = flag;
-                        app.blackWidowDice = flag;
+                        app.blackWidowOwned = flag;
                         app.adsLoaded = flag;
 
 					} else
@@ -1120,7 +1130,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
                         app.rated = flag;
                         app.lastUserSeen = flag;
                         app.resumeAfterAd = flag;
-                        app.blackWidowDice = flag;
+                        app.blackWidowOwned = flag;
                         app.adsLoaded = flag;
 					}
 					Date expirationDate = customerInfo.getExpirationDateForEntitlement("unlimitedRolls");
@@ -1156,7 +1166,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 						if (sku.toString().equals("zalvito.fenrevo.blackdragon"))
 							app.resumeAfterAd = true;
 						if (sku.toString().equals("zalvito.fenrevo.blackwidow"))
-							app.blackWidowDice = true;
+							app.blackWidowOwned = true;
 						if (sku.toString().equals("zalvito.fenrevo.stats"))
 							app.adsLoaded = true;
 					}
@@ -1171,19 +1181,19 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 
 	private void fetchUserInfo() {
 		Request userInfoRequest = GameRequests.userInfo();
-		RequestHelper.e(userInfoRequest, this);
+		requestManager.execute(userInfoRequest, this);
 		pendingRequests.add(userInfoRequest);
 	}
 
 	@Override
-	public void A(PullToRefreshBase<ListView> refreshView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		pullRefreshing = true;
 		refreshGames();
 	}
 
 	@Override
-	public void C(Request request) {
-		switch (request.d()) {
+	public void onRequestDataError(Request request) {
+		switch (request.getRequestType()) {
 		case 21:
 			dismissQuietly(sendingDialog);
 			if (pendingRequests.contains(request))
@@ -1216,7 +1226,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		super.onPause();
 		handler.removeCallbacks(retryRunnable);
 		if (!pendingRequests.isEmpty())
-			RequestHelper.g(this);
+			requestManager.removeRequestListener(this);
 	}
 
 	@Override
@@ -1231,19 +1241,19 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		if (!pendingRequests.isEmpty()) {
 			for (int i = 0; i < pendingRequests.size(); i++) {
 				Request request = pendingRequests.get(i);
-				if (request.d() == 0) {
-					if (RequestHelper.f(request))
-						RequestHelper.c(this, request);
+				if (request.getRequestType() == 0) {
+					if (requestManager.isRequestInProgress(request))
+						requestManager.addRequestListener(this, request);
 					else {
 						pendingRequests.remove(request);
 						i--;
 					}
-				} else if (request.d() == 1) {
-					if (RequestHelper.f(request))
-						RequestHelper.c(this, request);
+				} else if (request.getRequestType() == 1) {
+					if (requestManager.isRequestInProgress(request))
+						requestManager.addRequestListener(this, request);
 					else
-						RequestHelper.d(this, request);
-				} else if (request.d() == 17) {
+						requestManager.callListenerWithCachedData(this, request);
+				} else if (request.getRequestType() == 17) {
 					// this request type stays in the list untouched
 				} else {
 					pendingRequests.remove(request);
@@ -1277,8 +1287,8 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	}
 
 	@Override
-	public void p(Request request, int errorCode) {
-		switch (request.d()) {
+	public void onRequestConnectionError(Request request, int errorCode) {
+		switch (request.getRequestType()) {
 			case 0:
 				dismissLoading();
 				if (pendingRequests.contains(request)) {
@@ -1309,10 +1319,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	}
 
 	@Override
-	public void q(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		String gold;
 
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 1:
 			if (pendingRequests.contains(request)) {
 				pendingRequests.remove(request);
@@ -1376,7 +1386,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				app.facebookLogin = gameUser.bunnyDice;
 				app.vibrationOn = gameUser.peaceDice;
 				app.resumeAfterAd = gameUser.blackDragonDice;
-				app.blackWidowDice = gameUser.blackWidowDice;
+				app.blackWidowOwned = gameUser.blackWidowDice;
 				app.premiumUser = gameUser.dogDice;
 				app.debugMode = gameUser.catDice;
 				app.rated = gameUser.wineDice;
@@ -1388,7 +1398,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				Log.e("VIDEO: ", "Gold = " + app.gold);
 				app.notificationId = (int) gameUser.gamesWon;
 				if (app.loginPending || app.notificationFlags <= 1) {
-					DiceUtils.updateStats(this,
+					DiceUtils.loadMedals(this,
 							app.notificationId,
 							app.notificationFlags);
 					app.loginPending = false;
@@ -1400,11 +1410,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				long newLevel = gameUser.newLevel;
 				// if there is a new level
 				if (newLevel > 0) {
-					String levelTitle = DiceUtils.getLevelTitle(
+					String levelTitle = DiceUtils.getLevelUpText(
 							newLevel,
 							resources, getPackageName());
-					Long goldEarned = DiceUtils
-							.getLevelGold(gameUser.newLevel);
+					Long goldEarned = DiceUtils.getLevelXp(gameUser.newLevel);
 					app.gold += goldEarned;
 					Bundle params = new Bundle();
 					params.putString("level", String.valueOf(gameUser.newLevel));
@@ -1445,7 +1454,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		case 9: {
 			if (pendingRequests.contains(request)) {
 				pendingRequests.remove(request);
-				boolean isRematch = request.a("isRematch");
+				boolean isRematch = request.getBoolean("isRematch");
 				Game game = resultData
 						.getParcelable("com.zalvito.fenrevo.data.extra.game");
 				if (game != null) {
@@ -1578,8 +1587,8 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	}
 
 	@Override
-	public void x(Request request, Bundle resultData) {
-		switch (request.d()) {
+	public void onRequestCustomError(Request request, Bundle resultData) {
+		switch (request.getRequestType()) {
 		case 21:
 			dismissQuietly(sendingDialog);
 			if (pendingRequests.contains(request)) {
@@ -1985,9 +1994,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			usernameText.setText(app.username);
 
 			// get the level from the ranking int
-			int level = DiceUtils.getLevel(gameUser.rankingNumber);
+			int level = DiceUtils.computeLevel(gameUser.rankingNumber);
 			// get percent of level attained as a double 0.0 - 1.0
-			double progress = DiceUtils.getLevelProgress(gameUser.rankingNumber);
+			double progress = DiceUtils.levelProgress(gameUser.rankingNumber);
 			// set max progress level to 1000
 			levelProgress.setMax((int) 1000);
 
@@ -2002,7 +2011,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			levelProgress.setProgress(scaledProgress.intValue());
 			levelProgress.setContentDescription("Level Progress:"+percent.intValue() +"%.");
 
-			String rankValueString = DiceUtils.getRank(level);
+			String rankValueString = DiceUtils.getRankName(level);
 			rankValue.setText(rankValueString);
 			rankValue.setContentDescription(String.format(getResources().getString(R.string.rank))+" "+rankValueString);
 			levelValue.setText(Integer.toString(level));
@@ -2111,7 +2120,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		}
 
 		public void bind() {
-			tournamentMode = DiceUtils.getJoinMode();
+			tournamentMode = DiceUtils.randomTier();
 			switch (tournamentMode) {
 			case 1:
 				joinText.setText(getResources()
@@ -2141,7 +2150,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				joinDesc.setText(getResources().getString(
 						R.string.play_computer));
 
-				int url = DiceUtils.getComputerPlayerImage();
+				int url = DiceUtils.randomAvatarResource();
 				joinImage.setImageResource(url);
 				break;
 			}
@@ -2233,10 +2242,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					}
 
 				} else
-					pictureURL = DiceUtils.getComputerAvatar(game.theirUserID);
+					pictureURL = DiceUtils.getAvatarUri(game.theirUserID);
 				imageLoader.displayImage(pictureURL, avatarImage, imageOptions);
 
-				String playingWith = DiceUtils.getOpponentName(game);
+				String playingWith = DiceUtils.getTheirUsername(game);
 				playingWithText.setText(String.format(
 						resources.getString(R.string.diceWith),
 						game.gameKind,
@@ -2268,34 +2277,34 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					if (game.myTurn) {
 						scoreText.setText(String.format(
 								resources.getString(R.string.theyScoredOn),
-								game.theirLastRoundScore, DiceUtils.getYatzyCategory(game.theirRoll)));
+								game.theirLastRoundScore, DiceUtils.categoryName(game.theirRoll)));
 					} else {
 						scoreText.setText(String.format(resources
 								.getString(R.string.youScoredOn),
 								game.myLastRoundScore,
-								DiceUtils.getYatzyCategory(game.myRoll)));
+								DiceUtils.categoryName(game.myRoll)));
 					}
 				} else if (game.gameKind.equalsIgnoreCase("Talnorio")) {
 					if (game.myTurn) {
 						scoreText.setText(String.format(
 								resources.getString(R.string.theyScoredOn),
-								game.theirLastRoundScore, DiceUtils.getTalnorioCategory(game.theirRoll)));
+								game.theirLastRoundScore, DiceUtils.boardCategoryName(game.theirRoll)));
 					} else {
 						scoreText.setText(String.format(resources
 								.getString(R.string.youScoredOn),
 								game.myLastRoundScore,
-								DiceUtils.getTalnorioCategory(game.myRoll)));
+								DiceUtils.boardCategoryName(game.myRoll)));
 					}
 				} else {
 					// new Game still needs a label "New Game"
 					scoreText.setText(R.string.new_game);
 				}
-				this.lastPlayedText.setText(DiceUtils.getTimeAgo(
+				this.lastPlayedText.setText(DiceUtils.getLastMoveText(
 						new Date(game.lastPlayDate), resources));
 				this.lastPlayedText.setTextColor(resources
 						.getColor(R.color.orange));
 
-				DiceUtils.bindUserStatus(String.valueOf(game.theirUserID), avatarImage, lastPlayedText);
+				DiceUtils.setOnlineColor(String.valueOf(game.theirUserID), avatarImage, lastPlayedText);
 				isTourn = false;
 
 			} else { // tournament
@@ -2314,7 +2323,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 							game.myTotalScore));
 				}
 
-				lastPlayedText.setText(DiceUtils.getTimeAgo(
+				lastPlayedText.setText(DiceUtils.getLastMoveText(
 						new Date(game.lastPlayDate), resources));
 
 				isTourn = true;
@@ -2441,7 +2450,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			}
 			imageLoader.displayImage(pictureURL, avatarImage, imageOptions);
 
-			String playingWith = DiceUtils.getOpponentName(game);
+			String playingWith = DiceUtils.getTheirUsername(game);
 
 			playingWithText.setText(String.format(
 					resources.getString(R.string.diceWith),
@@ -2561,7 +2570,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				practiceText
 						.setText(R.string.talnorio_practice);
 
-			String date = DiceUtils.getTimeAgo(
+			String date = DiceUtils.getLastMoveText(
 					new Date(game.lastPlayDate), resources);
 
 			lastPlayedText.setText(date);
@@ -2581,7 +2590,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			}
 			if (pullRefreshing) {
 				pullRefreshing = false;
-				pullToRefreshList.I();
+				pullToRefreshList.onRefreshComplete();
 			}
 		}
 	};
@@ -2591,9 +2600,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		public void run() {
 			if (app.talkBackOn) {
 				if (Build.VERSION.SDK_INT >= 21) {
-					app.textToSpeech.speak(speechText, 0, null, null);
+					app.tts.speak(speechText, 0, null, null);
 				} else {
-					app.textToSpeech.speak(speechText, 0, null);
+					app.tts.speak(speechText, 0, null);
 				}
 			}
 		}
@@ -2708,9 +2717,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		String action = awardName + "/" + today;
 
 		dbRef = FirebaseDatabase.getInstance().getReference();
-		dbRef.child(action + "/" + app.userId).orderByKey().limitToFirst(1).get().addOnCompleteListener(new f_2<DataSnapshot>() {
+		dbRef.child(action + "/" + app.userId).orderByKey().limitToFirst(1).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
 			@Override
-			public void onComplete(l_2<DataSnapshot> task) {
+			public void onComplete(Task<> task) {
 				if (task.getResult().exists()) {
 					return;
 				} else {
@@ -2722,11 +2731,11 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					if (awardName.equalsIgnoreCase("pDWDaily_PlayAward")) {
 						claimVideoReward(preferences.getString("pDWPlayAward", "5"));
 						showMessageDialog("awardplay");
-						DiceUtils.recordStreak("DW_DayStreakPlay", app.userId.toString(), app.username, app.country);
+						DiceUtils.recordDailyLeader("DW_DayStreakPlay", app.userId.toString(), app.username, app.country);
 					} else {
 						claimVideoReward(preferences.getString("pDWTournAward", "10"));
 						showMessageDialog("awardtourn");
-						DiceUtils.recordStreak("DW_DayStreakTourn", app.userId.toString(), app.username, app.country);
+						DiceUtils.recordDailyLeader("DW_DayStreakTourn", app.userId.toString(), app.username, app.country);
 					}
 
 				}
@@ -3035,9 +3044,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					showTip();
 			}
 		}
-		MobileAds.a(this, new p6.c_2() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(p6.b_2 initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 				Log.d("GameListActivity", "Loading ad...");
 				loadRewardedAd();
 			}
@@ -3045,18 +3054,18 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	}
 	
 	public void loadRewardedAd() {
-		b7.c_2.b(this, "ca-app-pub-0000000000000000/0000000000",
-				new l6.e_2.a_2().c(),
-				new b7.d_2() {
+		RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000000",
+				new AdRequest.Builder().build(),
+				new RewardedAdLoadCallback() {
 					@Override
-					public void a(l6.k_2 loadAdError) {
-						Log.d("GameListActivity", loadAdError.c());
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
+						Log.d("GameListActivity", loadAdError.getMessage());
 						Log.d("GameListActivity", "Couldn't load ad...");
 						rewardedAd = null;
 					}
 
 					@Override
-					public void b(b7.c_2 mRewardedAd) {
+					public void onAdLoaded(RewardedAd mRewardedAd) {
 						rewardedAd = mRewardedAd;
 						Log.d("GameListActivity", "Ad was loaded.");
 						showRewardedAd();
@@ -3065,9 +3074,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	}
 	
 	public void showRewardedAd() {
-		rewardedAd.c(new l6.j_2() {
+		rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 			@Override
-			public void b() {
+			public void onAdDismissedFullScreenContent() {
 				Log.d("GameListActivity", "Ad was dismissed.");
 				// Don't forget to set the ad reference to null so you
 				// don't show the ad a second time.
@@ -3076,12 +3085,12 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			}
 
 			@Override
-			public void c(l6.a_2 adError) {
+			public void onAdFailedToShowFullScreenContent(AdError adError) {
 				Log.d("GameListActivity", "Ad failed to show.");
 			}
 
 			@Override
-			public void e() {
+			public void onAdShowedFullScreenContent() {
 				Log.d("GameListActivity", "Ad was shown.");
 			}
 		});
@@ -3128,7 +3137,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			user.setName(app.username);
 			user.setAvatarURL(app.displayName);
 			user.setStatus(String.valueOf(app.notificationFlags));
-			ChatSDK.core().pushUser().v(() -> onPushSuccess(), throwable -> onPushError(throwable));
+			ChatSDK.core().pushUser().subscribe(() -> onPushSuccess(), throwable -> onPushError(throwable));
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("vo", voIsON);
 			params.put("name", app.username);
@@ -3168,7 +3177,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 
 		Log.e("GameListActivity", "blocking user" + l);
 		Request blockRequest = GameRequests.blockUser(l);
-		RequestHelper.e(blockRequest, this);
+		requestManager.execute(blockRequest, this);
 	}
 
 	@Override

@@ -166,9 +166,9 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
             System.out.println("clicked drawer");
             if(drawerOpen) {
                 drawerOpen = false;    
-                drawerLayout.j(drawer, true);
+                drawerLayout.closeDrawer(drawer, true);
             } else {
-                drawerLayout.x(drawer, true);    
+                drawerLayout.openDrawer(drawer, true);    
                 drawerOpen = true;
             }
         }
@@ -188,7 +188,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
         super.onPause();
 
         if (!pendingRequests.isEmpty()) {
-            requestManager.unregister(this);
+            requestManager.removeRequestListener(this);
         }
     }
 
@@ -200,20 +200,20 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
             for (int i = 0; i < pendingRequests.size(); i++) {
                 Request request = pendingRequests.get(i);
                 // 0: game list request, 1: logon request
-                if (request.d() == 0) {
-                    if (requestManager.isRunning(request)) {
-                        requestManager.attach(this, request);
+                if (request.getRequestType() == 0) {
+                    if (requestManager.isRequestInProgress(request)) {
+                        requestManager.addRequestListener(this, request);
                     }
                     else {
                         pendingRequests.remove(request);
                         i--;
                     }
-                } else if (request.d() == 1) {
-                    if (requestManager.isRunning(request)) {
-                        requestManager.attach(this, request);
+                } else if (request.getRequestType() == 1) {
+                    if (requestManager.isRequestInProgress(request)) {
+                        requestManager.addRequestListener(this, request);
                     }
                     else {
-                        requestManager.deliver(this, request);
+                        requestManager.callListenerWithCachedData(this, request);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
     }
 
     @Override
-    public void x(Request request, Bundle data) {
+    public void onRequestCustomError(Request request, Bundle data) {
     }
 
     @Override
@@ -240,8 +240,8 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
     }
 
     @Override
-    public void q(Request request, Bundle data) {
-        int requestType = request.d();
+    public void onRequestFinished(Request request, Bundle data) {
+        int requestType = request.getRequestType();
         if (requestType == 1) {
             if (pendingRequests.contains(request)) {
                 pendingRequests.remove(request);
@@ -252,7 +252,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
                 pendingRequests.remove(request);
                 if(refreshing) {
                     progressDialog.dismiss();
-                    pullRefreshScrollView.I();
+                    pullRefreshScrollView.onRefreshComplete();
                 }
             }
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.dice.helpers.DateParser;
 import app.dice.helpers.DiceUtils;
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -49,7 +49,7 @@ import java.util.Date;
  * which source and labels are used.
  */
 public class LeaderboardsActivity extends DataDroidActivity
-		implements RequestManager.b_2, View.OnClickListener, AdapterView.OnItemSelectedListener {
+		implements RequestManager.RequestListener, View.OnClickListener, AdapterView.OnItemSelectedListener {
 	private ProgressDialog progressDialog;
 	FenreVoApplication application;
 
@@ -83,7 +83,7 @@ public class LeaderboardsActivity extends DataDroidActivity
 			progressDialog.show();
 			
 	      Request highScoreRequest = GameRequests.highScores(category, game);
-	      requestManager.e(highScoreRequest, this);
+	      requestManager.execute(highScoreRequest, this);
 	      pendingRequests.add(highScoreRequest);
 	}
 
@@ -93,7 +93,7 @@ public class LeaderboardsActivity extends DataDroidActivity
 	              resources.getString(R.string.message_getting_leaders));
 			progressDialog.show();			
 			Request leadersRequest = GameRequests.leaders(category, game, pageQuery);
-			requestManager.e(leadersRequest, this);
+			requestManager.execute(leadersRequest, this);
 		    pendingRequests.add(leadersRequest);
 }
 
@@ -150,8 +150,8 @@ public class LeaderboardsActivity extends DataDroidActivity
 		// Otherwise it is removed from layout.
 		if(!application.adFree && !application.hintsShown){
 			AdView mAdView = (AdView) findViewById(R.id.adView);
-			AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-			mAdView.d(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
 		} else {
 			
 			((AdView) findViewById(R.id.adView)).setVisibility(View.GONE);
@@ -229,7 +229,7 @@ private void showDailyLeaders(){
 	  super.onPause();
 		
 		if (!pendingRequests.isEmpty()) {
-			requestManager.g(this);
+			requestManager.removeRequestListener(this);
 		}
 	}
 
@@ -390,13 +390,13 @@ private void showDailyLeaders(){
 	    ImageView country;
 	  }
 	@Override
-	public void q(Request req, Bundle result) {
+	public void onRequestFinished(Request req, Bundle result) {
 
 	  progressDialog.dismiss();
 
 	  // The 90 branch reads a leaders page and the 89 branch reads a high-score list. Other types
 	  // only close the dialog.
-	  switch (req.d()) {
+	  switch (req.getRequestType()) {
 
 		case 90:
 
@@ -437,11 +437,11 @@ private void showDailyLeaders(){
 	}
 
 	@Override
-	public void p(Request req, int e) {
+	public void onRequestConnectionError(Request req, int e) {
 		
 		// On error only the dialog is closed, so the list keeps whatever it showed before.
 		progressDialog.dismiss();
-		switch (req.d()) {
+		switch (req.getRequestType()) {
 		default:
 		break;
 		}
@@ -449,13 +449,13 @@ private void showDailyLeaders(){
 	}
 
 	@Override
-	public void x(Request request, Bundle bundle) {
+	public void onRequestCustomError(Request request, Bundle bundle) {
 
 		
 	}
 
 	@Override
-	public void C(Request request) {
+	public void onRequestDataError(Request request) {
 
 	}
 	

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import requests.GameRequests;
 
-public class LogonActivity extends DataDroidActivity implements RequestManager.b_2, View.OnFocusChangeListener, View.OnClickListener{
+public class LogonActivity extends DataDroidActivity implements RequestManager.RequestListener, View.OnFocusChangeListener, View.OnClickListener{
 	
 	private static final String TAG = LogonActivity.class.getSimpleName();
 
@@ -64,7 +64,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 	private EditText emailEditText;
 	private EditText usernameEmailEditText;
 	
-	private RequestManager.b_2 requestListener;
+	private RequestManager.RequestListener requestListener;
 
 	private boolean autoLogon = false;
 
@@ -161,7 +161,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 
 		user.version = String.valueOf(versionCode);
 		Request request = GameRequests.createUser(user);
-		RequestHelper.e(request, this);
+		requestManager.execute(request, this);
 
 		// p() and q() act only on requests still held in pendingRequests, and each request is
 		// removed once handled. A request missing from the list has its result ignored.
@@ -214,7 +214,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 			user.version = String.valueOf(versionCode);
 	
 			Request request = GameRequests.createUser(user);
-			RequestHelper.e(request, this);
+			requestManager.execute(request, this);
 	
 			pendingRequests.add(request);
 		}
@@ -294,7 +294,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 		
 
 		Request request = GameRequests.facebookLogon(logon, fbToken);
-		RequestHelper.e(request, this);
+		requestManager.execute(request, this);
 
 		pendingRequests.add(request);
 	}
@@ -335,7 +335,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 			logon.notificationToken = token;
 			
 			Request request = GameRequests.logon(logon);
-			RequestHelper.e(request, this);
+			requestManager.execute(request, this);
 	
 			pendingRequests.add(request);			
 		}
@@ -354,7 +354,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 		resetProgressDialog.show();
 
 		Request request = GameRequests.requestPasswordReset(usernameEmailEditText.getText().toString());
-		RequestHelper.e(request, this);
+		requestManager.execute(request, this);
 
 		pendingRequests.add(request);
 	}
@@ -547,7 +547,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
      			user.version = String.valueOf(versionCode);
      			
             	Request request = GameRequests.createUser(user);
-       			RequestHelper.e(request, requestListener);
+       			requestManager.execute(request, requestListener);
      			pendingRequests.add(request);
 
             }
@@ -654,9 +654,9 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Calls RequestHelper.g only while requests are outstanding.
+		// Calls removeRequestListener only while requests are outstanding.
 		if (!pendingRequests.isEmpty()) {
-			RequestHelper.g(this);
+			requestManager.removeRequestListener(this);
 		}
 	}
 
@@ -668,17 +668,17 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 			// are left alone.
 			for (int i = 0; i < pendingRequests.size(); i++) {
 				Request request = pendingRequests.get(i);
-				if (request.d() == 2) {
-					if (RequestHelper.f(request)) {
-						RequestHelper.c(this, request);
+				if (request.getRequestType() == 2) {
+					if (requestManager.isRequestInProgress(request)) {
+						requestManager.addRequestListener(this, request);
 					} else {
-						RequestHelper.d(this, request);
+						requestManager.callListenerWithCachedData(this, request);
 					}
-				} else if (request.d() == 1) {
-					if (RequestHelper.f(request)) {
-						RequestHelper.c(this, request);
+				} else if (request.getRequestType() == 1) {
+					if (requestManager.isRequestInProgress(request)) {
+						requestManager.addRequestListener(this, request);
 					} else {
-						RequestHelper.d(this, request);
+						requestManager.callListenerWithCachedData(this, request);
 					}
 				}
 			}
@@ -701,7 +701,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 	}
 
 	@Override
-	public void p(Request request, int errorCode) {
+	public void onRequestConnectionError(Request request, int errorCode) {
 		if (pendingRequests.contains(request)) {
 			pendingRequests.remove(request);
 			switch (errorCode) {
@@ -726,7 +726,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 			case 401:
 
 				// unknown Facebook user: create one from the profile
-				if (request.d() == 3) {
+				if (request.getRequestType() == 3) {
 					requestFacebookProfile();
 				} else {
 					enableButtons();
@@ -747,10 +747,10 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 	}
 
 	@Override
-	public void q(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Runs for every result, including a password reset, where progressDialog is not showing.
 		progressDialog.dismiss();
-		switch (request.d()) {
+		switch (request.getRequestType()) {
 		case 2: { // user created
 			if (pendingRequests.contains(request)) {
 				pendingRequests.remove(request);
@@ -827,12 +827,12 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.b
 	}
 
 	@Override
-	public void x(Request request, Bundle resultData) {
+	public void onRequestCustomError(Request request, Bundle resultData) {
 		
 	}
 
 	@Override
-	public void C(Request request) {
+	public void onRequestDataError(Request request) {
 		
 	}
 

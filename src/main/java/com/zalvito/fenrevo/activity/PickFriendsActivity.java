@@ -352,7 +352,7 @@ public class PickFriendsActivity extends DataDroidNoTitleActivity implements Vie
 	}
 
 	@Override
-	public void q(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		progressDialog.dismiss();
 		int requestType = request.getRequestType();
 
@@ -680,7 +680,7 @@ public class PickFriendsActivity extends DataDroidNoTitleActivity implements Vie
 	}
 
 	@Override
-	public void x(Request request, Bundle resultData) {
+	public void onRequestCustomError(Request request, Bundle resultData) {
 
 	}
 

@@ -124,8 +124,8 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 	
 	@Override
 	protected void onDestroy() {
-		SoundHelper.release(squealPlayer);
-		SoundHelper.release(snortPlayer);
+		SoundHelper.releasePlayer(squealPlayer);
+		SoundHelper.releasePlayer(snortPlayer);
 	    super.onDestroy();
 	}
 	
@@ -780,14 +780,14 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	
 	@Override
 	protected void stopTimers() {
-		SoundHelper.release(squealPlayer);
-		SoundHelper.release(snortPlayer);
+		SoundHelper.releasePlayer(squealPlayer);
+		SoundHelper.releasePlayer(snortPlayer);
 	}
 
 	@Override
 	protected void showTheirRoll() {
 		if (app.soundOn && app.pigSquealOn) {
-			SoundHelper.play(squealPlayer);
+			SoundHelper.playSound(squealPlayer);
 		}
 	}
 	
@@ -822,7 +822,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 			if (game.myTotalScore < 100) {
 	 			playRandomBadRoll();
 			} else {
-				SoundHelper.play(fireworkSound2);
+				SoundHelper.playSound(specialSound2);
 			}
 		}
 	}
@@ -836,7 +836,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 			} else if (game.theirTotalScore == game.myTotalScore) {
 				playRollSound();
 			} else {
-				SoundHelper.play(fireworkSound1);
+				SoundHelper.playSound(specialSound1);
 			}
 		}
 	}

@@ -1,4 +1,5 @@
 package com.zalvito.fenrevo.activity;
+import com.google.android.gms.ads.AdRequest;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -114,7 +115,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
      * database error is only logged.
      */
     private void blockUser(String entityID) {
-        new ChatFirebaseHelper().lookupChatUid(entityID, new ChatFirebaseHelper.UidCallback() {
+        new ChatFirebaseHelper().fetchUidFromXref(entityID, new ChatFirebaseHelper.UidCallback() {
             @Override
             public void onError(DatabaseError databaseError) {
                 Log.e("Profile", "Block db error getting id error = " + databaseError.getMessage());
@@ -127,7 +128,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
                 if (uid != null) {
                     Log.e("Profile", "Block retrieved id: " + uid);
                     User user = ChatSDK.core().getUserNowForEntityID(uid);
-                    ChatSDK.contact().addContact(user, ConnectionType.Blocked).v(
+                    ChatSDK.contact().addContact(user, ConnectionType.Blocked).subscribe(
                             () -> onBlockAdded(),
                             throwable -> onBlockFailed(throwable));
                 } else {
@@ -263,7 +264,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
      */
     private String avatarUrl(long userId) {
         if (userId <= 20L) {
-            return DiceUtils.reservedAvatarUri(userId);
+            return DiceUtils.getAvatarUri(userId);
         } else {
             return String.format(AVATAR_URL, userId);
         }
@@ -391,7 +392,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
         if ((this.app.adFree || this.app.hintsShown)) {
             adView.setVisibility(View.GONE);
         } else {
-            adView.d(new l6.e_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -452,8 +453,8 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
      */
     private void bindStats() {
         // The global level also selects the rank title.
-        int ranking = DiceUtils.levelForRanking(this.stats.statsDTO.GLOBAL.rankingNumber);
-        String rankText = DiceUtils.rankTitle(ranking);
+        int ranking = DiceUtils.computeLevel(this.stats.statsDTO.GLOBAL.rankingNumber);
+        String rankText = DiceUtils.getRankName(ranking);
         usernameText.setText(String.valueOf(this.stats.username));
         rankValue.setText(rankText);
         levelValue.setText(Integer.toString(ranking));
@@ -477,37 +478,37 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
         // Medals are computed and the medal button is shown only for non-reserved ids, that is
         // above 20. Wins are narrowed to int.
         if (this.stats.userID > 20L) {
-                DiceUtils.computeMedals(this, (int) this.stats.statsDTO.GLOBAL.wins,ranking,String.valueOf(this.stats.userID));
+                DiceUtils.loadOpponentMedals(this, (int) this.stats.statsDTO.GLOBAL.wins,ranking,String.valueOf(this.stats.userID));
             medalImage.setVisibility(View.VISIBLE);
         }
 
-        String farkleText = String.format(this.resources.getString(R.string.label_farkle_level), DiceUtils.levelForRanking(this.stats.statsDTO.Farkle.rankingNumber));
+        String farkleText = String.format(this.resources.getString(R.string.label_farkle_level), DiceUtils.computeLevel(this.stats.statsDTO.Farkle.rankingNumber));
         farkleLevel.setText(farkleText);
         farkleWins.setText(String.valueOf(this.stats.statsDTO.Farkle.wins));
         farkleLosses.setText(String.valueOf(this.stats.statsDTO.Farkle.loses));
-        String yatzyText = String.format(this.resources.getString(R.string.label_yatzy_level), DiceUtils.levelForRanking(this.stats.statsDTO.Yatzy.rankingNumber));
+        String yatzyText = String.format(this.resources.getString(R.string.label_yatzy_level), DiceUtils.computeLevel(this.stats.statsDTO.Yatzy.rankingNumber));
         yatzyLevel.setText(yatzyText);
         yatzyWins.setText(String.valueOf(this.stats.statsDTO.Yatzy.wins));
         yatzyLosses.setText(String.valueOf(this.stats.statsDTO.Yatzy.loses));
-        String talnorioText = String.format(this.resources.getString(R.string.label_talnorio_level), DiceUtils.levelForRanking(this.stats.statsDTO.Talnorio.rankingNumber));
+        String talnorioText = String.format(this.resources.getString(R.string.label_talnorio_level), DiceUtils.computeLevel(this.stats.statsDTO.Talnorio.rankingNumber));
         talnorioLevel.setText(talnorioText);
         talnorioWins.setText(String.valueOf(this.stats.statsDTO.Talnorio.wins));
         talnorioLosses.setText(String.valueOf(this.stats.statsDTO.Talnorio.loses));
-        String pigText = String.format(this.resources.getString(R.string.label_pig_level), DiceUtils.levelForRanking(this.stats.statsDTO.Pig.rankingNumber));
+        String pigText = String.format(this.resources.getString(R.string.label_pig_level), DiceUtils.computeLevel(this.stats.statsDTO.Pig.rankingNumber));
         pigLevel.setText(pigText);
         pigWins.setText(String.valueOf(this.stats.statsDTO.Pig.wins));
         pigLosses.setText(String.valueOf(this.stats.statsDTO.Pig.loses));
-        String threesText = String.format(this.resources.getString(R.string.label_threes_level), DiceUtils.levelForRanking(this.stats.statsDTO.Threes.rankingNumber));
+        String threesText = String.format(this.resources.getString(R.string.label_threes_level), DiceUtils.computeLevel(this.stats.statsDTO.Threes.rankingNumber));
         threesLevel.setText(threesText);
         threesWins.setText(String.valueOf(this.stats.statsDTO.Threes.wins));
         threesLosses.setText(String.valueOf(this.stats.statsDTO.Threes.loses));
 
         // With TalkBack on, 1-4-24 uses a separate label meant to be read aloud.
         if (app.talkBackOn) {
-            String onefourText = String.format(this.resources.getString(R.string.label_onefour_levelVO), DiceUtils.levelForRanking(this.stats.statsDTO.OneFourTwentyFour.rankingNumber));
+            String onefourText = String.format(this.resources.getString(R.string.label_onefour_levelVO), DiceUtils.computeLevel(this.stats.statsDTO.OneFourTwentyFour.rankingNumber));
             onefourLevel.setText(onefourText);
         } else {
-            String onefourText = String.format(this.resources.getString(R.string.label_onefour_level), DiceUtils.levelForRanking(this.stats.statsDTO.OneFourTwentyFour.rankingNumber));
+            String onefourText = String.format(this.resources.getString(R.string.label_onefour_level), DiceUtils.computeLevel(this.stats.statsDTO.OneFourTwentyFour.rankingNumber));
             onefourLevel.setText(onefourText);
         }
         onefourWins.setText(String.valueOf(this.stats.statsDTO.OneFourTwentyFour.wins));
@@ -534,7 +535,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
      * FriendArray preference and the friend button are not changed here.
      */
     private void deleteFriend() {
-        new ChatFirebaseHelper().lookupChatUid(theirUserId, new ChatFirebaseHelper.UidCallback() {
+        new ChatFirebaseHelper().fetchUidFromXref(theirUserId, new ChatFirebaseHelper.UidCallback() {
             @Override
             public void onError(DatabaseError databaseError) {
                 Log.e("Profile", "friend db error getting id error = " + databaseError.getMessage());
@@ -546,7 +547,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
                 if (uid != null) {
                     Log.e("Profile", "friend retrieved id: " + uid);
                     User user = ChatSDK.core().getUserNowForEntityID(uid);
-                    ChatSDK.contact().deleteContact(user, ConnectionType.Friend).v(
+                    ChatSDK.contact().deleteContact(user, ConnectionType.Friend).subscribe(
                             () -> onFriendDeleted(),
                             throwable -> onFriendDeleteFailed(throwable));
                 } else {
@@ -569,7 +570,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
      * it. A null uid or an error only logs.
      */
     private void openChat() {
-        new ChatFirebaseHelper().lookupChatUid(String.valueOf(theirUserId), new ChatFirebaseHelper.UidCallback() {
+        new ChatFirebaseHelper().fetchUidFromXref(String.valueOf(theirUserId), new ChatFirebaseHelper.UidCallback() {
             @Override
             public void onError(DatabaseError databaseError) {
                 Log.e("Profile", "chat db error getting id error = " + databaseError.getMessage());
@@ -581,7 +582,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
                 if (uid != null) {
                     Log.e("Profile", "chat retrieved id: " + uid);
                     User user = ChatSDK.core().getUserNowForEntityID(uid);
-                    ChatSDK.thread().create1to1Thread(user, null).u(thread -> openChatThread(thread));
+                    ChatSDK.thread().create1to1Thread(user, null).subscribe(thread -> openChatThread(thread));
                 } else {
                     Log.e("Profile", "chat error getting id");
                 }

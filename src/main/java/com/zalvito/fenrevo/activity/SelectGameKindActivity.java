@@ -30,7 +30,7 @@ import images.ResourceImageSize;
 import requests.GameRequests;
 
 public class SelectGameKindActivity extends DataDroidNoTitleActivity
-        implements View.OnClickListener, RequestManager.b_2 {
+        implements View.OnClickListener, RequestManager.RequestListener {
     private FenreVoApplication app;
     private User opponent;
     private int gameType;
@@ -96,7 +96,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
         Request request = GameRequests.newGame(game);
         // The request is added to pendingRequests so that q handles only the results of requests
         // this screen started.
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
         // For an online game, drop the opponent's cached avatar
         if(!practiceGame)
@@ -113,7 +113,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
         progressDialog.show();
 
         Request request = GameRequests.smartMatch();
-        requestManager.e(request, this);
+        requestManager.execute(request, this);
         pendingRequests.add(request);
     }
 
@@ -482,7 +482,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
 
     @Override
     protected void onDestroy() {
-        SoundHelper.releaseSound(mediaPlayer);
+        SoundHelper.releasePlayer(mediaPlayer);
         super.onDestroy();
 
     }
@@ -500,13 +500,13 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
      * Any failed request, smart match or new game alike, closes the screen.
      */
     @Override
-    public void p(Request request, int errorCode) {
+    public void onRequestConnectionError(Request request, int errorCode) {
         finish();
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
-        switch(request.d()) {
+    public void onRequestFinished(Request request, Bundle resultData) {
+        switch(request.getRequestType()) {
             // Smart match
             case 100 :
                 // Each request is handled once. After it is removed from pendingRequests, a
@@ -540,11 +540,11 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
     }
 
     @Override
-    public void C(Request request) {
+    public void onRequestDataError(Request request) {
 
     }
 }

@@ -699,7 +699,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
 		    blackWidowDiceButton.getBackground().setColorFilter(null);
 		    labelStoreBlackWidow.setVisibility(View.INVISIBLE);
 	    }
-	    if(!app.blackDragonOwned && app.notificationFlags<85){
+	    if(!app.resumeAfterAd && app.notificationFlags<85){
 		    blackDragonDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    blackDragonDiceButton.setEnabled(false);
 	    }else{
@@ -1346,7 +1346,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
      * here.
      */
     @Override
-    public void q(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         progressDialog.dismiss();
         switch( request.getRequestType() ){
             // user image upload
@@ -1383,5 +1383,5 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
     }
 
     @Override
-    public void x(Request request, Bundle responseData) {}
+    public void onRequestCustomError(Request request, Bundle responseData) {}
 }

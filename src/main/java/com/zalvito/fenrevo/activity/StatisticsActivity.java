@@ -1,4 +1,9 @@
 package com.zalvito.fenrevo.activity;
+import com.google.android.gms.ads.AdRequest;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.components.Legend;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -46,7 +51,7 @@ import java.util.Date;
  * handler reads the statistics field.
  */
 public class StatisticsActivity extends DataDroidNoTitleActivity implements
-		RequestManager.b_2, View.OnClickListener, ActionBar.TabListener {
+		RequestManager.RequestListener, View.OnClickListener, ActionBar.TabListener {
 
 	private ProgressDialog progressDialog;
 	private LinearLayout statsBox;
@@ -113,7 +118,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 		progressDialog.show();
 
 		Request usersRequest = GameRequests.getPlayerStatsRequest();
-		requestManager.e(usersRequest, this);
+		requestManager.execute(usersRequest, this);
 		pendingRequests.add(usersRequest);
 
 	}
@@ -204,24 +209,24 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 			mAdView.setVisibility(View.GONE);
 		} else {
 			AdView mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.d(new l6.e_2.a_2().c());
+			mAdView.loadAd(new AdRequest.Builder().build());
 		}
 
 		// Chart settings made once here. setupPieChart only replaces the data and legend styling
 		// on each tab switch.
 		versusChart = (PieChart) findViewById(R.id.versus_chart);
-		versusChart.x0(false);
-		versusChart.v0(true);
-		versusChart.w0(40f);
-		versusChart.I("");
-		versusChart.t0(true);
-		versusChart.u0(true);
+		versusChart.setUsePercentValues(false);
+		versusChart.setDrawSliceText(true);
+		versusChart.setHoleRadius(40f);
+		versusChart.setDescription("");
+		versusChart.setDrawCenterText(true);
+		versusChart.setDrawHoleEnabled(true);
 
-		versusChart.X(90f);
-		versusChart.Y(true);
+		versusChart.setRotationAngle(90f);
+		versusChart.setRotationEnabled(true);
 		
-		versusChart.p(1500, 1500);
-		versusChart.s0(app.fontGrobold);
+		versusChart.animateXY(1500, 1500);
+		versusChart.setCenterTextTypeface(app.fontGrobold);
 	}
 
 	private void showTalnorioStats() {
@@ -270,10 +275,10 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 	 */
 	private void setupPieChart(long wins, long loses, long ties) {
 
-		ArrayList<w3.l_2> entries = new ArrayList<w3.l_2>();
-		w3.l_2 winsEntry = new w3.l_2(wins, 0);
-		w3.l_2 losesEntry = new w3.l_2(loses, 1);
-		w3.l_2 tiesEntry = new w3.l_2(ties, 2);
+		ArrayList<Entry> entries = new ArrayList<Entry>();
+		Entry winsEntry = new Entry(wins, 0);
+		Entry losesEntry = new Entry(loses, 1);
+		Entry tiesEntry = new Entry(ties, 2);
 		entries.add(winsEntry);
 		entries.add(losesEntry);
 
@@ -291,28 +296,28 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 			entries.add(tiesEntry);
 			colors.add(Color.YELLOW);
 		}
-		w3.q_2 dataset = new w3.q_2(entries, "");
-		dataset.x(colors);
+		PieDataSet dataset = new PieDataSet(entries, "");
+		dataset.setColors(colors);
 
-		w3.i_2<w3.q_2> data = new w3.p_2(labels, dataset);
-		data.z(14f);
-		data.y(Color.WHITE);
-		data.A(app.fontGrobold);
+		PieData data = new PieData(labels, dataset);
+		data.setValueTextSize(14f);
+		data.setValueTextColor(Color.WHITE);
+		data.setValueTypeface(app.fontGrobold);
 
-		versusChart.H(data);
-		versusChart.x0(true);
-		versusChart.p0("%");
-		versusChart.q0(Color.WHITE);
-		versusChart.r0(18f);
-		versusChart.E(null);
+		versusChart.setData(data);
+		versusChart.setUsePercentValues(true);
+		versusChart.setCenterText("%");
+		versusChart.setCenterTextColor(Color.WHITE);
+		versusChart.setCenterTextSize(18f);
+		versusChart.highlightValues(null);
 		versusChart.invalidate();
 		
-		v3.c_2 l = versusChart.z();
-		l.i(app.fontGrobold);
-		l.h(30f);
-		l.g(Color.WHITE);
-		l.A(v3.c_2.b_2.PIECHART_CENTER);
-		l.z(0.0f);
+		Legend l = versusChart.getLegend();
+		l.setTypeface(app.fontGrobold);
+		l.setTextSize(30f);
+		l.setTextColor(Color.WHITE);
+		l.setPosition(Legend.LegendPosition.PIECHART_CENTER);
+		l.setFormSize(0.0f);
 		
 	}
 
@@ -696,7 +701,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 		super.onPause();
 		// Skipped when no request is outstanding.
 		if (!pendingRequests.isEmpty()) {
-			requestManager.g(this);
+			requestManager.removeRequestListener(this);
 		}
 	}
 
@@ -745,7 +750,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 	}// onSaveInstanceState
 
 	@Override
-	public void C(Request request) {
+	public void onRequestDataError(Request request) {
 
 	}
 
@@ -799,21 +804,21 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 	}
 
 	@Override
-	public void p(Request dummyRequest, int errorCode) {
+	public void onRequestConnectionError(Request dummyRequest, int errorCode) {
 
 		progressDialog.dismiss();
 
-		dummyRequest.d();
+		dummyRequest.getRequestType();
 
 	}// p
 
 	@Override
-	public void q(Request dummyRequest, Bundle resultData) {
+	public void onRequestFinished(Request dummyRequest, Bundle resultData) {
 
 		// The spinner shown by requestStats is dismissed on every outcome, before the result is
 		// examined.
 		progressDialog.dismiss();
-		switch (dummyRequest.d()) {
+		switch (dummyRequest.getRequestType()) {
 
 		// Only the 92 branch stores the statistics and builds the tabs. Any other value skips both
 		// but still reaches the pending-list cleanup below.
@@ -837,7 +842,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 	}
 
 	@Override
-	public void x(Request dummyRequest, Bundle resultData) {
+	public void onRequestCustomError(Request dummyRequest, Bundle resultData) {
 
 	}
 

@@ -1375,7 +1375,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
     }
     /**
      * Request-finished callback. The progress dialog is dismissed for every finished request,
@@ -1383,7 +1383,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
      * dialog, and each one is removed first so it is handled at most once.
      */
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         Log.v(TAG, "In Request Finished - Request Type = " + request.getRequestType());
         progressDialog.dismiss();
         if (request.getRequestType() == 95) {
@@ -1403,7 +1403,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
      * status code is kept for the support email.
      */
     @Override
-    public void p(Request request, int errorCode) {
+    public void onRequestConnectionError(Request request, int errorCode) {
         Log.e(TAG, "Connection Error - Status Code: " + errorCode);
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
@@ -1415,7 +1415,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
      * Data error callback. A listed request is removed, and no dialog is shown.
      */
     @Override
-    public void C(Request request) {
+    public void onRequestDataError(Request request) {
         Log.v(TAG, "In Data Error");
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);

@@ -62,9 +62,9 @@ public class TournamentDetailActivity extends DataDroidActivity implements View.
                 // The four-argument speak overload exists only from API 21; older devices need the
                 // three-argument form.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    app.textToSpeech.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null, null);
+                    app.tts.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
-                    app.textToSpeech.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null);
+                    app.tts.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         }
@@ -452,14 +452,14 @@ public class TournamentDetailActivity extends DataDroidActivity implements View.
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Only requests whose d() is 22 launch a game; all other successful results are ignored
         // here.
-        if (request.d() == 22) {
+        if (request.getRequestType() == 22) {
             // The game returned by the request replaces the one built locally in createEntryGame
             // before it is handed on.
             game = resultData.getParcelable("com.zalvito.fenrevo.data.extra.game");

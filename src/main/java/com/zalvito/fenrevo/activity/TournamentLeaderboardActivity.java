@@ -25,7 +25,7 @@ import com.zalvito.fenrevo.data.model.Tournament;
 import com.zalvito.fenrevo.data.model.TournamentEntries;
 import com.zalvito.fenrevo.data.model.TournamentLeader;
 
-import data.GameRequests;
+import requests.GameRequests;
 import util.ResourceImageSize;
 
 public class TournamentLeaderboardActivity extends DataDroidActivity implements RequestManager.RequestListener,
@@ -134,7 +134,7 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
 
     }
 
@@ -144,10 +144,10 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         progressDialog.dismiss();
         // Only results whose d() is 93 are applied. Any other result just dismisses the dialog.
-        if (request.d() == 93) {
+        if (request.getRequestType() == 93) {
             this.leader = null;
             leader = (TournamentLeader) resultData.getParcelable("com.zalvito.fenrevo.data.extra.tournleaders");
             // The cursor from this page is what the "more" button sends next.

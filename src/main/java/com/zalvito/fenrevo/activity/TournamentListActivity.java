@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class TournamentListActivity extends DataDroidNoTitleActivity implements RequestManager.b_2, View.OnClickListener {
+public class TournamentListActivity extends DataDroidNoTitleActivity implements RequestManager.RequestListener, View.OnClickListener {
     private String tournType;
     private ArrayList<Tournament> tournaments;
     private Tournament selectedTournament;
@@ -122,7 +122,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         game.myTotalScore = 0L;
 
         final Request joinTournRequest = GameRequests.joinTournamentRequest(game);
-        RequestHelper.e(joinTournRequest,TournamentListActivity.this);
+        requestManager.execute(joinTournRequest,TournamentListActivity.this);
         pendingRequests.add(joinTournRequest);
         return game;
     }
@@ -131,7 +131,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         progressDialog.setMessage(resources.getString(R.string.message_getting_tourn_leaders));
         progressDialog.show();
         final Request getLeaderRequest = GameRequests.tournamentLeadersRequest(filter, selectedTournament.tournamentID.toString(), cursor);
-        RequestHelper.e(getLeaderRequest,TournamentListActivity.this);
+        requestManager.execute(getLeaderRequest,TournamentListActivity.this);
         pendingRequests.add(getLeaderRequest);
     }
 
@@ -140,7 +140,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         progressDialog.setMessage(resources.getString(R.string.message_getting_tournaments));
         progressDialog.show();
         final Request getTournamentsRequest = GameRequests.tournamentsRequest(filter);
-        RequestHelper.e(getTournamentsRequest,TournamentListActivity.this);
+        requestManager.execute(getTournamentsRequest,TournamentListActivity.this);
         pendingRequests.add(getTournamentsRequest);
     }
 
@@ -379,9 +379,9 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
     protected void onPause() {
         super.onPause();
 
-        // RequestHelper.g runs only when requests are still outstanding.
+        // removeRequestListener runs only when requests are still outstanding.
         if (!pendingRequests.isEmpty()) {
-            RequestHelper.g(this);
+            requestManager.removeRequestListener(this);
         }
     }
 
@@ -404,12 +404,12 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
 
         // The spinner is dismissed for every result, before branching on the request.
         progressDialog.dismiss();
 
-        switch(request.d()) {
+        switch(request.getRequestType()) {
             case 22:
                 openTournamentGame();
                 break;
@@ -419,7 +419,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                 // tournType is set only from the finished request. The adapter and the click
                 // handlers then follow the list that actually arrived, not the last button
                 // pressed.
-                tournType = request.e("tourn_type");
+                tournType = request.getString("tourn_type");
                 setupTournamentList();
                 speechText = String.format(resources.getString(R.string.vo_tourn_list), tournType);
 
@@ -455,18 +455,18 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
     }
 
     @Override
-    public void p(Request request, int error) {
+    public void onRequestConnectionError(Request request, int error) {
 
         progressDialog.dismiss();
-        request.d();
+        request.getRequestType();
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
     }
 
     @Override
-    public void C(Request request) {
+    public void onRequestDataError(Request request) {
     }
     static class LeaderViewHolder {
         TextView name, place, score, gold;

@@ -64,7 +64,7 @@ public class TwitterActivity extends DataDroidActivity implements
         // Unregisters only while a request is still pending, so the listener stays attached until
         // its answer arrives or the screen pauses.
         if (!pendingRequests.isEmpty()) {
-            RequestHelper.unregister(this);
+            requestManager.removeRequestListener(this);
         }
     }
 
@@ -84,11 +84,11 @@ public class TwitterActivity extends DataDroidActivity implements
 
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {
-        request.d();
+        request.getRequestType();
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
     }
 
     @Override
@@ -96,10 +96,10 @@ public class TwitterActivity extends DataDroidActivity implements
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Only request id 96 is taken off the pending list, but the screen closes after any
         // successful request.
-        int requestID = request.d();
+        int requestID = request.getRequestType();
         switch (requestID) {
         case 96:
             if (pendingRequests.contains(request)) {
@@ -210,7 +210,7 @@ public class TwitterActivity extends DataDroidActivity implements
         Request r = GameRequests.awardTweet(totalPoints, status);
         // Registration comes before adding to the pending list, so onPause can unregister and the
         // success callback can match the request.
-        RequestHelper.register(r, this);
+        requestManager.execute(r, this);
         pendingRequests.add(r);
     }
 }

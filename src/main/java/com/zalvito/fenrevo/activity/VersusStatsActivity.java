@@ -1,4 +1,9 @@
 package com.zalvito.fenrevo.activity;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -35,9 +40,6 @@ import requests.GameRequests;
 import java.io.File;
 import java.util.ArrayList;
 
-import w3.i_2;
-import w3.l_2;
-import w3.p_2;
 
 public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         RequestManager.RequestListener, View.OnClickListener {
@@ -158,17 +160,17 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         losesText.setText(resources.getString(R.string.loses) + " " + String.valueOf(stats.loses));
         tiesText.setText(resources.getString(R.string.ties) + " " + String.valueOf(stats.ties));
         resultChart = (PieChart) findViewById(R.id.versus_chart);
-        resultChart.x0(false);
-        resultChart.v0(true);
-        resultChart.w0(40);
-        resultChart.I("");
-        resultChart.t0(true);
-        resultChart.u0(true);
-        resultChart.X(90);
-        resultChart.Y(true);
+        resultChart.setUsePercentValues(false);
+        resultChart.setDrawSliceText(true);
+        resultChart.setHoleRadius(40);
+        resultChart.setDescription("");
+        resultChart.setDrawCenterText(true);
+        resultChart.setDrawHoleEnabled(true);
+        resultChart.setRotationAngle(90);
+        resultChart.setRotationEnabled(true);
         setupChart();
-        resultChart.p(1500, 1500);
-        resultChart.s0(app.fontGrobold);
+        resultChart.animateXY(1500, 1500);
+        resultChart.setCenterTextTypeface(app.fontGrobold);
 
     }
 
@@ -232,10 +234,10 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
     private void setupChart() {
         // Slices are indexed 0 wins, 1 loses, 2 ties. The value, label and colour lists must stay
         // the same length and in the same order.
-        ArrayList<l_2> yValues = new ArrayList<l_2>();
-        l_2 wins = new l_2(stats.wins, 0);
-        l_2 loses = new l_2(stats.loses, 1);
-        l_2 ties = new l_2(stats.ties, 2);
+        ArrayList<Entry> yValues = new ArrayList<Entry>();
+        Entry wins = new Entry(stats.wins, 0);
+        Entry loses = new Entry(stats.loses, 1);
+        Entry ties = new Entry(stats.ties, 2);
         yValues.add(wins);
         yValues.add(loses);
 
@@ -254,25 +256,25 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
             colors.add(Color.YELLOW);
         }
 
-        w3.q_2 dataSet = new w3.q_2(yValues, "");
-        dataSet.x(colors);
-        i_2<w3.q_2> data = new p_2(xValues, dataSet);
-        data.x(new a4.d_2());
-        data.z(20f);
-        data.y(Color.WHITE);
-        data.A(app.fontGrobold);
+        PieDataSet dataSet = new PieDataSet(yValues, "");
+        dataSet.setColors(colors);
+        PieData data = new PieData(xValues, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(20f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(app.fontGrobold);
 
-        resultChart.H(data);
-        resultChart.x0(true);
-        resultChart.E(null);
+        resultChart.setData(data);
+        resultChart.setUsePercentValues(true);
+        resultChart.highlightValues(null);
         resultChart.invalidate();
 
-        v3.c_2 l = resultChart.z();
-        l.i(app.fontGrobold);
-        l.h(30);
-        l.g(Color.WHITE);
-        l.A(v3.c_2.b_2.PIECHART_CENTER);
-        l.z(0f);
+        Legend l = resultChart.getLegend();
+        l.setTypeface(app.fontGrobold);
+        l.setTextSize(30);
+        l.setTextColor(Color.WHITE);
+        l.setPosition(Legend.LegendPosition.PIECHART_CENTER);
+        l.setFormSize(0f);
 
     }
 
@@ -350,7 +352,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
     protected void onPause() {
         super.onPause();
         if (!pendingRequests.isEmpty()) {
-            RequestHelper.unregister(this);
+            requestManager.removeRequestListener(this);
         }
     }
 
@@ -377,11 +379,11 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         // Dismisses the spinner on connection errors as well, so it never stays up after a failed
         // request.
         progressDialog.dismiss();
-        request.d();
+        request.getRequestType();
     }
 
     @Override
-    public void x(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
     }
 
     @Override
@@ -389,11 +391,11 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
     }
 
     @Override
-    public void q(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Every successful response hides the details and the spinner, whatever its id.
         progressDialog.dismiss();
         detailsLayout.setVisibility(View.GONE);
-        int requestID = request.d();
+        int requestID = request.getRequestType();
         switch (requestID) {
             // Id 6 is handled only for a request this screen still has pending. The whole result
             // bundle is passed on under the game key.
@@ -464,7 +466,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         g.myTotalScore = 0;
         g.theirTotalScore = 0;
         Request r = GameRequests.createGame(g);
-        RequestHelper.register(r, this);
+        requestManager.execute(r, this);
         pendingRequests.add(r);
         // drop the opponent's cached avatar
         clearAvatarCache(g.theirUserID);

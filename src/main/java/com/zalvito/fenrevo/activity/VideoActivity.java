@@ -28,7 +28,7 @@ import com.zalvito.fenrevo.R;
 
 import java.io.IOException;
 
-import ads.AdRequestConfig;
+import com.google.android.gms.ads.AdRequest;
 import app.dice.helpers.DiceUtils;
 import requests.GameRequests;
 
@@ -251,7 +251,7 @@ public class VideoActivity extends DataDroidActivity {
     }
 
     private void startAdTracking() {
-        new AdRequestConfig.Builder()
+        new AdRequest.Builder()
                 .build();
     }
 

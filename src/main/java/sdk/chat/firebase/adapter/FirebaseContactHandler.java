@@ -6,8 +6,8 @@ import com.google.firebase.database.DatabaseReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rc.FenreVoTables;
-import rc.Emitter;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 import sdk.chat.core.base.BaseContactHandler;
 import sdk.chat.core.dao.User;
@@ -36,7 +36,7 @@ public class FirebaseContactHandler extends BaseContactHandler {
      * without waiting for it. A failure of the mirrored write is only printed to stderr and never
      * reaches the caller.
      */
-    private void onContactSaved(User user, ConnectionType type, Emitter emitter, DatabaseError databaseError, DatabaseReference databaseReference) {
+    private void onContactSaved(User user, ConnectionType type, CompletableEmitter emitter, DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError == null) {
             // Add the corresponding contact
             addCorrespondingContact(user, type).subscribe(
@@ -49,7 +49,7 @@ public class FirebaseContactHandler extends BaseContactHandler {
         }
     }
 
-    private void saveContact(User user, ConnectionType type, Emitter emitter) {
+    private void saveContact(User user, ConnectionType type, CompletableEmitter emitter) {
         DatabaseReference userContactsRef = FirebasePaths.userContactsRef(ChatSDK.currentUserID()).child(user.getEntityID());
         Map<String, Object> contactMap = new HashMap<>();
         // The type is stored as its enum ordinal, so reordering ConnectionType changes the meaning
@@ -61,7 +61,7 @@ public class FirebaseContactHandler extends BaseContactHandler {
         });
     }
 
-    private static void completeSave(Emitter emitter, DatabaseError databaseError, DatabaseReference databaseReference) {
+    private static void completeSave(CompletableEmitter emitter, DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError == null) {
             emitter.onComplete();
         } else {
@@ -69,7 +69,7 @@ public class FirebaseContactHandler extends BaseContactHandler {
         }
     }
 
-    private static void saveCorrespondingContact(ConnectionType type, User user, Emitter emitter) {
+    private static void saveCorrespondingContact(ConnectionType type, User user, CompletableEmitter emitter) {
         // A blocked contact is stored as blocking on the other side
         ConnectionType contactType = type.equals(ConnectionType.Blocked) ? ConnectionType.Blocking : type;
         // This path is the reverse of the one in saveContact, so it writes into the other user's
@@ -95,7 +95,7 @@ public class FirebaseContactHandler extends BaseContactHandler {
      * As with saving, the mirrored delete runs only after the own entry is gone, and its outcome
      * does not reach the emitter.
      */
-    private void onContactRemoved(Emitter emitter, User user, ConnectionType type, DatabaseError databaseError, DatabaseReference databaseReference) {
+    private void onContactRemoved(CompletableEmitter emitter, User user, ConnectionType type, DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError == null) {
             emitter.onComplete();
             // Delete the corresponding contact
@@ -108,13 +108,13 @@ public class FirebaseContactHandler extends BaseContactHandler {
         }
     }
 
-    private void removeContact(User user, ConnectionType type, Emitter emitter) {
+    private void removeContact(User user, ConnectionType type, CompletableEmitter emitter) {
         FirebasePaths.userContactsRef(ChatSDK.currentUserID()).child(user.getEntityID()).removeValue((databaseError, databaseReference) -> {
             onContactRemoved(emitter, user, type, databaseError, databaseReference);
         });
     }
 
-    private static void completeRemove(Emitter emitter, DatabaseError databaseError, DatabaseReference databaseReference) {
+    private static void completeRemove(CompletableEmitter emitter, DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError == null) {
             emitter.onComplete();
         } else {
@@ -122,7 +122,7 @@ public class FirebaseContactHandler extends BaseContactHandler {
         }
     }
 
-    private static void removeCorrespondingContact(User user, Emitter emitter) {
+    private static void removeCorrespondingContact(User user, CompletableEmitter emitter) {
         FirebasePaths.userContactsRef(user.getEntityID()).child(ChatSDK.currentUserID()).removeValue((databaseError, databaseReference) -> {
             completeRemove(emitter, databaseError, databaseReference);
         });
@@ -133,22 +133,22 @@ public class FirebaseContactHandler extends BaseContactHandler {
      * completion or the database error converted to an exception.
      */
     @Override
-    public FenreVoTables addContact(User user, ConnectionType type) {
-        return FenreVoTables.create(emitter -> saveContact(user, type, emitter)).subscribeOn(RX.io());
+    public Completable addContact(User user, ConnectionType type) {
+        return Completable.create(emitter -> saveContact(user, type, emitter)).subscribeOn(RX.io());
     }
 
-    public FenreVoTables addCorrespondingContact(User user, ConnectionType type) {
-        return FenreVoTables.create(emitter -> saveCorrespondingContact(type, user, emitter)).subscribeOn(RX.io());
+    public Completable addCorrespondingContact(User user, ConnectionType type) {
+        return Completable.create(emitter -> saveCorrespondingContact(type, user, emitter)).subscribeOn(RX.io());
     }
 
     @Override
-    public FenreVoTables deleteContact(User user, ConnectionType type) {
-        return FenreVoTables.create(emitter -> removeContact(user, type, emitter)).subscribeOn(RX.io());
+    public Completable deleteContact(User user, ConnectionType type) {
+        return Completable.create(emitter -> removeContact(user, type, emitter)).subscribeOn(RX.io());
     }
 
-    public FenreVoTables deleteCorrespondingContact(User user, ConnectionType type) {
+    public Completable deleteCorrespondingContact(User user, ConnectionType type) {
         ConnectionType contactType = type.equals(ConnectionType.Blocked) ? ConnectionType.Blocking : type;
-        return FenreVoTables.create(emitter -> removeCorrespondingContact(user, emitter)).subscribeOn(RX.io());
+        return Completable.create(emitter -> removeCorrespondingContact(user, emitter)).subscribeOn(RX.io());
     }
 
 }

@@ -3,10 +3,14 @@ package com.zalvito.fenrevo.data.service;
 import com.foxykeep.datadroid.service.RequestService;
 
 import app.requests.AvatarUploadRequest;
-import app.requests.BlockUserRequest;
 import app.requests.BlockUserRequest2;
+import app.requests.BlockUserRequest;
+import app.requests.BonusQueueRequest;
+import app.requests.BonusRollGrantRequest;
+import app.requests.BonusRollUsedRequest;
 import app.requests.ComputerPlayRequest;
 import app.requests.CreateGameRequest;
+import app.requests.EnterTournamentRequest;
 import app.requests.FacebookLinkRequest;
 import app.requests.FacebookLogin;
 import app.requests.FacebookUserFetch;
@@ -14,38 +18,29 @@ import app.requests.FinishGameRequest;
 import app.requests.GameAcceptRequest;
 import app.requests.GameCreate;
 import app.requests.GameDelete;
-import app.requests.GameFinish;
 import app.requests.GameListLoader;
 import app.requests.GameListProcessor;
 import app.requests.GameLoadRequest;
 import app.requests.GameStart;
 import app.requests.GameStateRequest;
+import app.requests.GameStatisticsRequest;
+import app.requests.HighScoreRequest;
+import app.requests.LeaderRequest;
 import app.requests.LoginRequest;
 import app.requests.NudgeRequest;
 import app.requests.PasswordResetRequest;
 import app.requests.PlayDiceRequest;
+import app.requests.PurchaseRequest;
+import app.requests.QueueRequest;
+import app.requests.RandomUserRequest;
+import app.requests.RateAppRequest;
+import app.requests.RecentlyPlayedUsersRequest;
 import app.requests.RejectGameRequest;
-import requests.RequestType100Operation;
-import requests.RequestType83Operation;
-import requests.RequestType84Operation;
-import requests.RequestType85Operation;
-import requests.RequestType86Operation;
-import requests.RequestType87Operation;
-import requests.RequestType88Operation;
-import requests.RequestType89Operation;
-import requests.RequestType90Operation;
-import requests.RequestType91Operation;
-import requests.RequestType92Operation;
-import requests.RequestType93Operation;
-import requests.RequestType94Operation;
-import requests.RequestType95Operation;
-import requests.RequestType96Operation;
-import requests.RequestType97Operation;
-import requests.RequestType98Operation;
-import requests.RequestType99Operation;
-import app.requests.StoreGameCopyRequest;
 import app.requests.StoreGameRequest;
-import requests.TournamentCallbacks;
+import app.requests.TournamentLeadersRequest;
+import app.requests.TournamentListLoader;
+import app.requests.TournamentPlayRequest;
+import app.requests.TournamentTimeoutRequest;
 import app.requests.UpdateGameRequest;
 import app.requests.UpdateUserRequest;
 import app.requests.UserCreate2;
@@ -64,16 +59,16 @@ public class FenreVoRequestService extends RequestService {
 		switch (requestType) {
 		
 		case 0:
-			return new LoginRequest();
+			return new GameListProcessor();
 			
 		case 1:
-			return new FacebookLogin();
+			return new LoginRequest();
 		
 		case 2:
 			return new UserCreate2();
 			
 		case 3:
-			return new UserFetch();
+			return new FacebookLogin();
 			
 		case 4:
 			return new UpdateUserRequest();
@@ -82,62 +77,59 @@ public class FenreVoRequestService extends RequestService {
 			return new AvatarUploadRequest();
 			
 		case 6:
-			return new FacebookUserFetch();
+			return new CreateGameRequest();
 			
 		case 7:
-			return new CreateGameRequest();
-		
-		case 8:
 			return new UpdateGameRequest();
 		
-		case 9:
+		case 8:
 			return new GameStart();
 		
-		case 10:
+		case 9:
 			return new GameLoadRequest();
-			
-		case 11:
+		
+		case 10:
 			return new GameAcceptRequest();
 			
-		case 12:
+		case 11:
 			return new PlayDiceRequest();
 			
-		case 13:
+		case 12:
 			return new FinishGameRequest();
 			
-		case 14:
+		case 13:
 			return new RejectGameRequest();
+			
+		case 14:
+			return new GameStateRequest();
 	        
 		// There is no case 15, so type 15 falls through to the null return.
 		case 16:
-			return new GameStateRequest();
+			return new BonusRollUsedRequest();
 		
 		case 17:
-			return new GameListProcessor();
+			return new GameListLoader();
 		
 		case 18:
-			return new GameListLoader();
-			
-		case 19:
-			return new TournamentCallbacks();
+			return new BlockUserRequest();
 			
 		case 20:
-			return new StoreGameCopyRequest();
-			
-		case 21:
-			return new GameFinish();
-			
-		case 22:
 			return new GameDelete();
 			
-		case 23:
+		case 21:
 			return new NudgeRequest();
 			
-		case 24:
+		case 22:
 			return new GameCreate();
+			
+		case 23:
+			return new EnterTournamentRequest();
+			
+		case 24:
+			return new TournamentPlayRequest();
 	        
 		case 25:
-			return new BlockUserRequest();
+			return new TournamentTimeoutRequest();
 			
 		case 26:
 			return new BlockUserRequest2();
@@ -154,60 +146,49 @@ public class FenreVoRequestService extends RequestService {
 		case 30:
 			return new FacebookLinkRequest();
 			
-		// Types 31 to 82 are unassigned. This block starts at 83 and runs without gaps to 100.
+		// Types 31 to 82 are unassigned, and so are 19, 84, 87 and 88.
 		case 83:
-			return new RequestType83Operation();
-			
-		case 84:
-			return new RequestType84Operation();
+			return new RateAppRequest();
 			
 		case 85:
-			return new RequestType85Operation();
+			return new QueueRequest();
 			
 		case 86:
-			return new RequestType86Operation();
-		
-		case 87:
-			return new RequestType87Operation();
-		    
-		case 88:
-			return new RequestType88Operation();
+			return new FacebookUserFetch();
 		    
 		case 89:
-			return new RequestType89Operation();
+			return new HighScoreRequest();
 		    
 		case 90:
-			return new RequestType90Operation();
+			return new LeaderRequest();
 		    
 		case 91:
-			return new RequestType91Operation();
-		
 		case 92:
-			return new RequestType92Operation();
+			return new GameStatisticsRequest();
 	    	
 		case 93:
-			return new RequestType93Operation();
+			return new TournamentLeadersRequest();
 	    	
 		case 94:
-			return new RequestType94Operation();
+			return new TournamentListLoader();
 			
 		case 95:
-			return new RequestType95Operation();
+			return new PurchaseRequest();
 			
 		case 96:
-			return new RequestType96Operation();
+			return new BonusRollGrantRequest();
 			
 		case 97:
-			return new RequestType97Operation();
+			return new RecentlyPlayedUsersRequest();
 			
 		case 98:
-			return new RequestType98Operation();
+			return new BonusQueueRequest();
 			
 		case 99:
-			return new RequestType99Operation();
+			return new UserFetch();
 			
 		case 100:
-			return new RequestType100Operation();
+			return new RandomUserRequest();
 		}
 		
 		// Reached only for types that have no case above.

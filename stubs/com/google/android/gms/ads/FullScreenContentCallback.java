@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads' FullScreenContentCallback (ads are not rebuilt): events of a
+ * full-screen ad; override the ones wanted.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

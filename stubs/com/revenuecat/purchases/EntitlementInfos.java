@@ -1,0 +1,20 @@
+/*
+ * Stand-in for RevenueCat's EntitlementInfos (billing is not rebuilt): a customer's entitlements
+ * by identifier.
+ */
+package com.revenuecat.purchases;
+
+import java.util.Map;
+
+public class EntitlementInfos {
+    private final Map<String, EntitlementInfo> all;
+
+    public EntitlementInfos(Map<String, EntitlementInfo> all) {
+        this.all = all;
+    }
+
+    /** Null when there is no entitlement with this identifier. */
+    public EntitlementInfo get(String identifier) {
+        return all.get(identifier);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for RevenueCat's ReceiveCustomerInfoCallback (billing is not rebuilt).
+ */
+package com.revenuecat.purchases.interfaces;
+
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface ReceiveCustomerInfoCallback {
+    void onReceived(CustomerInfo customerInfo);
+
+    void onError(PurchasesError error);
+}

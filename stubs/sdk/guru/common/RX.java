@@ -1,0 +1,17 @@
+// Stand-in for the chat SDK's RX helper (sdk.guru.common.RX): the schedulers its work runs on.
+package sdk.guru.common;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class RX {
+
+    public static Scheduler io() {
+        return Schedulers.io();
+    }
+
+    public static Scheduler main() {
+        return AndroidSchedulers.mainThread();
+    }
+}
