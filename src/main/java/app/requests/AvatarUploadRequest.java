@@ -51,7 +51,7 @@ public class AvatarUploadRequest implements RequestService.Operation {
 
 			// specify the URL you want to post to
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-			HttpPost httppost = new HttpPost("https://dicegame.example/services/user/avatar");
+			HttpPost httppost = new HttpPost(network.HttpRequest.resolve("https://dicegame.example/services/user/avatar"));
 			
 			httppost.addHeader("Cookie",  sessionID);
 
@@ -98,7 +98,7 @@ public class AvatarUploadRequest implements RequestService.Operation {
 			String sessionID = settings.getString("sessionID", null);
 			String userImageURI = request.getString("userImageURI");
 			
-			URL url = new URL("https://dicegame.example/services/user/avatar");
+			URL url = new URL(network.HttpRequest.resolve("https://dicegame.example/services/user/avatar"));
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();
 
 			http.setDoInput(true);

@@ -117,7 +117,7 @@ public class FenreVoApplication extends Application implements
     public Boolean                   hintsShown = false;
     public Boolean                   facebookLogin = false;
     public Boolean                   offlineMode = false;
-    public Boolean                   vibrationOn;
+    public Boolean                   vibrationOn = false;
     public Boolean                   onlineMode = false;
     public Boolean                   musicOn = false;
     public Boolean                   debugMode = false;

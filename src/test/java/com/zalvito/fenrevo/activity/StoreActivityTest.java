@@ -1,0 +1,91 @@
+package com.zalvito.fenrevo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.zalvito.fenrevo.FenreVoApplication;
+import com.zalvito.fenrevo.R;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+
+    private FenreVoApplication app;
+    private TestPurchases billing;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (FenreVoApplication) RuntimeEnvironment.getApplication();
+        app.userId = 7L;
+        app.gold = 100L;
+        app.notificationFlags = 0;
+        app.lastAdTime = 0;
+        app.musicOn = false;
+        billing = TestPurchases.install(app);
+    }
+
+    private StoreActivity openStore() {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return store;
+    }
+
+    // J71: each item buys its package from the billing offering; a purchase that ends unpaid sends
+    // nothing to the server and grants nothing.
+    @Test
+    public void offeringsListedAndUnpaidPurchaseGrantsNothing() {
+        StoreActivity store = openStore();
+        store.findViewById(R.id.store_ad_free).performClick();
+        store.findViewById(R.id.store_25_gold).performClick();
+        store.findViewById(R.id.store_blackwidow).performClick();
+        store.findViewById(R.id.store_24hours_unlimited_gold).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_3_days).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Arrays.asList("adFree", "25gold", "Spider", "3days"), billing.asked);
+        assertTrue(store.pendingRequests.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(100L, (long) app.gold);
+        assertFalse(app.adFree);
+        assertFalse(app.blackWidowOwned);
+        assertFalse(app.musicOn);
+        assertEquals(View.INVISIBLE, store.findViewById(R.id.purchased_ad_free).getVisibility());
+        assertTrue(store.findViewById(R.id.store_ad_free).isEnabled());
+    }
+
+    // Items already owned, or unlocked by level, show as owned and cannot be bought again.
+    @Test
+    public void ownedItemsShownOwnedAndDisabled() {
+        app.notificationFlags = 55;
+        app.blackWidowOwned = true;
+        app.rated = false;
+        StoreActivity store = openStore();
+
+        assertEquals(View.VISIBLE, store.findViewById(R.id.purchased_blackwidow).getVisibility());
+        assertEquals(View.GONE, store.findViewById(R.id.store_blackwidow_text).getVisibility());
+        assertFalse(store.findViewById(R.id.store_blackwidow).isEnabled());
+        assertFalse(store.findViewById(R.id.store_beer).isEnabled());
+        assertTrue(app.tutorialDone);
+        assertTrue(store.findViewById(R.id.store_wine).isEnabled());
+        assertFalse(app.rated);
+        store.findViewById(R.id.store_wine).performClick();
+        assertEquals(Arrays.asList("Wine"), billing.asked);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
