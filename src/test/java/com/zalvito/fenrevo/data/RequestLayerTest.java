@@ -131,8 +131,8 @@ public class RequestLayerTest {
         Logon logon = new Logon();
         logon.username = "ann";
         logon.password = "wrong";
+        System.setProperty("fenrevo.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            System.setProperty("fenrevo.server", "http://127.0.0.1:" + server.getAddress().getPort());
             RequestRunner refused = RequestRunner.run(GameRequests.logon(logon));
             assertEquals("connection", refused.outcome);
             assertEquals(401, refused.statusCode);
