@@ -55,9 +55,9 @@ public class AppProcessTest {
         FirebaseDatabase.getInstance().getReference().removeValue();
     }
 
-    private static Object presence(String userID) {
+    private static Object stored(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("presence/" + userID).get()
+        FirebaseDatabase.getInstance().getReference(path).get()
                 .addOnCompleteListener(task -> value[0] = task.getResult().getValue());
         shadowOf(Looper.getMainLooper()).idle();
         return value[0];
@@ -98,11 +98,11 @@ public class AppProcessTest {
         app.userId = 44L;
         ActivityController<TwitterActivity> screen = Robolectric.buildActivity(TwitterActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(presence("44"));
+        assertNotNull(stored("presence/44"));
 
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, presence("44"));
+        assertEquals(null, stored("presence/44"));
     }
 
     @Test
@@ -152,7 +152,23 @@ public class AppProcessTest {
     }
 
     @Test
-    public void levelsAndRollsFollowTheRules() {
+    public void aMedalIsAwardedOnceToTheSignedInUser() {
+        app.userId = 44L;
+        app.pendingFriendRequests = null;
+        DiceUtils.awardMedal("medaldoubleyatzy", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object awarded = stored("dw_medals/44/medaldoubleyatzy");
+        assertNotNull(awarded);
+        DiceUtils.awardMedal("medaldoubleyatzy", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(awarded, stored("dw_medals/44/medaldoubleyatzy"));
+        assertEquals("[medaldoubleyatzy]", app.pendingFriendRequests.toString());
+    }
+
+    @Test
+    public void levelsCategoriesAndRollsFollowTheRules() {
+        assertEquals("Yatzy", DiceUtils.categoryName(11L));
+        assertEquals(null, DiceUtils.categoryName(13L));
         assertEquals(1, DiceUtils.computeLevel(0.0));
         assertEquals(10, DiceUtils.computeLevel(40000.0));
         assertEquals(10, DiceUtils.computeLevel(48399.0));
