@@ -131,18 +131,18 @@ public class MedalActivity extends DataDroidNoTitleActivity implements
 		// Individual slots are not read out by accessibility; the button description carries the
 		// summary.
 		medalList.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-		titleView = (TextView)findViewById(R.ViewIds.medal_title);
+		titleView = (TextView)findViewById(R.id.medal_title);
 		titleView.setTypeface(app.fontGrobold);
-		countView = (TextView)findViewById(R.ViewIds.medal_count);
+		countView = (TextView)findViewById(R.id.medal_count);
 		countView.setTypeface(app.fontGrobold);
 
-		navbarImage = (ImageView)findViewById(R.ViewIds.right_button);
+		navbarImage = (ImageView)findViewById(R.id.right_button);
 		navbarImage.setVisibility(View.VISIBLE);
 		navbarImage.setOnClickListener(this);
 		navbarImage.setImageResource(R.drawable.btnmedals);
 		navbarImage.setContentDescription("");
 		
-		badgeView = (TextView)findViewById(R.ViewIds.medals_badge);
+		badgeView = (TextView)findViewById(R.id.medals_badge);
 		badgeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 	    Bundle b = getIntent().getExtras();
 		if (b != null) {
@@ -171,7 +171,7 @@ public class MedalActivity extends DataDroidNoTitleActivity implements
 	@Override
 	public void onClick(View src) {
 		int id = src.getId();
-		if (id == R.ViewIds.right_button) {
+		if (id == R.id.right_button) {
 			openAvailable();
 		}
 	}
@@ -237,30 +237,30 @@ public class MedalActivity extends DataDroidNoTitleActivity implements
 
 		public MedalRowHolder(View row) {
 
-			scoreText1 = (TextView) row.findViewById(R.ViewIds.medal_score_1);
+			scoreText1 = (TextView) row.findViewById(R.id.medal_score_1);
 			scoreText1.setTypeface(app.fontGrobold);
-			piggyImage1 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_1);
-			medalSlot1 = (View) row.findViewById(R.ViewIds.medal_1);
+			piggyImage1 = (ImageView) row.findViewById(R.id.medal_pigged_1);
+			medalSlot1 = (View) row.findViewById(R.id.medal_1);
 			
-			scoreText2 = (TextView) row.findViewById(R.ViewIds.medal_score_2);
+			scoreText2 = (TextView) row.findViewById(R.id.medal_score_2);
 			scoreText2.setTypeface(app.fontGrobold);
-			piggyImage2 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_2);
-			medalSlot2 = (View) row.findViewById(R.ViewIds.medal_2);
+			piggyImage2 = (ImageView) row.findViewById(R.id.medal_pigged_2);
+			medalSlot2 = (View) row.findViewById(R.id.medal_2);
 			
-			scoreText3 = (TextView) row.findViewById(R.ViewIds.medal_score_3);
+			scoreText3 = (TextView) row.findViewById(R.id.medal_score_3);
 			scoreText3.setTypeface(app.fontGrobold);
-			piggyImage3 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_3);
-			medalSlot3 = (View) row.findViewById(R.ViewIds.medal_3);
+			piggyImage3 = (ImageView) row.findViewById(R.id.medal_pigged_3);
+			medalSlot3 = (View) row.findViewById(R.id.medal_3);
 			
-			scoreText4 = (TextView) row.findViewById(R.ViewIds.medal_score_4);
+			scoreText4 = (TextView) row.findViewById(R.id.medal_score_4);
 			scoreText4.setTypeface(app.fontGrobold);
-			piggyImage4 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_4);
-			medalSlot4 = (View) row.findViewById(R.ViewIds.medal_4);
+			piggyImage4 = (ImageView) row.findViewById(R.id.medal_pigged_4);
+			medalSlot4 = (View) row.findViewById(R.id.medal_4);
 			
-			scoreText5 = (TextView) row.findViewById(R.ViewIds.medal_score_5);
+			scoreText5 = (TextView) row.findViewById(R.id.medal_score_5);
 			scoreText5.setTypeface(app.fontGrobold);
-			piggyImage5 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_5);
-			medalSlot5 = (View) row.findViewById(R.ViewIds.medal_5);			
+			piggyImage5 = (ImageView) row.findViewById(R.id.medal_pigged_5);
+			medalSlot5 = (View) row.findViewById(R.id.medal_5);			
 		}
 
 		public void bindRow(MedalDTO[] rowData) {

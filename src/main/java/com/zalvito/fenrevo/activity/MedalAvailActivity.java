@@ -107,16 +107,16 @@ public class MedalAvailActivity extends DataDroidNoTitleActivity {
 		adapter = new MedalAvailRowAdapter(this);
 		medalList.setAdapter(adapter);
 		
-		titleView = (TextView)findViewById(R.ViewIds.medal_title);
+		titleView = (TextView)findViewById(R.id.medal_title);
 		titleView.setTypeface(app.fontGrobold);
 		// This screen reuses the medal layout, so the title is replaced and the button and badge
 		// are hidden.
 		titleView.setText(R.string.medal_avail);
-		navbarImage = (ImageView)findViewById(R.ViewIds.right_button);
+		navbarImage = (ImageView)findViewById(R.id.right_button);
 		navbarImage.setVisibility(View.GONE);
-		countView = (TextView)findViewById(R.ViewIds.medal_count);
+		countView = (TextView)findViewById(R.id.medal_count);
 		countView.setTypeface(app.fontGrobold);
-		badgeView = (TextView)findViewById(R.ViewIds.medals_badge);
+		badgeView = (TextView)findViewById(R.id.medals_badge);
 		badgeView.setVisibility(View.GONE);
 
 		loadMedals();
@@ -187,30 +187,30 @@ public class MedalAvailActivity extends DataDroidNoTitleActivity {
 
 		public MedalAvailRowHolder(View row) {
 
-			scoreText1 = (TextView) row.findViewById(R.ViewIds.medal_score_1);
+			scoreText1 = (TextView) row.findViewById(R.id.medal_score_1);
 			scoreText1.setTypeface(app.fontGrobold);
-			piggyImage1 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_1);
-			medalSlot1 = (View) row.findViewById(R.ViewIds.medal_1);
+			piggyImage1 = (ImageView) row.findViewById(R.id.medal_pigged_1);
+			medalSlot1 = (View) row.findViewById(R.id.medal_1);
 			
-			scoreText2 = (TextView) row.findViewById(R.ViewIds.medal_score_2);
+			scoreText2 = (TextView) row.findViewById(R.id.medal_score_2);
 			scoreText2.setTypeface(app.fontGrobold);
-			piggyImage2 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_2);
-			medalSlot2 = (View) row.findViewById(R.ViewIds.medal_2);
+			piggyImage2 = (ImageView) row.findViewById(R.id.medal_pigged_2);
+			medalSlot2 = (View) row.findViewById(R.id.medal_2);
 			
-			scoreText3 = (TextView) row.findViewById(R.ViewIds.medal_score_3);
+			scoreText3 = (TextView) row.findViewById(R.id.medal_score_3);
 			scoreText3.setTypeface(app.fontGrobold);
-			piggyImage3 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_3);
-			medalSlot3 = (View) row.findViewById(R.ViewIds.medal_3);
+			piggyImage3 = (ImageView) row.findViewById(R.id.medal_pigged_3);
+			medalSlot3 = (View) row.findViewById(R.id.medal_3);
 			
-			scoreText4 = (TextView) row.findViewById(R.ViewIds.medal_score_4);
+			scoreText4 = (TextView) row.findViewById(R.id.medal_score_4);
 			scoreText4.setTypeface(app.fontGrobold);
-			piggyImage4 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_4);
-			medalSlot4 = (View) row.findViewById(R.ViewIds.medal_4);
+			piggyImage4 = (ImageView) row.findViewById(R.id.medal_pigged_4);
+			medalSlot4 = (View) row.findViewById(R.id.medal_4);
 			
-			scoreText5 = (TextView) row.findViewById(R.ViewIds.medal_score_5);
+			scoreText5 = (TextView) row.findViewById(R.id.medal_score_5);
 			scoreText5.setTypeface(app.fontGrobold);
-			piggyImage5 = (ImageView) row.findViewById(R.ViewIds.medal_pigged_5);
-			medalSlot5 = (View) row.findViewById(R.ViewIds.medal_5);			
+			piggyImage5 = (ImageView) row.findViewById(R.id.medal_pigged_5);
+			medalSlot5 = (View) row.findViewById(R.id.medal_5);			
 		}
 
 		public void bindRow(MedalDTO[] rowData) {

@@ -26,7 +26,7 @@ import com.zalvito.fenrevo.data.model.TournamentEntries;
 import com.zalvito.fenrevo.data.model.TournamentLeader;
 
 import requests.GameRequests;
-import util.ResourceImageSize;
+import images.ResourceImageSize;
 
 public class TournamentLeaderboardActivity extends DataDroidActivity implements RequestManager.RequestListener,
         View.OnClickListener{
@@ -266,14 +266,14 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
                     resID = resources.getIdentifier(gmz, null, getPackageName());
                 }
                 ResourceImageSize imgSize = new ResourceImageSize(resID, 100, 100);
-                store.displayImage(imgSize, flagView);
+                store.loadImage(imgSize, flagView);
             }
             else
             {
                 String gmz = "@drawable/united_nations";
                 int resID = resources.getIdentifier(gmz, null, getPackageName());
                 ResourceImageSize imgSize = new ResourceImageSize(resID, 100, 100);
-                store.displayImage(imgSize, flagView);
+                store.loadImage(imgSize, flagView);
             }
         }
     }
