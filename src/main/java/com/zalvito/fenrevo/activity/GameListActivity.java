@@ -671,7 +671,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		loadAwardPreference("pDWPlayAward");
 		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
-			public void onComplete(Task<> task) {
+			public void onComplete(Task<String> task) {
 				if (!task.isSuccessful()) {
 					Log.w("ChatSDK", "Fetching FCM token failed", task.getException());
 					return;
@@ -1052,7 +1052,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		String a11yPassword = app.userId.toString();
 		firebaseAuth.createUserWithEmailAndPassword(a11yUsername, a11yPassword).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(Task<> task) {
+			public void onComplete(Task<AuthResult> task) {
 				if (task.isSuccessful()) {
 					System.out.println("ChatSDK: firebase user created");
 					registerFcmToken();
@@ -1067,7 +1067,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		String a11yPassword = app.userId.toString();
 		firebaseAuth.signInWithEmailAndPassword(a11yUsername, a11yPassword).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(Task<> task) {
+			public void onComplete(Task<AuthResult> task) {
 				if (task.isSuccessful()) {
 					System.out.println("ChatSDK: firebase logged in");
 					registerFcmToken();
@@ -2719,7 +2719,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		dbRef = FirebaseDatabase.getInstance().getReference();
 		dbRef.child(action + "/" + app.userId).orderByKey().limitToFirst(1).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
 			@Override
-			public void onComplete(Task<> task) {
+			public void onComplete(Task<DataSnapshot> task) {
 				if (task.getResult().exists()) {
 					return;
 				} else {
