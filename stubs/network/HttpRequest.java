@@ -1,6 +1,6 @@
 /*
  * Stand-in for the request library's HTTP helper (not served by any registry), over
- * HttpURLConnection. A status outside 2xx throws RequestException with that status; no
+ * HttpURLConnection; answer headers are looked up ignoring case, as on Android. A status outside 2xx throws RequestException with that status; no
  * connection throws it with -1. The setting fenrevo.server (a system property such as
  * http://127.0.0.1:8765), when set, takes the place of each URL's scheme and host.
  */
@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
@@ -123,7 +124,13 @@ public class HttpRequest {
             if (status < 200 || status > 299) {
                 throw new RequestException(status);
             }
-            return new HttpResponse(status, connection.getHeaderFields(), read(connection.getInputStream()));
+            Map<String, List<String>> answerHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if (header.getKey() != null) {
+                    answerHeaders.put(header.getKey(), header.getValue());
+                }
+            }
+            return new HttpResponse(status, answerHeaders, read(connection.getInputStream()));
         } catch (IOException e) {
             throw new RequestException(e);
         } finally {

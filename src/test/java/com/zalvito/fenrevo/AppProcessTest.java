@@ -27,6 +27,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.revenuecat.purchases.Purchases;
 import com.zalvito.fenrevo.activity.CustomChatActivity;
 import com.zalvito.fenrevo.activity.TwitterActivity;
+import com.zalvito.fenrevo.activity.VideoActivity;
+import com.zalvito.fenrevo.data.model.GameUser;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dice.helpers.DiceUtils;
+import gameserver.GameServer;
+import requests.GameRequests;
 import sdk.chat.core.session.ChatSDK;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,30 @@ public class AppProcessTest {
         screen.findViewById(R.id.buttonUpdateStatus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tweet failed - Possible Duplicate", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWatchedVideoEarnsGoldOnTheServer() throws Exception {
+        GameServer server = GameServer.start(0);
+        System.setProperty("fenrevo.server", "http://127.0.0.1:" + server.getPort());
+        try {
+            app.userId = RequestRunner.signUpAndIn("vic");
+            app.gold = 0L;
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+            VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().get();
+            screen.showReward();
+            assertEquals(Long.valueOf(1), app.gold);
+            long end = System.currentTimeMillis() + 10000;
+            long gold = 0;
+            while (gold != 1 && System.currentTimeMillis() < end) {
+                GameUser user = RequestRunner.run(GameRequests.gameList()).result.getParcelable("com.zalvito.fenrevo.data.extra.gameuser");
+                gold = user.bonusRolls;
+            }
+            assertEquals(1, gold);
+        } finally {
+            System.clearProperty("fenrevo.server");
+            server.stop();
+        }
     }
 
     @Test

@@ -7,9 +7,13 @@ import android.os.Looper;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
+import com.zalvito.fenrevo.data.model.Logon;
+import com.zalvito.fenrevo.data.model.User;
+import com.zalvito.fenrevo.data.model.UserCreate;
 
 import org.robolectric.RuntimeEnvironment;
 
+import requests.GameRequests;
 import requests.RequestDispatcher;
 
 /** Runs a request through the app's RequestDispatcher and waits for the listener's callback. */
@@ -35,6 +39,27 @@ public final class RequestRunner implements RequestListener {
             throw new AssertionError("request type " + request.getRequestType() + " did not finish");
         }
         return runner;
+    }
+
+    /** Creates the account on the server and signs in as it (session and user ID in the prefs). */
+    public static long signUpAndIn(String name) {
+        UserCreate account = new UserCreate();
+        account.username = name;
+        account.password = name + "-pw";
+        account.email = name + "@mail.example";
+        run(GameRequests.createUser(account));
+        return logIn(name, name + "-pw").userID;
+    }
+
+    public static User logIn(String name, String password) {
+        Logon logon = new Logon();
+        logon.username = name;
+        logon.password = password;
+        RequestRunner login = run(GameRequests.logon(logon));
+        if (!"finished".equals(login.outcome)) {
+            throw new AssertionError("login of " + name + ": " + login.outcome);
+        }
+        return login.result.getParcelable("com.zalvito.fenrevo.data.extra.user");
     }
 
     @Override
