@@ -460,8 +460,8 @@ private void showDailyLeaders(){
 	}
 	
 	/**
-	 * Rows are read from the leaderLists field, while the row count comes from the list passed in.
-	 * showLeaderLists passes that same field.
+	 * Rows and the row count come from the list passed in (showLeaderLists passes the leaderLists
+	 * field), so the rows shown stay readable after a new board has cleared that field.
 	 */
 	private class LeaderListAdapter extends ArrayAdapter<LeaderList>{
 		Context context;
@@ -500,7 +500,7 @@ private void showDailyLeaders(){
 	      viewHolder = (LeaderViewHolder) convertView.getTag();
 	    }
 
- 	   LeaderList leader = leaderLists.get(position);
+ 	   LeaderList leader = getItem(position);
 
 	   viewHolder.place.setText(String.valueOf(position + 1));
 	   viewHolder.name.setText(leader.username);
