@@ -156,16 +156,16 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
         // The drawable is looked up by name, the image prefix followed by the face value, so a
         // value of 3 looks up the prefix plus "3". The value must be set before this runs.
-        String diceResName = app.diceImagePrefix + dice1Value;
+        String diceResName = app.diceName + dice1Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage1);
+        store.loadImage(size, diceImage1);
         diceImage1.setVisibility(View.VISIBLE);
         diceImage1.startAnimation(rollAnimation1);
 
         // Values are queued for speech only when voice-over is on, but the content description is
         // always updated.
-        if(app.voiceOverEnabled){
+        if(app.voDiceOn){
             speechBuilder.append(String.valueOf(dice1Value) + "\n");
 
         }
@@ -175,14 +175,14 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     private void animateDice2(){
 
-        String diceResName = app.diceImagePrefix + dice2Value;
+        String diceResName = app.diceName + dice2Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage2);
+        store.loadImage(size, diceImage2);
         diceImage2.setVisibility(View.VISIBLE);
         diceImage2.startAnimation(rollAnimation2);
 
-        if(app.voiceOverEnabled){
+        if(app.voDiceOn){
             speechBuilder.append(String.valueOf(dice2Value) + "\n");
 
         }
@@ -192,14 +192,14 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     private void animateDice3(){
 
-        String diceResName = app.diceImagePrefix + dice3Value;
+        String diceResName = app.diceName + dice3Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage3);
+        store.loadImage(size, diceImage3);
         diceImage3.setVisibility(View.VISIBLE);
         diceImage3.startAnimation(rollAnimation3);
 
-        if(app.voiceOverEnabled){
+        if(app.voDiceOn){
             speechBuilder.append(String.valueOf(dice3Value) + "\n");
 
         }
@@ -209,14 +209,14 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     private void animateDice4(){
 
-        String diceResName = app.diceImagePrefix + dice4Value;
+        String diceResName = app.diceName + dice4Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage4);
+        store.loadImage(size, diceImage4);
         diceImage4.setVisibility(View.VISIBLE);
         diceImage4.startAnimation(rollAnimation4);
 
-        if(app.voiceOverEnabled){
+        if(app.voDiceOn){
             speechBuilder.append(String.valueOf(dice4Value) + "\n");
 
         }
@@ -226,14 +226,14 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     private void animateDice5(){
 
-        String diceResName = app.diceImagePrefix + dice5Value;
+        String diceResName = app.diceName + dice5Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage5);
+        store.loadImage(size, diceImage5);
         diceImage5.setVisibility(View.VISIBLE);
         diceImage5.startAnimation(rollAnimation5);
 
-        if(app.voiceOverEnabled){
+        if(app.voDiceOn){
             speechBuilder.append(String.valueOf(dice5Value) + "\n");
 
         }
@@ -417,9 +417,9 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
      */
     protected void setDice1Held(boolean held){
         dice1Held = held;
-        String diceResName = app.diceImagePrefix + dice1Value;
+        String diceResName = app.diceName + dice1Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.setImage(size, diceImage1);
+        store.loadImage(size, diceImage1);
         applyHoldState(diceImage1, diceSelected1, diceHighlight1, held);
 
         if(held){
@@ -433,10 +433,10 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     protected void setDice2Held(boolean held){
         dice2Held = held;
-        String diceResName = app.diceImagePrefix + dice2Value;
+        String diceResName = app.diceName + dice2Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage2);
+        store.loadImage(size, diceImage2);
         applyHoldState(diceImage2, diceSelected2, diceHighlight2, held);
 
         if(held){
@@ -448,11 +448,11 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     protected void setDice3Held(boolean held){
         dice3Held = held;
-        String diceResName = app.diceImagePrefix + dice3Value;
+        String diceResName = app.diceName + dice3Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
 
-        ImageUtil.setImage(size, diceImage3);
+        store.loadImage(size, diceImage3);
         applyHoldState(diceImage3, diceSelected3, diceHighlight3, held);
 
         if(held){
@@ -464,11 +464,11 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     protected void setDice4Held(boolean held){
         dice4Held = held;
-        String diceResName = app.diceImagePrefix + dice4Value;
+        String diceResName = app.diceName + dice4Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
 
-        ImageUtil.setImage(size, diceImage4);
+        store.loadImage(size, diceImage4);
         applyHoldState(diceImage4, diceSelected4, diceHighlight4, held);
 
         if(held){
@@ -480,10 +480,10 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
 
     protected void setDice5Held(boolean held){
         dice5Held = held;
-        String diceResName = app.diceImagePrefix + dice5Value;
+        String diceResName = app.diceName + dice5Value;
         ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(diceResName, "drawable", getPackageName()), 200, 200);
 
-        ImageUtil.setImage(size, diceImage5);
+        store.loadImage(size, diceImage5);
         applyHoldState(diceImage5, diceSelected5, diceHighlight5, held);
 
         if(held){
@@ -721,8 +721,8 @@ public abstract class BaseFiveDiceGameLocalActivity extends BaseGameLocalActivit
         try{
             ObjectMapper mapper = new ObjectMapper();
             // If serialization throws, the catches below only print the stack trace, and
-            // GameState.localRollState keeps whatever it held before.
-            GameState.localRollState = mapper.writeValueAsString(rollState);
+            // game.localRollState keeps whatever it held before.
+            game.localRollState = mapper.writeValueAsString(rollState);
         }catch(JsonGenerationException e){
             e.printStackTrace();
         }catch(JsonMappingException e){

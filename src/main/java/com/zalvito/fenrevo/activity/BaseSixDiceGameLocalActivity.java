@@ -17,7 +17,7 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import imaging.ResourceImageSize;
+import images.ResourceImageSize;
 
 /**
  * Shared state for six-die local games: per-die value, held flag, image, selected overlay,
@@ -104,43 +104,43 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 		
 		// Dice start disabled. Taps are accepted only once updateDiceEnabled or setDieNHeld
 		// enables unheld dice.
-		diceImage1 = (ImageView)findViewById(R.ViewIds.dice_1);
+		diceImage1 = (ImageView)findViewById(R.id.dice_1);
 		diceImage1.setOnClickListener(this);
     	diceImage1.setEnabled(false);
     
-    	diceImage2 = (ImageView)findViewById(R.ViewIds.dice_2);
+    	diceImage2 = (ImageView)findViewById(R.id.dice_2);
     	diceImage2.setOnClickListener(this);
     	diceImage2.setEnabled(false);
     
-    	diceImage3 = (ImageView)findViewById(R.ViewIds.dice_3);
+    	diceImage3 = (ImageView)findViewById(R.id.dice_3);
     	diceImage3.setOnClickListener(this);
     	diceImage3.setEnabled(false);
     
-    	diceImage4 = (ImageView)findViewById(R.ViewIds.dice_4);
+    	diceImage4 = (ImageView)findViewById(R.id.dice_4);
     	diceImage4.setOnClickListener(this);
     	diceImage4.setEnabled(false);
     	
-    	diceImage5 = (ImageView)findViewById(R.ViewIds.dice_5);
+    	diceImage5 = (ImageView)findViewById(R.id.dice_5);
     	diceImage5.setOnClickListener(this);
     	diceImage5.setEnabled(false);
     	
-    	diceImage6 = (ImageView)findViewById(R.ViewIds.dice_6);
+    	diceImage6 = (ImageView)findViewById(R.id.dice_6);
     	diceImage6.setOnClickListener(this);
     	diceImage6.setEnabled(false);
     
-    	diceSelected1 = findViewById(R.ViewIds.dice_selected_1);
-    	diceSelected2 = findViewById(R.ViewIds.dice_selected_2);
-    	diceSelected3 = findViewById(R.ViewIds.dice_selected_3);
-    	diceSelected4 = findViewById(R.ViewIds.dice_selected_4);
-    	diceSelected5 = findViewById(R.ViewIds.dice_selected_5);
-    	diceSelected6 = findViewById(R.ViewIds.dice_selected_6);
+    	diceSelected1 = findViewById(R.id.dice_selected_1);
+    	diceSelected2 = findViewById(R.id.dice_selected_2);
+    	diceSelected3 = findViewById(R.id.dice_selected_3);
+    	diceSelected4 = findViewById(R.id.dice_selected_4);
+    	diceSelected5 = findViewById(R.id.dice_selected_5);
+    	diceSelected6 = findViewById(R.id.dice_selected_6);
     	
-    	diceHighlight1 = findViewById(R.ViewIds.dice_highlight_1);
-    	diceHighlight2 = findViewById(R.ViewIds.dice_highlight_2);
-    	diceHighlight3 = findViewById(R.ViewIds.dice_highlight_3);
-    	diceHighlight4 = findViewById(R.ViewIds.dice_highlight_4);
-    	diceHighlight5 = findViewById(R.ViewIds.dice_highlight_5);
-    	diceHighlight6 = findViewById(R.ViewIds.dice_highlight_6);
+    	diceHighlight1 = findViewById(R.id.dice_highlight_1);
+    	diceHighlight2 = findViewById(R.id.dice_highlight_2);
+    	diceHighlight3 = findViewById(R.id.dice_highlight_3);
+    	diceHighlight4 = findViewById(R.id.dice_highlight_4);
+    	diceHighlight5 = findViewById(R.id.dice_highlight_5);
+    	diceHighlight6 = findViewById(R.id.dice_highlight_6);
     
 
 	}
@@ -150,16 +150,16 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 	 * and sets the spoken description to the bare value.
 	 */
 	private void showDie1(){
-		String drawableName = app.diceDrawablePrefix + dice1;
+		String drawableName = app.diceName + dice1;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage1);
+		store.loadImage(image, diceImage1);
 
 		diceImage1.setVisibility(View.VISIBLE);
 		diceImage1.startAnimation(dieAnimation1);
 		
 		// Each shown value is added on its own line to speechBuilder, in the order the dice
 		// appear.
-		if(app.isSpeechEnabled){
+		if(app.voDiceOn){
 			speechBuilder.append(dice1 + "\n");
 		}
 		
@@ -168,14 +168,14 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 	}
 	
 	private void showDie2(){
-		String drawableName = app.diceDrawablePrefix + dice2;
+		String drawableName = app.diceName + dice2;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage2);
+		store.loadImage(image, diceImage2);
 		
 		diceImage2.setVisibility(View.VISIBLE);
 		diceImage2.startAnimation(dieAnimation2);
 		
-		if(app.isSpeechEnabled){
+		if(app.voDiceOn){
 			speechBuilder.append(dice2 + "\n");
 		}
 		
@@ -195,15 +195,15 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 	
 	
 	private void showDie3(){
-		String drawableName = app.diceDrawablePrefix + dice3;
+		String drawableName = app.diceName + dice3;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage3);
+		store.loadImage(image, diceImage3);
 		
 		
 		diceImage3.setVisibility(View.VISIBLE);
 		diceImage3.startAnimation(dieAnimation3);
 		
-		if(app.isSpeechEnabled){
+		if(app.voDiceOn){
 			speechBuilder.append(dice3 + "\n");
 		}
 		
@@ -219,14 +219,14 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 	
 	
 	private void showDie4(){
-		String drawableName = app.diceDrawablePrefix + dice4;
+		String drawableName = app.diceName + dice4;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage4);
+		store.loadImage(image, diceImage4);
 		
 		diceImage4.setVisibility(View.VISIBLE);
 		diceImage4.startAnimation(dieAnimation4);
 		
-		if(app.isSpeechEnabled){
+		if(app.voDiceOn){
 			speechBuilder.append(dice4 + "\n");
 		}
 		
@@ -241,15 +241,15 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 	};
 	
 	private void showDie5(){
-		String drawableName = app.diceDrawablePrefix + dice5;
+		String drawableName = app.diceName + dice5;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage5);
+		store.loadImage(image, diceImage5);
 		
 		
 		diceImage5.setVisibility(View.VISIBLE);
 		diceImage5.startAnimation(dieAnimation5);
 		
-		if(app.isSpeechEnabled){
+		if(app.voDiceOn){
 			speechBuilder.append(dice5 + "\n");
 		}
 		
@@ -264,14 +264,14 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 	};
 	
 	private void showDie6(){
-		String drawableName = app.diceDrawablePrefix + dice6;
+		String drawableName = app.diceName + dice6;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage6);
+		store.loadImage(image, diceImage6);
 
 		diceImage6.setVisibility(View.VISIBLE);
 		diceImage6.startAnimation(dieAnimation6);
 		
-		if(app.isSpeechEnabled){
+		if(app.voDiceOn){
 			speechBuilder.append(dice6 + "\n");
 		}
 		
@@ -411,11 +411,11 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 			isDie1Held = false;
 		}
 		
-		String drawableName = app.diceDrawablePrefix + dice1;
+		String drawableName = app.diceName + dice1;
 		// The drawable is looked up by name as the prefix plus the value. getIdentifier returns 0
 		// when no drawable of that name exists.
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage1);
+		store.loadImage(image, diceImage1);
 		showDieHeldState(diceImage1, diceSelected1, diceHighlight1, isHeldDice1);
 	
 		if(isHeldDice1 == true){
@@ -433,9 +433,9 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 			isDie2Held = false;
 		}
 		
-		String drawableName = app.diceDrawablePrefix + dice2;
+		String drawableName = app.diceName + dice2;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage2);
+		store.loadImage(image, diceImage2);
 		showDieHeldState(diceImage2, diceSelected2, diceHighlight2, isHeldDice1);
 	
 		if(isHeldDice1 == true){
@@ -454,9 +454,9 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 			isDie3Held = false;
 		}
 		
-		String drawableName = app.diceDrawablePrefix + dice3;
+		String drawableName = app.diceName + dice3;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage3);
+		store.loadImage(image, diceImage3);
 		showDieHeldState(diceImage3, diceSelected3, diceHighlight3, isHeldDice1);
 	
 		if(isHeldDice1 == true){
@@ -474,9 +474,9 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 			isDie4Held = false;
 		}
 		
-		String drawableName = app.diceDrawablePrefix + dice4;
+		String drawableName = app.diceName + dice4;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage4);
+		store.loadImage(image, diceImage4);
 		showDieHeldState(diceImage4, diceSelected4, diceHighlight4, isHeldDice1);
 	
 		if(isHeldDice1 == true){
@@ -494,9 +494,9 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 			isDie5Held = false;
 		}
 		
-		String drawableName = app.diceDrawablePrefix + dice5;
+		String drawableName = app.diceName + dice5;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage5);
+		store.loadImage(image, diceImage5);
 		showDieHeldState(diceImage5, diceSelected5, diceHighlight5, isHeldDice1);
 	
 		if(isHeldDice1 == true){
@@ -514,9 +514,9 @@ public abstract class BaseSixDiceGameLocalActivity extends BaseGameLocalActivity
 			isDie6Held = false;
 		}
 		
-		String drawableName = app.diceDrawablePrefix + dice6;
+		String drawableName = app.diceName + dice6;
 		ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(image, diceImage6);
+		store.loadImage(image, diceImage6);
 		showDieHeldState(diceImage6, diceSelected6, diceHighlight6, isHeldDice1);
 	
 		if(isHeldDice1 == true){

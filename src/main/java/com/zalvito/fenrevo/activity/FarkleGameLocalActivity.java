@@ -1517,7 +1517,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 
 		game.myLastRoundScore = roundScore;
 		scheduleDiceReveal(farkled);
-		scoreboardFragment.setScore(roundScore);
+		scoreboardFragment.setCurrentRollScore(roundScore);
 
 		buildPossibleMoves();
 
@@ -1675,7 +1675,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 		}
 
 		// The label and scoreboard show the turn total as if the selection were banked now.
-		scoreboardFragment.setScore(selectedScore + roundScore);
+		scoreboardFragment.setCurrentRollScore(selectedScore + roundScore);
 		showBankScore(selectedScore + roundScore);
 
 		nextAnnouncementText = resources.getString(R.string.bank_score_is) + (selectedScore + roundScore);
@@ -1788,13 +1788,13 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 			rollCount = 0;
 			rollButton.setEnabled(true);
 			game.roundCount++;
-			scoreboardFragment.setRound((int) game.roundCount);
-			scoreboardFragment.setScore(roundScore);
+			scoreboardFragment.setRoundNumber((int) game.roundCount);
+			scoreboardFragment.setCurrentRollScore(roundScore);
 			hideAllDice();
 		} else {
 			rollButton.setEnabled(false);
 			syncGame();
-			scoreboardFragment.showFinalScore(game.myTotalScore, "FINISHED");
+			scoreboardFragment.showResult(game.myTotalScore, "FINISHED");
 		}
 	}
 

@@ -79,10 +79,10 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		boolean hasOne = false;
 		boolean hasFour = false;
 		
-		if (die1Value == 1 || die2Value == 1 || die3Value == 1 
-				|| die4Value == 1 || die5Value == 1 || die6Value == 1) hasOne = true;
-		if (die1Value == 4 || die2Value == 4 || die3Value == 4 
-				|| die4Value == 4 || die5Value == 4 || die6Value == 4) hasFour = true;
+		if (dice1 == 1 || dice2 == 1 || dice3 == 1 
+				|| dice4 == 1 || dice5 == 1 || dice6 == 1) hasOne = true;
+		if (dice1 == 4 || dice2 == 4 || dice3 == 4 
+				|| dice4 == 4 || dice5 == 4 || dice6 == 4) hasFour = true;
 		
 		return hasOne && hasFour;
 	}
@@ -92,10 +92,10 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		boolean hasOne = false;
 		boolean hasFour = false;
 		
-		if (die1Value == 1 || die2Value == 1 || die3Value == 1 
-				|| die4Value == 1 || die5Value == 1 || die6Value == 1) hasOne = true;
-		if (die1Value == 4 || die2Value == 4 || die3Value == 4 
-				|| die4Value == 4 || die5Value == 4 || die6Value == 4) hasFour = true;
+		if (dice1 == 1 || dice2 == 1 || dice3 == 1 
+				|| dice4 == 1 || dice5 == 1 || dice6 == 1) hasOne = true;
+		if (dice1 == 4 || dice2 == 4 || dice3 == 4 
+				|| dice4 == 4 || dice5 == 4 || dice6 == 4) hasFour = true;
 		
 		return hasOne || hasFour;
 	}	
@@ -198,12 +198,12 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
     private int computeScore() {
 		
 		List<Integer> dice = new ArrayList<Integer>();
-		if (die1Held) dice.add(die1Value);
-		if (die2Held) dice.add(die2Value);
-		if (die3Held) dice.add(die3Value);
-		if (die4Held) dice.add(die4Value);
-		if (die5Held) dice.add(die5Value);
-		if (die6Held) dice.add(die6Value);
+		if (isDie1Held) dice.add(dice1);
+		if (isDie2Held) dice.add(dice2);
+		if (isDie3Held) dice.add(dice3);
+		if (isDie4Held) dice.add(dice4);
+		if (isDie5Held) dice.add(dice5);
+		if (isDie6Held) dice.add(dice6);
 		
 		int one = 0, two = 0, three = 0, four = 0, five = 0, six = 0;
 		for (int i : dice) {
@@ -285,9 +285,9 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
         		game3 = new OneFourTwentyFourGameDTO();
         	}
             if (game.localRollState != null && !game.localRollState.isEmpty()) {
-            	rollState = mapper.readValue(game.localRollState, FarkleRollStateDTO.class);
+            	stateDTO = mapper.readValue(game.localRollState, FarkleRollStateDTO.class);
             } else {
-            	rollState = new FarkleRollStateDTO();
+            	stateDTO = new FarkleRollStateDTO();
             }
         } catch (JsonParseException e) {
               e.printStackTrace();
@@ -309,13 +309,13 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		roundAdapter = new RoundAdapter(this);    
 		roundList.setAdapter(roundAdapter);
 		
-		findViewById(R.ViewIds.help_hint_layout).setVisibility(View.GONE);
+		findViewById(R.id.help_hint_layout).setVisibility(View.GONE);
 		
 		holdButton.setBackgroundResource(R.drawable.red_button);
 		
-		strikeImage = (ImageView)this.findViewById(R.ViewIds.image_strike);
+		strikeImage = (ImageView)this.findViewById(R.id.image_strike);
 		
-		TextView wm = (TextView)findViewById(R.ViewIds.watermark_text);
+		TextView wm = (TextView)findViewById(R.id.watermark_text);
 		wm.setTypeface(app.fontGrobold);
 		
 		if (game3.getRounds().size() > 0) {
@@ -488,15 +488,15 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		
 		switch (dieId) {
 			case 1:
-				if (!die1Held) {
+				if (!isDie1Held) {
 					// Slot index is die id minus one. The array must already be allocated by
 					// prepareRoll or loadLocalState when a die is toggled.
-					dieScores[0] = String.valueOf(die1Value);
+					dieScores[0] = String.valueOf(dice1);
 					
 					selectedDiceCount++;
 					selectionCount++;
 					
-					addScoringDie(die1Value);
+					addScoringDie(dice1);
 					
 					selectDie1();
 				} else {
@@ -505,20 +505,20 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 					selectedDiceCount--;
 					selectionCount--;
 					
-					removeScoringDie(die1Value);
+					removeScoringDie(dice1);
 					
 					unselectDie1();
 				}
 				break;
 				
 			case 2:
-				if (!die2Held) {
-					dieScores[1] = String.valueOf(die2Value);
+				if (!isDie2Held) {
+					dieScores[1] = String.valueOf(dice2);
 					
 					selectedDiceCount++;
 					selectionCount++;
 					
-					addScoringDie(die2Value);
+					addScoringDie(dice2);
 					
 					selectDie2();
 				} else {
@@ -527,20 +527,20 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 					selectedDiceCount--;
 					selectionCount--;
 					
-					removeScoringDie(die2Value);
+					removeScoringDie(dice2);
 					
 					unselectDie2();
 				}
 				break;
 				
 			case 3:
-				if (!die3Held) {
-					dieScores[2] = String.valueOf(die3Value);
+				if (!isDie3Held) {
+					dieScores[2] = String.valueOf(dice3);
 					
 					selectedDiceCount++;
 					selectionCount++;
 					
-					addScoringDie(die3Value);
+					addScoringDie(dice3);
 					
 					selectDie3();
 				} else {
@@ -549,20 +549,20 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 					selectedDiceCount--;
 					selectionCount--;
 					
-					removeScoringDie(die3Value);
+					removeScoringDie(dice3);
 					
 					unselectDie3();
 				}
 				break;
 				
 			case 4:
-				if (!die4Held) {
-					dieScores[3] = String.valueOf(die4Value);
+				if (!isDie4Held) {
+					dieScores[3] = String.valueOf(dice4);
 					
 					selectedDiceCount++;
 					selectionCount++;
 					
-					addScoringDie(die4Value);
+					addScoringDie(dice4);
 					
 					selectDie4();
 				} else {
@@ -571,20 +571,20 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 					selectedDiceCount--;
 					selectionCount--;
 					
-					removeScoringDie(die4Value);
+					removeScoringDie(dice4);
 					
 					unselectDie4();
 				}
 				break;
 				
 			case 5:
-				if (!die5Held) {
-					dieScores[4] = String.valueOf(die5Value);
+				if (!isDie5Held) {
+					dieScores[4] = String.valueOf(dice5);
 					
 					selectedDiceCount++;
 					selectionCount++;
 					
-					addScoringDie(die5Value);
+					addScoringDie(dice5);
 					
 					selectDie5();
 				} else {
@@ -593,20 +593,20 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 					selectedDiceCount--;
 					selectionCount--;
 					
-					removeScoringDie(die5Value);
+					removeScoringDie(dice5);
 					
 					unselectDie5();
 				}
 				break;
 				
 			case 6:
-				if (!die6Held) {
-					dieScores[5] = String.valueOf(die6Value);
+				if (!isDie6Held) {
+					dieScores[5] = String.valueOf(dice6);
 					
 					selectedDiceCount++;
 					selectionCount++;
 					
-					addScoringDie(die6Value);
+					addScoringDie(dice6);
 					
 					selectDie6();
 				} else {
@@ -615,7 +615,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 					selectedDiceCount--;
 					selectionCount--;
 					
-					removeScoringDie(die6Value);					
+					removeScoringDie(dice6);					
 					
 					unselectDie6();
 				}
@@ -626,7 +626,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		
 		// Holding is possible only once all six dice are held. Until then, rolling needs at least
 		// one die picked since the last roll.
-		if (die1Held && die2Held && die3Held && die4Held && die5Held && die6Held) {
+		if (isDie1Held && isDie2Held && isDie3Held && isDie4Held && isDie5Held && isDie6Held) {
 			rollButton.setEnabled(false);
 			holdButton.setEnabled(true);
 		} else {
@@ -652,7 +652,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 			}
 			
 			showHoldScore(roundScore);
-			scoreboardFragment.setRoundScore(roundScore);
+			scoreboardFragment.setCurrentRollScore(roundScore);
 			
 			nextAnnouncementText = resources.getString(R.string.bank_score_is) + roundScore;
         	handler.postDelayed(speakNextTask, 100L);
@@ -660,7 +660,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 			if (bankReady) {
 				holdButton.setBackgroundResource(R.drawable.red_button);
 				showHoldLabel();
-				scoreboardFragment.setRoundScore(0);
+				scoreboardFragment.setCurrentRollScore(0);
 				bankReady = false;
 			}	
 			nextAnnouncementText = resources.getString(R.string.bank_score_is) + "0";
@@ -731,17 +731,17 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
         private ImageView youWonImage;
         
         public RoundViewHolder(View v) {
-            myScoreView = (TextView)v.findViewById(R.ViewIds.my_round_score);
+            myScoreView = (TextView)v.findViewById(R.id.my_round_score);
             myScoreView.setTypeface(app.fontGrobold);
             
-            theirScoreView = (TextView)v.findViewById(R.ViewIds.their_round_score);
+            theirScoreView = (TextView)v.findViewById(R.id.their_round_score);
             theirScoreView.setTypeface(app.fontGrobold);
             
-            roundText = (TextView)v.findViewById(R.ViewIds.round_text);
+            roundText = (TextView)v.findViewById(R.id.round_text);
             roundText.setTypeface(app.fontGrobold);
             
-            theyWonImage = (ImageView)v.findViewById(R.ViewIds.image_they_won);
-            youWonImage = (ImageView)v.findViewById(R.ViewIds.image_you_won);
+            theyWonImage = (ImageView)v.findViewById(R.id.image_they_won);
+            youWonImage = (ImageView)v.findViewById(R.id.image_you_won);
         }
         
         
@@ -866,8 +866,8 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
         setContentView(R.layout.activity_onefourtwentyfour_game);
         
         app = (FenreVoApplication)getApplication();
-        activity = this;
-        activity2 = this;
+        requestListener = this;
+        clickListener = this;
         handler = new Handler();
         layoutInflater = getLayoutInflater();
         resources = getResources();
@@ -937,12 +937,12 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
         	roundScore = 0;
         	rollCount = 0;
     		rollButton.setEnabled(true);
-    		scoreboardFragment.setRound((int)++game.roundCount);
-    		scoreboardFragment.setRoundScore(roundScore);    		
+    		scoreboardFragment.setRoundNumber((int)++game.roundCount);
+    		scoreboardFragment.setCurrentRollScore(roundScore);    		
     	} else {
     		rollButton.setEnabled(false);
     		syncGame();
-    		scoreboardFragment.showFinalScore(game.myTotalScore, "FINISHED");
+    		scoreboardFragment.showResult(game.myTotalScore, "FINISHED");
     	}
     }	
 

@@ -28,13 +28,13 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import image.ResourceImageSize;
-import q1.c_2;
-import q1.d_2;
-import q1.h_2;
-import r1.a_2;
-import tween.ViewTweenAccessor;
-import tween.ViewTweenTarget;
+import images.ResourceImageSize;
+import tween.TweenSequence;
+import tween.Tween;
+import tween.TweenEngine;
+import easing.Ease;
+import tween.ViewTargetAccessor;
+import tween.ViewTarget;
 import app.dice.helpers.DiceUtils;
 
 public class PigGameLocalActivity extends BaseGameLocalActivity {
@@ -43,7 +43,7 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 	ListView roundList;
 	PigGameDTO pigGame = null;
 	int rollValue = 0;
-	protected h_2 ticker;
+	protected TweenEngine ticker;
 	Animation pigAnimation;
 	ImageView rollImage;
 	ImageView pigImage;
@@ -324,7 +324,7 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 							
 							@Override
 							public void run() {
-								ticker.b(dt);
+								ticker.advance(dt);
 							}
 						});
 						
@@ -352,10 +352,10 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 	}
 
 	private void initAnimations() {
-		ticker = new h_2();
+		ticker = new TweenEngine();
 		startTimerThread();
 
-		q1.d_2.B(ViewTweenTarget.class, new ViewTweenAccessor());
+		Tween.registerAccessor(ViewTarget.class, new ViewTargetAccessor());
 	}
 
 	/**
@@ -395,22 +395,22 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 		// -- preload big pig images --// 
 
 		ResourceImageSize pig1 = new ResourceImageSize(R.drawable.big_1, 400, 400);
-		ImageUtil.preload(pig1);
+		store.preload(pig1);
 
 		ResourceImageSize pig2 = new ResourceImageSize(R.drawable.big_2, 400, 400);
-		ImageUtil.preload(pig2);
+		store.preload(pig2);
 
 		ResourceImageSize pig3 = new ResourceImageSize(R.drawable.big_3, 400, 400);
-		ImageUtil.preload(pig3);
+		store.preload(pig3);
 
 		ResourceImageSize pig4 = new ResourceImageSize(R.drawable.big_4, 400, 400);
-		ImageUtil.preload(pig4);
+		store.preload(pig4);
 
 		ResourceImageSize pig5 = new ResourceImageSize(R.drawable.big_5, 400, 400);
-		ImageUtil.preload(pig5);
+		store.preload(pig5);
 
 		ResourceImageSize pig6 = new ResourceImageSize(R.drawable.big_6, 400, 400);
-		ImageUtil.preload(pig6);
+		store.preload(pig6);
 	}
 
 	/**
@@ -435,26 +435,26 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 	private void animateDiceRoll() {
 		String drawableName = app.diceName + rollValue;
 		ResourceImageSize rollImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName, "drawable", getPackageName()), 400, 400);
-		ImageUtil.loadInto(rollImageSize, rollImage);
+		store.loadImage(rollImageSize, rollImage);
 
-		ViewTweenTarget rolly = new ViewTweenTarget();
+		ViewTarget rolly = new ViewTarget();
 		rolly.view = rollImage;
-		c_2 timeline = c_2.z().x();
+		TweenSequence timeline = TweenSequence.create().begin();
 
-		d_2 shrink = d_2.G(rolly, 4, 0.0f).E(0.0f, 0.0f);
-		d_2 hide = d_2.G(rolly, 5, 0.0f).D(0.0f);
-		d_2 fadeIn = d_2.G(rolly, 5, 0.1f).D(1.0f);
-		d_2 bounce1 = d_2.G(rolly, 4, 0.5f).E(1.2f, 1.2f);
-		d_2 bounce2 = d_2.G(rolly, 4, 0.3f).E(0.8f,0.8f);
-		d_2 bounce3 = d_2.G(rolly, 4, 0.2f).E(1.0f, 1.0f);
+		Tween shrink = Tween.of(rolly, 4, 0.0f).scale(0.0f, 0.0f);
+		Tween hide = Tween.of(rolly, 5, 0.0f).alpha(0.0f);
+		Tween fadeIn = Tween.of(rolly, 5, 0.1f).alpha(1.0f);
+		Tween bounce1 = Tween.of(rolly, 4, 0.5f).scale(1.2f, 1.2f);
+		Tween bounce2 = Tween.of(rolly, 4, 0.3f).scale(0.8f,0.8f);
+		Tween bounce3 = Tween.of(rolly, 4, 0.2f).scale(1.0f, 1.0f);
 
-		a_2 rise = a_2.a;
+		Ease rise = Ease.DEFAULT;
 
-		timeline.B(shrink.y(rise)).B(hide.y(rise)).A().B(fadeIn.y(rise)).B(bounce1.y(rise)).B(bounce2.y(rise)).B(bounce3.y(rise));
+		timeline.then(shrink.ease(rise)).then(hide.ease(rise)).pause().then(fadeIn.ease(rise)).then(bounce1.ease(rise)).then(bounce2.ease(rise)).then(bounce3.ease(rise));
 		
 		
 
-		timeline.r(ticker);
+		timeline.start(ticker);
 
 		
 	}
@@ -531,11 +531,11 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 			rollButton.setEnabled(true);
 			game.roundCount++;
 			scoreboardFragment.setRoundNumber((int) game.roundCount);
-			scoreboardFragment.setRoundScore(roundScore);
+			scoreboardFragment.setCurrentRollScore(roundScore);
 		} else { 
 			rollButton.setEnabled(false);
 			syncGame();
-			scoreboardFragment.setFinalScore(game.myTotalScore, "FINISHED");
+			scoreboardFragment.showResult(game.myTotalScore, "FINISHED");
 		}
 	}
 
@@ -670,7 +670,7 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 		game.myLastRoundScore = roundScore;
 		animateDiceRoll();
 		
-		scoreboardFragment.setRoundScore(roundScore);
+		scoreboardFragment.setCurrentRollScore(roundScore);
 		showHoldScore(roundScore);
 		
 		announcementText = String.valueOf(rollValue);
@@ -779,7 +779,7 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 		// Must run before setupViews, which reads pigGame's rounds.
 		loadGameDetails();
 		setupViews(savedInstanceState);
-		initGame();
+		restoreLocalGame();
 
 		// isRolling is true after onCreate whatever the steps above set.
 		isRolling = true;

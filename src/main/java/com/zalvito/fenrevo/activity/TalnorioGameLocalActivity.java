@@ -27,7 +27,7 @@ import com.zalvito.fenrevo.data.model.Game;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ResourceImageSize;
+import images.ResourceImageSize;
 
 /**
  * This is the local Talnorio screen. Each of the five dice is tracked in its own set of parallel
@@ -133,7 +133,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
      */
     final Runnable endRollTask = new Runnable() {
         public void run() {
-            scoreboardCallback.enableAllButtons();
+            scoreboardCallback.restoreSavedStates();
             scoreboardCallback.showPossibleMoves();
             appendPossibleMoves();
         }
@@ -209,7 +209,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         String diceImageName = app.diceName + die1Value;
         ResourceImageSize r = new ResourceImageSize(
                 getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice1Image);
+        store.loadImage(r, dice1Image);
 
         dice1Image.setVisibility(View.VISIBLE);
         dice1Image.startAnimation(rollAnimation1);
@@ -221,7 +221,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         String diceImageName = app.diceName + die2Value;
         ResourceImageSize r = new ResourceImageSize(
                 getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice2Image);
+        store.loadImage(r, dice2Image);
 
         if (app.voDiceOn) speechBuilder.append(String.valueOf(die2Value) + "\n");
 
@@ -234,7 +234,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         String diceImageName = app.diceName + die3Value;
         ResourceImageSize r = new ResourceImageSize(
                 getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice3Image);
+        store.loadImage(r, dice3Image);
         if (app.voDiceOn) speechBuilder.append(String.valueOf(die3Value) + "\n");
 
         dice3Image.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         String diceImageName = app.diceName + die4Value;
         ResourceImageSize r = new ResourceImageSize(
                 getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice4Image);
+        store.loadImage(r, dice4Image);
         if (app.voDiceOn) speechBuilder.append(String.valueOf(die4Value) + "\n");
 
         dice4Image.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         String diceImageName = app.diceName + die5Value;
         ResourceImageSize r = new ResourceImageSize(
                 getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice5Image);
+        store.loadImage(r, dice5Image);
         if (app.voDiceOn) speechBuilder.append(String.valueOf(die5Value) + "\n");
 
         dice5Image.setVisibility(View.VISIBLE);
@@ -344,14 +344,14 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
     private void updateDie1() {
         String diceImageName = app.diceName + die1Value;
         ResourceImageSize r = new ResourceImageSize(getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice1Image);
+        store.loadImage(r, dice1Image);
         setupDieView(dice1Image, diceSelected1, diceHighlight1);
     }
 
     private void updateDie2() {
         String diceImageName = app.diceName + die2Value;
         ResourceImageSize r = new ResourceImageSize(getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice2Image);
+        store.loadImage(r, dice2Image);
 
         setupDieView(dice2Image, diceSelected2, diceHighlight2);
     }
@@ -359,21 +359,21 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
     private void updateDie3() {
         String diceImageName = app.diceName + die3Value;
         ResourceImageSize r = new ResourceImageSize(getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice3Image);
+        store.loadImage(r, dice3Image);
         setupDieView(dice3Image, diceSelected3, diceHighlight3);
     }
 
     private void updateDie4() {
         String diceImageName = app.diceName + die4Value;
         ResourceImageSize r = new ResourceImageSize(getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice4Image);
+        store.loadImage(r, dice4Image);
         setupDieView(dice4Image, diceSelected4, diceHighlight4);
     }
 
     private void updateDie5() {
         String diceImageName = app.diceName + die5Value;
         ResourceImageSize r = new ResourceImageSize(getResources().getIdentifier(diceImageName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(r, dice5Image);
+        store.loadImage(r, dice5Image);
 
         setupDieView(dice5Image, diceSelected5, diceHighlight5);
     }
@@ -624,18 +624,18 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
                 if (scoreboardCallback == null) {
                     scoreboardCallback = new TalnorioScorecardFragment();
                     scoreboardCallback.setArguments(fragmentArgs);
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().p();
-                    fragmentTransaction.b(R.id.scorecard_fragment_container, scoreboardCallback);
-                    fragmentTransaction.i();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.scorecard_fragment_container, scoreboardCallback);
+                    fragmentTransaction.commit();
                 }
 
                 return;
             } else {
                 scoreboardCallback = new TalnorioScorecardFragment();
                 scoreboardCallback.setArguments(fragmentArgs);
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().p();
-                fragmentTransaction.b(R.id.scorecard_fragment_container, scoreboardCallback);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.scorecard_fragment_container, scoreboardCallback);
+                fragmentTransaction.commit();
             }
 
         }
@@ -660,7 +660,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
      */
     @Override
     public void onCountChanged(int count) {
-        scoreboardFragment.updateScore((int) game.myTotalPoints + count);
+        scoreboardFragment.setMyTotalScore((int) game.myTotalPoints + count);
     }
 
     @Override
@@ -954,11 +954,11 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        FragmentTransaction removeFragment = getSupportFragmentManager().p();
-        removeFragment.h(scoreboardCallback);
-        removeFragment.g(null);
-        removeFragment.j();
-        getSupportFragmentManager().g0();
+        FragmentTransaction removeFragment = getSupportFragmentManager().beginTransaction();
+        removeFragment.remove(scoreboardCallback);
+        removeFragment.addToBackStack(null);
+        removeFragment.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
         finish();
     }
 
@@ -1000,7 +1000,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         roundScore = 0;
         rollButton.setText(R.string.roll);
 
-        scoreboardFragment.updateRound((int) game.roundCount);
+        scoreboardFragment.setRoundNumber((int) game.roundCount);
 
         resetHeldState();
         hideAllDice();
@@ -1010,7 +1010,7 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         if (game.roundCount > 28) {
             rollButton.setEnabled(false);
             syncGame();
-            scoreboardFragment.finishGame(game.myTotalPoints, "FINISHED");
+            scoreboardFragment.showResult(game.myTotalPoints, "FINISHED");
         }
     }
 

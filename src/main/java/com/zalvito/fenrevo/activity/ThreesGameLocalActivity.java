@@ -49,15 +49,15 @@ public class ThreesGameLocalActivity extends BaseFiveDiceGameLocalActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_threes_game);
     app = (FenreVoApplication) getApplication();
-    context = this;
-    activity = this;
+    requestListener = this;
+    clickListener = this;
     handler = new Handler();
     layoutInflater = getLayoutInflater();
     resources = getResources();
-    gameBundle = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-    game = (Game) gameBundle.getParcelable("com.zalvito.fenrevo.data.extra.game");
-    gameId = gameBundle.getLong("com.zalvito.fenrevo.data.extra.gameid");
-    backgroundView.setBackgroundResource(R.drawable.threes_background);
+    fragmentArgs = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+    game = (Game) fragmentArgs.getParcelable("com.zalvito.fenrevo.data.extra.game");
+    nextGameId = fragmentArgs.getLong("com.zalvito.fenrevo.data.extra.gameid");
+    navBar.setBackgroundResource(R.drawable.threes_background);
     if (game.bonusGame) {
       navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.threesbonus_navbar));
     } else {
@@ -68,7 +68,7 @@ public class ThreesGameLocalActivity extends BaseFiveDiceGameLocalActivity {
     isRolling = true;
     loadGameState();
     setupViews(savedInstanceState);
-    startGame();
+    restoreLocalGame();
   }
 
   @Override
@@ -110,15 +110,15 @@ public class ThreesGameLocalActivity extends BaseFiveDiceGameLocalActivity {
       game.roundCount++;
       
       // Update view
-      scoreboardFragment.setRound((int)game.roundCount);
-      scoreboardFragment.setBankScore(roundScore);
+      scoreboardFragment.setRoundNumber((int)game.roundCount);
+      scoreboardFragment.setCurrentRollScore(roundScore);
     } else {
       // GAME OVER!!!!
       rollButton.setEnabled(false);
       
       // Show who won!
-      showWinner();
-      scoreboardFragment.setFinalScore(game.myTotalScore, "FINISHED");
+      syncGame();
+      scoreboardFragment.showResult(game.myTotalScore, "FINISHED");
     }
   }
   
@@ -329,7 +329,7 @@ public class ThreesGameLocalActivity extends BaseFiveDiceGameLocalActivity {
     }
     
     // Update the scoreboard bank score
-    scoreboardFragment.setBankScore(roundScore + pendingRollScore);
+    scoreboardFragment.setCurrentRollScore(roundScore + pendingRollScore);
     showHoldScore(roundScore + pendingRollScore);
     nextAnnouncementText = resources.getString(R.string.bank_score_is) + (roundScore + pendingRollScore);
     handler.postDelayed(speakNextTask, 100L);

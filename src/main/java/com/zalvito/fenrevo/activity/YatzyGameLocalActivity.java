@@ -755,7 +755,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
     private void clearSelectedItem() {
     	
 		if (selectedItem != null) {
-            scoreboardFragment.setTurnScore(0);
+            scoreboardFragment.setCurrentRollScore(0);
 			selectedItem.setEnabled(true);
             if (isRolling) {
 				selectedItem.setUserStartedScore(null);
@@ -990,7 +990,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die1Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
         ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die1View);
+        store.loadImage(imageDesc, die1View);
 		die1View.setVisibility(View.VISIBLE);
 		die1View.startAnimation(die1RollAnimation);
 	        if (app.voDiceOn) {
@@ -1005,7 +1005,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die2Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
       	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die2View);
+        store.loadImage(imageDesc, die2View);
 		die2View.setVisibility(View.VISIBLE);
 		die2View.startAnimation(die2RollAnimation);
 		if (app.voDiceOn) {
@@ -1020,7 +1020,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die3Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
       	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die3View);
+        store.loadImage(imageDesc, die3View);
 		die3View.setVisibility(View.VISIBLE);
 		die3View.startAnimation(die3RollAnimation);
 		if (app.voDiceOn) {
@@ -1035,7 +1035,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die4Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
       	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die4View);
+        store.loadImage(imageDesc, die4View);
 		die4View.setVisibility(View.VISIBLE);
 		die4View.startAnimation(die4RollAnimation);
 		if (app.voDiceOn) {
@@ -1050,7 +1050,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die5Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
      	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die5View);
+        store.loadImage(imageDesc, die5View);
 		die5View.setVisibility(View.VISIBLE);
 		die5View.startAnimation(die5RollAnimation);
 		if (app.voDiceOn) {
@@ -1360,7 +1360,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die1Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
      	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die1View);
+        store.loadImage(imageDesc, die1View);
 		setDieView(die1View, die1Selected);
 	}
 	
@@ -1370,7 +1370,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die2Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
     	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die2View);
+        store.loadImage(imageDesc, die2View);
 		setDieView(die2View, die2Selected);
 
 	}
@@ -1381,7 +1381,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die3Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
     	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die3View);
+        store.loadImage(imageDesc, die3View);
 		setDieView(die3View, die3Selected);
 
 	}
@@ -1392,7 +1392,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die4Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
     	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die4View);
+        store.loadImage(imageDesc, die4View);
 		setDieView(die4View, die4Selected);
 
 	}
@@ -1403,7 +1403,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
 		String dieName = app.diceName + die5Value;
         resId = getResources().getIdentifier(dieName, "drawable", getPackageName());
     	ResourceImageSize imageDesc = new ResourceImageSize(resId, 200, 200);
-        ImageUtil.load(imageDesc, die5View);
+        store.loadImage(imageDesc, die5View);
 		setDieView(die5View, die5Selected);
 
 	}
@@ -2060,7 +2060,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
     	}
     	
         // The scoreboard shows the row score plus any bonus this pick would unlock.
-        scoreboardFragment.setTurnScore(roundScore + turnScore);
+        scoreboardFragment.setCurrentRollScore(roundScore + turnScore);
         selectedItem = item;
         itemAdapter.notifyDataSetChanged();
      	holdButton.setEnabled(true);
@@ -2080,7 +2080,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
      * skipped by rollUnheldDice and animateRollReveal.
      */
     @Override
-    protected void onDieClicked(int die) {
+    protected void toggleDie(int die) {
         if (app.soundOn) {
             try {
                 clickPlayer.start();
@@ -2209,15 +2209,15 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
  		roundScore = 0;
         rollButton.setText(R.string.roll);
         game.roundCount++;        	
-        scoreboardFragment.setRound((int) game.roundCount);
- 	    scoreboardFragment.setTurnScore(roundScore);
+        scoreboardFragment.setRoundNumber((int) game.roundCount);
+ 	    scoreboardFragment.setCurrentRollScore(roundScore);
 		clearHeldDice();
  	   	hideDiceViews();
 
        	if (game.roundCount > 13) {
        		rollButton.setEnabled(false);
     	    syncGame();	
-		    scoreboardFragment.showFinalScore(game.myTotalScore, "FINISHED");
+		    scoreboardFragment.showResult(game.myTotalScore, "FINISHED");
        	}    
     }
     
