@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Log;
 
 import com.foxykeep.datadroid.service.RequestService;
@@ -65,7 +66,10 @@ public abstract class RequestManager {
             if (listeners == null) {
                 listeners = new ArrayList<>();
                 running.put(request, listeners);
-                executor.execute(() -> run(request));
+                // DataDroid hands the request to its service in an Intent: the operation works on
+                // a copy taken now, not on objects the caller goes on changing.
+                final Request sent = copyOf(request);
+                executor.execute(() -> run(request, sent));
             }
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
@@ -73,14 +77,25 @@ public abstract class RequestManager {
         }
     }
 
-    private void run(Request request) {
+    private static Request copyOf(Request request) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            request.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Request.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void run(Request request, Request sent) {
         Outcome outcome;
         try {
             RequestService.Operation operation = service.getOperationForType(request.getRequestType());
             if (operation == null) {
                 throw new IllegalStateException("no operation for request type " + request.getRequestType());
             }
-            Bundle result = operation.execute(context, request);
+            Bundle result = operation.execute(context, sent);
             outcome = listener -> listener.onRequestFinished(request, result);
         } catch (RequestException e) {
             int statusCode = e.getStatusCode();
