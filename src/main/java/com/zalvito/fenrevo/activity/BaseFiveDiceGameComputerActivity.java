@@ -163,7 +163,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 
 		// With voice-over on, each shown value goes into speechBuffer on its own line, in the
 		// order the dice appear.
-		if (app.talkBackOn == true) {
+		if (app.voDiceOn == true) {
 			speechBuffer.append(String.valueOf(diceValue1) + "\n");
 		}
 
@@ -190,7 +190,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		diceImage2.setVisibility(View.VISIBLE);
 		diceImage2.startAnimation(rollAnimation2);
 		
-		if (app.talkBackOn == true) {
+		if (app.voDiceOn == true) {
 			speechBuffer.append(String.valueOf(diceValue2) + "\n");
 		}
 
@@ -218,7 +218,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		diceImage3.setVisibility(View.VISIBLE);
 		diceImage3.startAnimation(rollAnimation3);
 
-		if (app.talkBackOn == true) {
+		if (app.voDiceOn == true) {
 			speechBuffer.append(String.valueOf(diceValue3) + "\n");
 		}
 
@@ -245,7 +245,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		diceImage4.setVisibility(View.VISIBLE);
 		diceImage4.startAnimation(rollAnimation4);
 		
-		if (app.talkBackOn == true) {
+		if (app.voDiceOn == true) {
 			speechBuffer.append(String.valueOf(diceValue4) + "\n");
 		}
 		
@@ -272,7 +272,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		diceImage5.setVisibility(View.VISIBLE);
 		diceImage5.startAnimation(rollAnimation5);
 
-		if (app.talkBackOn == true) {
+		if (app.voDiceOn == true) {
 			speechBuffer.append(String.valueOf(diceValue5) + "\n");
 		}
 

@@ -141,7 +141,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		
 		// The value is only queued for speech when voice-over is on. The content description below
 		// is set either way.
-		if(app.talkBackOn)
+		if(app.voDiceOn)
 			speechBuffer.append(""+die1Value+"\n");
 		
 		die1Image.setContentDescription(String.valueOf(die1Value) );
@@ -161,7 +161,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		die2Image.setVisibility(View.VISIBLE);
 		die2Image.startAnimation(die2Animation);
 		
-		if(app.talkBackOn)
+		if(app.voDiceOn)
 			speechBuffer.append(""+die2Value+"\n");
 		
 		die2Image.setContentDescription(String.valueOf(die2Value) );
@@ -181,7 +181,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		die3Image.setVisibility(View.VISIBLE);
 		die3Image.startAnimation(die3Animation);
 		
-		if(app.talkBackOn)
+		if(app.voDiceOn)
 			speechBuffer.append(""+die3Value+"\n");
 		
 		die3Image.setContentDescription(String.valueOf(die3Value) );
@@ -201,7 +201,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		die4Image.setVisibility(View.VISIBLE);
 		die4Image.startAnimation(die4Animation);
 		
-		if(app.talkBackOn)
+		if(app.voDiceOn)
 			speechBuffer.append(""+die4Value+"\n");
 		
 		die4Image.setContentDescription(String.valueOf(die4Value) );
@@ -221,7 +221,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		die5Image.setVisibility(View.VISIBLE);
 		die5Image.startAnimation(die5Animation);
 		
-		if(app.talkBackOn)
+		if(app.voDiceOn)
 			speechBuffer.append(""+die5Value+"\n");
 		
 		die5Image.setContentDescription(String.valueOf(die5Value) );
@@ -241,7 +241,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		die6Image.setVisibility(View.VISIBLE);
 		die6Image.startAnimation(die6Animation);
 		
-		if(app.talkBackOn)
+		if(app.voDiceOn)
 			speechBuffer.append(""+die6Value+"\n");
 		
 		die6Image.setContentDescription(String.valueOf(die6Value) );
