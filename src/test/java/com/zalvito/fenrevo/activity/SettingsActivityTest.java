@@ -1,5 +1,6 @@
 package com.zalvito.fenrevo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,11 +24,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
+import com.zalvito.fenrevo.RequestRunner;
 import com.zalvito.fenrevo.widget.MySwitch;
 
+import gameserver.GameServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import network.HttpRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,17 +193,100 @@ public class SettingsActivityTest {
         assertNull(prefs.getString("password", null));
     }
 
-    // When the server cannot be reached the save shows the connection error and changes nothing.
-    @Test
-    public void unreachableServerShowsConnectionError() throws Exception {
-        System.setProperty("fenrevo.server", "http://127.0.0.1:1");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((EditText) settings.findViewById(R.id.email)).setText("new@mail.example");
+    private GameServer startServer() throws Exception {
+        GameServer server = GameServer.start(0);
+        System.setProperty("fenrevo.server", "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    private void signedInAs(long id, String name) {
+        app.userId = id;
+        app.username = name;
+        app.email = name + "@mail.example";
+        app.password = name + "-pw";
+    }
+
+    private void save(SettingsActivity settings, String name, String email, String password) throws Exception {
+        ((EditText) settings.findViewById(R.id.username)).setText(name);
+        ((EditText) settings.findViewById(R.id.email)).setText(email);
+        ((EditText) settings.findViewById(R.id.password)).setText(password);
+        ((EditText) settings.findViewById(R.id.confirm_password)).setText(password);
         settings.findViewById(R.id.ButtonSave).performClick();
         waitFor(() -> settings.pendingRequests.isEmpty());
+    }
 
-        assertEquals(settings.getString(R.string.connection_error), toastText());
-        assertEquals("ann@mail.example", app.email);
-        assertNull(prefs.getString("email", null));
+    // J72: new username, e-mail and password are saved on the server, kept by the app, and the new
+    // name goes into the chat name index.
+    @Test
+    public void accountSavedOnServerAndNameIndexed() throws Exception {
+        GameServer server = startServer();
+        try {
+            signedInAs(RequestRunner.signUpAndIn("ann"), "ann");
+            FirebaseDatabase.getInstance().getReference().removeValue();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            save(settings, "Annie", "annie@mail.example", "new-pw");
+
+            assertEquals(settings.getString(R.string.user_settings_saved), toastText());
+            assertEquals("Annie", app.username);
+            assertEquals("new-pw", app.password);
+            assertEquals("annie@mail.example", prefs.getString("email", null));
+            assertEquals(app.userId.longValue(), RequestRunner.logIn("Annie", "new-pw").userID);
+            Task<DataSnapshot> index = FirebaseDatabase.getInstance().getReference("AAA_CHATPROD/NameSearch/annie").get();
+            waitFor(index::isComplete);
+            assertEquals(app.userId.toString(), index.getResult().child("a11yId").getValue());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // A name another player has is refused by the server: the connection error shows, nothing changes.
+    @Test
+    public void takenNameShowsConnectionErrorAndKeepsAccount() throws Exception {
+        GameServer server = startServer();
+        try {
+            RequestRunner.signUpAndIn("bob");
+            signedInAs(RequestRunner.signUpAndIn("ann"), "ann");
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            save(settings, "bob", "ann@mail.example", "");
+
+            assertEquals(settings.getString(R.string.connection_error), toastText());
+            assertEquals("ann", app.username);
+            assertEquals("ann", prefs.getString("username", null));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // J73: a picked image is cropped to 100x100, saved as <userId>.png and uploaded to the server.
+    @Test
+    public void pickedAvatarCroppedSavedAndUploaded() throws Exception {
+        GameServer server = startServer();
+        try {
+            signedInAs(RequestRunner.signUpAndIn("ann"), "ann");
+            File picked = new File(app.getCacheDir(), "picked.png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settings.findViewById(R.id.user_image_button).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+            assertEquals(1, pick.requestCode);
+            shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            waitFor(() -> settings.pendingRequests.isEmpty());
+
+            File saved = new File(settings.getFilesDir(), app.userId + ".png");
+            Bitmap avatar = BitmapFactory.decodeFile(saved.getPath());
+            assertEquals(100, avatar.getWidth());
+            assertEquals(100, avatar.getHeight());
+            HttpURLConnection get = (HttpURLConnection) new URL(HttpRequest.resolve(
+                    "https://dicegame.example/services/user/nosec/" + app.userId + "/avatar")).openConnection();
+            try (InputStream in = get.getInputStream()) {
+                assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+            }
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
+import com.zalvito.fenrevo.RequestRunner;
+import com.zalvito.fenrevo.data.model.GameUser;
+
+import gameserver.GameServer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -22,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import requests.GameRequests;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -87,5 +95,46 @@ public class StoreActivityTest {
         store.findViewById(R.id.store_wine).performClick();
         assertEquals(Arrays.asList("Wine"), billing.asked);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static GameUser serverAccount() {
+        return RequestRunner.run(GameRequests.gameList()).result.getParcelable("com.zalvito.fenrevo.data.extra.gameuser");
+    }
+
+    private void buy(StoreActivity store, int item) throws InterruptedException {
+        store.findViewById(item).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!store.pendingRequests.isEmpty() && System.currentTimeMillis() < end);
+        assertTrue(store.pendingRequests.isEmpty());
+    }
+
+    // J71, paid: the purchase is reported to the server, which records it, and the item is granted.
+    @Test
+    public void paidPurchasesReachServerAndAreGranted() throws Exception {
+        GameServer server = GameServer.start(0);
+        System.setProperty("fenrevo.server", "http://127.0.0.1:" + server.getPort());
+        try {
+            app.userId = RequestRunner.signUpAndIn("ann");
+            billing.paid = true;
+            StoreActivity store = openStore();
+
+            buy(store, R.id.store_125_gold);
+            TextView told = ShadowDialog.getLatestDialog().findViewById(R.id.purchase_item_text);
+            assertEquals(store.getString(R.string.purchase_gold_text, "125", 225L), told.getText().toString());
+            assertEquals(225L, (long) app.gold);
+            assertEquals(125L, serverAccount().bonusRolls);
+
+            buy(store, R.id.store_blackwidow);
+            assertTrue(app.blackWidowOwned);
+            assertEquals(View.VISIBLE, store.findViewById(R.id.purchased_blackwidow).getVisibility());
+            assertEquals(20, PreferenceManager.getDefaultSharedPreferences(app).getInt("default_dice", 0));
+            assertTrue(serverAccount().blackWidowDice);
+        } finally {
+            System.clearProperty("fenrevo.server");
+            server.stop();
+        }
     }
 }
