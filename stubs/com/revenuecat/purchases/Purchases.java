@@ -100,7 +100,7 @@ public class Purchases {
     public void getOfferings(ReceiveOfferingsCallback callback) {
         List<Package> packages = new ArrayList<>();
         for (String[] item : CATALOGUE) {
-            packages.add(new Package(item[0], new StoreProduct(item[1], "", new Price(""))));
+            packages.add(new Package(item[0], new StoreProduct(item[1], item[0], new Price(""))));
         }
         Offerings offerings = new Offerings(new Offering("default", packages));
         mainHandler.post(() -> callback.onReceived(offerings));
