@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dice.helpers.DiceUtils;
-import images.AppState;
+import imagecache.AppState;
 import images.ResourceImageSize;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -132,11 +132,11 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         myCountryImage = (ImageView) rootView.findViewById(R.id.image_my_country);
         int countryId = getCountryDrawableId(app.country);
         ResourceImageSize resourceImageSize = new ResourceImageSize(countryId, 100, 100);
-        ((DataDroidActivity) Objects.requireNonNull(getActivity())).getImageFetcher().loadImage(resourceImageSize, myCountryImage);
+        ((DataDroidActivity) Objects.requireNonNull(getActivity())).getStore().loadImage(resourceImageSize, myCountryImage);
         theirCountryImage = (ImageView) rootView.findViewById(R.id.image_their_country);
         countryId = getCountryDrawableId(game.theirCountry);
         resourceImageSize = new ResourceImageSize(countryId, 100, 100);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, theirCountryImage);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, theirCountryImage);
         myAvatarImage = (ImageView) rootView.findViewById(R.id.image_my_avatar);
         String myAvatarUrl = String.format("https://avatars.example/services/user/nosec/%1$d/avatar", app.userId);
         imageLoader.displayImage(myAvatarUrl, myAvatarImage, avatarOptions);
@@ -338,7 +338,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         String suffixDie1Code = game.theirDiceType + die1Value + "_60";
         int drawableId = getResources().getIdentifier(suffixDie1Code, "drawable", Objects.requireNonNull(getActivity()).getPackageName());
         ResourceImageSize resourceImageSize = new ResourceImageSize(drawableId, 60, 60);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, die1Image);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, die1Image);
         die1Image.setVisibility(View.VISIBLE);
     }
 
@@ -346,7 +346,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         String suffixDie2Code = game.theirDiceType + die2Value + "_60";
         int drawableId = getResources().getIdentifier(suffixDie2Code, "drawable", Objects.requireNonNull(getActivity()).getPackageName());
         ResourceImageSize resourceImageSize = new ResourceImageSize(drawableId, 60, 60);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, die2Image);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, die2Image);
         die2Image.setVisibility(View.VISIBLE);
     }
 
@@ -354,7 +354,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         String suffixDie3Code = game.theirDiceType + die3Value + "_60";
         int drawableId = getResources().getIdentifier(suffixDie3Code, "drawable", Objects.requireNonNull(getActivity()).getPackageName());
         ResourceImageSize resourceImageSize = new ResourceImageSize(drawableId, 60, 60);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, die3Image);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, die3Image);
         die3Image.setVisibility(View.VISIBLE);
     }
 
@@ -362,7 +362,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         String suffixDie4Code = game.theirDiceType + die4Value + "_60";
         int drawableId = getResources().getIdentifier(suffixDie4Code, "drawable", Objects.requireNonNull(getActivity()).getPackageName());
         ResourceImageSize resourceImageSize = new ResourceImageSize(drawableId, 60, 60);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, die4Image);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, die4Image);
         die4Image.setVisibility(View.VISIBLE);
     }
 
@@ -370,7 +370,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         String suffixDie5Code = game.theirDiceType + die5Value + "_60";
         int drawableId = getResources().getIdentifier(suffixDie5Code, "drawable", Objects.requireNonNull(getActivity()).getPackageName());
         ResourceImageSize resourceImageSize = new ResourceImageSize(drawableId, 60, 60);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, die5Image);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, die5Image);
         die5Image.setVisibility(View.VISIBLE);
     }
 
@@ -378,7 +378,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         String suffixDie6Code = game.theirDiceType + die6Value + "_60";
         int drawableId = getResources().getIdentifier(suffixDie6Code, "drawable", Objects.requireNonNull(getActivity()).getPackageName());
         ResourceImageSize resourceImageSize = new ResourceImageSize(drawableId, 60, 60);
-        ((DataDroidActivity) getActivity()).getImageFetcher().loadImage(resourceImageSize, die6Image);
+        ((DataDroidActivity) getActivity()).getStore().loadImage(resourceImageSize, die6Image);
         die6Image.setVisibility(View.VISIBLE);
     }
 

@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.zalvito.fenrevo.R;
-import com.zalvito.fenrevo.R.ViewIds;
 import com.zalvito.fenrevo.dto.dice.FarkleRollStateDTO;
 
 import app.dice.helpers.DiceUtils;
@@ -108,18 +107,18 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 		// The drawable name is the prefix followed by the value; value 3 gives the prefix plus
 		// "3". Before any roll the value is 0. getIdentifier returns 0 when no drawable has that
 		// name.
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue1;
+		String imageStr = app.diceName + dieValue1;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         // Every die image is requested at 200 by 200.
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage1);
+        store.loadImage(resourceImage, diceImage1);
         diceImage1.setVisibility(View.VISIBLE);
         diceImage1.startAnimation(rollAnimation1);
-        // The revealed value is logged only when DEBUG is on.
-        if(diceConstants.DEBUG) {
-	        debugLog.append(String.valueOf(dieValue1) + "\n");
+        // The revealed value is added to the spoken text only when voDiceOn is on.
+        if(app.voDiceOn) {
+	        speechBuilder.append(String.valueOf(dieValue1) + "\n");
         }
         diceImage1.setContentDescription(String.valueOf(dieValue1));
 	}
@@ -128,16 +127,16 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 * Reveal die #2
 	 */
 	private void revealDie2() {
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue2;
+		String imageStr = app.diceName + dieValue2;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage2);
+        store.loadImage(resourceImage, diceImage2);
         diceImage2.setVisibility(View.VISIBLE);
         diceImage2.startAnimation(rollAnimation2);
-        if(diceConstants.DEBUG) {
-	        debugLog.append(String.valueOf(dieValue2) + "\n");
+        if(app.voDiceOn) {
+	        speechBuilder.append(String.valueOf(dieValue2) + "\n");
         }
         diceImage2.setContentDescription(String.valueOf(dieValue2));
 	}
@@ -146,16 +145,16 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 * Reveal die #3
 	 */
 	private void revealDie3() {
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue3;
+		String imageStr = app.diceName + dieValue3;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage3);
+        store.loadImage(resourceImage, diceImage3);
         diceImage3.setVisibility(View.VISIBLE);
         diceImage3.startAnimation(rollAnimation3);
-        if(diceConstants.DEBUG) {
-	        debugLog.append(String.valueOf(dieValue3) + "\n");
+        if(app.voDiceOn) {
+	        speechBuilder.append(String.valueOf(dieValue3) + "\n");
         }
         diceImage3.setContentDescription(String.valueOf(dieValue3));
 	}
@@ -164,16 +163,16 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 * Reveal die #4
 	 */
 	private void revealDie4() {
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue4;
+		String imageStr = app.diceName + dieValue4;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage4);
+        store.loadImage(resourceImage, diceImage4);
         diceImage4.setVisibility(View.VISIBLE);
         diceImage4.startAnimation(rollAnimation4);
-        if(diceConstants.DEBUG) {
-	        debugLog.append(String.valueOf(dieValue4) + "\n");
+        if(app.voDiceOn) {
+	        speechBuilder.append(String.valueOf(dieValue4) + "\n");
         }
         diceImage4.setContentDescription(String.valueOf(dieValue4));
 	}
@@ -182,16 +181,16 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 * Reveal die #5
 	 */
 	private void revealDie5() {
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue5;
+		String imageStr = app.diceName + dieValue5;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage5);
+        store.loadImage(resourceImage, diceImage5);
         diceImage5.setVisibility(View.VISIBLE);
         diceImage5.startAnimation(rollAnimation5);
-        if(diceConstants.DEBUG) {
-	        debugLog.append(String.valueOf(dieValue5) + "\n");
+        if(app.voDiceOn) {
+	        speechBuilder.append(String.valueOf(dieValue5) + "\n");
         }
         diceImage5.setContentDescription(String.valueOf(dieValue5));
 	}
@@ -294,9 +293,8 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	/**
 	 * Initialize the dice views
 	 */
-	@Override
 	protected void initDiceViews(Bundle savedInstanceState) {
-		super.initDiceViews(savedInstanceState);
+		super.initViews(savedInstanceState);
 		
 		// The same animation resource is loaded five times, giving each die its own Animation
 		// object, so staggered reveals don't share one animation's timing.
@@ -306,39 +304,39 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 		rollAnimation4 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 		rollAnimation5 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 
-		diceImage1 = (ImageView) findViewById(ViewIds.dice_1);
+		diceImage1 = (ImageView) findViewById(R.id.dice_1);
         diceImage1.setOnClickListener(this);
         // Dice stay disabled until a roll makes them selectable.
         diceImage1.setEnabled(false);
 
-        diceImage2 = (ImageView) findViewById(ViewIds.dice_2);
+        diceImage2 = (ImageView) findViewById(R.id.dice_2);
         diceImage2.setOnClickListener(this);
         diceImage2.setEnabled(false);
 
-        diceImage3 = (ImageView) findViewById(ViewIds.dice_3);
+        diceImage3 = (ImageView) findViewById(R.id.dice_3);
         diceImage3.setOnClickListener(this);
         diceImage3.setEnabled(false);
 
-        diceImage4 = (ImageView) findViewById(ViewIds.dice_4);
+        diceImage4 = (ImageView) findViewById(R.id.dice_4);
         diceImage4.setOnClickListener(this);
         diceImage4.setEnabled(false);
         
-        diceImage5 = (ImageView) findViewById(ViewIds.dice_5);
+        diceImage5 = (ImageView) findViewById(R.id.dice_5);
         diceImage5.setOnClickListener(this);
         diceImage5.setEnabled(false);
 
         
-        diceSelectedMark1 = findViewById(ViewIds.dice_selected_1);
-        diceSelectedMark2 = findViewById(ViewIds.dice_selected_2);
-        diceSelectedMark3 = findViewById(ViewIds.dice_selected_3);
-        diceSelectedMark4 = findViewById(ViewIds.dice_selected_4);
-        diceSelectedMark5 = findViewById(ViewIds.dice_selected_5);
+        diceSelectedMark1 = findViewById(R.id.dice_selected_1);
+        diceSelectedMark2 = findViewById(R.id.dice_selected_2);
+        diceSelectedMark3 = findViewById(R.id.dice_selected_3);
+        diceSelectedMark4 = findViewById(R.id.dice_selected_4);
+        diceSelectedMark5 = findViewById(R.id.dice_selected_5);
 
-        diceHighlight1 = findViewById(ViewIds.dice_highlight_1);
-        diceHighlight2 = findViewById(ViewIds.dice_highlight_2);
-        diceHighlight3 = findViewById(ViewIds.dice_highlight_3);
-        diceHighlight4 = findViewById(ViewIds.dice_highlight_4);
-        diceHighlight5 = findViewById(ViewIds.dice_highlight_5);
+        diceHighlight1 = findViewById(R.id.dice_highlight_1);
+        diceHighlight2 = findViewById(R.id.dice_highlight_2);
+        diceHighlight3 = findViewById(R.id.dice_highlight_3);
+        diceHighlight4 = findViewById(R.id.dice_highlight_4);
+        diceHighlight5 = findViewById(R.id.dice_highlight_5);
 	}
 
 	/**
@@ -380,12 +378,12 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 		// The image and content description are built from dieValue1, so the value must be
 		// assigned before this call, as restoreRollState does.
 		diceHeld1 = held;
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue1;
+		String imageStr = app.diceName + dieValue1;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage1);
+        store.loadImage(resourceImage, diceImage1);
         updateDieView(diceImage1, diceSelectedMark1, diceHighlight1, held);
         if(held) {
             // The int is concatenated with the localized "selected" text before String.valueOf, so
@@ -404,12 +402,12 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 */
 	protected void setDie2Held(boolean held) {
 		diceHeld2 = held;
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue2;
+		String imageStr = app.diceName + dieValue2;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage2);
+        store.loadImage(resourceImage, diceImage2);
         updateDieView(diceImage2, diceSelectedMark2, diceHighlight2, held);
         if(held) {
             diceImage2.setContentDescription(String.valueOf(
@@ -426,12 +424,12 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 */
 	protected void setDie3Held(boolean held) {
 		diceHeld3 = held;
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue3;
+		String imageStr = app.diceName + dieValue3;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage3);
+        store.loadImage(resourceImage, diceImage3);
         updateDieView(diceImage3, diceSelectedMark3, diceHighlight3, held);
         if(held) {
             diceImage3.setContentDescription(String.valueOf(
@@ -448,12 +446,12 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 */
 	protected void setDie4Held(boolean held) {
 		diceHeld4 = held;
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue4;
+		String imageStr = app.diceName + dieValue4;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage4);
+        store.loadImage(resourceImage, diceImage4);
         updateDieView(diceImage4, diceSelectedMark4, diceHighlight4, held);
         if(held) {
             diceImage4.setContentDescription(String.valueOf(
@@ -470,12 +468,12 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	 */
 	protected void setDie5Held(boolean held) {
 		diceHeld5 = held;
-		String imageStr = diceConstants.DICE_IMAGE_PREFIX + dieValue5;
+		String imageStr = app.diceName + dieValue5;
 		int drawableId = getResources().getIdentifier(
 				imageStr, "drawable", getPackageName());
         ResourceImageSize resourceImage = new ResourceImageSize(
         		drawableId, 200, 200);
-        imageUtil.display(resourceImage, diceImage5);
+        store.loadImage(resourceImage, diceImage5);
         updateDieView(diceImage5, diceSelectedMark5, diceHighlight5, held);
         if(held) {
             diceImage5.setContentDescription(String.valueOf(
@@ -625,7 +623,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
     	diceHeld1 = false;
 		// Unholding hides the highlight and sets the spoken announcement, but it leaves the
 		// selected mark and the enabled state unchanged.
-		announcement = context.getString(R.string.vo_not_selected);
+		speechText = context.getString(R.string.vo_not_selected);
         diceImage1.setContentDescription(String.valueOf(dieValue1));
 	}
 	
@@ -638,7 +636,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
     	// elsewhere, for example by updateDiceEnabled.
     	diceHighlight1.setVisibility(View.VISIBLE);
     	diceHeld1 = true;
-		announcement = context.getString(R.string.vo_selected);
+		speechText = context.getString(R.string.vo_selected);
         diceImage1.setContentDescription(String.valueOf(
         		dieValue1 + context.getString(R.string.vo_selected)));
 	}
@@ -650,7 +648,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void unholdDie2() {
     	diceHighlight2.setVisibility(View.INVISIBLE);
     	diceHeld2 = false;
-		announcement = context.getString(R.string.vo_not_selected);
+		speechText = context.getString(R.string.vo_not_selected);
         diceImage2.setContentDescription(String.valueOf(dieValue2));
 	}
 	
@@ -661,7 +659,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void holdDie2() {
     	diceHighlight2.setVisibility(View.VISIBLE);
     	diceHeld2 = true;
-		announcement = context.getString(R.string.vo_selected);
+		speechText = context.getString(R.string.vo_selected);
         diceImage2.setContentDescription(String.valueOf(
         		dieValue2 + context.getString(R.string.vo_selected)));
 	}
@@ -673,7 +671,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void unholdDie3() {
     	diceHighlight3.setVisibility(View.INVISIBLE);
     	diceHeld3 = false;
-		announcement = context.getString(R.string.vo_not_selected);
+		speechText = context.getString(R.string.vo_not_selected);
         diceImage3.setContentDescription(String.valueOf(dieValue3));
 	}
 	
@@ -684,7 +682,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void holdDie3() {
     	diceHighlight3.setVisibility(View.VISIBLE);
     	diceHeld3 = true;
-		announcement = context.getString(R.string.vo_selected);
+		speechText = context.getString(R.string.vo_selected);
         diceImage3.setContentDescription(String.valueOf(
         		dieValue3 + context.getString(R.string.vo_selected)));
 	}
@@ -696,7 +694,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void unholdDie4() {
     	diceHighlight4.setVisibility(View.INVISIBLE);
     	diceHeld4 = false;
-		announcement = context.getString(R.string.vo_not_selected);
+		speechText = context.getString(R.string.vo_not_selected);
         diceImage4.setContentDescription(String.valueOf(dieValue4));
 	}
 	
@@ -707,7 +705,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void holdDie4() {
     	diceHighlight4.setVisibility(View.VISIBLE);
     	diceHeld4 = true;
-		announcement = context.getString(R.string.vo_selected);
+		speechText = context.getString(R.string.vo_selected);
         diceImage4.setContentDescription(String.valueOf(
         		dieValue4 + context.getString(R.string.vo_selected)));
 	}
@@ -719,7 +717,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void unholdDie5() {
     	diceHighlight5.setVisibility(View.INVISIBLE);
     	diceHeld5 = false;
-		announcement = context.getString(R.string.vo_not_selected);
+		speechText = context.getString(R.string.vo_not_selected);
         diceImage5.setContentDescription(String.valueOf(dieValue5));
 	}
 	
@@ -730,7 +728,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 	protected void holdDie5() {
     	diceHighlight5.setVisibility(View.VISIBLE);
     	diceHeld5 = true;
-		announcement = context.getString(R.string.vo_selected);
+		speechText = context.getString(R.string.vo_selected);
         diceImage5.setContentDescription(String.valueOf(
         		dieValue5 + context.getString(R.string.vo_selected)));
 	}
@@ -759,7 +757,7 @@ public abstract class BaseFiveDiceGameActivity extends BaseGameActivity {
 		try {
 			// If serialization throws, the error is only printed and localRollState keeps whatever
 			// it held before.
-			gameState.localRollState = objectMapper.writeValueAsString(rollState);
+			game.localRollState = objectMapper.writeValueAsString(rollState);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -59,7 +60,7 @@ import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.widget.AutoResizeTextView;
 
-import fragments.ScorecardFragment;
+import app.talnorio.TalnorioScorecardFragment;
 import app.talnorio.VersusScoreboardFragment;
 import app.dice.helpers.DateParser;
 import app.dice.helpers.DiceUtils;
@@ -112,7 +113,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	Dialog 								noNetworkDialog;
 	Dialog 								submitLastRollDialog;
 	VersusScoreboardFragment 			scoreboardFragment;
-	ScorecardFragment 					scorecardFragment;
+	TalnorioScorecardFragment 			helperFragment;
 	Bundle 								fragmentArgs;
 	Game 								game;
 	int 								roundScore = 0;
@@ -120,7 +121,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	Animation 							fadeOutAnimation;
 	Animation 							celebrationAnimation;
 	boolean 							requestPending = false;
-	boolean 							nextGameReady = false;
+	boolean 							isStarter = false;
 	boolean 							leavingForChat = false;
 	boolean 							ignoreFinish = false;
 	boolean 							shareInProgress = false;
@@ -128,14 +129,14 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	long 								gameId = 0L;
 	int 								pendingBonusPoints = 0;
 	Context 							context;
-	ImageView 							spareImage;
-	TextView 							spareText;
-	Button 								spareButton;
+	ImageView 							closeScorecardButton;
+	TextView 							dialogTitle;
+	Button 								dismissButton;
 	LinearLayout 						progressLayout;
 	TextView 							sendingText;
 	Request 							lastFailedRequest;
 	boolean 							resumedFromPause = false;
-	int 								pendingCounter = 0;
+	int 								theirRoundIndex = 0;
 	boolean 							bonusRollPending = false;
 	boolean 							pendingLayoutUpdate = false;
 	Boolean 							unlimitedActive = Boolean.FALSE;
@@ -643,7 +644,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	@SuppressLint("MissingPermission")
-	protected void setupViews(Bundle savedInstanceState) {
+	protected void initViews(Bundle savedInstanceState) {
 		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
 		String tag = (String) findViewById(R.id.main_container).getTag();
 		mainContainer.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -657,7 +658,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 						}
 					}
 				});
-		if (!isOpponentBlocked() && !app.adActivity) {
+		if (!isOpponentBlocked() && !app.kidModeOn) {
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setOnClickListener(this);
 			rightButton.setImageResource(R.drawable.chatbubble);
@@ -817,15 +818,15 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 				if (scoreboardFragment == null) {
 					scoreboardFragment = new VersusScoreboardFragment();
 					scoreboardFragment.setArguments(fragmentArgs);
-					getSupportFragmentManager().p()
-							.b(R.id.scoreboard_fragment_container, scoreboardFragment).i();
+					getSupportFragmentManager().beginTransaction()
+							.add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
 				}
 				return;
 			}
 			scoreboardFragment = new VersusScoreboardFragment();
 			scoreboardFragment.setArguments(fragmentArgs);
-			getSupportFragmentManager().p()
-					.b(R.id.scoreboard_fragment_container, scoreboardFragment).i();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
 		}
 
 		speechBuilder = new StringBuilder();
@@ -856,7 +857,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	@Override
-	public void onLeaveForChat() {
+	public void onComplete() {
 		leavingForChat = true;
 	}
 
@@ -1072,7 +1073,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 			useBonusRoll();
 			break;
 		case R.id.button_possible_moves:
-			showPossibleMoves();
+			showPossibleMovesDialog();
 			break;
 		case R.id.possible_moves_dismiss_button:
 			possibleMovesDialog.dismiss();
@@ -1238,8 +1239,8 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 			fireworkSound.release();
 		} catch (Exception e) {
 		}
-		k0.a_2.b(this)
-				.e(notifReceiver);
+		LocalBroadcastManager.getInstance(this)
+				.unregisterReceiver(notifReceiver);
 		super.onDestroy();
 	}
 
@@ -1259,7 +1260,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if (!isOpponentBlocked() && !app.adActivity) {
+		if (!isOpponentBlocked() && !app.kidModeOn) {
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setOnClickListener(this);
 			rightButton.setImageResource(R.drawable.chatbubble);
@@ -1277,7 +1278,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("notif.received");
 
-		k0.a_2.b(context).c(
+		LocalBroadcastManager.getInstance(context).registerReceiver(
 				notifReceiver, filter);
 
 		for (int index = 0; index < pendingRequests.size(); index++) {
@@ -1505,7 +1506,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		game.myTotalScore = game.myTotalScore + (pendingBonusPoints + roundScore);
 		game.myLastRoundScore = roundScore;
 		game.myDiceType = diceTypePrefix(app.diceName);
-		scoreboardFragment.updateScores(game);
+		scoreboardFragment.refreshGame(game);
 		pendingBonusPoints = 0;
 
 		sendGameStatus();
@@ -2089,7 +2090,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		roundScore = 0;
 		game.myLastRoundScore = 0;
 		scoreboardFragment.showScore(0);
-		onBeforeRound();
+		endTurn();
 		bonusRollPending = false;
 	}
 
@@ -2119,7 +2120,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 	 public void handleGameStatus() {
 	 if (game.status.equalsIgnoreCase("NEW")) {
-	 nextGameReady = true;
+	 isStarter = true;
 		 } else if (game.status.equalsIgnoreCase("STARTED")
 					&& !game.localSave) {
 			 if (game.myTurn) {
@@ -2199,7 +2200,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		game.myTotalScore = game.myTotalScore + roundScore;
 		game.myLastRoundScore = roundScore;
 		game.myDiceType = diceTypePrefix(app.diceName);
-		scoreboardFragment.updateScores(game);
+		scoreboardFragment.refreshGame(game);
 		submitLastRollDialog.dismiss();
 		progressLayout.setVisibility(View.VISIBLE);
 		sendGameStatus();
@@ -2242,7 +2243,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 	}
 
-	protected abstract void showPossibleMoves();
+	protected abstract void showPossibleMovesDialog();
 
 	protected abstract void onDiceCleared();
 
@@ -2268,7 +2269,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 	protected abstract void showTheirScorecard();
 
-	protected abstract void onBeforeRound();
+	protected abstract void endTurn();
 
 	protected abstract void onRoundHook();
 

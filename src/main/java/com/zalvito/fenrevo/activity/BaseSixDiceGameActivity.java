@@ -15,7 +15,7 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import imaging.ResourceImageSize;
+import images.ResourceImageSize;
 import app.dice.helpers.DiceUtils;
 
 /**
@@ -330,14 +330,14 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
         // The drawable is found by name, as the prefix followed by the face value, so a value of 4
         // looks up the prefix plus "4". The value is 0 until the first roll sets it. getIdentifier
         // returns 0 when no drawable has that name.
-        String resourceName = DiceConstants.diceImagePrefix + diceValue1;
+        String resourceName = app.diceName + diceValue1;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView1);
+        store.loadImage(targetSize, diceView1);
         diceView1.setVisibility(View.VISIBLE);
         diceView1.startAnimation(rollAnimation1);
-        if (DiceConstants.showRollLog)
+        if (app.voDiceOn)
         {
-            rollLog.append(String.valueOf(diceValue1) + "\n");
+            speechBuilder.append(String.valueOf(diceValue1) + "\n");
         }
         // The content description is the bare face value, so a screen reader speaks the number
         // rather than an image name.
@@ -346,70 +346,70 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
  
     private void showDice2()
     {
-        String resourceName = DiceConstants.diceImagePrefix + diceValue2;
+        String resourceName = app.diceName + diceValue2;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView2);
+        store.loadImage(targetSize, diceView2);
         diceView2.setVisibility(View.VISIBLE);
         diceView2.startAnimation(rollAnimation2);
-        if (DiceConstants.showRollLog)
+        if (app.voDiceOn)
         {
-            rollLog.append(String.valueOf(diceValue2) + "\n");
+            speechBuilder.append(String.valueOf(diceValue2) + "\n");
         }
         diceView2.setContentDescription(String.valueOf(diceValue2));
     }
 
     private void showDice3()
     {
-        String resourceName = DiceConstants.diceImagePrefix + diceValue3;
+        String resourceName = app.diceName + diceValue3;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView3);
+        store.loadImage(targetSize, diceView3);
         diceView3.setVisibility(View.VISIBLE);
         diceView3.startAnimation(rollAnimation3);
-        if (DiceConstants.showRollLog)
+        if (app.voDiceOn)
         {
-            rollLog.append(String.valueOf(diceValue3) + "\n");
+            speechBuilder.append(String.valueOf(diceValue3) + "\n");
         }
         diceView3.setContentDescription(String.valueOf(diceValue3));
     }
     
     private void showDice4()
     {
-        String resourceName = DiceConstants.diceImagePrefix + diceValue4;
+        String resourceName = app.diceName + diceValue4;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView4);
+        store.loadImage(targetSize, diceView4);
         diceView4.setVisibility(View.VISIBLE);
         diceView4.startAnimation(rollAnimation4);
-        if (DiceConstants.showRollLog)
+        if (app.voDiceOn)
         {
-            rollLog.append(String.valueOf(diceValue4) + "\n");
+            speechBuilder.append(String.valueOf(diceValue4) + "\n");
         }
         diceView4.setContentDescription(String.valueOf(diceValue4));
     }
     
     private void showDice5()
     {
-        String resourceName = DiceConstants.diceImagePrefix + diceValue5;
+        String resourceName = app.diceName + diceValue5;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView5);
+        store.loadImage(targetSize, diceView5);
         diceView5.setVisibility(View.VISIBLE);
         diceView5.startAnimation(rollAnimation5);
-        if (DiceConstants.showRollLog)
+        if (app.voDiceOn)
         {
-            rollLog.append(String.valueOf(diceValue5) + "\n");
+            speechBuilder.append(String.valueOf(diceValue5) + "\n");
         }
         diceView5.setContentDescription(String.valueOf(diceValue5));
     }
 
     private void showDice6()
     {
-        String resourceName = DiceConstants.diceImagePrefix + diceValue6;
+        String resourceName = app.diceName + diceValue6;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView6);
+        store.loadImage(targetSize, diceView6);
         diceView6.setVisibility(View.VISIBLE);
         diceView6.startAnimation(rollAnimation6);
-        if (DiceConstants.showRollLog)
+        if (app.voDiceOn)
         {
-            rollLog.append(String.valueOf(diceValue6) + "\n");
+            speechBuilder.append(String.valueOf(diceValue6) + "\n");
         }
         diceView6.setContentDescription(String.valueOf(diceValue6));
     }
@@ -421,9 +421,9 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	protected void setDice1Held(boolean held)
 	{
         diceHeld1 = held;
-        String resourceName = DiceConstants.diceImagePrefix + diceValue1;
+        String resourceName = app.diceName + diceValue1;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView1);
+        store.loadImage(targetSize, diceView1);
         updateDiceView(diceView1, diceSelectedView1, diceHighlightView1, held);
         if (held)
         {
@@ -438,9 +438,9 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	protected void setDice2Held(boolean held)
 	{
 		diceHeld2 = held;
-        String resourceName = DiceConstants.diceImagePrefix + diceValue2;
+        String resourceName = app.diceName + diceValue2;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView2);
+        store.loadImage(targetSize, diceView2);
 		updateDiceView(diceView2, diceSelectedView2, diceHighlightView2, held);
         if (held)
         {
@@ -455,9 +455,9 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	protected void setDice3Held(boolean held)
 	{
 		diceHeld3 = held;
-        String resourceName = DiceConstants.diceImagePrefix + diceValue3;
+        String resourceName = app.diceName + diceValue3;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView3);
+        store.loadImage(targetSize, diceView3);
 		updateDiceView(diceView3, diceSelectedView3, diceHighlightView3, held);
         if (held)
         {
@@ -472,9 +472,9 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	protected void setDice4Held(boolean held)
 	{
 		diceHeld4 = held;
-        String resourceName = DiceConstants.diceImagePrefix + diceValue4;
+        String resourceName = app.diceName + diceValue4;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView4);
+        store.loadImage(targetSize, diceView4);
 		updateDiceView(diceView4, diceSelectedView4, diceHighlightView4, held);
         if (held)
         {
@@ -489,9 +489,9 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	protected void setDice5Held(boolean held)
 	{
 		diceHeld5 = held;
-        String resourceName = DiceConstants.diceImagePrefix + diceValue5;
+        String resourceName = app.diceName + diceValue5;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView5);
+        store.loadImage(targetSize, diceView5);
 		updateDiceView(diceView5, diceSelectedView5, diceHighlightView5, held);
         if (held)
         {
@@ -506,9 +506,9 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	protected void setDice6Held(boolean held)
 	{
 		diceHeld6 = held;
-        String resourceName = DiceConstants.diceImagePrefix + diceValue6;
+        String resourceName = app.diceName + diceValue6;
         ResourceImageSize targetSize = new ResourceImageSize(getResources().getIdentifier(resourceName, "drawable", getPackageName()), 200, 200);
-        ImageUtil.loadImage(targetSize, diceView6);
+        store.loadImage(targetSize, diceView6);
 		updateDiceView(diceView6, diceSelectedView6, diceHighlightView6, held);
         if (held)
         {
@@ -726,7 +726,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 		diceHeld1 = false;
         // selectionAnnouncement holds the text to speak for this change. The content description
         // below is updated to match.
-        selectionAnnouncement = context.getString(R.string.vo_not_selected);
+        speechText = context.getString(R.string.vo_not_selected);
     	diceView1.setContentDescription(String.valueOf(diceValue1));
  	}
         
@@ -738,7 +738,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
     	diceHighlightView1.setVisibility(View.VISIBLE);
 		diceHeld1 = true;
-        selectionAnnouncement = context.getString(R.string.vo_selected);
+        speechText = context.getString(R.string.vo_selected);
         diceView1.setContentDescription(String.valueOf(diceValue1 + context.getString(R.string.vo_selected)));
 	}
 	
@@ -746,7 +746,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView2.setVisibility(View.INVISIBLE);
         diceHeld2 = false;
-        selectionAnnouncement = context.getString(R.string.vo_not_selected);
+        speechText = context.getString(R.string.vo_not_selected);
 	    diceView2.setContentDescription(String.valueOf(diceValue2));
 	}
     
@@ -754,7 +754,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView2.setVisibility(View.VISIBLE);
 		diceHeld2 = true;
-        selectionAnnouncement = context.getString(R.string.vo_selected);
+        speechText = context.getString(R.string.vo_selected);
 	    diceView2.setContentDescription(String.valueOf(diceValue2 + context.getString(R.string.vo_selected)));
 	}
 	
@@ -762,7 +762,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView3.setVisibility(View.INVISIBLE);
         diceHeld3 = false;
-        selectionAnnouncement = context.getString(R.string.vo_not_selected);
+        speechText = context.getString(R.string.vo_not_selected);
 	    diceView3.setContentDescription(String.valueOf(diceValue3));
 	}
     
@@ -770,7 +770,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView3.setVisibility(View.VISIBLE);
 		diceHeld3 = true;
-        selectionAnnouncement = context.getString(R.string.vo_selected);
+        speechText = context.getString(R.string.vo_selected);
 	    diceView3.setContentDescription(String.valueOf(diceValue3 + context.getString(R.string.vo_selected)));
 	}
 	
@@ -778,7 +778,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView4.setVisibility(View.INVISIBLE);
         diceHeld4 = false;
-        selectionAnnouncement = context.getString(R.string.vo_not_selected);
+        speechText = context.getString(R.string.vo_not_selected);
 	    diceView4.setContentDescription(String.valueOf(diceValue4));
 	}
     
@@ -786,7 +786,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView4.setVisibility(View.VISIBLE);
 		diceHeld4 = true;
-        selectionAnnouncement = context.getString(R.string.vo_selected);
+        speechText = context.getString(R.string.vo_selected);
 	    diceView4.setContentDescription(String.valueOf(diceValue4 + context.getString(R.string.vo_selected)));
 	}
 	
@@ -794,7 +794,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView5.setVisibility(View.INVISIBLE);
         diceHeld5 = false;
-        selectionAnnouncement = context.getString(R.string.vo_not_selected);
+        speechText = context.getString(R.string.vo_not_selected);
 	    diceView5.setContentDescription(String.valueOf(diceValue5));
 	}
     
@@ -802,7 +802,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView5.setVisibility(View.VISIBLE);
 		diceHeld5 = true;
-        selectionAnnouncement = context.getString(R.string.vo_selected);
+        speechText = context.getString(R.string.vo_selected);
 	    diceView5.setContentDescription(String.valueOf(diceValue5 + context.getString(R.string.vo_selected)));
 	}
 	
@@ -810,7 +810,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView6.setVisibility(View.INVISIBLE);
         diceHeld6 = false;
-        selectionAnnouncement = context.getString(R.string.vo_not_selected);
+        speechText = context.getString(R.string.vo_not_selected);
 	    diceView6.setContentDescription(String.valueOf(diceValue6));
 	}
     
@@ -818,7 +818,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
 	{
         diceHighlightView6.setVisibility(View.VISIBLE);
 		diceHeld6 = true;
-        selectionAnnouncement = context.getString(R.string.vo_selected);
+        speechText = context.getString(R.string.vo_selected);
 	    diceView6.setContentDescription(String.valueOf(diceValue6 + context.getString(R.string.vo_selected)));
 	}
 
@@ -849,7 +849,7 @@ public abstract class BaseSixDiceGameActivity extends BaseGameActivity
             ObjectMapper mapper = new ObjectMapper();
             // On success the JSON text replaces GameState.localRollState. If any exception below
             // is thrown, the previous string stays in place and is not cleared.
-            GameState.localRollState = mapper.writeValueAsString(rollState);
+            game.localRollState = mapper.writeValueAsString(rollState);
         }
         catch (JsonGenerationException e)
         {
