@@ -47,7 +47,7 @@ import images.ResourceImageSize;
 public class FarkleGameActivity extends BaseGameActivity {
 
 	@Override
-	protected void loadSounds() {
+	protected void loadSoundEffects() {
 		splatSound = MediaPlayer.create(this, R.raw.splat);
 		cashSound = MediaPlayer.create(this, R.raw.cash_register);
 		clickSound = MediaPlayer.create(this, R.raw.click);
@@ -227,7 +227,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		splatImage = (ImageView) findViewById(R.id.image_farkle_splat);
 		ResourceImageSize resImg = new ResourceImageSize(R.drawable.splat, 1000, 1000);
-		ImageUtil.loadImage(resImg, splatImage);
+		store.loadImage(resImg, splatImage);
 		rulesButton = (AutoResizeTextView) findViewById(R.id.button_farkle_rules);
 		rulesButton.setOnClickListener(this);
 		rulesButton.setTypeface(app.fontGrobold);
@@ -239,7 +239,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 */
 	private void showPossibleMoves() {
 		if (app.voHintsOn) {
-			voiceOverText.append("..." + resources.getString(R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoves));
+			speechBuilder.append("..." + resources.getString(R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoves));
 		}
 	}
 
@@ -334,13 +334,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showDie1() {
 		String dieName = app.diceName + die1;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die1View);
+		store.loadImage(resImg, die1View);
 
 		die1View.setVisibility(View.VISIBLE);
 		die1View.startAnimation(rollAnim1);
 
 		if (app.voDiceOn) {
-			voiceOverText.append(die1 + "\n");
+			speechBuilder.append(die1 + "\n");
 		}
 
 		die1View.setContentDescription(String.valueOf(die1));
@@ -349,13 +349,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showDie2() {
 		String dieName = app.diceName + die2;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die2View);
+		store.loadImage(resImg, die2View);
 
 		die2View.setVisibility(View.VISIBLE);
 		die2View.startAnimation(rollAnim2);
 
 		if (app.voDiceOn) {
-			voiceOverText.append(die2 + "\n");
+			speechBuilder.append(die2 + "\n");
 		}
 
 		die2View.setContentDescription(String.valueOf(die2));
@@ -364,13 +364,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showDie3() {
 		String dieName = app.diceName + die3;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die3View);
+		store.loadImage(resImg, die3View);
 
 		die3View.setVisibility(View.VISIBLE);
 		die3View.startAnimation(rollAnim3);
 
 		if (app.voDiceOn) {
-			voiceOverText.append(die3 + "\n");
+			speechBuilder.append(die3 + "\n");
 		}
 
 		die3View.setContentDescription(String.valueOf(die3));
@@ -379,13 +379,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showDie4() {
 		String dieName = app.diceName + die4;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die4View);
+		store.loadImage(resImg, die4View);
 
 		die4View.setVisibility(View.VISIBLE);
 		die4View.startAnimation(rollAnim4);
 
 		if (app.voDiceOn) {
-			voiceOverText.append(die4 + "\n");
+			speechBuilder.append(die4 + "\n");
 		}
 
 		die4View.setContentDescription(String.valueOf(die4));
@@ -394,13 +394,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showDie5() {
 		String dieName = app.diceName + die5;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die5View);
+		store.loadImage(resImg, die5View);
 
 		die5View.setVisibility(View.VISIBLE);
 		die5View.startAnimation(rollAnim5);
 
 		if (app.voDiceOn) {
-			voiceOverText.append(die5 + "\n");
+			speechBuilder.append(die5 + "\n");
 		}
 
 		die5View.setContentDescription(String.valueOf(die5));
@@ -409,12 +409,12 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showDie6() {
 		String dieName = app.diceName + die6;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die6View);
+		store.loadImage(resImg, die6View);
 
 		die6View.setVisibility(View.VISIBLE);
 		die6View.startAnimation(rollAnim6);
 
-		voiceOverText.append(String.valueOf(die6));
+		speechBuilder.append(String.valueOf(die6));
 
 		die6View.setContentDescription(String.valueOf(die6));
 	}
@@ -425,7 +425,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 * displayed score.
 	 */
 	@Override
-	protected void onDieClicked(int whichDie) {
+	protected void toggleDieSelection(int whichDie) {
 		if (app.soundOn) {
 			// Errors from the click sound are swallowed so a sound failure never stops the pick.
 			try {
@@ -441,13 +441,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollSelections[0] = String.valueOf(die1);
 				highlight1.setVisibility(View.VISIBLE);
 				hold1 = true;
-				announcement = resources.getString(R.string.vo_selected);
+				speechText = resources.getString(R.string.vo_selected);
 				die1View.setContentDescription(String.valueOf(die1 + resources.getString(R.string.vo_selected)));
 			} else {
 				rollSelections[0] = null;
 				highlight1.setVisibility(View.INVISIBLE);
 				hold1 = false;
-				announcement = resources.getString(R.string.vo_not_selected);
+				speechText = resources.getString(R.string.vo_not_selected);
 				die1View.setContentDescription(String.valueOf(die1));
 			}
 			break;
@@ -457,13 +457,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollSelections[1] = String.valueOf(die2);
 				highlight2.setVisibility(View.VISIBLE);
 				hold2 = true;
-				announcement = resources.getString(R.string.vo_selected);
+				speechText = resources.getString(R.string.vo_selected);
 				die2View.setContentDescription(String.valueOf(die2 + resources.getString(R.string.vo_selected)));
 			} else {
 				rollSelections[1] = null;
 				highlight2.setVisibility(View.INVISIBLE);
 				hold2 = false;
-				announcement = resources.getString(R.string.vo_not_selected);
+				speechText = resources.getString(R.string.vo_not_selected);
 				die2View.setContentDescription(String.valueOf(die2));
 			}
 			break;
@@ -473,13 +473,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollSelections[2] = String.valueOf(die3);
 				highlight3.setVisibility(View.VISIBLE);
 				hold3 = true;
-				announcement = resources.getString(R.string.vo_selected);
+				speechText = resources.getString(R.string.vo_selected);
 				die3View.setContentDescription(String.valueOf(die3 + resources.getString(R.string.vo_selected)));
 			} else {
 				rollSelections[2] = null;
 				highlight3.setVisibility(View.INVISIBLE);
 				hold3 = false;
-				announcement = resources.getString(R.string.vo_not_selected);
+				speechText = resources.getString(R.string.vo_not_selected);
 				die3View.setContentDescription(String.valueOf(die3));
 			}
 			break;
@@ -489,13 +489,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollSelections[3] = String.valueOf(die4);
 				highlight4.setVisibility(View.VISIBLE);
 				hold4 = true;
-				announcement = resources.getString(R.string.vo_selected);
+				speechText = resources.getString(R.string.vo_selected);
 				die4View.setContentDescription(String.valueOf(die4 + resources.getString(R.string.vo_selected)));
 			} else {
 				rollSelections[3] = null;
 				highlight4.setVisibility(View.INVISIBLE);
 				hold4 = false;
-				announcement = resources.getString(R.string.vo_not_selected);
+				speechText = resources.getString(R.string.vo_not_selected);
 				die4View.setContentDescription(String.valueOf(die4));
 			}
 			break;
@@ -505,13 +505,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollSelections[4] = String.valueOf(die5);
 				highlight5.setVisibility(View.VISIBLE);
 				hold5 = true;
-				announcement = resources.getString(R.string.vo_selected);
+				speechText = resources.getString(R.string.vo_selected);
 				die5View.setContentDescription(String.valueOf(die5 + resources.getString(R.string.vo_selected)));
 			} else {
 				rollSelections[4] = null;
 				highlight5.setVisibility(View.INVISIBLE);
 				hold5 = false;
-				announcement = resources.getString(R.string.vo_not_selected);
+				speechText = resources.getString(R.string.vo_not_selected);
 				die5View.setContentDescription(String.valueOf(die5));
 			}
 			break;
@@ -521,19 +521,19 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollSelections[5] = String.valueOf(die6);
 				highlight6.setVisibility(View.VISIBLE);
 				hold6 = true;
-				announcement = resources.getString(R.string.vo_selected);
+				speechText = resources.getString(R.string.vo_selected);
 				die6View.setContentDescription(String.valueOf(die6 + resources.getString(R.string.vo_selected)));
 			} else {
 				rollSelections[5] = null;
 				highlight6.setVisibility(View.INVISIBLE);
 				hold6 = false;
-				announcement = resources.getString(R.string.vo_not_selected);
+				speechText = resources.getString(R.string.vo_not_selected);
 				die6View.setContentDescription(String.valueOf(die6));
 			}
 			break;
 		}
 
-		handler.postDelayed(announceTask, 50L);
+		handler.postDelayed(speakMessageRunnable, 50L);
 
 		pendingScore = computeScore();
 
@@ -546,7 +546,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollButton.setText(resources.getString(R.string.invalid_hand));
 			}
 
-			disableBank();
+			disableRollButtons();
 		} else {
 			// Six held scoring dice read as roll again, because rollDice clears every hold and
 			// rethrows all six.
@@ -556,15 +556,15 @@ public class FarkleGameActivity extends BaseGameActivity {
 				rollButton.setText(resources.getString(R.string.roll));
 			}
 
-			enableBank();
+			enableRollButtons();
 		}
 
 		// The displayed score is the round so far plus the current picks.
-		scoreboard.setMyScore(pendingScore + roundScore);
+		scoreboardFragment.setMyScore(pendingScore + roundScore);
 		showBankScore(pendingScore + roundScore);
-		bankAnnouncement = resources.getString(R.string.bank_score_is) + (pendingScore + roundScore);
+		voiceText = resources.getString(R.string.bank_score_is) + (pendingScore + roundScore);
 		// Posted 50 ms after the selection announcement, so it is queued behind it.
-		handler.postDelayed(announceBankTask, 100L);
+		handler.postDelayed(speakVoiceRunnable, 100L);
 	}
 
 	/**
@@ -572,18 +572,18 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 * unused bonus roll offers that roll. Otherwise the round scores 0 and the turn ends.
 	 */
 	@Override
-	protected void onFarkle() {
-		handler.postDelayed(showFarkleTask, 500L);
+	protected void onRefreshRequested() {
+		handler.postDelayed(startRollRunnable, 500L);
 
 		if (canScore) {
-			disableBank();
-			if (gameState.bonusGame && !bonusRollDone && app.gold > 0) {
-				offerBonusRoll();
+			disableRollButtons();
+			if (game.bonusGame && !bonusRollPending && app.gold > 0) {
+				announceBonusRoll();
 			}
 			else {
-				gameState.myLastRoundScore = 0;
+				game.myLastRoundScore = 0;
 				roundScore = 0;
-				scoreboard.setMyScore(0);
+				scoreboardFragment.setMyScore(0);
 				endTurn();
 			}
 
@@ -595,30 +595,30 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 * neither branch runs and the game is not finished here.
 	 */
 	@Override
-	protected void onTheirFinalTurnReceived() {
-		Long arrayIndex = gameState.roundCount - 1;
+	protected void onGameOverWithDialog() {
+		Long arrayIndex = game.roundCount - 1;
 		FarkleRoundDTO round = (FarkleRoundDTO) farkleGame.getRounds().get(arrayIndex.intValue());
 
 		if (isStarter) {
-			round.setUserInvitedScore(String.valueOf(gameState.theirLastRoundScore));
+			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
 		}
 		else {
-			round.setUserStartedScore(String.valueOf(gameState.theirLastRoundScore));
+			round.setUserStartedScore(String.valueOf(game.theirLastRoundScore));
 		}
 
 		refreshRounds();
 
-		if (gameState.myTotalScore > gameState.theirTotalScore) {
-			showWin();
+		if (game.myTotalScore > game.theirTotalScore) {
+			showWonDialog();
 			String msg = resources.getString(R.string.you_won);
-			scoreboard.showTheirResult(gameState.theirTotalScore, msg);
-			finishGame();
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, msg);
+			acknowledgeGameResult();
 		}
-		else if (gameState.theirTotalScore > gameState.myTotalScore) {
-			showLoss();
+		else if (game.theirTotalScore > game.myTotalScore) {
+			showLostDialog();
 			String msg = resources.getString(R.string.you_lost);
-			scoreboard.showTheirResult(gameState.theirTotalScore, msg);
-			finishGame();
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, msg);
+			acknowledgeGameResult();
 		}
 	}
 
@@ -627,13 +627,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 * when the totals differ.
 	 */
 	@Override
-	protected void onMyFinalTurn() {
+	protected void onGameFinished() {
 		if (canScore) {
 			showSplat(View.INVISIBLE);
 		}
 
 		if (isStarter) {
-			FarkleRoundDTO newRound = new FarkleRoundDTO(gameState.roundCount);
+			FarkleRoundDTO newRound = new FarkleRoundDTO(game.roundCount);
 			newRound.setUserStartedScore(String.valueOf(roundScore));
 			farkleGame.getRounds().add(newRound);
 			refreshRounds();
@@ -643,27 +643,27 @@ public class FarkleGameActivity extends BaseGameActivity {
 			refreshRounds();
 		}
 
-		showStatus(8);
+		onCountdown(8);
 
-		if (gameState.myTotalScore > gameState.theirTotalScore) {
-			showWin();
+		if (game.myTotalScore > game.theirTotalScore) {
+			showWonDialog();
 			String msg = resources.getString(R.string.you_won);
-			scoreboard.showMyResult(gameState.myTotalScore, msg);
+			scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, msg);
 		}
-		else if (gameState.theirTotalScore > gameState.myTotalScore) {
-			showLoss();
+		else if (game.theirTotalScore > game.myTotalScore) {
+			showLostDialog();
 			String msg = resources.getString(R.string.you_lost);
-			scoreboard.showMyResult(gameState.myTotalScore, msg);
+			scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, msg);
 		}
 	}
 
 	@Override
-	protected void restoreTurnState() {
+	protected void onStateLoaded() {
 		// The number of rolls is the number of comma-separated entries. Example: "15,222" gives 2.
 		// A null or empty detail counts as 1.
-		roundScore = (int) gameState.myLastRoundScore;
+		roundScore = (int) game.myLastRoundScore;
 
-		String myRollDetail = gameState.myRollDetail;
+		String myRollDetail = game.myRollDetail;
 		if (myRollDetail != null && !myRollDetail.isEmpty()) {
 			rollCount = myRollDetail.split(",").length;
 		}
@@ -671,11 +671,11 @@ public class FarkleGameActivity extends BaseGameActivity {
 			rollCount = 1;
 		}
 
-		// In a bonus game with the bonus roll unused, a stored farkle only sets bonusRollPending
+		// In a bonus game with the bonus roll unused, a stored farkle only sets pendingLayoutUpdate
 		// here.
 		if (isFarkle()) {
-			if (gameState.bonusGame && !gameState.usedBonusRoll) {
-				bonusRollPending = true;
+			if (game.bonusGame && !game.usedBonusRoll) {
+				pendingLayoutUpdate = true;
 			}
 		}
 	}
@@ -911,16 +911,16 @@ public class FarkleGameActivity extends BaseGameActivity {
 	}
 
 	@Override
-	protected void showStatus(int mine) {
+	protected void onCountdown(int mine) {
 	}
 
 	@Override
-	protected void onGameViewClicked(View parent) {
+	protected void onClickFeedback(View parent) {
 	}
 
 	private void resetBankText() {
 		String bankText = resources.getString(R.string.bank);
-		bankButton.setText(bankText);
+		holdButton.setText(bankText);
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	private void showBankScore(int score) {
 		if (score > 0) {
 			String bankText = resources.getString(R.string.bank_score, Integer.valueOf(score));
-			bankButton.setText(bankText);
+			holdButton.setText(bankText);
 		}
 		else {
 			resetBankText();
@@ -949,12 +949,12 @@ public class FarkleGameActivity extends BaseGameActivity {
 			}
 		}
 
-		String myRollDetail = gameState.myRollDetail;
+		String myRollDetail = game.myRollDetail;
 		if (myRollDetail != null && !myRollDetail.isEmpty()) {
-			gameState.myRollDetail = gameState.myRollDetail + "," + rollDetail;
+			game.myRollDetail = game.myRollDetail + "," + rollDetail;
 		}
 		else {
-			gameState.myRollDetail = rollDetail;
+			game.myRollDetail = rollDetail;
 		}
 	}
 
@@ -965,7 +965,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 */
 	private String buildGameDetails() {
 		if (isStarter) {
-			FarkleRoundDTO newRound = new FarkleRoundDTO(gameState.roundCount);
+			FarkleRoundDTO newRound = new FarkleRoundDTO(game.roundCount);
 			newRound.setUserStartedScore(String.valueOf(roundScore));
 			farkleGame.getRounds().add(newRound);
 		}
@@ -1008,7 +1008,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 		rollState.setHoldDice6(hold6);
 		try {
 			ObjectMapper mapper = new ObjectMapper();
-			gameState.localRollState = mapper.writeValueAsString(rollState);
+			game.localRollState = mapper.writeValueAsString(rollState);
 		} catch (JsonGenerationException e1) {
 			e1.printStackTrace();
 		} catch (JsonMappingException e1) {
@@ -1047,7 +1047,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		String dieName = app.diceName + die1;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die1View);
+		store.loadImage(resImg, die1View);
 
 		setDieState(die1View, selectedMark1, highlight1, holding);
 
@@ -1064,7 +1064,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		String dieName = app.diceName + die2;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die2View);
+		store.loadImage(resImg, die2View);
 
 		setDieState(die2View, selectedMark2, highlight2, holding);
 
@@ -1081,7 +1081,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		String dieName = app.diceName + die3;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die3View);
+		store.loadImage(resImg, die3View);
 
 		setDieState(die3View, selectedMark3, highlight3, holding);
 
@@ -1098,7 +1098,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		String dieName = app.diceName + die4;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die4View);
+		store.loadImage(resImg, die4View);
 
 		setDieState(die4View, selectedMark4, highlight4, holding);
 
@@ -1115,7 +1115,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		String dieName = app.diceName + die5;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die5View);
+		store.loadImage(resImg, die5View);
 
 		setDieState(die5View, selectedMark5, highlight5, holding);
 
@@ -1132,7 +1132,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		String dieName = app.diceName + die6;
 		ResourceImageSize resImg = new ResourceImageSize(getResources().getIdentifier(dieName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resImg, die6View);
+		store.loadImage(resImg, die6View);
 
 		setDieState(die6View, selectedMark6, highlight6, holding);
 
@@ -1299,7 +1299,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 		die6View.setVisibility(View.INVISIBLE);
 	}
 
-	private void rollDice() {
+	private void rollUnheldDice() {
 		rollButton.setText(resources.getString(R.string.roll));
 
 		// With all six dice held, every hold is cleared so all six are rethrown.
@@ -1719,16 +1719,16 @@ public class FarkleGameActivity extends BaseGameActivity {
 	}
 
 	@Override
-	protected void onRoll() {
+	protected void onRollAction() {
 		// A null rollSelections marks the first roll of a turn, because onBank clears it. In that
 		// case the bonus panel is moved down to the game container's height. Otherwise the
 		// previous roll's picks are recorded before the array is replaced.
 		if (rollSelections == null) {
-			if (gameState.bonusGame) {
-				bonusPanel.animate().setDuration(1);
+			if (game.bonusGame) {
+				useBonusRollLayout.animate().setDuration(1);
 
-				int y = gameContainer.getHeight();
-				bonusPanel.animate().y(y);
+				int y = mainContainer.getHeight();
+				useBonusRollLayout.animate().y(y);
 			}
 		}
 		else {
@@ -1740,7 +1740,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 		// enableDice then zeroes pendingScore.
 		roundScore = roundScore + pendingScore;
 
-		rollDice();
+		rollUnheldDice();
 		enableDice();
 
 		// This must run after enableDice, because isValidSelection reads which views are enabled.
@@ -1750,21 +1750,21 @@ public class FarkleGameActivity extends BaseGameActivity {
 		// On a farkle the round score is wiped. In a bonus game whose bonus roll is not yet done,
 		// neither branch runs and the turn stays open.
 		if (canScore) {
-			if (gameState.bonusGame && bonusRollDone) {
+			if (game.bonusGame && bonusRollPending) {
 				roundScore = 0;
-				gameState.localPlay = true;
-				scoreboard.setMyScore(0);
-				gameState.gameDetails = buildGameDetails();
-			} else if (!gameState.bonusGame) {
+				game.localPlay = true;
+				scoreboardFragment.setMyScore(0);
+				game.gameDetails = buildGameDetails();
+			} else if (!game.bonusGame) {
 				roundScore = 0;
-				gameState.localPlay = true;
-				scoreboard.setMyScore(0);
+				game.localPlay = true;
+				scoreboardFragment.setMyScore(0);
 				endTurn();
-				gameState.gameDetails = buildGameDetails();
+				game.gameDetails = buildGameDetails();
 			}
 		}
 
-		gameState.myLastRoundScore = roundScore;
+		game.myLastRoundScore = roundScore;
 
 		// computePossibleMoves reads enabled views, so after a farkle it finds nothing and no hint
 		// is posted. The 675 ms delay lands after the last staggered reveal, which comes at most 5
@@ -1777,13 +1777,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 	}
 
 	@Override
-	protected void showFarkle() {
-		showStatus(4);
+	protected void onAnimationsDone() {
+		onCountdown(4);
 		showSplat(View.VISIBLE);
 	}
 
 	@Override
-	protected void onTurnSubmitted() {
+	protected void onRoundReset() {
 		if (canScore) {
 			showSplat(View.INVISIBLE);
 		}
@@ -1791,12 +1791,12 @@ public class FarkleGameActivity extends BaseGameActivity {
 	}
 
 	@Override
-	protected void clearDice() {
+	protected void onDiceCleared() {
 		hideDice();
 	}
 
 	@Override
-	protected void onShowPossibleMoves() {
+	protected void showPossibleMovesDialog() {
 		computePossibleMoves();
 
 		possibleMovesText = TextUtils.join("\n", possibleMoves);
@@ -1810,22 +1810,22 @@ public class FarkleGameActivity extends BaseGameActivity {
 	}
 
 	private void showPossibleMovesDialog(String message) {
-		movesDialog = new Dialog(this);
-		movesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		movesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
+		possibleMovesDialog = new Dialog(this);
+		possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
 
-		movesDismissButton = (Button) movesDialog.findViewById(R.id.possible_moves_dismiss_button);
-		movesDismissButton.setOnClickListener(this);
-		movesDismissButton.setTypeface(app.fontGrobold);
+		dismissButton = (Button) possibleMovesDialog.findViewById(R.id.possible_moves_dismiss_button);
+		dismissButton.setOnClickListener(this);
+		dismissButton.setTypeface(app.fontGrobold);
 
-		messageText = (TextView) movesDialog.findViewById(R.id.possible_moves_message);
+		messageText = (TextView) possibleMovesDialog.findViewById(R.id.possible_moves_message);
 		messageText.setTypeface(app.fontGrobold);
 		messageText.setText(message);
 
-		movesTitle = (TextView) movesDialog.findViewById(R.id.possible_moves_title);
-		movesTitle.setTypeface(app.fontGrobold);
+		dialogTitle = (TextView) possibleMovesDialog.findViewById(R.id.possible_moves_title);
+		dialogTitle.setTypeface(app.fontGrobold);
 
-		movesDialog.show();
+		possibleMovesDialog.show();
 	}
 
 	/**
@@ -2062,27 +2062,27 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 * Clearing the array makes the next onRoll treat its throw as the first of a turn.
 	 */
 	@Override
-	protected void onBank() {
+	protected void onScoreHook() {
 		saveRollDetail();
 
 		rollSelections = null;
 
 		roundScore = roundScore + pendingScore;
-		gameState.gameDetails = buildGameDetails();
+		game.gameDetails = buildGameDetails();
 
 		disableDice();
 		if (app.soundOn) {
 			cashSound.start();
 		}
 
-		announcement = String.valueOf(resources.getString(R.string.holding) + roundScore);
-		handler.postDelayed(announceTask, 50L);
+		speechText = String.valueOf(resources.getString(R.string.holding) + roundScore);
+		handler.postDelayed(speakMessageRunnable, 50L);
 
 		// A round of 3000 or more awards one bonus roll. A round of 1000 or more goes to the medal
 		// check.
 		if (roundScore >= 3000) {
-			gameState.numBonusRollAwarded = 1L;
-			handler.postDelayed(bonusAwardedTask, 500L);
+			game.numBonusRollAwarded = 1L;
+			handler.postDelayed(fireworkRunnable, 500L);
 		}
 
 		if (roundScore >= 1000) {
@@ -2100,19 +2100,19 @@ public class FarkleGameActivity extends BaseGameActivity {
 	protected void endTurn() {
 		resetBankText();
 
-		turnOver = true;
+		requestPending = true;
 
-		if (gameState.bonusGame && !gameState.usedBonusRoll && app.gold > 0) {
-			gameState.gameDetails = buildGameDetails();
+		if (game.bonusGame && !game.usedBonusRoll && app.gold > 0) {
+			game.gameDetails = buildGameDetails();
 
-			handler.postDelayed(turnEndTask, 100L);
-			handler.postDelayed(turnSubmitTask, 100L);
-			handler.postDelayed(turnFinishTask, 1200L);
+			handler.postDelayed(resetTurnRunnable, 100L);
+			handler.postDelayed(speakStatusRunnable, 100L);
+			handler.postDelayed(sendStatusRunnable, 1200L);
 		}
 		else {
-			handler.postDelayed(turnEndTask, 1000L);
-			handler.postDelayed(turnSubmitTask, 1000L);
-			handler.postDelayed(turnFinishTask, 2000L);
+			handler.postDelayed(resetTurnRunnable, 1000L);
+			handler.postDelayed(speakStatusRunnable, 1000L);
+			handler.postDelayed(sendStatusRunnable, 2000L);
 		}
 
 	}
@@ -2123,27 +2123,27 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 * new round. In both cases this user's round score and roll detail start empty.
 	 */
 	@Override
-	protected void onTheirTurnReceived() {
-		scoreboard.setTheirScore(gameState.theirTotalScore);
+	protected void onRoundStarted() {
+		scoreboardFragment.setTheirScore(game.theirTotalScore);
 		roundScore = 0;
 		pendingScore = 0;
-		gameState.myRollDetail = null;
+		game.myRollDetail = null;
 
 		if (isStarter) {
-			Long arrayIndex = gameState.roundCount - 1;
+			Long arrayIndex = game.roundCount - 1;
 			FarkleRoundDTO round = (FarkleRoundDTO) farkleGame.getRounds().get(arrayIndex.intValue());
 
-			Long nextRound = gameState.roundCount + 1;
-			scoreboard.setRound(nextRound.intValue());
-			round.setUserInvitedScore(String.valueOf(gameState.theirLastRoundScore));
-			gameState.roundCount += 1;
+			Long nextRound = game.roundCount + 1;
+			scoreboardFragment.setRoundNumber(nextRound.intValue());
+			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
+			game.roundCount += 1;
 		}
 		else {
-			FarkleRoundDTO newRound = new FarkleRoundDTO(gameState.roundCount);
-			newRound.setUserStartedScore(String.valueOf(gameState.theirLastRoundScore));
+			FarkleRoundDTO newRound = new FarkleRoundDTO(game.roundCount);
+			newRound.setUserStartedScore(String.valueOf(game.theirLastRoundScore));
 			farkleGame.getRounds().add(newRound);
-			Long currentRound = gameState.roundCount;
-			scoreboard.setRound(currentRound.intValue());
+			Long currentRound = game.roundCount;
+			scoreboardFragment.setRoundNumber(currentRound.intValue());
 		}
 
 		refreshRounds();
@@ -2170,15 +2170,15 @@ public class FarkleGameActivity extends BaseGameActivity {
 			if (!foundRoundIdx) {
 				if (isStarter) {// Choose first round with their roll details
 					if (!round.getUserInvitedScore().equalsIgnoreCase("-")) {
-						round.setTheirRollDetail(gameState.theirRollDetail);
-						theirDetailIndex = origIdx - i;
+						round.setTheirRollDetail(game.theirRollDetail);
+						theirRoundIndex = origIdx - i;
 						foundRoundIdx = true;
 					}
 				}
 				else {
 					if (!round.getUserStartedScore().equalsIgnoreCase("-")) {
-						round.setTheirRollDetail(gameState.theirRollDetail);
-						theirDetailIndex = origIdx - i;
+						round.setTheirRollDetail(game.theirRollDetail);
+						theirRoundIndex = origIdx - i;
 						foundRoundIdx = true;
 					}
 				}
@@ -2198,7 +2198,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		if (position == theirDetailIndex) {
+		if (position == theirRoundIndex) {
 			showTheirScorecard();
 		}
 	}
@@ -2209,14 +2209,14 @@ public class FarkleGameActivity extends BaseGameActivity {
 		scorecardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		scorecardDialog.setContentView(R.layout.dialog_their_farkle_roll_detail);
 
-		String title = String.format(resources.getString(R.string.scorecard_for), gameState.theirUsername);
+		String title = String.format(resources.getString(R.string.scorecard_for), game.theirUsername);
 		TextView titleText = (TextView) scorecardDialog.findViewById(R.id.their_scorecard_title);
 		titleText.setText(title);
 		titleText.setTypeface(app.fontGrobold);
 
 		// theirDetailIndex counts back from the newest row. Example: roundCount 3 and index 1
 		// label the card as round 2.
-		String roundLabel = String.format(resources.getString(R.string.roundX), Long.valueOf(gameState.roundCount - theirDetailIndex));
+		String roundLabel = String.format(resources.getString(R.string.roundX), Long.valueOf(game.roundCount - theirRoundIndex));
 		TextView roundNumText = (TextView) scorecardDialog.findViewById(R.id.round_num_text);
 		roundNumText.setText(roundLabel);
 		roundNumText.setTypeface(app.fontGrobold);
@@ -2235,7 +2235,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 		// theirRollDetail uses the same comma format as myRollDetail. Rolls keep their original
 		// numbers even though the list is reversed. Example: "15,222" lists roll 2 (222) and then
 		// roll 1 (15).
-		String theirRollDetail = gameState.theirRollDetail;
+		String theirRollDetail = game.theirRollDetail;
 		if (theirRollDetail != null) {
 			String[] rolls = theirRollDetail.split(",");
 			rollAdapter.setNotifyOnChange(false);
@@ -2249,8 +2249,8 @@ public class FarkleGameActivity extends BaseGameActivity {
 			rollAdapter.notifyDataSetChanged();
 		}
 
-		scorecardCloseButton = (ImageView) scorecardDialog.findViewById(R.id.close_scorecard_button);
-		scorecardCloseButton.setOnClickListener(this);
+		closeScorecardButton = (ImageView) scorecardDialog.findViewById(R.id.close_scorecard_button);
+		closeScorecardButton.setOnClickListener(this);
 		scorecardDialog.show();
 	}
 
@@ -2338,7 +2338,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 			for (int i = 0; i < length; i++) {
 				int value = Character.getNumericValue(diceValues.charAt(i));
-				String dieName = gameState.theirDiceType + value;
+				String dieName = game.theirDiceType + value;
 
 				switch (i) {
 				case 0:
@@ -2561,14 +2561,14 @@ public class FarkleGameActivity extends BaseGameActivity {
 	}
 
 	@Override
-	protected void resetTurn() {
+	protected void spendGold() {
 		rollButton.setEnabled(true);
-		bankButton.setEnabled(false);
+		holdButton.setEnabled(false);
 		hideAllDice();
 	}
 
 	@Override
-	protected void playSplat() {
+	protected void onRoundHook() {
 		if (app.soundOn && app.farkleSplatOn) {
 			splatSound.start();
 		}
@@ -2599,18 +2599,18 @@ public class FarkleGameActivity extends BaseGameActivity {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		try {
-			if (gameState.gameDetails != null && !gameState.gameDetails.isEmpty()) {
-				farkleGame = objectMapper.readValue(gameState.gameDetails, FarkleGameDTO.class);
+			if (game.gameDetails != null && !game.gameDetails.isEmpty()) {
+				farkleGame = objectMapper.readValue(game.gameDetails, FarkleGameDTO.class);
 				// roundCount starts as the number of stored rounds. The user counts as the starter
 				// whenever their id differs from the invited user's id. A starter on their own
 				// turn is about to open a new round, so the count runs one ahead. Example: with 3
 				// rounds stored and the starter's turn, roundCount is 4.
-				gameState.roundCount = farkleGame.getRounds().size();
+				game.roundCount = farkleGame.getRounds().size();
 
 				if (app.userId != Long.parseLong(farkleGame.getUserInvited())) {
 					isStarter = true;
-					if (gameState.myTurn) {
-						gameState.roundCount += 1;
+					if (game.myTurn) {
+						game.roundCount += 1;
 					}
 				}
 			}
@@ -2620,8 +2620,8 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 			// With no saved roll state a fresh FarkleRollStateDTO is used, so isFarkle and
 			// loadRollState have an object whenever parsing succeeds.
-			if (gameState.localRollState != null && !gameState.localRollState.isEmpty()) {
-				rollState = objectMapper.readValue(gameState.localRollState, FarkleRollStateDTO.class);
+			if (game.localRollState != null && !game.localRollState.isEmpty()) {
+				rollState = objectMapper.readValue(game.localRollState, FarkleRollStateDTO.class);
 			}
 			else {
 				rollState = new FarkleRollStateDTO();
@@ -2648,8 +2648,8 @@ public class FarkleGameActivity extends BaseGameActivity {
 		setContentView(R.layout.activity_farkle_game);
 
 		app = (FenreVoApplication) getApplication();
-		currentContext = FarkleGameActivity.this;
-		currentActivity = FarkleGameActivity.this;
+		requestListener = FarkleGameActivity.this;
+		clickListener = FarkleGameActivity.this;
 
 		handler = new Handler();
 		layoutInflater = getLayoutInflater();
@@ -2657,13 +2657,13 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		Intent intent = getIntent();
 
-		gameBundle = intent.getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-		gameState = (Game) gameBundle.getParcelable("com.zalvito.fenrevo.data.extra.game");
+		fragmentArgs = intent.getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+		game = (Game) fragmentArgs.getParcelable("com.zalvito.fenrevo.data.extra.game");
 
-		gameId = gameBundle.getLong("com.zalvito.fenrevo.data.extra.gameid");
+		gameId = fragmentArgs.getLong("com.zalvito.fenrevo.data.extra.gameid");
 
-		backgroundView.setBackgroundResource(R.drawable.farkle_background);
-		if (gameState.bonusGame) {
+		navBar.setBackgroundResource(R.drawable.farkle_background);
+		if (game.bonusGame) {
 			navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.farkle_bonus_navbar));
 		}
 		else {
@@ -2677,63 +2677,63 @@ public class FarkleGameActivity extends BaseGameActivity {
 		rollAnim5 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 		rollAnim6 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 		splatAnim = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
-		fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
 		// loadState must come before initViews, which reads farkleGame's rounds.
 		loadState();
 		initViews(savedInstanceState);
-		initControls();
-		prepareGame();
+		handleGameStatus();
+		restoreLocalState();
 
 		// On a restored local save, dice and holds come back from rollState, and rollSelections is
 		// created so die clicks have an array to write into. Without a local save the roll detail
 		// starts empty. An opponent at 10000 or more in an active game then triggers the final
 		// round.
-		if (!gameState.myTurn) {
-			handler.post(theirTurnTask);
+		if (!game.myTurn) {
+			handler.post(refreshRunnable);
 		}
 		else {
 			// my turn
-			if (gameState.localSave) {
-				if (gameState.localPlay) {
-					disableBank();
+			if (game.localSave) {
+				if (game.localPlay) {
+					disableRollButtons();
 					loadRollState();
 				}
 				else {
 					// my turn not localPlay
-					if (isFarkle() && gameState.usedBonusRoll) {
+					if (isFarkle() && game.usedBonusRoll) {
 						hideDice();
-						bankButton.setEnabled(false);
+						holdButton.setEnabled(false);
 						rollButton.setEnabled(true);
 					}
-					else if (!isFarkle() && gameState.usedBonusRoll) {
-						disableBank();
+					else if (!isFarkle() && game.usedBonusRoll) {
+						disableRollButtons();
 						loadRollState();
 					}
 					else {
 						loadRollState();
-						disableBank();
+						disableRollButtons();
 					}
 				}
 
 				rollSelections = new String[6];
 			}
 			else {
-				gameState.myRollDetail = null;
-				if (gameState.theirTotalScore >= 10000 && gameState.status.equalsIgnoreCase("ACTIVE")) {
-					showFinalRound();
+				game.myRollDetail = null;
+				if (game.theirTotalScore >= 10000 && game.status.equalsIgnoreCase("ACTIVE")) {
+					showWarningDialog();
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void onGameAction() {
+	protected void showOpenSpots() {
 	}
 
 	@Override
-	protected void onBonusRollAwarded() {
+	protected void onFiveOfKindBonus() {
 	}
 
 	@Override

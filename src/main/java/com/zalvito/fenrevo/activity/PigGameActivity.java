@@ -25,8 +25,8 @@ import com.zalvito.fenrevo.dto.dice.PigGameDTO;
 import com.zalvito.fenrevo.dto.dice.PigRoundDTO;
 
 import app.dice.helpers.DiceUtils;
-import views.ViewAccessor;
-import views.ViewTarget;
+import tween.ViewTargetAccessor;
+import tween.ViewTarget;
 import tween.Tween;
 import tween.TweenEngine;
 import tween.TweenSequence;
@@ -67,13 +67,13 @@ public class PigGameActivity extends BaseGameActivity {
      */
     private void animateDiceRoll() {
 
-        String resource = application.diceName + lastRoll;
+        String resource = app.diceName + lastRoll;
         int drawable = getResources().getIdentifier(resource, "drawable", getPackageName());
         ResourceImageSize size = new ResourceImageSize(drawable, 400, 400);
-        ImageUtil.load(size, diceRollView);
+        store.loadImage(size, diceRollView);
 
         final ViewTarget target = new ViewTarget();
-        target.imageView = diceRollView;
+        target.view = diceRollView;
 
 
         TweenSequence.create().begin()
@@ -96,9 +96,9 @@ public class PigGameActivity extends BaseGameActivity {
      */
     private String serializeGame() {
 
-        if (invited) {
+        if (isStarter) {
 
-            PigRoundDTO round = new PigRoundDTO(gameState.roundCount);
+            PigRoundDTO round = new PigRoundDTO(game.roundCount);
             round.setUserStartedScore(String.valueOf(roundScore));
 
             pigGame.getRounds().add(round);
@@ -154,11 +154,11 @@ public class PigGameActivity extends BaseGameActivity {
             round.setRound(i + 1);
 
             if (!found) {
-                if (invited) {
+                if (isStarter) {
                     // When invited, the opponent's score is kept in the invited field; otherwise
                     // it is in the started field. "-" marks a score not yet recorded.
                     if (!round.getUserInvitedScore().equalsIgnoreCase("-")) {
-                        round.setTheirRollDetail(gameState.theirRollDetail);
+                        round.setTheirRollDetail(game.theirRollDetail);
                         found = true;
                         // This is a position in the newest-first list, not a round index. With 5
                         // rounds (index 4) and a match at i = 3, the row sits at position 1.
@@ -169,7 +169,7 @@ public class PigGameActivity extends BaseGameActivity {
 
                 } else {
                     if (!round.getUserStartedScore().equalsIgnoreCase("-")) {
-                        round.setTheirRollDetail(gameState.theirRollDetail);
+                        round.setTheirRollDetail(game.theirRollDetail);
                         found = true;
                         theirRoundIndex = index - i;
                     }
@@ -268,7 +268,7 @@ public class PigGameActivity extends BaseGameActivity {
 
         animator = new TweenEngine();
         startTimer();
-        Tween.registerAccessor(ViewTarget.class, new ViewAccessor());
+        Tween.registerAccessor(ViewTarget.class, new ViewTargetAccessor());
 
     }
 
@@ -282,18 +282,18 @@ public class PigGameActivity extends BaseGameActivity {
 
             ImageView rollImage = (ImageView) findViewById(getResources().getIdentifier(id, "id", getPackageName()));
 
-            String resource = application.diceName + num + "_60";
+            String resource = app.diceName + num + "_60";
 
             int drawable = getResources().getIdentifier(resource, "drawable", getPackageName());
             ResourceImageSize size = new ResourceImageSize(drawable, 200, 200);
-            ImageUtil.load(size, rollImage);
+            store.loadImage(size, rollImage);
         }
 
     }
 
 
     @Override
-    protected void resetRollImages() {
+    protected void onDiceCleared() {
 
         // Clamps the field itself, so later code sees at most 20.
         if (rollCount > 20) rollCount = 20;
@@ -305,49 +305,49 @@ public class PigGameActivity extends BaseGameActivity {
             String id = "roll_" + index;
             ImageView rollImage = (ImageView) findViewById(getResources().getIdentifier(id, "id", getPackageName()));
             ResourceImageSize size = new ResourceImageSize(R.drawable.green_dice_pig, 60, 60);
-            ImageUtil.load(size, rollImage);
+            store.loadImage(size, rollImage);
         }
 
     }
 
     @Override
-    protected void updateTheirRound() {
+    protected void onRoundStarted() {
 
-        gameState.myRollDetail = "";
+        game.myRollDetail = "";
 
-        scoreboard.setTheirTotalScore(gameState.theirTotalScore);
+        scoreboardFragment.setTheirScore(game.theirTotalScore);
 
         // When invited, the local entry already opened the round at roundCount - 1, so the
         // opponent's score completes it and the counter advances. Otherwise the opponent's score
         // opens a new round.
-        if (invited) {
-            PigRoundDTO round = pigGame.getRounds().get((int) (gameState.roundCount - 1));
-            scoreboard.setRoundNumber((int) (gameState.roundCount + 1));
-            round.setUserInvitedScore(String.valueOf(gameState.theirLastRoundScore));
-            gameState.roundCount++;
+        if (isStarter) {
+            PigRoundDTO round = pigGame.getRounds().get((int) (game.roundCount - 1));
+            scoreboardFragment.setRoundNumber((int) (game.roundCount + 1));
+            round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
+            game.roundCount++;
         } else {
 
-            PigRoundDTO round = new PigRoundDTO(gameState.roundCount);
-            round.setUserStartedScore(String.valueOf(gameState.theirLastRoundScore));
+            PigRoundDTO round = new PigRoundDTO(game.roundCount);
+            round.setUserStartedScore(String.valueOf(game.theirLastRoundScore));
             pigGame.getRounds().add(round);
-            scoreboard.setRoundNumber((int) gameState.roundCount);
+            scoreboardFragment.setRoundNumber((int) game.roundCount);
         }
 
         refreshRoundList();
     }
 
     @Override
-    protected void updateTheirFinalRound() {
+    protected void onGameOverWithDialog() {
 
-        PigRoundDTO round = pigGame.getRounds().get((int) (gameState.roundCount - 1));
+        PigRoundDTO round = pigGame.getRounds().get((int) (game.roundCount - 1));
 
-        if (invited) {
+        if (isStarter) {
 
-            round.setUserInvitedScore(String.valueOf(gameState.theirLastRoundScore));
+            round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
 
         } else {
 
-            round.setUserStartedScore(String.valueOf(gameState.theirLastRoundScore));
+            round.setUserStartedScore(String.valueOf(game.theirLastRoundScore));
 
         }
 
@@ -355,22 +355,22 @@ public class PigGameActivity extends BaseGameActivity {
 
 
         // A tie takes neither branch, so no result is shown and endGame is not called.
-        if (gameState.myTotalScore > gameState.theirTotalScore) {
+        if (game.myTotalScore > game.theirTotalScore) {
 
-            showWinner();
+            showWonDialog();
 
             String message = resources.getString(R.string.you_won);
-            scoreboard.showTheirFinalScore(gameState.theirTotalScore, message);
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
 
-            endGame();
+            acknowledgeGameResult();
 
-        } else if (gameState.theirTotalScore > gameState.myTotalScore) {
+        } else if (game.theirTotalScore > game.myTotalScore) {
 
-            showLoser();
+            showLostDialog();
 
             String message = resources.getString(R.string.you_lost);
-            scoreboard.showTheirFinalScore(gameState.theirTotalScore, message);
-            endGame();
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+            acknowledgeGameResult();
         }
 
 
@@ -380,21 +380,21 @@ public class PigGameActivity extends BaseGameActivity {
      * The pig is only shown after a 1, so it is hidden only in that case.
      */
     @Override
-    protected void resetMyRoll() {
+    protected void onRoundReset() {
 
         if (lastRoll == 1) {
 
             setPigVisible(View.INVISIBLE);
         }
 
-        gameState.myRollDetail = "";
+        game.myRollDetail = "";
 
         refreshRoundList();
 
     }
 
     @Override
-    protected void showLastRollDie() {
+    protected void onFiveOfKindBonus() {
 
         // rollCount is 1-based here, so it names the slot of the roll just made.
         if (rollCount <= 20) {
@@ -403,26 +403,26 @@ public class PigGameActivity extends BaseGameActivity {
 
             ImageView rollImage = (ImageView) findViewById(getResources().getIdentifier(id, "id", getPackageName()));
 
-            String resource = application.diceName + lastRoll + "_60";
+            String resource = app.diceName + lastRoll + "_60";
 
             int drawable = getResources().getIdentifier(resource, "drawable", getPackageName());
             ResourceImageSize size = new ResourceImageSize(drawable, 200, 200);
-            ImageUtil.load(size, rollImage);
+            store.loadImage(size, rollImage);
 
         }
     }
 
     @Override
-    protected void updateMyFinalRound() {
+    protected void onGameFinished() {
 
         if (lastRoll == 1) {
 
             setPigVisible(View.INVISIBLE);
         }
 
-        if (invited) {
+        if (isStarter) {
 
-            PigRoundDTO round = new PigRoundDTO(gameState.roundCount);
+            PigRoundDTO round = new PigRoundDTO(game.roundCount);
             round.setUserStartedScore(String.valueOf(roundScore));
             pigGame.getRounds().add(round);
 
@@ -438,24 +438,24 @@ public class PigGameActivity extends BaseGameActivity {
         }
 
 
-        setDiceRollVisibility(View.GONE);
+        onCountdown(View.GONE);
 
         // A tie takes neither branch, so no final score or result is shown.
-        if (gameState.myTotalScore > gameState.theirTotalScore) {
+        if (game.myTotalScore > game.theirTotalScore) {
 
 
-            showWinner();
+            showWonDialog();
 
             String message = resources.getString(R.string.you_won);
-            scoreboard.showMyFinalScore(gameState.myTotalScore, message);
+            scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, message);
 
 
-        } else if (gameState.theirTotalScore > gameState.myTotalScore) {
+        } else if (game.theirTotalScore > game.myTotalScore) {
 
-            showLoser();
+            showLostDialog();
 
             String message = resources.getString(R.string.you_lost);
-            scoreboard.showMyFinalScore(gameState.myTotalScore, message);
+            scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, message);
 
 
         }
@@ -469,33 +469,33 @@ public class PigGameActivity extends BaseGameActivity {
      * there a bonus roll starts instead. Any other roll queues the next turn after 1 s.
      */
     @Override
-    protected void onRollFinished() {
+    protected void onRefreshRequested() {
 
-        handler.postDelayed(endRollRunnable, 500);
+        handler.postDelayed(startRollRunnable, 500);
 
         if (lastRoll == 1) {
 
-            if (gameState.bonusGame) {
-                if (!bonusUsed) {
-                    if (application.gold > 0) {
-                        startBonusRoll();
+            if (game.bonusGame) {
+                if (!bonusRollPending) {
+                    if (app.gold > 0) {
+                        announceBonusRoll();
                     } else {
-                        gameState.myLastRoundScore = 0L;
-                        hold();
+                        game.myLastRoundScore = 0L;
+                        endTurn();
                     }
 
                 } else {
-                    gameState.myLastRoundScore = 0L;
-                    hold();
+                    game.myLastRoundScore = 0L;
+                    endTurn();
                 }
             } else {
-                gameState.myLastRoundScore = 0L;
-                hold();
+                game.myLastRoundScore = 0L;
+                endTurn();
             }
 
         } else {
 
-            handler.postDelayed(nextTurnRunnable, 1000);
+            handler.postDelayed(enableButtonsRunnable, 1000);
         }
 
     }
@@ -506,17 +506,17 @@ public class PigGameActivity extends BaseGameActivity {
      * available again. An empty string leaves num at 0, so no bonus is offered.
      */
     @Override
-    protected void restoreRollState() {
+    protected void onStateLoaded() {
 
-        roundScore = (int) gameState.myLastRoundScore;
+        roundScore = (int) game.myLastRoundScore;
 
-        if (gameState.localSave) {
+        if (game.localSave) {
             showHoldScore(roundScore);
 
 
         }
 
-        String rollDetail = gameState.myRollDetail;
+        String rollDetail = game.myRollDetail;
         rollCount = rollDetail.length();
 
 
@@ -531,9 +531,9 @@ public class PigGameActivity extends BaseGameActivity {
 
         if (num == 1) {
 
-            if (gameState.bonusGame) {
-                if (!gameState.usedBonusRoll) {
-                    bonusAvailable = true;
+            if (game.bonusGame) {
+                if (!game.usedBonusRoll) {
+                    pendingLayoutUpdate = true;
                 }
             }
 
@@ -543,7 +543,7 @@ public class PigGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void loadSounds() {
+    protected void loadSoundEffects() {
 
         squealPlayer = MediaPlayer.create(this, R.raw.squeal);
         snortPlayer = MediaPlayer.create(this, R.raw.snort);
@@ -551,8 +551,8 @@ public class PigGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
-        super.initLayout(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         roundList = (ListView) findViewById(android.R.id.list);
 
@@ -565,7 +565,7 @@ public class PigGameActivity extends BaseGameActivity {
 
         TextView watermarkText = (TextView) findViewById(R.id.watermark_text);
 
-        watermarkText.setTypeface(application.fontGrobold);
+        watermarkText.setTypeface(app.fontGrobold);
 
 
         if (pigGame.getRounds().size() > 0) {
@@ -581,22 +581,22 @@ public class PigGameActivity extends BaseGameActivity {
         ResourceImageSize size;
 
         size = new ResourceImageSize(R.drawable.big_1, 400, 400);
-        ImageUtil.preload(size);
+        store.preload(size);
 
         size = new ResourceImageSize(R.drawable.big_2, 400, 400);
-        ImageUtil.preload(size);
+        store.preload(size);
 
         size = new ResourceImageSize(R.drawable.big_3, 400, 400);
-        ImageUtil.preload(size);
+        store.preload(size);
 
         size = new ResourceImageSize(R.drawable.big_4, 400, 400);
-        ImageUtil.preload(size);
+        store.preload(size);
 
         size = new ResourceImageSize(R.drawable.big_5, 400, 400);
-        ImageUtil.preload(size);
+        store.preload(size);
 
         size = new ResourceImageSize(R.drawable.big_6, 400, 400);
-        ImageUtil.preload(size);
+        store.preload(size);
 
     }
 
@@ -610,18 +610,18 @@ public class PigGameActivity extends BaseGameActivity {
         scorecardDialog.setContentView(R.layout.dialog_their_pig_roll_detail);
 
         String scorecardFor = resources.getString(R.string.scorecard_for);
-        String scorecardTitle = String.format(scorecardFor, gameState.theirUsername);
+        String scorecardTitle = String.format(scorecardFor, game.theirUsername);
         TextView title = (TextView) scorecardDialog.findViewById(R.id.their_scorecard_title);
         title.setText(scorecardTitle);
-        title.setTypeface(application.fontGrobold);
+        title.setTypeface(app.fontGrobold);
 
         String roundX = resources.getString(R.string.roundX);
         // theirRoundIndex is a position in the newest-first list. With roundCount 5 and index 1,
         // the title reads round 4.
-        String roundNumber = String.format(roundX, gameState.roundCount - theirRoundIndex);
+        String roundNumber = String.format(roundX, game.roundCount - theirRoundIndex);
         TextView roundText = (TextView) scorecardDialog.findViewById(R.id.round_num_text);
         roundText.setText(roundNumber);
-        roundText.setTypeface(application.fontGrobold);
+        roundText.setTypeface(app.fontGrobold);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = scorecardDialog.getWindow();
@@ -631,7 +631,7 @@ public class PigGameActivity extends BaseGameActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        String rollDetail = gameState.theirRollDetail;
+        String rollDetail = game.theirRollDetail;
 
         int rollCount = 0;
 
@@ -651,10 +651,10 @@ public class PigGameActivity extends BaseGameActivity {
                     String id = "roll_" + rollIndex;
 
                     ImageView rollImage = (ImageView) scorecardDialog.findViewById(getResources().getIdentifier(id, "id", getPackageName()));
-                    String resource = gameState.theirDiceType + num;
+                    String resource = game.theirDiceType + num;
                     int drawable = getResources().getIdentifier(resource, "drawable", getPackageName());
                     ResourceImageSize size = new ResourceImageSize(drawable, 200, 200);
-                    ImageUtil.load(size, rollImage);
+                    store.loadImage(size, rollImage);
                 }
             }
 
@@ -670,7 +670,7 @@ public class PigGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void onExtraViewClick(View v) {
+    protected void onClickFeedback(View v) {
 
     }
 
@@ -679,29 +679,29 @@ public class PigGameActivity extends BaseGameActivity {
      * saves the game right away. Otherwise it waits 1 s and finishes at 2 s.
      */
     @Override
-    protected void hold() {
+    protected void endTurn() {
 
         showHoldLabel();
 
-        holding = true;
+        requestPending = true;
 
-        if (gameState.bonusGame && !gameState.usedBonusRoll && application.gold > 0) {
+        if (game.bonusGame && !game.usedBonusRoll && app.gold > 0) {
 
             int delay = 100;
 
 
-            handler.postDelayed(clearDiceRunnable, delay);
-            handler.postDelayed(updateRollRunnable, delay);
-            handler.postDelayed(finishHoldRunnable, 1200);
+            handler.postDelayed(resetTurnRunnable, delay);
+            handler.postDelayed(speakStatusRunnable, delay);
+            handler.postDelayed(sendStatusRunnable, 1200);
 
-            gameState.gameDetails = serializeGame();
+            game.gameDetails = serializeGame();
 
         } else {
             int delay = 1000;
 
-            handler.postDelayed(clearDiceRunnable, delay);
-            handler.postDelayed(updateRollRunnable, delay);
-            handler.postDelayed(finishHoldRunnable, 2000);
+            handler.postDelayed(resetTurnRunnable, delay);
+            handler.postDelayed(speakStatusRunnable, delay);
+            handler.postDelayed(sendStatusRunnable, 2000);
         }
 
 
@@ -711,10 +711,10 @@ public class PigGameActivity extends BaseGameActivity {
      * Plays only when both sound and the squeal setting are on; playback errors are ignored.
      */
     @Override
-    protected void playSqueal() {
+    protected void onRoundHook() {
 
-        if (application.soundOn && application.pigSquealOn) {
-            if (application.soundOn) {
+        if (app.soundOn && app.pigSquealOn) {
+            if (app.soundOn) {
                 try {
                     squealPlayer.start();
                 } catch (Exception e) {
@@ -731,25 +731,25 @@ public class PigGameActivity extends BaseGameActivity {
      * stored rounds.
      */
     protected void loadGameDetails() {
-        if (gameState.gameDetails != null) {
+        if (game.gameDetails != null) {
             try {
 
                 ObjectMapper mapper = new ObjectMapper();
 
                 mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-                pigGame = mapper.readValue(gameState.gameDetails, PigGameDTO.class);
+                pigGame = mapper.readValue(game.gameDetails, PigGameDTO.class);
 
-                gameState.roundCount = pigGame.getRounds().size();
+                game.roundCount = pigGame.getRounds().size();
 
                 // invited is set only when this user's id differs from the stored invited id. A
                 // missing or non-numeric id throws NumberFormatException, which is caught below,
                 // and invited stays as it was.
-                if (application.userId.longValue() != Long.parseLong(pigGame.getUserInvited())) {
-                    invited = true;
+                if (app.userId.longValue() != Long.parseLong(pigGame.getUserInvited())) {
+                    isStarter = true;
                     // When invited and it is this user's turn, the local player opens the next
                     // round, so the counter moves one ahead of the stored rounds.
-                    if (gameState.myTurn) gameState.roundCount++;
+                    if (game.myTurn) game.roundCount++;
                 }
 
 
@@ -783,10 +783,10 @@ public class PigGameActivity extends BaseGameActivity {
 
         setContentView(R.layout.activity_pig_game);
 
-        application = (FenreVoApplication) getApplication();
+        app = (FenreVoApplication) getApplication();
 
-        context = this;
-        activity = this;
+        requestListener = this;
+        clickListener = this;
 
         handler = new Handler();
 
@@ -794,13 +794,13 @@ public class PigGameActivity extends BaseGameActivity {
         resources = getResources();
 
         Intent intent = getIntent();
-        gameBundle = intent.getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-        gameState = gameBundle.getParcelable("com.zalvito.fenrevo.data.extra.game");
-        gameId = gameBundle.getLong("com.zalvito.fenrevo.data.extra.gameid");
+        fragmentArgs = intent.getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+        game = fragmentArgs.getParcelable("com.zalvito.fenrevo.data.extra.game");
+        gameId = fragmentArgs.getLong("com.zalvito.fenrevo.data.extra.gameid");
 
 
         navBar.setBackgroundResource(R.drawable.pig_background);
-        if (gameState.bonusGame) {
+        if (game.bonusGame) {
             navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.pig_bonus_navbar));
         } else {
             navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.pig_nav_bar));
@@ -812,27 +812,27 @@ public class PigGameActivity extends BaseGameActivity {
         initState();
 
         pigAnimation = AnimationUtils.loadAnimation(this, R.anim.pig_animation);
-        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         // Has to precede initLayout, which refreshes the round list from pigGame.
         loadGameDetails();
 
 
-        initLayout(savedInstanceState);
+        initViews(savedInstanceState);
 
-        initViews();
+        handleGameStatus();
 
-        setUpViews();
+        restoreLocalState();
 
 
         // On the opponent's turn, wait for them. On our turn, a rematch is offered when the
         // opponent has reached 100 while the game is still ACTIVE.
-        if (!gameState.myTurn) {
+        if (!game.myTurn) {
 
-            handler.post(waitForTurnRunnable);
+            handler.post(refreshRunnable);
 
-        } else if (gameState.theirTotalScore >= 100 && gameState.status.equalsIgnoreCase("ACTIVE")) {
-            offerRematch();
+        } else if (game.theirTotalScore >= 100 && game.status.equalsIgnoreCase("ACTIVE")) {
+            showWarningDialog();
         }
 
 
@@ -876,18 +876,18 @@ public class PigGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void saveRound() {
+    protected void onScoreHook() {
 
-        gameState.gameDetails = serializeGame();
+        game.gameDetails = serializeGame();
 
-        if(application.soundOn)snortPlayer.start();
+        if(app.soundOn)snortPlayer.start();
 
 
         // The thresholds are cumulative: a round of 80 earns both the 50 and the 75 point medals.
         // Reaching 50 also grants one bonus roll and shows the big pig after 500 ms.
         if (roundScore >= 50) {
-            gameState.numBonusRollAwarded = 1L;
-            handler.postDelayed(bigPigRunnable, 500);
+            game.numBonusRollAwarded = 1L;
+            handler.postDelayed(fireworkRunnable, 500);
             DiceUtils.awardMedal("medalpig50points", 0);
         }
         if (roundScore >= 75) {
@@ -907,14 +907,14 @@ public class PigGameActivity extends BaseGameActivity {
      * animateDiceRoll fades it back in.
      */
     @Override
-    protected void setDiceRollVisibility(int visibility) {
+    protected void onCountdown(int visibility) {
 
         diceRollView.setAlpha(0.0f);
 
     }
 
     @Override
-    protected void rollDie() {
+    protected void onRollAction() {
 
         lastRoll = DiceUtils.randomInt(1,6);
 
@@ -925,87 +925,87 @@ public class PigGameActivity extends BaseGameActivity {
         } else {
 
 
-            if (!gameState.bonusGame) {
+            if (!game.bonusGame) {
 
                 roundScore = 0;
 
-                gameState.localPlay = true;
-                gameState.gameDetails = serializeGame();
+                game.localPlay = true;
+                game.gameDetails = serializeGame();
 
             } else {
 
-                if (bonusUsed || application.gold<=0) {
+                if (bonusRollPending || app.gold<=0) {
                     roundScore = 0;
-                    gameState.localPlay = true;
-                    gameState.gameDetails = serializeGame();
+                    game.localPlay = true;
+                    game.gameDetails = serializeGame();
                 }
 
             }
 
         }
 
-        scoreboard.setRoundScore(roundScore);
+        scoreboardFragment.showScore(roundScore);
 
         showHoldScore(roundScore);
 
-        gameState.myLastRoundScore = roundScore;
+        game.myLastRoundScore = roundScore;
 
         animateDiceRoll();
 
-        lastRollText=String.valueOf(lastRoll);
+        speechText=String.valueOf(lastRoll);
 
-        handler.postDelayed(showRollRunnable, 150);
+        handler.postDelayed(speakMessageRunnable, 150);
 
 
         if (lastRoll != 1) {
 
-            roundScoreText = getString(R.string.round_score_is) +
+            voiceText = getString(R.string.round_score_is) +
                     String.valueOf(roundScore);
 
-            handler.postDelayed(roundScoreRunnable, 1500);
+            handler.postDelayed(speakVoiceRunnable, 1500);
 
         }
 
 
         // myRollDetail holds one digit per roll in this round; rolls 3, 5 and 6 give "356".
         // restoreRollState replays it.
-        String rollDetail = gameState.myRollDetail;
+        String rollDetail = game.myRollDetail;
 
 
         if (rollDetail == null || rollDetail.isEmpty()) {
 
             // On the first roll of a round in a bonus game, the bonus banner moves to just below
             // the top bar.
-            if (gameState.bonusGame) {
-                bonusBanner.animate().setDuration(1);
-                int heightBanner = topBar.getHeight();
-                bonusBanner.animate().y(heightBanner);
+            if (game.bonusGame) {
+                useBonusRollLayout.animate().setDuration(1);
+                int heightBanner = mainContainer.getHeight();
+                useBonusRollLayout.animate().y(heightBanner);
             }
-            gameState.myRollDetail = String.valueOf(lastRoll);
+            game.myRollDetail = String.valueOf(lastRoll);
         } else {
 
-            gameState.myRollDetail = gameState.myRollDetail + String.valueOf(lastRoll);
+            game.myRollDetail = game.myRollDetail + String.valueOf(lastRoll);
         }
 
 
     }
 
     @Override
-    protected void showBigPig() {
+    protected void onAnimationsDone() {
 
-        setDiceRollVisibility(View.INVISIBLE);
+        onCountdown(View.INVISIBLE);
 
         setPigVisible(View.VISIBLE);
 
     }
 
     @Override
-    protected void enableRoll() {
+    protected void spendGold() {
 
         rollButton.setEnabled(true);
         holdButton.setEnabled(false);
 
-        setDiceRollVisibility(View.INVISIBLE);
+        onCountdown(View.INVISIBLE);
 
     }
 
@@ -1024,17 +1024,17 @@ public class PigGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void prepareExtraViews() {
+    protected void showPossibleMovesDialog() {
 
     }
 
     @Override
-    protected void clearExtraViews() {
+    protected void showOpenSpots() {
 
     }
 
     @Override
-    protected void setExtraViewsVisibility(int visibility) {
+    protected void toggleDieSelection(int visibility) {
 
 
     }
@@ -1054,13 +1054,13 @@ public class PigGameActivity extends BaseGameActivity {
 
 
             myScoreView = (TextView) root.findViewById(R.id.my_round_score);
-            myScoreView.setTypeface(application.fontGrobold);
+            myScoreView.setTypeface(app.fontGrobold);
 
             theirScoreView = (TextView) root.findViewById(R.id.their_round_score);
-            theirScoreView.setTypeface(application.fontGrobold);
+            theirScoreView.setTypeface(app.fontGrobold);
 
             roundText = (TextView) root.findViewById(R.id.round_text);
-            roundText.setTypeface(application.fontGrobold);
+            roundText.setTypeface(app.fontGrobold);
 
 
             theyWonImage = (ImageView) root.findViewById(R.id.image_they_won);
@@ -1069,7 +1069,7 @@ public class PigGameActivity extends BaseGameActivity {
             youPiggedImage = (ImageView) root.findViewById(R.id.image_you_pigged);
 
             selectScoreboardButton = (TextView) root.findViewById(R.id.select_their_scoreboard_button);
-            selectScoreboardButton.setTypeface(application.fontGrobold);
+            selectScoreboardButton.setTypeface(app.fontGrobold);
 
         }
 
@@ -1100,7 +1100,7 @@ public class PigGameActivity extends BaseGameActivity {
 
                 // When invited, the started field holds the local player's score; otherwise the
                 // invited field does.
-                if (invited) {
+                if (isStarter) {
 
                     myScoreView.setText(item.getUserStartedScore());
                     theirScoreView.setText(item.getUserInvitedScore());
@@ -1201,13 +1201,13 @@ public class PigGameActivity extends BaseGameActivity {
                     int theirRoundResult = Integer.parseInt(item.getUserInvitedScore());
 
                     if (myRoundResult > theirRoundResult) {
-                        if (invited) {
+                        if (isStarter) {
                             youWonImage.setVisibility(View.VISIBLE);
                         } else {
                             theyWonImage.setVisibility(View.VISIBLE);
                         }
                     } else if (theirRoundResult > myRoundResult) {
-                        if (invited) {
+                        if (isStarter) {
                             theyWonImage.setVisibility(View.VISIBLE);
                         } else {
                             youWonImage.setVisibility(View.VISIBLE);

@@ -158,8 +158,8 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         rollAnimation4 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
         rollAnimation5 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
         // load the fade in and fade out animations
-        FADE_IN_ANIMATION = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        FADE_OUT_ANIMATION = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         // retrieve the serialized game information
         loadGameDetails();
         // initialize the views
@@ -247,7 +247,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
     @Override
     public void onCountChanged(int countChange) {
         // add the awarded points
-        scoreboardFragment.updateMyScore((int)game.myTotalPoints + countChange);
+        scoreboardFragment.setMyScore((int)game.myTotalPoints + countChange);
     }
     @Override
     protected void onAnimationsDone() {
@@ -256,7 +256,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         onProgressUpdate(0);
     }
     @Override
-    protected void onBeforeRound() {
+    protected void showTheirScorecard() {
 
     }
     @Override
@@ -287,11 +287,11 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         if(game.myTotalPoints > game.theirTotalPoints){
             showWonDialog();
             String myMessage = resources.getString(R.string.you_won);
-            scoreboardFragment.showGameResult(game.myTotalPoints, myMessage);
+            scoreboardFragment.showMyScoreAndStatus(game.myTotalPoints, myMessage);
         }else if(game.theirTotalPoints > game.myTotalPoints){
             showLostDialog();
             String theirMessage = resources.getString(R.string.you_lost);
-            scoreboardFragment.showGameResult(game.myTotalPoints, theirMessage);
+            scoreboardFragment.showMyScoreAndStatus(game.myTotalPoints, theirMessage);
         }else if(game.theirTotalPoints == game.myTotalPoints){
             showTiedDialog();
         }
@@ -312,17 +312,17 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         if(game.myTotalPoints > game.theirTotalPoints){
             showWonDialog();
             String myMessage = resources.getString(R.string.you_won);
-            scoreboardFragment.showGameOverResult(game.myTotalPoints, myMessage);
+            scoreboardFragment.showTheirScoreAndStatus(game.myTotalPoints, myMessage);
             acknowledgeGameResult();
         }else if(game.theirTotalPoints > game.myTotalPoints){
             showLostDialog();
             String theirMessage = resources.getString(R.string.you_lost);
-            scoreboardFragment.showGameOverResult(game.theirTotalPoints, theirMessage);
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalPoints, theirMessage);
             acknowledgeGameResult();
         }else if(game.theirTotalPoints == game.myTotalPoints){
             showTiedDialog();
             String tiedMessage = resources.getString(R.string.you_tied);
-            scoreboardFragment.showGameOverResult(game.theirTotalPoints, tiedMessage);
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalPoints, tiedMessage);
             acknowledgeGameResult();
         }
     }
@@ -337,7 +337,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
 
     }
     @Override
-    protected void onPossibleMovesRequested() {
+    protected void showPossibleMovesDialog() {
         moveMessage = "";
         // get the message
         if(possibleMoves != null && !possibleMoves.isEmpty()){
@@ -388,7 +388,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
      * It then clears all holds so the next round starts with every die free.
      */
     @Override
-    protected void onRoundEnd() {
+    protected void onScoreHook() {
         // award the points from the helper fragment
         game.myTotalPoints += helperFragment.getLastAwarded();
         // disable the buttons
@@ -423,26 +423,26 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
     @Override
     protected void onRoundStarted() {
         // update the scoreboard
-        scoreboardFragment.updateScoreboard(game);
+        scoreboardFragment.resetForGame(game);
         // reset the main and bonus buttons
         if(game.bonusGame){
             rollButton.setVisibility(View.VISIBLE);
             bonusRollButtonLayout.setVisibility(View.GONE);
         }
         rollButton.setText(R.string.roll);
-        // roundCount advances here only while newGameReady is set. Otherwise the scoreboard just
+        // roundCount advances here only while isStarter is set. Otherwise the scoreboard just
         // shows the current count.
-        if(newGameReady){
+        if(isStarter){
             game.roundCount++;
             // update the scoreboard
-            scoreboardFragment.setRound((int)game.roundCount);
+            scoreboardFragment.setRoundNumber((int)game.roundCount);
         }else
-            scoreboardFragment.setRound((int)game.roundCount);
+            scoreboardFragment.setRoundNumber((int)game.roundCount);
         // set the opponent's roll details if any
         helperFragment.updateOpponentRoll(game);
     }
     @Override
-    protected void onRollPrompt() {
+    protected void showOpenSpots() {
         // Hints are joined one per line. When it is not my turn, the wait message replaces them,
         // and it is spoken after 100 ms.
         speechText = "";
@@ -458,7 +458,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         handler.postDelayed(speakMessageRunnable, 100);
     }
     @Override
-    protected void onScoreHook() {
+    protected void spendGold() {
 
     }
     @Override
@@ -535,7 +535,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
                     // is null, longValue throws NullPointerException, which none of these catches
                     // handles. On my turn the round count also advances here, before
                     // onRoundStarted.
-                    newGameReady = true;
+                    isStarter = true;
                     // increase the number of rounds if it's my turn to roll/play
                     if(game.myTurn)
                         game.roundCount++;
@@ -556,7 +556,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
      * after both.
      */
     @Override
-    protected void scheduleStartTasks(){
+    protected void endTurn(){
         // start the runnable to set the status of player's turn to match server state
         handler.postDelayed(resetTurnRunnable, 1000L);
         // speak the intro message
@@ -698,7 +698,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage1);
+        store.loadImage(sizedId, diceImage1);
         configureDie(diceImage1, selectedMarker1, highlightMarker1);
     }
     private void configureDie2(){
@@ -708,7 +708,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage2);
+        store.loadImage(sizedId, diceImage2);
         configureDie(diceImage2, selectedMarker2, highlightMarker2);
     }
     private void configureDie3(){
@@ -718,7 +718,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage3);
+        store.loadImage(sizedId, diceImage3);
         configureDie(diceImage3, selectedMarker3, highlightMarker3);
     }
     private void configureDie4(){
@@ -728,7 +728,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage4);
+        store.loadImage(sizedId, diceImage4);
         configureDie(diceImage4, selectedMarker4, highlightMarker4);
     }
     private void configureDie5(){
@@ -738,7 +738,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage5);
+        store.loadImage(sizedId, diceImage5);
         configureDie(diceImage5, selectedMarker5, highlightMarker5);
     }
     /**
@@ -918,7 +918,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage1);
+        store.loadImage(sizedId, diceImage1);
         diceImage1.setVisibility(View.VISIBLE);
         diceImage1.startAnimation(rollAnimation1);
         // store values for accessibility
@@ -935,7 +935,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage2);
+        store.loadImage(sizedId, diceImage2);
         diceImage2.setVisibility(View.VISIBLE);
         diceImage2.startAnimation(rollAnimation2);
         // store values for accessibility
@@ -950,7 +950,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage3);
+        store.loadImage(sizedId, diceImage3);
         diceImage3.setVisibility(View.VISIBLE);
         diceImage3.startAnimation(rollAnimation3);
         // store values for accessibility
@@ -965,7 +965,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage4);
+        store.loadImage(sizedId, diceImage4);
         diceImage4.setVisibility(View.VISIBLE);
         diceImage4.startAnimation(rollAnimation4);
         // store values for accessibility
@@ -980,7 +980,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         // get the bitmap
         ResourceImageSize sizedId = new ResourceImageSize(resourceId, 200, 200);
         // place it in the image
-        ImageUtil.loadImage(sizedId, diceImage5);
+        store.loadImage(sizedId, diceImage5);
         diceImage5.setVisibility(View.VISIBLE);
         diceImage5.startAnimation(rollAnimation5);
         // store values for accessibility
@@ -1010,11 +1010,11 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         }
     };
     /**
-     * Adds to speechBuilder only when voPossibleMovesOn is set. An empty or missing list speaks
+     * Adds to speechBuilder only when voHintsOn is set. An empty or missing list speaks
      * the no-moves message instead of the list.
      */
     private void appendPossibleMoves(){
-        if(app.voPossibleMovesOn){
+        if(app.voHintsOn){
             if(possibleMoves == null || possibleMoves.isEmpty()){
                 speechBuilder.append(resources.getString(R.string.vo_no_possible_moves));
             } else {
@@ -1154,14 +1154,14 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         possibleMovesDialog = new Dialog(this);
         possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
-        spareButton = (Button)possibleMovesDialog.findViewById(R.id.possible_moves_dismiss_button);
-        spareButton.setOnClickListener(this);
-        spareButton.setTypeface(app.fontGrobold);
+        dismissButton = (Button)possibleMovesDialog.findViewById(R.id.possible_moves_dismiss_button);
+        dismissButton.setOnClickListener(this);
+        dismissButton.setTypeface(app.fontGrobold);
         messageView = (TextView)possibleMovesDialog.findViewById(R.id.possible_moves_message);
         messageView.setTypeface(app.fontGrobold);
         messageView.setText(message);
-        spareText = (TextView)possibleMovesDialog.findViewById(R.id.possible_moves_title);
-        spareText.setTypeface(app.fontGrobold);
+        dialogTitle = (TextView)possibleMovesDialog.findViewById(R.id.possible_moves_title);
+        dialogTitle.setTypeface(app.fontGrobold);
         possibleMovesDialog.show();
     }
     @Override
@@ -1214,8 +1214,8 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
                     // and set the arguments
                     (helperFragment = new TalnorioScorecardFragment()).setArguments(fragmentArgs);
                     // Add the fragment to the 'fragment_container' FrameLayout
-                    getSupportFragmentManager().p()
-                            .b(R.id.scorecard_fragment_container, helperFragment).i();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.scorecard_fragment_container, helperFragment).commit();
                 }
                 // A restored activity that already has the scorecard returns here, so a second one
                 // is never added.
@@ -1225,8 +1225,8 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
             // and set the arguments
             (helperFragment = new TalnorioScorecardFragment()).setArguments(fragmentArgs);
             // Add the fragment to the 'fragment_container' FrameLayout
-            getSupportFragmentManager().p()
-                    .b(R.id.scorecard_fragment_container, helperFragment).i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.scorecard_fragment_container, helperFragment).commit();
         }
     }
 }

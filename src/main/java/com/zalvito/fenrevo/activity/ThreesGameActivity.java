@@ -59,16 +59,16 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	final Runnable showBonusButton = new Runnable() {
 		@Override
 		public void run() {
-			rollBonusButton.setVisibility(View.VISIBLE);
-			rollBonusButton.startAnimation(fadeInAnim);
+			bonusRollButtonLayout.setVisibility(View.VISIBLE);
+			bonusRollButtonLayout.startAnimation(fadeInAnim);
 		}
 	};
 	
 	final Runnable hideBonusButton = new Runnable() {
 		@Override
 		public void run() {
-			rollBonusButton.setVisibility(View.GONE);
-			rollBonusButton.setEnabled(false);
+			bonusRollButtonLayout.setVisibility(View.GONE);
+			bonusRollButtonLayout.setEnabled(false);
 		}
 	};
 	
@@ -79,23 +79,23 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		
 		try {
-			if(currentGame.gameDetails != null && !currentGame.gameDetails.isEmpty()) {
-				gameDto = (ThreesGameDTO) mapper.readValue(currentGame.gameDetails, ThreesGameDTO.class);
-				currentGame.roundCount = gameDto.getRounds().size();
+			if(game.gameDetails != null && !game.gameDetails.isEmpty()) {
+				gameDto = (ThreesGameDTO) mapper.readValue(game.gameDetails, ThreesGameDTO.class);
+				game.roundCount = gameDto.getRounds().size();
 				// Invited status comes from comparing this user's id with the parsed userInvited
 				// value. A non-numeric value throws NumberFormatException, which is only logged
 				// below.
 				if(app.userId != Long.parseLong(gameDto.getUserInvited())) {
-					isInvited = true;
+					isStarter = true;
 					// When it is this player's turn, roundCount is one past the stored rounds.
-					if(currentGame.myTurn) currentGame.roundCount++;
+					if(game.myTurn) game.roundCount++;
 				}
 			} else {
 				gameDto = new ThreesGameDTO();
 			}
 			
-			if(currentGame.localRollState != null && !currentGame.localRollState.isEmpty()) {
-				rollState = mapper.readValue(currentGame.localRollState, FarkleRollStateDTO.class);
+			if(game.localRollState != null && !game.localRollState.isEmpty()) {
+				rollState = mapper.readValue(game.localRollState, FarkleRollStateDTO.class);
 			} else {
 				rollState = new FarkleRollStateDTO();
 			}
@@ -111,7 +111,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	}
 	
 	@Override
-	protected void loadSounds() {
+	protected void loadSoundEffects() {
 		clickSound = MediaPlayer.create(this, R.raw.click);
 		blipSound = MediaPlayer.create(this, R.raw.play_blip);
 	}
@@ -122,7 +122,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 
 			@Override
 			public void onAnimationEnd(final Animation aAnim) {
-				rollBonusButton.setEnabled(true);
+				bonusRollButtonLayout.setEnabled(true);
 			}
 
 			@Override
@@ -139,8 +139,8 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 
 			@Override
 			public void onAnimationEnd(final Animation aAnim) {
-				rollBonusButton.clearAnimation();
-				rollBonusButton.setVisibility(View.GONE);
+				bonusRollButtonLayout.clearAnimation();
+				bonusRollButtonLayout.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -149,7 +149,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			@Override
 			public void onAnimationStart(final Animation aArg0) {
 				bonusButtonShown = false;
-				rollBonusButton.setEnabled(false);
+				bonusRollButtonLayout.setEnabled(false);
 			}
 		});
 	}
@@ -171,16 +171,16 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			// Round numbers are 1-based and are rewritten from list position on every refresh.
 			round.setRound(i + 1);
 			if(!offsetSet) {
-				if(isInvited) {
+				if(isStarter) {
 					if(!round.getUserInvitedScore().equalsIgnoreCase("-")) {
 						// Offset counts back from the newest round. For example, with 4 rounds, if
 						// the newest one this side has scored is index 2, the offset is 3 - 2 = 1.
-						roundOffset = (int) (roundCount - i);
+						theirRoundIndex = (int) (roundCount - i);
 						offsetSet = true;
 					}
 				} else {
 					if(!round.getUserStartedScore().equalsIgnoreCase("-")) {
-						roundOffset = (int) (roundCount - i);
+						theirRoundIndex = (int) (roundCount - i);
 						offsetSet = true;
 					}
 				}
@@ -292,7 +292,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	}
 	
 	@Override
-	protected void setControlsVisibility(int visibility) {
+	protected void onCountdown(int visibility) {
 	}
 	
 	class RoundAdapter extends ArrayAdapter<ThreesRoundDTO> {
@@ -309,7 +309,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			// Rows are recycled. The holder is kept in the view tag so the lookups happen once per
 			// row view.
 			if(view == null) {
-				view = inflater.inflate(R.layout.threes_round_item, null);
+				view = layoutInflater.inflate(R.layout.threes_round_item, null);
 				holder = new RoundViewHolder(view);
 				view.setTag(holder);
 			} else {
@@ -330,15 +330,15 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		private ImageView theyWonImage;
 
 		public RoundViewHolder(View aView) {
-			myScoreView = (TextView) aView.findViewById(R.ViewIds.my_round_score);
+			myScoreView = (TextView) aView.findViewById(R.id.my_round_score);
 			myScoreView.setTypeface(app.fontGrobold);
-			theirScoreView = (TextView) aView.findViewById(R.ViewIds.their_round_score);
+			theirScoreView = (TextView) aView.findViewById(R.id.their_round_score);
 			theirScoreView.setTypeface(app.fontGrobold);
-			roundTextView = (TextView) aView.findViewById(R.ViewIds.round_text);
+			roundTextView = (TextView) aView.findViewById(R.id.round_text);
 			roundTextView.setTypeface(app.fontGrobold);
 
-			theyWonImage = (ImageView) aView.findViewById(R.ViewIds.image_they_won);
-			youWonImage = (ImageView) aView.findViewById(R.ViewIds.image_you_won);
+			theyWonImage = (ImageView) aView.findViewById(R.id.image_they_won);
+			youWonImage = (ImageView) aView.findViewById(R.id.image_you_won);
 		}
 
 		public void bind(ThreesRoundDTO aRoundInfo) {
@@ -364,7 +364,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			
 			// An invited player sees userStartedScore in the my-score column and userInvitedScore
 			// in theirs. The else branch is the mirror.
-			if(isInvited) {
+			if(isStarter) {
 				myScoreView.setText(aRoundInfo.getUserStartedScore());
 				theirScoreView.setText(aRoundInfo.getUserInvitedScore());
 
@@ -400,14 +400,14 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			int theirToInt = Integer.parseInt(aRoundInfo.getUserInvitedScore());
 
 			if(myToInt < theirToInt) {
-				if(isInvited) {
+				if(isStarter) {
 					youWonImage.setVisibility(View.VISIBLE);
 				} else {
 					theyWonImage.setVisibility(View.VISIBLE);
 				}
 
 			} else if(theirToInt < myToInt) {
-				if(isInvited) {
+				if(isStarter) {
 					theyWonImage.setVisibility(View.VISIBLE);
 				} else {
 					youWonImage.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	}
 	
 	@Override
-	protected void onGameStart() {
+	protected void showPossibleMovesDialog() {
 		
 	}
 	
@@ -427,19 +427,19 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		setContentView(R.layout.activity_threes_game);
 		
 		app = (FenreVoApplication) getApplication();
-		hostContext = this;
-		hostActivity = this;
+		requestListener = this;
+		clickListener = this;
 		handler = new Handler();
-		inflater = getLayoutInflater();
+		layoutInflater = getLayoutInflater();
 		resources = getResources();
 		
 		// The intent must carry a nested bundle under this key holding the Game parcel and its id.
-		gameBundle = this.getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-		currentGame = (Game) gameBundle.getParcelable("com.zalvito.fenrevo.data.extra.game");
-		gameId = gameBundle.getLong("com.zalvito.fenrevo.data.extra.gameid");
+		fragmentArgs = this.getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+		game = (Game) fragmentArgs.getParcelable("com.zalvito.fenrevo.data.extra.game");
+		gameId = fragmentArgs.getLong("com.zalvito.fenrevo.data.extra.gameid");
 		
 		navBar.setBackgroundResource(R.drawable.threes_background);
-		if(currentGame.bonusGame) {
+		if(game.bonusGame) {
 			navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.threesbonus_navbar));
 		} else {
 			navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.threes_navbar));
@@ -450,23 +450,23 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		initDiceViews(savedInstanceState);
 		// Animations exist only in bonus games. Code that uses fadeInAnim or fadeOutAnim is
 		// limited to bonus games.
-		if(currentGame.bonusGame) initAnimations();
-		setupControls();
-		initAds();
+		if(game.bonusGame) initAnimations();
+		handleGameStatus();
+		restoreLocalState();
 		
 		// Three cases: watch the opponent's turn, resume a locally saved turn with rolling
 		// disabled, or start a fresh turn.
-		if(!currentGame.myTurn) {
+		if(!game.myTurn) {
 			restoreRollState();
-			handler.post(updateRunnable);
-		} else if(currentGame.localSave) {	
+			handler.post(refreshRunnable);
+		} else if(game.localSave) {	
 			rollButton.setEnabled(false);
 			restoreRollState();
 			rollValues = new String[5];
 		} else { //new turn
-			currentGame.myRollDetail = null;
-			if(currentGame.theirTotalScore >= 10000 && currentGame.status.equalsIgnoreCase("ACTIVE")) {
-				showGoldPrompt();
+			game.myRollDetail = null;
+			if(game.theirTotalScore >= 10000 && game.status.equalsIgnoreCase("ACTIVE")) {
+				showWarningDialog();
 			}
 		}
 	}
@@ -504,129 +504,129 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	protected void initDiceViews(Bundle savedInstanceState) {
 		super.initDiceViews(savedInstanceState);
 		
-		bannerView.setVisibility(View.GONE);
+		possibleMovesButton.setVisibility(View.GONE);
 		
 		roundList = (ListView) findViewById(android.R.id.list);
 		roundAdapter = new RoundAdapter(this);
 		roundList.setAdapter(roundAdapter);
 		roundList.setOnItemClickListener(this);
 		
-		rollBonusButton = (RelativeLayout) findViewById(R.ViewIds.button_roll_bonus);
-		rollBonusButton.setBackgroundResource(R.drawable.re_roll_button);
-		TextView bonusRollText = (TextView) findViewById(R.ViewIds.bonus_roll_text);
+		bonusRollButtonLayout = (RelativeLayout) findViewById(R.id.button_roll_bonus);
+		bonusRollButtonLayout.setBackgroundResource(R.drawable.re_roll_button);
+		TextView bonusRollText = (TextView) findViewById(R.id.bonus_roll_text);
 		bonusRollText.setTypeface(app.fontGrobold);
 		bonusRollText.setText(R.string.re_roll);
 		int c = getResources().getColor(R.color.yatzy);
 		bonusRollText.setTextColor(c);
 		
-		TextView bonusGoldRollText = (TextView) findViewById(R.ViewIds.one_gold_bonus_text);
+		TextView bonusGoldRollText = (TextView) findViewById(R.id.one_gold_bonus_text);
 		bonusGoldRollText.setTypeface(app.fontGrobold);
 		bonusGoldRollText.setTextColor(c);
 		
-		rollBonusButton.setOnClickListener(this);
+		bonusRollButtonLayout.setOnClickListener(this);
 		
-		TextView watermarkText = (TextView) findViewById(R.ViewIds.watermark_text);
+		TextView watermarkText = (TextView) findViewById(R.id.watermark_text);
 		watermarkText.setTypeface(app.fontGrobold);
 		
 		if(gameDto.getRounds().size() > 0) refreshRounds();
 	}
 	
 	@Override
-	protected void onNewRound() {
-		gameUi.resetTurn(currentGame);
-		turnScore = 0;
+	protected void onRoundStarted() {
+		scoreboardFragment.resetForGame(game);
+		roundScore = 0;
 		selectionScore = 0;
-		currentGame.myRollDetail = null;
+		game.myRollDetail = null;
 		
-		if(isInvited) {
-			ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get((int) (currentGame.roundCount - 1));
-			gameUi.setRoundNumber((int) (currentGame.roundCount + 1));
-			round.setUserInvitedScore(String.valueOf(currentGame.theirLastRoundScore));
-			currentGame.roundCount++;
+		if(isStarter) {
+			ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get((int) (game.roundCount - 1));
+			scoreboardFragment.setRoundNumber((int) (game.roundCount + 1));
+			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
+			game.roundCount++;
 		} else {
-			ThreesRoundDTO round = new ThreesRoundDTO(currentGame.roundCount);
-			round.setUserStartedScore(String.valueOf(currentGame.theirLastRoundScore));
+			ThreesRoundDTO round = new ThreesRoundDTO(game.roundCount);
+			round.setUserStartedScore(String.valueOf(game.theirLastRoundScore));
 			gameDto.getRounds().add(round);
-			gameUi.setRoundNumber((int) currentGame.roundCount);
+			scoreboardFragment.setRoundNumber((int) game.roundCount);
 		}
 		
 		refreshRounds();
 	}
 	
 	@Override
-	protected void onRoundFinished() {
-		ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get((int) (currentGame.roundCount - 1));
-		if(isInvited) {
-			round.setUserInvitedScore(String.valueOf(currentGame.theirLastRoundScore));
+	protected void onGameOverWithDialog() {
+		ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get((int) (game.roundCount - 1));
+		if(isStarter) {
+			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
 		} else {
-			round.setUserStartedScore(String.valueOf(currentGame.theirLastRoundScore));
+			round.setUserStartedScore(String.valueOf(game.theirLastRoundScore));
 		}
 		
 		refreshRounds();
 		
 		// The win dialog is shown when myTotalScore is below theirTotalScore, matching the
 		// lower-wins rule.
-		if(currentGame.myTotalScore < currentGame.theirTotalScore) {
-			showWinDialog();
+		if(game.myTotalScore < game.theirTotalScore) {
+			showWonDialog();
 			String message = resources.getString(R.string.you_won);
-			gameUi.showResult(currentGame.theirTotalScore, message);
-			closeRound();
-		} else if(currentGame.theirTotalScore < currentGame.myTotalScore) {
-			showLossDialog();
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+			acknowledgeGameResult();
+		} else if(game.theirTotalScore < game.myTotalScore) {
+			showLostDialog();
 			String message = resources.getString(R.string.you_lost);
-			gameUi.showResult(currentGame.theirTotalScore, message);
-			closeRound();
-		} else if(currentGame.theirTotalScore == currentGame.myTotalScore) {
-			showTieDialog();
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+			acknowledgeGameResult();
+		} else if(game.theirTotalScore == game.myTotalScore) {
+			showTiedDialog();
 			String message = resources.getString(R.string.you_tied);
-			gameUi.showResult(currentGame.theirTotalScore, message);
-			closeRound();
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+			acknowledgeGameResult();
 		}
 	}
 	
 	@Override
-	protected void onGameEnded() {
+	protected void onGameFinished() {
 		refreshRounds();
-		setControlsVisibility(View.GONE);
+		onCountdown(View.GONE);
 		
-		if(currentGame.myTotalScore < currentGame.theirTotalScore) {
-			showWinDialog();
+		if(game.myTotalScore < game.theirTotalScore) {
+			showWonDialog();
 			String message = resources.getString(R.string.you_won);
-			gameUi.showFinalResult(currentGame.myTotalScore, message);
-		} else if(currentGame.theirTotalScore < currentGame.myTotalScore) {
-			showLossDialog();
+			scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, message);
+		} else if(game.theirTotalScore < game.myTotalScore) {
+			showLostDialog();
 			String message = resources.getString(R.string.you_lost);
-			gameUi.showFinalResult(currentGame.myTotalScore, message);
-		} else if(currentGame.theirTotalScore == currentGame.myTotalScore) {
-			showTieDialog();
+			scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, message);
+		} else if(game.theirTotalScore == game.myTotalScore) {
+			showTiedDialog();
 			String message = resources.getString(R.string.you_tied);
-			gameUi.showResult(currentGame.theirTotalScore, message);
-			closeRound();
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+			acknowledgeGameResult();
 		}
 	}
 
 	@Override
-	protected void onTurnStart() {
+	protected void showOpenSpots() {
 	
 	}
 	
 	@Override
-	protected void onResumeRound() {
+	protected void onFiveOfKindBonus() {
 	
 	}
 	
 	@Override
-	protected void onOpponentMoved() {
+	protected void onRoundReset() {
 		refreshRounds();
 	}
 	
 	@Override
-	protected void onRollClicked() {
+	protected void onDiceCleared() {
 		hideDiceViews();
 	}
 	
 	@Override
-	protected void onDieToggled(int whichDie) {
+	protected void toggleDieSelection(int whichDie) {
 		if(app.soundOn) {
 			try { clickSound.start(); } catch(Exception ex) { }
 		}
@@ -695,7 +695,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 				break;
 		}
 
-		handler.postDelayed(rollDoneRunnable, 50);
+		handler.postDelayed(speakMessageRunnable, 50);
 
 		//allows held score to be banked
 		if(diceHeld1 && diceHeld2 && diceHeld3 && diceHeld4 && diceHeld5) {
@@ -716,22 +716,22 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		// A negative selection also cancels the turn score, so the shown total equals the penalty.
 		// For example, turnScore 12 and selection -20 give -32, and the bank shows 12 + (-32) =
 		// -20.
-		if(selectionScore < 0) selectionScore = (selectionScore + (turnScore * -1)); //subtract bank score if negative
+		if(selectionScore < 0) selectionScore = (selectionScore + (roundScore * -1)); //subtract bank score if negative
 
-		gameUi.setBankScore(turnScore + selectionScore);
-		showHoldScore(turnScore + selectionScore);
-		bankScoreText = resources.getString(R.string.bank_score_is) + (turnScore + selectionScore);
-		handler.postDelayed(refreshRunnable, 100);
+		scoreboardFragment.showScore(roundScore + selectionScore);
+		showHoldScore(roundScore + selectionScore);
+		voiceText = resources.getString(R.string.bank_score_is) + (roundScore + selectionScore);
+		handler.postDelayed(speakVoiceRunnable, 100);
 
 		// The re-roll button hides once the first die is held while it is showing, and fades back
 		// in when every die is released.
-		if(currentGame.bonusGame && !currentGame.usedBonusRoll) {
+		if(game.bonusGame && !game.usedBonusRoll) {
 			if(selectedCount == 1 && bonusButtonShown) {
-				rollBonusButton.setVisibility(View.GONE);
-				rollBonusButton.setEnabled(false);
+				bonusRollButtonLayout.setVisibility(View.GONE);
+				bonusRollButtonLayout.setEnabled(false);
 			} else if(selectedCount == 0) {
-				rollBonusButton.setVisibility(View.VISIBLE);
-				rollBonusButton.startAnimation(fadeInAnim);
+				bonusRollButtonLayout.setVisibility(View.VISIBLE);
+				bonusRollButtonLayout.startAnimation(fadeInAnim);
 			}
 		}
 	}
@@ -840,21 +840,21 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	}
 	
 	@Override
-	protected void onBonusRollUsed() {
-		currentGame.usedBonusRoll = true;
+	protected void spendGold() {
+		game.usedBonusRoll = true;
 		// When bonusRollAllowed is false, myBonusRolls is set to 1.
-		if(!bonusRollAllowed) currentGame.myBonusRolls = 1L;
+		if(!unlimitedActive) game.myBonusRolls = 1L;
 		
-		rollBonusButton.setEnabled(false);
-		rollBonusButton.startAnimation(fadeOutAnim);
+		bonusRollButtonLayout.setEnabled(false);
+		bonusRollButtonLayout.startAnimation(fadeOutAnim);
 	}
 	
 	@Override
-	protected void onScoringRoll() {
+	protected void onRollAction() {
 		// The current selection is added to turnScore before the unheld dice are rerolled. After
 		// that it starts from zero.
-		turnScore = turnScore + selectionScore;
-		currentGame.myLastRoundScore = turnScore;
+		roundScore = roundScore + selectionScore;
+		game.myLastRoundScore = roundScore;
 		
 		selectionScore = 0;
 		selectedCount = 0;
@@ -871,9 +871,9 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		// other face adds a positive value. Five-of-a-kind penalties are negative.
 		int roundScore = calculateRollScore();
 		if(roundScore <= 0) {
-			penaltyText.setText(String.valueOf(roundScore));
+			fireworkScoreText.setText(String.valueOf(roundScore));
 			// On 0 or a penalty, the result is shown and a reset is scheduled after 750 ms.
-			handler.postDelayed(resetRunnable, 750);
+			handler.postDelayed(fireworkRunnable, 750);
 		}
 		
 		if(roundScore == 0) {
@@ -890,21 +890,21 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			DiceUtils.awardMedal("medalthreesallsixes", 0);
 		} 
 		
-		currentGame.myRollDetail = getDiceValues();
+		game.myRollDetail = getDiceValues();
 		
 		// The bonus re-roll is offered only in bonus games, only before it is used, and only while
 		// the player has gold.
-		if(currentGame.bonusGame && !currentGame.usedBonusRoll && app.gold > 0) handler.postDelayed(showBonusButton, 600);
+		if(game.bonusGame && !game.usedBonusRoll && app.gold > 0) handler.postDelayed(showBonusButton, 600);
 	}
 	
 	@Override
-	protected void onTurnBanked() {
-		currentGame.myRollDetail = getDiceValues();
+	protected void onScoreHook() {
+		game.myRollDetail = getDiceValues();
 
 		// turnScore must include the selection before serializeGame, which writes turnScore into
 		// the round list.
-		turnScore += selectionScore;
-		currentGame.gameDetails = serializeGame();
+		roundScore += selectionScore;
+		game.gameDetails = serializeGame();
 
 		rollValues = null;
 		prepareRoll();
@@ -929,13 +929,13 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	 * last round. Each call appends or overwrites again. On a JSON error it returns null.
 	 */
 	private String serializeGame() {
-		if(isInvited) {
-			ThreesRoundDTO round = new ThreesRoundDTO(currentGame.roundCount);
-			round.setUserStartedScore(String.valueOf(turnScore));
+		if(isStarter) {
+			ThreesRoundDTO round = new ThreesRoundDTO(game.roundCount);
+			round.setUserStartedScore(String.valueOf(roundScore));
 			gameDto.getRounds().add(round);
 		} else {
 			ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get(gameDto.getRounds().size() - 1);
-			round.setUserInvitedScore(String.valueOf(turnScore));
+			round.setUserInvitedScore(String.valueOf(roundScore));
 		}
 		
 		ObjectMapper mapper = new ObjectMapper();
@@ -954,22 +954,22 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	}
 	
 	@Override
-	protected void restoreGameState() {
+	protected void onStateLoaded() {
 		holdButton.setEnabled(false);
 		// Restored from myLastRoundScore, which onScoringRoll keeps equal to turnScore.
-		turnScore = (int) currentGame.myLastRoundScore;
-		rollCount = (int) currentGame.numRolls;
+		roundScore = (int) game.myLastRoundScore;
+		rollCount = (int) game.numRolls;
 		restoreRollState();
 		
-		if(currentGame.bonusGame && !currentGame.usedBonusRoll) {
-			rollBonusButton.setEnabled(true);
-			rollBonusButton.setVisibility(View.VISIBLE);
+		if(game.bonusGame && !game.usedBonusRoll) {
+			bonusRollButtonLayout.setEnabled(true);
+			bonusRollButtonLayout.setVisibility(View.VISIBLE);
 			bonusButtonShown = true;
 		}
 	}
 	
 	@Override
-	protected void onViewClicked(View clickedView) {
+	protected void onClickFeedback(View clickedView) {
 	
 	}
 	
@@ -979,27 +979,27 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	}
 	
 	@Override
-	protected void onStartRollAnimation() {
+	protected void onRefreshRequested() {
 		
 	}
 	
 	@Override
-	protected void onStopRollAnimation() {
+	protected void showTheirScorecard() {
 		
 	}
 	
 	@Override
-	protected void onDelayedReset() {
+	protected void endTurn() {
 	
 	}
 	
 	@Override
-	protected void onPostRoll() {
+	protected void onRoundHook() {
 		
 	}
 	
 	@Override
-	protected void onOpponentRollUpdate() {
+	protected void onAnimationsDone() {
 		
 	}
 }

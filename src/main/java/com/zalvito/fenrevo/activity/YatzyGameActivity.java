@@ -509,7 +509,7 @@ public class YatzyGameActivity extends BaseGameActivity
 			// pendingItem's category.
 			clearScoredFlag();
 
-			gameUi.showRoundScore(0);
+			scoreboardFragment.showScore(0);
 			pendingItem.setEnabled(true);
 
 			if (isStarter)
@@ -771,7 +771,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		if (app.voHintsOn)
 		{
-			logText.append(resources.getString(R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoveTexts));
+			speechBuilder.append(resources.getString(R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoveTexts));
 		}
 	}
 
@@ -825,13 +825,13 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die1Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage1);
+		store.loadImage(rize, dieImage1);
 		dieImage1.setVisibility(View.VISIBLE);
 		dieImage1.startAnimation(diceRollAnim1);
 
 		if (app.voDiceOn)
 		{
-			logText.append(String.valueOf(die1Value) + "\n");
+			speechBuilder.append(String.valueOf(die1Value) + "\n");
 		}
 
 		dieImage1.setContentDescription(String.valueOf(die1Value));
@@ -844,13 +844,13 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die2Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage2);
+		store.loadImage(rize, dieImage2);
 		dieImage2.setVisibility(View.VISIBLE);
 		dieImage2.startAnimation(diceRollAnim2);
 
 		if (app.voDiceOn)
 		{
-			logText.append(String.valueOf(die2Value) + "\n");
+			speechBuilder.append(String.valueOf(die2Value) + "\n");
 		}
 
 		dieImage2.setContentDescription(String.valueOf(die2Value));
@@ -863,13 +863,13 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die3Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage3);
+		store.loadImage(rize, dieImage3);
 		dieImage3.setVisibility(View.VISIBLE);
 		dieImage3.startAnimation(diceRollAnim3);
 
 		if (app.voDiceOn)
 		{
-			logText.append(String.valueOf(die3Value) + "\n");
+			speechBuilder.append(String.valueOf(die3Value) + "\n");
 		}
 
 		dieImage3.setContentDescription(String.valueOf(die3Value));
@@ -882,13 +882,13 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die4Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage4);
+		store.loadImage(rize, dieImage4);
 		dieImage4.setVisibility(View.VISIBLE);
 		dieImage4.startAnimation(diceRollAnim4);
 
 		if (app.voDiceOn)
 		{
-			logText.append(String.valueOf(die4Value) + "\n");
+			speechBuilder.append(String.valueOf(die4Value) + "\n");
 		}
 
 		dieImage4.setContentDescription(String.valueOf(die4Value));
@@ -901,13 +901,13 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die5Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage5);
+		store.loadImage(rize, dieImage5);
 		dieImage5.setVisibility(View.VISIBLE);
 		dieImage5.startAnimation(diceRollAnim5);
 
 		if (app.voDiceOn)
 		{
-			logText.append(String.valueOf(die5Value) + "\n");
+			speechBuilder.append(String.valueOf(die5Value) + "\n");
 		}
 
 		dieImage5.setContentDescription(String.valueOf(die5Value));
@@ -1230,7 +1230,7 @@ public class YatzyGameActivity extends BaseGameActivity
 		dieImage.setVisibility(View.VISIBLE);
 		// While waiting for the opponent, dice show the selected and highlight overlays and cannot
 		// be tapped.
-		if (!gameState.myTurn)
+		if (!game.myTurn)
 		{
 			dieImage.setEnabled(false);
 			dieSelected.setVisibility(View.VISIBLE);
@@ -1249,7 +1249,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die1Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage1);
+		store.loadImage(rize, dieImage1);
 		updateDieView(dieImage1, dieSelected1, dieHighlight1);
 	}
 
@@ -1260,7 +1260,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die2Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage2);
+		store.loadImage(rize, dieImage2);
 		updateDieView(dieImage2, dieSelected2, dieHighlight2);
 
 	}
@@ -1272,7 +1272,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die3Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage3);
+		store.loadImage(rize, dieImage3);
 		updateDieView(dieImage3, dieSelected3, dieHighlight3);
 
 	}
@@ -1284,7 +1284,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die4Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage4);
+		store.loadImage(rize, dieImage4);
 		updateDieView(dieImage4, dieSelected4, dieHighlight4);
 
 	}
@@ -1296,7 +1296,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String logicalName = app.diceName + die5Value;
 		ResourceImageSize rize = new ResourceImageSize(resources.getIdentifier(logicalName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.load(rize, dieImage5);
+		store.loadImage(rize, dieImage5);
 		updateDieView(dieImage5, dieSelected5, dieHighlight5);
 	}
 
@@ -1307,7 +1307,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		// The saved detail must hold at least five characters; shorter text makes charAt throw.
 		// Each digit becomes one die value, e.g. "31566" gives dice 3, 1, 5, 6, 6.
-		String rollDetail = gameState.myRollDetail;
+		String rollDetail = game.myRollDetail;
 		if (rollDetail != null && !rollDetail.isEmpty())
 		{
 			int value = 0;
@@ -1358,19 +1358,19 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		// The dismiss button reports to this activity's click handler. The dialog field is
 		// replaced on each call.
-		dialog = new Dialog(this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.setContentView(R.layout.dialog_with_dismiss_btn);
-		dismissButton = (Button) dialog.findViewById(R.ViewIds.possible_moves_dismiss_button);
+		possibleMovesDialog = new Dialog(this);
+		possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
+		dismissButton = (Button) possibleMovesDialog.findViewById(R.id.possible_moves_dismiss_button);
 		dismissButton.setOnClickListener(this);
 		dismissButton.setTypeface(app.fontGrobold);
-		messageText = (TextView) dialog.findViewById(R.ViewIds.possible_moves_message);
+		messageText = (TextView) possibleMovesDialog.findViewById(R.id.possible_moves_message);
 		messageText.setTypeface(app.fontGrobold);
 		messageText.setText(msg);
-		dialogTitle = (TextView) dialog.findViewById(R.ViewIds.possible_moves_title);
+		dialogTitle = (TextView) possibleMovesDialog.findViewById(R.id.possible_moves_title);
 		dialogTitle.setTypeface(app.fontGrobold);
 		dialogTitle.setText(resources.getString(R.string.yatzy_alert));
-		dialog.show();
+		possibleMovesDialog.show();
 	}
 
 	/**
@@ -1380,18 +1380,18 @@ public class YatzyGameActivity extends BaseGameActivity
 	 */
 	private void showMovesDialog(String msg)
 	{
-		dialog = new Dialog(this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.setContentView(R.layout.dialog_with_dismiss_btn);
-		dismissButton = (Button) dialog.findViewById(R.ViewIds.possible_moves_dismiss_button);
+		possibleMovesDialog = new Dialog(this);
+		possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
+		dismissButton = (Button) possibleMovesDialog.findViewById(R.id.possible_moves_dismiss_button);
 		dismissButton.setOnClickListener(this);
 		dismissButton.setTypeface(app.fontGrobold);
-		messageText = (TextView) dialog.findViewById(R.ViewIds.possible_moves_message);
+		messageText = (TextView) possibleMovesDialog.findViewById(R.id.possible_moves_message);
 		messageText.setTypeface(app.fontGrobold);
 		messageText.setText(msg);
-		dialogTitle = (TextView) dialog.findViewById(R.ViewIds.possible_moves_title);
+		dialogTitle = (TextView) possibleMovesDialog.findViewById(R.id.possible_moves_title);
 		dialogTitle.setTypeface(app.fontGrobold);
-		dialog.show();
+		possibleMovesDialog.show();
 	}
 
 	/**
@@ -1438,24 +1438,24 @@ public class YatzyGameActivity extends BaseGameActivity
 		{
 			rollButton.setEnabled(true);
 		}
-		else if (rollCount == 3 && gameState.bonusGame && app.gold > 0)
+		else if (rollCount == 3 && game.bonusGame && app.gold > 0)
 		{
 			rollButton.setVisibility(View.GONE);
-			bonusRollButton.setVisibility(View.VISIBLE);
-			bonusRollButton.setEnabled(true);
-			bonusGoldLabel.setVisibility(View.INVISIBLE);
+			bonusRollButtonLayout.setVisibility(View.VISIBLE);
+			bonusRollButtonLayout.setEnabled(true);
+			bonusRollImage.setVisibility(View.INVISIBLE);
 		}
-		else if (rollCount > 3 && gameState.bonusGame)
+		else if (rollCount > 3 && game.bonusGame)
 		{
 			// myBonusRolls is set to 1 only when the bonus roll was not used.
-			if (!bonusRollUsed)
+			if (!unlimitedActive)
 			{
-				gameState.myBonusRolls = 1;
+				game.myBonusRolls = 1;
 			}
 			rollButton.setVisibility(View.GONE);
-			bonusGoldLabel.setVisibility(View.INVISIBLE);
-			bonusRollButton.setVisibility(View.VISIBLE);
-			bonusRollButton.setEnabled(false);
+			bonusRollImage.setVisibility(View.INVISIBLE);
+			bonusRollButtonLayout.setVisibility(View.VISIBLE);
+			bonusRollButtonLayout.setEnabled(false);
 		}
 		else
 		{
@@ -1513,7 +1513,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				case 0:
 					if (v == null)
 					{
-						v = inflater.inflate(R.layout.yatzy_list_header, null);
+						v = layoutInflater.inflate(R.layout.yatzy_list_header, null);
 						headerHolder = new HeaderHolder(v);
 						v.setTag(headerHolder);
 					}
@@ -1527,7 +1527,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				case 2:
 					if (v == null)
 					{
-						v = inflater.inflate(R.layout.yatzy_list_upper_section, null);
+						v = layoutInflater.inflate(R.layout.yatzy_list_upper_section, null);
 						upperSectionHolder = new UpperSectionHolder(v);
 						v.setTag(upperSectionHolder);
 					}
@@ -1541,7 +1541,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				case 3:
 					if (v == null)
 					{
-						v = inflater.inflate(R.layout.yatzy_list_lower_section, null);
+						v = layoutInflater.inflate(R.layout.yatzy_list_lower_section, null);
 						lowerSectionHolder = new LowerSectionHolder(v);
 						v.setTag(lowerSectionHolder);
 					}
@@ -1555,7 +1555,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				case 1:
 					if (v == null)
 					{
-						v = inflater.inflate(R.layout.yatzy_list_item, null);
+						v = layoutInflater.inflate(R.layout.yatzy_list_item, null);
 						scoreRowHolder = new ScoreRowHolder(v);
 						v.setTag(scoreRowHolder);
 					}
@@ -1589,12 +1589,12 @@ public class YatzyGameActivity extends BaseGameActivity
 		 */
 		public HeaderHolder(View rowView)
 		{
-			yourUsernameText = (TextView) rowView.findViewById(R.ViewIds.your_username_text);
+			yourUsernameText = (TextView) rowView.findViewById(R.id.your_username_text);
 			yourUsernameText.setTypeface(app.fontGrobold);
 			yourUsernameText.setText(app.username);
-			theirUsernameText = (TextView) rowView.findViewById(R.ViewIds.their_username_text);
+			theirUsernameText = (TextView) rowView.findViewById(R.id.their_username_text);
 			theirUsernameText.setTypeface(app.fontGrobold);
-			theirUsernameText.setText(gameState.theirUsername);
+			theirUsernameText.setText(game.theirUsername);
 		}
 
 		/**
@@ -1627,17 +1627,17 @@ public class YatzyGameActivity extends BaseGameActivity
 		 */
 		public ScoreRowHolder(View v)
 		{
-			yourScoreButton = (RelativeLayout) v.findViewById(R.ViewIds.your_score_button);
-			theirScoreButton = (RelativeLayout) v.findViewById(R.ViewIds.their_score_button);
+			yourScoreButton = (RelativeLayout) v.findViewById(R.id.your_score_button);
+			theirScoreButton = (RelativeLayout) v.findViewById(R.id.their_score_button);
 			yourScoreButton.setOnClickListener(clickListener);
-			explanationButton = (RelativeLayout) v.findViewById(R.ViewIds.score_explanation_button);
+			explanationButton = (RelativeLayout) v.findViewById(R.id.score_explanation_button);
 			explanationButton.setOnClickListener(clickListener);
-			scoreDescText = (TextView) v.findViewById(R.ViewIds.score_desc_text);
+			scoreDescText = (TextView) v.findViewById(R.id.score_desc_text);
 			scoreDescText.setTypeface(app.fontGrobold);
-			scoreDetailsText = (TextView) v.findViewById(R.ViewIds.score_details_text);
-			yourAreaScoreText = (TextView) v.findViewById(R.ViewIds.your_area_score_text);
-			theirAreaScoreText = (TextView) v.findViewById(R.ViewIds.their_area_score_text);
-			scoreIdText = (TextView) v.findViewById(R.ViewIds.yatzy_score_id);
+			scoreDetailsText = (TextView) v.findViewById(R.id.score_details_text);
+			yourAreaScoreText = (TextView) v.findViewById(R.id.your_area_score_text);
+			theirAreaScoreText = (TextView) v.findViewById(R.id.their_area_score_text);
+			scoreIdText = (TextView) v.findViewById(R.id.yatzy_score_id);
 		}
 
 		public void bind(YatzyGameItemDTO item)
@@ -1743,91 +1743,91 @@ public class YatzyGameActivity extends BaseGameActivity
 					scoreDescText.setText(R.string.ones);
 					scoreDetailsText.setText(R.string.total_ones);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_ones));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_ones, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_ones, explanationButton, false), 1);
 					break;
 
 				case 1:
 					scoreDescText.setText(R.string.twos);
 					scoreDetailsText.setText(R.string.total_twos);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_twos));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_twos, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_twos, explanationButton, false), 1);
 					break;
 
 				case 2:
 					scoreDescText.setText(R.string.threes);
 					scoreDetailsText.setText(R.string.total_threes);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_threes));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_threes, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_threes, explanationButton, false), 1);
 					break;
 
 				case 3:
 					scoreDescText.setText(R.string.fours);
 					scoreDetailsText.setText(R.string.total_fours);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_fours));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_fours, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_fours, explanationButton, false), 1);
 					break;
 
 				case 4:
 					scoreDescText.setText(R.string.fives);
 					scoreDetailsText.setText(R.string.total_fives);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_fives));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_fives, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_fives, explanationButton, false), 1);
 					break;
 
 				case 5:
 					scoreDescText.setText(R.string.sixes);
 					scoreDetailsText.setText(R.string.total_sixes);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_sixes));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_sixes, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_sixes, explanationButton, false), 1);
 					break;
 
 				case 6:
 					scoreDescText.setText(R.string.threekind);
 					scoreDetailsText.setText(R.string.total_threekind);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_dice));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_threekind, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_threekind, explanationButton, false), 1);
 					break;
 
 				case 7:
 					scoreDescText.setText(R.string.fourkind);
 					scoreDetailsText.setText(R.string.total_fourkind);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_dice));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_fourkind, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_fourkind, explanationButton, false), 1);
 					break;
 
 				case 8:
 					scoreDescText.setText(R.string.fullhouse);
 					scoreDetailsText.setText(R.string.total_fullhouse);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_25));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_fullhouse, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_fullhouse, explanationButton, false), 1);
 					break;
 
 				case 9:
 					scoreDescText.setText(R.string.small_straight);
 					scoreDetailsText.setText(R.string.total_small_straight);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_30));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_small_straight, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_small_straight, explanationButton, false), 1);
 					break;
 
 				case 10:
 					scoreDescText.setText(R.string.large_straight);
 					scoreDetailsText.setText(R.string.total_large_straight);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_40));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_large_straight, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_large_straight, explanationButton, false), 1);
 					break;
 
 				case 11:
 					scoreDescText.setText(R.string.yatzy);
 					scoreDetailsText.setText(R.string.total_yatzy);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_50));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_yatzy, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_yatzy, explanationButton, false), 1);
 					break;
 
 				case 12:
 					scoreDescText.setText(R.string.chance);
 					scoreDetailsText.setText(R.string.total_chance);
 					scoreDetailsText.setContentDescription(resources.getString(R.string.vo_total_dice));
-					explanationButton.addView(inflater.inflate(R.layout.yatzy_dice_chance, explanationButton, false), 1);
+					explanationButton.addView(layoutInflater.inflate(R.layout.yatzy_dice_chance, explanationButton, false), 1);
 					break;
 
 				default:
@@ -1856,13 +1856,13 @@ public class YatzyGameActivity extends BaseGameActivity
 		 */
 		public UpperSectionHolder(View v)
 		{
-			yourUpperTotalText = (TextView) v.findViewById(R.ViewIds.your_upper_total_text);
-			theirUpperTotalText = (TextView) v.findViewById(R.ViewIds.their_upper_total_text);
-			yourBonusText = (TextView) v.findViewById(R.ViewIds.your_upper_bonus_text);
-			theirBonusText = (TextView) v.findViewById(R.ViewIds.their_upper_bonus_text);
-			upperSectionTotalText = (TextView) v.findViewById(R.ViewIds.upper_section_total_text);
+			yourUpperTotalText = (TextView) v.findViewById(R.id.your_upper_total_text);
+			theirUpperTotalText = (TextView) v.findViewById(R.id.their_upper_total_text);
+			yourBonusText = (TextView) v.findViewById(R.id.your_upper_bonus_text);
+			theirBonusText = (TextView) v.findViewById(R.id.their_upper_bonus_text);
+			upperSectionTotalText = (TextView) v.findViewById(R.id.upper_section_total_text);
 			upperSectionTotalText.setTypeface(app.fontGrobold);
-			bonusText = (TextView) v.findViewById(R.ViewIds.bonus_text);
+			bonusText = (TextView) v.findViewById(R.id.bonus_text);
 			bonusText.setTypeface(app.fontGrobold);
 		}
 
@@ -1907,9 +1907,9 @@ public class YatzyGameActivity extends BaseGameActivity
 		 */
 		public LowerSectionHolder(View v)
 		{
-			yourLowerTotalText = (TextView) v.findViewById(R.ViewIds.your_lower_total_text);
-			theirLowerTotalText = (TextView) v.findViewById(R.ViewIds.their_lower_total_text);
-			upperSectionTotalText = (TextView) v.findViewById(R.ViewIds.upper_section_total_text);
+			yourLowerTotalText = (TextView) v.findViewById(R.id.your_lower_total_text);
+			theirLowerTotalText = (TextView) v.findViewById(R.id.their_lower_total_text);
+			upperSectionTotalText = (TextView) v.findViewById(R.id.upper_section_total_text);
 			upperSectionTotalText.setTypeface(app.fontGrobold);
 		}
 
@@ -1932,22 +1932,22 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void onPlayerJoined()
+	protected void onFiveOfKindBonus()
 	{
 	}
 
 	@Override
-	protected void onGameReady()
+	protected void showTheirScorecard()
 	{
 	}
 
 	@Override
-	protected void onOpponentRolled(int score)
+	protected void onCountdown(int score)
 	{
 	}
 
 	@Override
-	protected void onGameStarted()
+	protected void onRoundHook()
 	{
 	}
 
@@ -1966,7 +1966,7 @@ public class YatzyGameActivity extends BaseGameActivity
 		}
 
 		// While it is not this player's turn, the wait message replaces any listed moves.
-		if (!gameState.myTurn)
+		if (!game.myTurn)
 		{
 			possibleMovesText = resources.getString(R.string.vo_please_wait_for_your_turn);
 		}
@@ -1980,18 +1980,18 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void applyTheirRoll()
+	protected void onDiceCleared()
 	{
 		if (!isStarter)
 		{
 			// theirRoll is the row index the opponent scored in, the same numbering as
 			// selectedRow. Rows 0-5 feed the upper total.
-			YatzyGameStateDTO state = gameDto.getGameState().get((int) gameState.theirRoll);
-			state.setUserStartedScore(gameState.theirLastRoundScore);
-			if (gameState.theirRoll <= 5)
+			YatzyGameStateDTO state = gameDto.getGameState().get((int) game.theirRoll);
+			state.setUserStartedScore(game.theirLastRoundScore);
+			if (game.theirRoll <= 5)
 			{
 				int ustsa = gameDto.getUserStartedUpperScoreTotal();
-				int newTotal = (int) (ustsa + gameState.theirLastRoundScore);
+				int newTotal = (int) (ustsa + game.theirLastRoundScore);
 				gameDto.setUserStartedUpperScoreTotal(newTotal);
 
 				// The 35 bonus is set only when the total crosses 63. It cannot be awarded twice,
@@ -2004,18 +2004,18 @@ public class YatzyGameActivity extends BaseGameActivity
 			else
 			{
 				int ustsl = gameDto.getUserStartedLowerScoreTotal();
-				ustsl += gameState.theirLastRoundScore;
+				ustsl += game.theirLastRoundScore;
 				gameDto.setUserStartedLowerScoreTotal(ustsl);
 			}
 		}
 		else
 		{
-			YatzyGameStateDTO state = gameDto.getGameState().get((int) gameState.theirRoll);
-			state.setUserInvitedScore(gameState.theirLastRoundScore);
-			if (gameState.theirRoll <= 5)
+			YatzyGameStateDTO state = gameDto.getGameState().get((int) game.theirRoll);
+			state.setUserInvitedScore(game.theirLastRoundScore);
+			if (game.theirRoll <= 5)
 			{
 				int uisa = gameDto.getUserInvitedUpperScoreTotal();
-				int newTotal = (int) (uisa + gameState.theirLastRoundScore);
+				int newTotal = (int) (uisa + game.theirLastRoundScore);
 				gameDto.setUserInvitedUpperScoreTotal(newTotal);
 
 				if (uisa < 63 && newTotal >= 63)
@@ -2026,7 +2026,7 @@ public class YatzyGameActivity extends BaseGameActivity
 			else
 			{
 				int uisl = gameDto.getUserInvitedLowerScoreTotal();
-				uisl += gameState.theirLastRoundScore;
+				uisl += game.theirLastRoundScore;
 				gameDto.setUserInvitedLowerScoreTotal(uisl);
 			}
 		}
@@ -2040,58 +2040,58 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void updateRollLabel()
+	protected void showOpenSpots()
 	{
-		statusText = "";
+		speechText = "";
 
 		if (moveLabels.isEmpty())
 		{
-			statusText = resources.getString(R.string.vo_roll_dice);
+			speechText = resources.getString(R.string.vo_roll_dice);
 		}
 		else
 		{
-			statusText = TextUtils.join("\n", moveLabels);
+			speechText = TextUtils.join("\n", moveLabels);
 		}
 
-		if (!gameState.myTurn)
+		if (!game.myTurn)
 		{
 			// As in the dialog, the wait message overrides the move labels when it is not this
 			// player's turn.
-			statusText = resources.getString(R.string.vo_please_wait_for_your_turn);
+			speechText = resources.getString(R.string.vo_please_wait_for_your_turn);
 		}
 
-		handler.postDelayed(updateStatusTask, 100);
+		handler.postDelayed(speakMessageRunnable, 100);
 	}
 
 	@Override
-	protected void onRollAnimationEnd()
+	protected void onRefreshRequested()
 	{
 		handler.postDelayed(updateRollTask, 1000);
 	}
 
 	@Override
-	protected void resetRollCount()
+	protected void onRoundReset()
 	{
-		gameState.numRolls = 0;
+		game.numRolls = 0;
 	}
 
 	@Override
-	protected void scheduleDelayedTasks()
+	protected void endTurn()
 	{
-		handler.postDelayed(firstDelayedTask, 1000);
-		handler.postDelayed(secondDelayedTask, 1000);
-		handler.postDelayed(thirdDelayedTask, 2000);
+		handler.postDelayed(resetTurnRunnable, 1000);
+		handler.postDelayed(speakStatusRunnable, 1000);
+		handler.postDelayed(sendStatusRunnable, 2000);
 	}
 
 	@Override
-	protected void onTurnStarted()
+	protected void onRoundStarted()
 	{
-		gameUi.bindGame(gameState);
+		scoreboardFragment.resetForGame(game);
 
-		if (gameState.bonusGame)
+		if (game.bonusGame)
 		{
 			rollButton.setVisibility(View.VISIBLE);
-			bonusRollButton.setVisibility(View.GONE);
+			bonusRollButtonLayout.setVisibility(View.GONE);
 		}
 
 		rollButton.setText(R.string.roll);
@@ -2099,12 +2099,48 @@ public class YatzyGameActivity extends BaseGameActivity
 		// count, so both see the same round.
 		if (!isStarter)
 		{
-			gameUi.setRound((int) gameState.roundCount);
+			scoreboardFragment.setRoundNumber((int) game.roundCount);
 		}
 		else
 		{
-			gameState.roundCount++;
-			gameUi.setRound((int) gameState.roundCount);
+			game.roundCount++;
+			scoreboardFragment.setRoundNumber((int) game.roundCount);
+		}
+	}
+
+	@Override
+	protected void onGameOverWithDialog()
+	{
+		String message = null;
+
+		if (game.bonusGame)
+		{
+			rollButton.setVisibility(View.VISIBLE);
+			bonusRollButtonLayout.setVisibility(View.GONE);
+		}
+
+		rollButton.setText(R.string.roll);
+
+		if (game.myTotalScore > game.theirTotalScore)
+		{
+			showWonDialog();
+			message = resources.getString(R.string.you_won);
+			scoreboardFragment.showTheirScoreAndStatus(game.myTotalScore, message);
+			acknowledgeGameResult();
+		}
+		else if (game.theirTotalScore > game.myTotalScore)
+		{
+			showLostDialog();
+			message = resources.getString(R.string.you_lost);
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+			acknowledgeGameResult();
+		}
+		else if (game.theirTotalScore == game.myTotalScore)
+		{
+			showTiedDialog();
+			message = resources.getString(R.string.you_tied);
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
+			acknowledgeGameResult();
 		}
 	}
 
@@ -2113,77 +2149,41 @@ public class YatzyGameActivity extends BaseGameActivity
 	{
 		String message = null;
 
-		if (gameState.bonusGame)
+		if (game.bonusGame)
 		{
 			rollButton.setVisibility(View.VISIBLE);
-			bonusRollButton.setVisibility(View.GONE);
+			bonusRollButtonLayout.setVisibility(View.GONE);
 		}
 
 		rollButton.setText(R.string.roll);
 
-		if (gameState.myTotalScore > gameState.theirTotalScore)
+		if (game.myTotalScore > game.theirTotalScore)
 		{
-			showWinAnimation();
+			showWonDialog();
 			message = resources.getString(R.string.you_won);
-			gameUi.showGameOver(gameState.myTotalScore, message);
-			returnToLobby();
+			scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, message);
 		}
-		else if (gameState.theirTotalScore > gameState.myTotalScore)
+		else if (game.theirTotalScore > game.myTotalScore)
 		{
-			showLoseAnimation();
+			showLostDialog();
 			message = resources.getString(R.string.you_lost);
-			gameUi.showGameOver(gameState.theirTotalScore, message);
-			returnToLobby();
+			scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, message);
 		}
-		else if (gameState.theirTotalScore == gameState.myTotalScore)
+		else if (game.theirTotalScore == game.myTotalScore)
 		{
-			showTieAnimation();
-			message = resources.getString(R.string.you_tied);
-			gameUi.showGameOver(gameState.theirTotalScore, message);
-			returnToLobby();
+			showTiedDialog();
 		}
 	}
 
 	@Override
-	protected void onGameFinishedByOpponent()
-	{
-		String message = null;
-
-		if (gameState.bonusGame)
-		{
-			rollButton.setVisibility(View.VISIBLE);
-			bonusRollButton.setVisibility(View.GONE);
-		}
-
-		rollButton.setText(R.string.roll);
-
-		if (gameState.myTotalScore > gameState.theirTotalScore)
-		{
-			showWinAnimation();
-			message = resources.getString(R.string.you_won);
-			gameUi.showGameResult(gameState.myTotalScore, message);
-		}
-		else if (gameState.theirTotalScore > gameState.myTotalScore)
-		{
-			showLoseAnimation();
-			message = resources.getString(R.string.you_lost);
-			gameUi.showGameResult(gameState.myTotalScore, message);
-		}
-		else if (gameState.theirTotalScore == gameState.myTotalScore)
-		{
-			showTieAnimation();
-		}
-	}
-
-	@Override
-	protected void onScoreClicked(View scoreItem)
+	protected void onClickFeedback(View scoreItem)
 	{
 		selectedRow = 0;
 
 		// undo the previous pending selection, if any
 		commitPendingItem();
 
-		TextView scoreType = (TextView) scoreItem.findViewById(R.ViewIds.yatzy_score_id);
+		TextView scoreType = (TextView) scoreItem.findViewById(R.id.yatzy_score_id);
 		// The tag is the Long set in ScoreRowHolder.bind; a null tag fails on unboxing.
 		Long scoreCategory = (Long) scoreType.getTag();
 
@@ -2234,7 +2234,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				if (gameDto.getUserStartedUpperBonus() == 0 && newTotal >= 63)
 				{
 					sItem.setUserStartedUpperBonus(35);
-					bonusThisTurn = 35;
+					pendingBonusPoints = 35;
 				}
 			}
 			else
@@ -2244,7 +2244,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				if (gameDto.getUserInvitedUpperBonus() == 0 && newTotal >= 63)
 				{
 					sItem.setUserInvitedUpperBonus(35);
-					bonusThisTurn = 35;
+					pendingBonusPoints = 35;
 				}
 			}
 		}
@@ -2262,10 +2262,10 @@ public class YatzyGameActivity extends BaseGameActivity
 			}
 		}
 
-		gameUi.showRoundScore(roundScore + bonusThisTurn);
+		scoreboardFragment.showScore(roundScore + pendingBonusPoints);
 		pendingItem = myItem;
 		scoreAdapter.notifyDataSetChanged();
-		doneButton.setEnabled(true);
+		holdButton.setEnabled(true);
 
 		if (app.soundOn)
 		{
@@ -2293,53 +2293,53 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void bindViews(Bundle savedInstanceState)
+	protected void initViews(Bundle savedInstanceState)
 	{
-		super.bindViews(savedInstanceState);
-		dieImage1 = (ImageView) findViewById(R.ViewIds.dice_1);
+		super.initViews(savedInstanceState);
+		dieImage1 = (ImageView) findViewById(R.id.dice_1);
 		dieImage1.setOnClickListener(this);
 		dieImage1.setEnabled(false);
-		dieImage2 = (ImageView) findViewById(R.ViewIds.dice_2);
+		dieImage2 = (ImageView) findViewById(R.id.dice_2);
 		dieImage2.setOnClickListener(this);
 		dieImage2.setEnabled(false);
-		dieImage3 = (ImageView) findViewById(R.ViewIds.dice_3);
+		dieImage3 = (ImageView) findViewById(R.id.dice_3);
 		dieImage3.setOnClickListener(this);
 		dieImage3.setEnabled(false);
-		dieImage4 = (ImageView) findViewById(R.ViewIds.dice_4);
+		dieImage4 = (ImageView) findViewById(R.id.dice_4);
 		dieImage4.setOnClickListener(this);
 		dieImage4.setEnabled(false);
-		dieImage5 = (ImageView) findViewById(R.ViewIds.dice_5);
+		dieImage5 = (ImageView) findViewById(R.id.dice_5);
 		dieImage5.setOnClickListener(this);
 		dieImage5.setEnabled(false);
 
-		dieSelected1 = findViewById(R.ViewIds.dice_selected_1);
-		dieSelected2 = findViewById(R.ViewIds.dice_selected_2);
-		dieSelected3 = findViewById(R.ViewIds.dice_selected_3);
-		dieSelected4 = findViewById(R.ViewIds.dice_selected_4);
-		dieSelected5 = findViewById(R.ViewIds.dice_selected_5);
+		dieSelected1 = findViewById(R.id.dice_selected_1);
+		dieSelected2 = findViewById(R.id.dice_selected_2);
+		dieSelected3 = findViewById(R.id.dice_selected_3);
+		dieSelected4 = findViewById(R.id.dice_selected_4);
+		dieSelected5 = findViewById(R.id.dice_selected_5);
 
-		dieHighlight1 = findViewById(R.ViewIds.dice_highlight_1);
-		dieHighlight2 = findViewById(R.ViewIds.dice_highlight_2);
-		dieHighlight3 = findViewById(R.ViewIds.dice_highlight_3);
-		dieHighlight4 = findViewById(R.ViewIds.dice_highlight_4);
-		dieHighlight5 = findViewById(R.ViewIds.dice_highlight_5);
+		dieHighlight1 = findViewById(R.id.dice_highlight_1);
+		dieHighlight2 = findViewById(R.id.dice_highlight_2);
+		dieHighlight3 = findViewById(R.id.dice_highlight_3);
+		dieHighlight4 = findViewById(R.id.dice_highlight_4);
+		dieHighlight5 = findViewById(R.id.dice_highlight_5);
 
 		scoreList = (ListView) findViewById(android.R.id.list);
 		scoreAdapter = new YatzyGameListAdapter(YatzyGameActivity.this);
 		scoreList.setAdapter(scoreAdapter);
 		scoreList.setOnItemClickListener(this);
 		scoreList.setBackgroundColor(this.resources.getColor(R.color.yatzy));
-		bonusRollButton = (RelativeLayout) findViewById(R.ViewIds.button_roll_bonus);
-		TextView txt = (TextView) findViewById(R.ViewIds.bonus_roll_text);
+		bonusRollButtonLayout = (RelativeLayout) findViewById(R.id.button_roll_bonus);
+		TextView txt = (TextView) findViewById(R.id.bonus_roll_text);
 		txt.setTypeface(app.fontGrobold);
-		txt = (TextView) findViewById(R.ViewIds.one_gold_bonus_text);
+		txt = (TextView) findViewById(R.id.one_gold_bonus_text);
 		txt.setTypeface(app.fontGrobold);
-		bonusRollButton.setOnClickListener(this);
+		bonusRollButtonLayout.setOnClickListener(this);
 		fillScoreAdapter();
 	}
 
 	@Override
-	protected void loadSounds()
+	protected void loadSoundEffects()
 	{
 		blipSound = MediaPlayer.create(this, R.raw.play_blip);
 		dingSound = MediaPlayer.create(this, R.raw.dingding);
@@ -2348,20 +2348,20 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void onRollClicked()
+	protected void onRollAction()
 	{
-		bonusRollButton.setEnabled(false);
+		bonusRollButtonLayout.setEnabled(false);
 
 		sumOfDice = 0;
 		// The roll count goes up before the dice change.
-		gameState.numRolls++;
+		game.numRolls++;
 		rollUnheldDice();
 		countDice();
 
 		// The Yatzy hint appears only for five of a kind while the Yatzy row is empty or holds 50.
 		if (isYatzyPossible() && isYatzyOpen())
 		{
-			handler.postDelayed(yatzyHintTask, 750);
+			handler.postDelayed(fireworkRunnable, 750);
 		}
 
 		enableUnheldDice();
@@ -2369,7 +2369,7 @@ public class YatzyGameActivity extends BaseGameActivity
 		// A roll discards any previewed choice, since the dice it was based on have changed.
 		commitPendingItem();
 
-		gameState.myRollDetail = diceValuesString();
+		game.myRollDetail = diceValuesString();
 		computePossibleMoves();
 		// The possible moves are read after a 450 ms delay, so they follow the first dice
 		// announcements.
@@ -2377,7 +2377,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void onTurnEnded()
+	protected void onScoreHook()
 	{
 		if (roundScore > 0)
 		{
@@ -2396,10 +2396,10 @@ public class YatzyGameActivity extends BaseGameActivity
 
 		// selectedRow is a row index 0-12. saveScoreAndSerialize uses it to pick the game state
 		// entry and the upper or lower total.
-		gameState.myRoll = selectedRow;
+		game.myRoll = selectedRow;
 		// This is the step that commits the score into gameDto. Until here the adapter only holds
 		// a preview.
-		gameState.gameDetails = saveScoreAndSerialize();
+		game.gameDetails = saveScoreAndSerialize();
 		// pendingItem is cleared without reverting, so the chosen score stays in the list.
 		pendingItem = null;
 		held1 = false;
@@ -2412,9 +2412,9 @@ public class YatzyGameActivity extends BaseGameActivity
 
 		// On the third roll of a bonus game the bonus button has to be turned off when the turn
 		// ends.
-		if (gameState.bonusGame && rollCount == 3)
+		if (game.bonusGame && rollCount == 3)
 		{
-			bonusRollButton.setEnabled(false);
+			bonusRollButtonLayout.setEnabled(false);
 		}
 
 		if (app.soundOn)
@@ -2424,14 +2424,14 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void onOpponentTurnEnded()
+	protected void onAnimationsDone()
 	{
-		onOpponentRolled(4);
+		onCountdown(4);
 		onDiceSelectionChanged(0);
 	}
 
 	@Override
-	protected void onSelectionToggled(int change)
+	protected void toggleDieSelection(int change)
 	{
 		if (app.soundOn)
 		{
@@ -2450,14 +2450,14 @@ public class YatzyGameActivity extends BaseGameActivity
 				{
 					dieHighlight1.setVisibility(View.VISIBLE);
 					held1 = true;
-					statusText = resources.getString(R.string.vo_selected);
+					speechText = resources.getString(R.string.vo_selected);
 					dieImage1.setContentDescription(String.valueOf(die1Value) + resources.getString(R.string.vo_selected));
 				}
 				else
 				{
 					dieHighlight1.setVisibility(View.INVISIBLE);
 					held1 = false;
-					statusText = resources.getString(R.string.vo_not_selected);
+					speechText = resources.getString(R.string.vo_not_selected);
 					dieImage1.setContentDescription(String.valueOf(die1Value));
 				}
 				break;
@@ -2467,14 +2467,14 @@ public class YatzyGameActivity extends BaseGameActivity
 				{
 					dieHighlight2.setVisibility(View.VISIBLE);
 					held2 = true;
-					statusText = resources.getString(R.string.vo_selected);
+					speechText = resources.getString(R.string.vo_selected);
 					dieImage2.setContentDescription(String.valueOf(die2Value) + resources.getString(R.string.vo_selected));
 				}
 				else
 				{
 					dieHighlight2.setVisibility(View.INVISIBLE);
 					held2 = false;
-					statusText = resources.getString(R.string.vo_not_selected);
+					speechText = resources.getString(R.string.vo_not_selected);
 					dieImage2.setContentDescription(String.valueOf(die2Value));
 				}
 				break;
@@ -2484,14 +2484,14 @@ public class YatzyGameActivity extends BaseGameActivity
 				{
 					dieHighlight3.setVisibility(View.VISIBLE);
 					held3 = true;
-					statusText = resources.getString(R.string.vo_selected);
+					speechText = resources.getString(R.string.vo_selected);
 					dieImage3.setContentDescription(String.valueOf(die3Value) + resources.getString(R.string.vo_selected));
 				}
 				else
 				{
 					dieHighlight3.setVisibility(View.INVISIBLE);
 					held3 = false;
-					statusText = resources.getString(R.string.vo_not_selected);
+					speechText = resources.getString(R.string.vo_not_selected);
 					dieImage3.setContentDescription(String.valueOf(die3Value));
 				}
 				break;
@@ -2501,14 +2501,14 @@ public class YatzyGameActivity extends BaseGameActivity
 				{
 					dieHighlight4.setVisibility(View.VISIBLE);
 					held4 = true;
-					statusText = resources.getString(R.string.vo_selected);
+					speechText = resources.getString(R.string.vo_selected);
 					dieImage4.setContentDescription(String.valueOf(die4Value) + resources.getString(R.string.vo_selected));
 				}
 				else
 				{
 					dieHighlight4.setVisibility(View.INVISIBLE);
 					held4 = false;
-					statusText = resources.getString(R.string.vo_not_selected);
+					speechText = resources.getString(R.string.vo_not_selected);
 					dieImage4.setContentDescription(String.valueOf(die4Value));
 				}
 				break;
@@ -2518,14 +2518,14 @@ public class YatzyGameActivity extends BaseGameActivity
 				{
 					dieHighlight5.setVisibility(View.VISIBLE);
 					held5 = true;
-					statusText = resources.getString(R.string.vo_selected);
+					speechText = resources.getString(R.string.vo_selected);
 					dieImage5.setContentDescription(String.valueOf(die5Value) + resources.getString(R.string.vo_selected));
 				}
 				else
 				{
 					dieHighlight5.setVisibility(View.INVISIBLE);
 					held5 = false;
-					statusText = resources.getString(R.string.vo_not_selected);
+					speechText = resources.getString(R.string.vo_not_selected);
 					dieImage5.setContentDescription(String.valueOf(die5Value));
 				}
 				break;
@@ -2534,17 +2534,17 @@ public class YatzyGameActivity extends BaseGameActivity
 				break;
 		}
 
-		handler.postDelayed(updateStatusTask, 50);
+		handler.postDelayed(speakMessageRunnable, 50);
 	}
 
 	@Override
-	protected void onGameLoaded()
+	protected void onStateLoaded()
 	{
-		doneButton.setEnabled(false);
+		holdButton.setEnabled(false);
 		// Restores the saved round score and roll count before the dice are rebuilt from their
 		// saved detail.
-		roundScore = (int) gameState.myLastRoundScore;
-		rollCount = (int) gameState.numRolls;
+		roundScore = (int) game.myLastRoundScore;
+		rollCount = (int) game.numRolls;
 		restoreDiceFromDetail();
 		countDice();
 		updateRollButton();
@@ -2563,18 +2563,18 @@ public class YatzyGameActivity extends BaseGameActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yatzy_game);
 		app = (FenreVoApplication) getApplication();
-		context = this;
+		requestListener = this;
 		clickListener = this;
 		handler = new Handler();
-		inflater = getLayoutInflater();
+		layoutInflater = getLayoutInflater();
 		resources = getResources();
 		// Both the extras bundle and the game bundle inside it must be present, or these lookups
 		// fail.
-		gameBundle = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-		gameState = gameBundle.getParcelable("com.zalvito.fenrevo.data.extra.game");
-		gameId = gameBundle.getLong("com.zalvito.fenrevo.data.extra.gameid");
+		fragmentArgs = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+		game = fragmentArgs.getParcelable("com.zalvito.fenrevo.data.extra.game");
+		gameId = fragmentArgs.getLong("com.zalvito.fenrevo.data.extra.gameid");
 		
-		if(gameState.bonusGame)
+		if(game.bonusGame)
 		{
 			navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.yatzy_bonus_nav_bar));
 		}
@@ -2587,18 +2587,18 @@ public class YatzyGameActivity extends BaseGameActivity
 		diceRollAnim3 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 		diceRollAnim4 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 		diceRollAnim5 = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
-		fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		loadGameState();
-		// loadGameState must run before bindViews, because bindViews fills the adapter from the
+		// loadGameState must run before initViews, because initViews fills the adapter from the
 		// listItems that buildScoreItems creates.
-		bindViews(savedInstanceState);
-		initControls();
-		setupHud();
-		if (!gameState.myTurn)
+		initViews(savedInstanceState);
+		handleGameStatus();
+		restoreLocalState();
+		if (!game.myTurn)
 		{
 			restoreDiceFromDetail();
-			handler.post(opponentTurnTask);
+			handler.post(refreshRunnable);
 		}
 		dieImage1.setContentDescription(String.valueOf(die1Value));
 		dieImage2.setContentDescription(String.valueOf(die2Value));
@@ -2642,7 +2642,7 @@ public class YatzyGameActivity extends BaseGameActivity
 
 	protected void loadGameState()
 	{
-		if (gameState.gameDetails != null)
+		if (game.gameDetails != null)
 		{
 			try
 			{
@@ -2650,7 +2650,7 @@ public class YatzyGameActivity extends BaseGameActivity
 				ObjectMapper mapper = new ObjectMapper();
 				// Extra fields in the saved JSON are ignored instead of failing the load.
 				mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-				gameDto = mapper.readValue(gameState.gameDetails, YatzyGameDTO.class);
+				gameDto = mapper.readValue(game.gameDetails, YatzyGameDTO.class);
 
 				// The user who is not the invited one is treated as the starter, and that flag
 				// picks which score column is "yours" everywhere. It stays false when parsing
@@ -2658,10 +2658,10 @@ public class YatzyGameActivity extends BaseGameActivity
 				if (app.userId != gameDto.getUserIDInvited().longValue())
 				{
 					isStarter = true;
-					if (gameState.myTurn)
+					if (game.myTurn)
 					{
 						// The starter's round counter moves on only while it is their turn.
-						gameState.roundCount++;
+						game.roundCount++;
 					}
 				}
 			}
@@ -2691,7 +2691,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	}
 
 	@Override
-	protected void onTimerTick()
+	protected void spendGold()
 	{
 	}
 
@@ -2915,8 +2915,8 @@ public class YatzyGameActivity extends BaseGameActivity
 				break;
 		}
 
-		statusText = String.valueOf(itemCost) + " " + category;
-		handler.postDelayed(updateStatusTask, 150);
+		speechText = String.valueOf(itemCost) + " " + category;
+		handler.postDelayed(speakMessageRunnable, 150);
 		return itemCost;
 	}
 
