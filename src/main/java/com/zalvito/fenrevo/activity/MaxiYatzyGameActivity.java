@@ -192,7 +192,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      */
     private void appendPossibleMovesToLog() {
         if (app.voHintsOn) {
-            rollLog.append(resources.getString(
+            speechBuilder.append(resources.getString(
                     R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoves));
         }
     }
@@ -561,7 +561,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * When it is not the player's turn, a wait message replaces the list.
      */
     @Override
-    protected void showPossibleMoves() {
+    protected void showPossibleMovesDialog() {
         possibleMovesText = "";
         if (possibleMoves.isEmpty()) {
             possibleMovesText = resources.getString(R.string.vo_no_possible_moves);
@@ -569,7 +569,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
             possibleMovesText = TextUtils.join("\n", possibleMoves);
         }
 
-        if (!currentGame.myTurn) {
+        if (!game.myTurn) {
             possibleMovesText = resources.getString(R.string.vo_please_wait_for_your_turn);
         }
 
@@ -577,40 +577,40 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void onLoadComplete() {
-        onDelayedStart(4);
+    protected void onAnimationsDone() {
+        onCountdown(4);
         onRowSelected(0);
     }
 
     @Override
-    protected void onDelayedStart(int delayInSeconds) {
+    protected void onCountdown(int delayInSeconds) {
         // nothing to schedule for this game
     }
 
     protected void onRowSelected(int rowId) { }
 
     @Override
-    protected void onBeforeLoad() { }
+    protected void showTheirScorecard() { }
 
     @Override
-    protected void onPostGameLoad() { }
+    protected void onRoundHook() { }
 
     @Override
-    protected void onAfterGameStart() { }
+    protected void spendGold() { }
 
     protected void loadGameState() {
-        if (currentGame.gameDetails != null) {
+        if (game.gameDetails != null) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 // Unknown JSON properties are ignored rather than failing the load.
                 mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                gameDto = mapper.readValue(currentGame.gameDetails, YatzyGameDTO.class);
+                gameDto = mapper.readValue(game.gameDetails, YatzyGameDTO.class);
                 // The user who was not invited is the starter. Only the starter's rounds are
                 // counted here, and only on that player's turn.
                 if (app.userId.longValue() != gameDto.getUserIDInvited().longValue()) {
                     isStarter = true;
-                    if (currentGame.myTurn) {
-                        currentGame.roundCount++;
+                    if (game.myTurn) {
+                        game.roundCount++;
                     }
                 }
             } catch (JsonParseException e) {
@@ -625,7 +625,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
             gameDto = new YatzyGameDTO();
         }
 
-        // The list built here is what bindViews hands to the adapter.
+        // The list built here is what initViews hands to the adapter.
         buildGameItems();
     }
 
@@ -645,10 +645,10 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void scheduleStartAnimations() {
-        handler.postDelayed(startTask1, 1000);
-        handler.postDelayed(startTask2, 1000);
-        handler.postDelayed(startTask3, 2000);
+    protected void endTurn() {
+        handler.postDelayed(resetTurnRunnable, 1000);
+        handler.postDelayed(speakStatusRunnable, 1000);
+        handler.postDelayed(sendStatusRunnable, 2000);
     }
     /**
      * Setup order matters. The resources and handler are set before anything posts or reads
@@ -659,8 +659,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yatzy_game);
         this.app = (FenreVoApplication) getApplication();
-        this.context = this;
-        this.listener = this;
+        this.requestListener = this;
+        this.clickListener = this;
         // The Handler is bound to the thread that creates it, here the main thread, so every task
         // posted below runs on the UI thread.
         this.handler = new Handler();
@@ -668,10 +668,10 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         this.resources = getResources();
 
         // game passed in the intent extras
-        gameExtras = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-        currentGame = (Game) gameExtras.getParcelable("com.zalvito.fenrevo.data.extra.game");
-        gameId = gameExtras.getLong("com.zalvito.fenrevo.data.extra.gameid");
-        if (currentGame.bonusGame) {
+        fragmentArgs = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+        game = (Game) fragmentArgs.getParcelable("com.zalvito.fenrevo.data.extra.game");
+        gameId = fragmentArgs.getLong("com.zalvito.fenrevo.data.extra.gameid");
+        if (game.bonusGame) {
             // bonus game header
             navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.yatzy_bonus_nav_bar));
         } else {
@@ -690,16 +690,16 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         // fill in current game status from saved GameDTO
         loadGameState();
 
-        // bindViews fills the adapter from itemList, so loadGameState must run before it.
-        bindViews(savedInstanceState);
-        setupViews();
+        // initViews fills the adapter from itemList, so loadGameState must run before it.
+        initViews(savedInstanceState);
+        handleGameStatus();
 
-        initRollControls();
+        restoreLocalState();
 
         // Off turn, the last saved roll is shown and the delayed start is posted.
-        if (!currentGame.myTurn) {
+        if (!game.myTurn) {
             loadRollFromDetail();
-            handler.post(delayedStartTask);
+            handler.post(refreshRunnable);
         }
 
         // accessibility: announce die values
@@ -714,8 +714,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void bindViews(Bundle savedInstanceState) {
-        super.bindViews(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         // dice
         die1Image = (ImageView) findViewById(R.id.dice_1);
@@ -754,12 +754,12 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         scoreList.setOnItemClickListener(this);
 
         // bonus roll button
-        rollBonusButton = (RelativeLayout) findViewById(R.id.button_roll_bonus);
+        bonusRollButtonLayout = (RelativeLayout) findViewById(R.id.button_roll_bonus);
         TextView bonusRollText = (TextView) findViewById(R.id.bonus_roll_text);
         bonusRollText.setTypeface(app.fontGrobold);
         TextView oneGoldBonusText = (TextView) findViewById(R.id.one_gold_bonus_text);
         oneGoldBonusText.setTypeface(app.fontGrobold);
-        rollBonusButton.setOnClickListener(this);
+        bonusRollButtonLayout.setOnClickListener(this);
 
         // fill the list with the computed values
         populateItemList();
@@ -817,17 +817,17 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * restoreState.
      */
     @Override
-    protected void startRoll() {
-        rollBonusButton.setEnabled(false);
+    protected void onRollAction() {
+        bonusRollButtonLayout.setEnabled(false);
         diceSum = 0;
         // numRolls counts rolls this turn; resetRollCount sets it back to 0.
-        currentGame.numRolls++;
+        game.numRolls++;
         rollUnheldDice();
         countDice();
 
         if (isYatzyRolled() && canRollAgain()) {
             if (app.celebrationAnimationOn && app.soundOn) {
-                handler.postDelayed(rollPreviewTask, 750);
+                handler.postDelayed(fireworkRunnable, 750);
             }
         }
 
@@ -836,7 +836,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
 
         revertPendingScore();
 
-        currentGame.myRollDetail = diceValuesAsString();
+        game.myRollDetail = diceValuesAsString();
         // possible moves array
         computePossibleMoves();
         // Die reveals finish by 300 ms (four staggers of 75), so the hint log entry follows them
@@ -845,16 +845,16 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void onRollPreview() {
+    protected void onFiveOfKindBonus() {
     }
 
     @Override
-    protected void commitTurn() {
+    protected void onScoreHook() {
         // myRoll carries the chosen item type; on the other side it arrives as theirRoll and
         // places the score in resetTurnForOpponent.
-        currentGame.myRoll = selectedRowIndex;
+        game.myRoll = selectedRowIndex;
         // saveGameDetails writes rollScore into the state at selectedRowIndex before serializing.
-        currentGame.gameDetails = saveGameDetails();
+        game.gameDetails = saveGameDetails();
 
         // Clearing it keeps the next revertPendingScore from undoing the score just committed.
         pendingItem = null;
@@ -863,24 +863,24 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
             // Item types 0 to 5 are the upper section, and reaching 63 there sets the 35 bonus.
             // Example: 60 plus 6 on twos gives 66 and the bonus.
             if (selectedRowIndex < 6) {
-                int newUpperTotal = gameDto.getUserStartedUpperScoreTotal() + rollScore;
+                int newUpperTotal = gameDto.getUserStartedUpperScoreTotal() + roundScore;
                 gameDto.setUserStartedUpperScoreTotal(newUpperTotal);
                 if (newUpperTotal >= 63) {
                     gameDto.setUserStartedUpperBonus(35);
                 }
             } else {
-                int newUpperTotal = gameDto.getUserStartedLowerScoreTotal() + rollScore;
+                int newUpperTotal = gameDto.getUserStartedLowerScoreTotal() + roundScore;
                 gameDto.setUserStartedLowerScoreTotal(newUpperTotal);
             }
         } else {
             if (selectedRowIndex < 6) {
-                int newUpperTotal = gameDto.getUserInvitedUpperScoreTotal() + rollScore;
+                int newUpperTotal = gameDto.getUserInvitedUpperScoreTotal() + roundScore;
                 gameDto.setUserInvitedUpperScoreTotal(newUpperTotal);
                 if (newUpperTotal >= 63) {
                     gameDto.setUserInvitedUpperBonus(35);
                 }
             } else {
-                int newUpperTotal = gameDto.getUserInvitedLowerScoreTotal() + rollScore;
+                int newUpperTotal = gameDto.getUserInvitedLowerScoreTotal() + roundScore;
                 gameDto.setUserInvitedLowerScoreTotal(newUpperTotal);
             }
         }
@@ -895,8 +895,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         disableAllItems();
 
         // In a bonus game the bonus button stays off once three rolls are used.
-        if (currentGame.bonusGame && rollCount == 3) {
-            rollBonusButton.setEnabled(false);
+        if (game.bonusGame && rollCount == 3) {
+            bonusRollButtonLayout.setEnabled(false);
         }
 
         if (app.soundOn) {
@@ -910,10 +910,10 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * off until a new pick.
      */
     @Override
-    protected void restoreState() {
-        continueButton.setEnabled(false);
-        rollScore = (int) currentGame.myLastRoundScore;
-        rollCount = (int) currentGame.numRolls;
+    protected void onStateLoaded() {
+        holdButton.setEnabled(false);
+        roundScore = (int) game.myLastRoundScore;
+        rollCount = (int) game.numRolls;
 
         // reload detail into dice
         loadRollFromDetail();
@@ -926,8 +926,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void onScoreClicked(View view) {
-        bonusAmount = 0;
+    protected void onClickFeedback(View view) {
+        pendingBonusPoints = 0;
         // Undoes any earlier tentative pick this turn, so only one category is ever pending at a
         // time.
         revertPendingScore();
@@ -944,15 +944,15 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
             position = itemType.intValue() + 2;
         }
 
-        rollScore = scoreCategory(itemType.intValue());
+        roundScore = scoreCategory(itemType.intValue());
         selectedRowIndex = itemType.intValue();
 
         YatzyGameItemDTO item = scoreAdapter.getItem(position);
         item.setEnabled(false);
         if (isStarter) {
-            item.setUserStartedScore(Long.valueOf(rollScore));
+            item.setUserStartedScore(Long.valueOf(roundScore));
         } else {
-            item.setUserInvitedScore(Long.valueOf(rollScore));
+            item.setUserInvitedScore(Long.valueOf(roundScore));
         }
 
         // set flag on scored categories
@@ -963,47 +963,47 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         if (position < 7) {
             YatzyGameItemDTO upperSectionItem = scoreAdapter.getItem(7);
             if (isStarter) {
-                int userStartedUpperTotal = gameDto.getUserStartedUpperScoreTotal() + rollScore;
+                int userStartedUpperTotal = gameDto.getUserStartedUpperScoreTotal() + roundScore;
                 upperSectionItem.setUserStartedUpperScoreTotal(userStartedUpperTotal);
                 // The 35 bonus is shown once, when the committed bonus is still 0 and the new
                 // total reaches 63. Example: committed 58 plus 10 on fives gives 68, so the row
                 // shows 35 and the current score shows 45.
                 if (gameDto.getUserStartedUpperBonus() == 0 && userStartedUpperTotal >= 63) {
                     upperSectionItem.setUserStartedUpperBonus(35);
-                    bonusAmount = 35;
+                    pendingBonusPoints = 35;
                 }
             } else {
-                int userInvitedUpperTotal = gameDto.getUserInvitedUpperScoreTotal() + rollScore;
+                int userInvitedUpperTotal = gameDto.getUserInvitedUpperScoreTotal() + roundScore;
                 upperSectionItem.setUserInvitedUpperScoreTotal(userInvitedUpperTotal);
                 if (gameDto.getUserInvitedUpperBonus() == 0 && userInvitedUpperTotal >= 63) {
                     upperSectionItem.setUserInvitedUpperBonus(35);
-                    bonusAmount = 35;
+                    pendingBonusPoints = 35;
                 }
             }
         } else {
             YatzyGameItemDTO upperSectionItem = scoreAdapter.getItem(15);
             if (isStarter) {
-                int userStartedLowerTotal = gameDto.getUserStartedLowerScoreTotal() + rollScore;
+                int userStartedLowerTotal = gameDto.getUserStartedLowerScoreTotal() + roundScore;
                 upperSectionItem.setUserStartedLowerScoreTotal(userStartedLowerTotal);
             } else {
-                int userInvitedLowerTotal = gameDto.getUserInvitedLowerScoreTotal() + rollScore;
+                int userInvitedLowerTotal = gameDto.getUserInvitedLowerScoreTotal() + roundScore;
                 upperSectionItem.setUserInvitedLowerScoreTotal(userInvitedLowerTotal);
             }
         }
 
-        gameInfo.setCurrentScore(rollScore + bonusAmount);
+        scoreboardFragment.showScore(roundScore + pendingBonusPoints);
 
         // Remembered so a second click or a new roll can revert this pick; commitTurn clears it.
         pendingItem = item;
         scoreAdapter.notifyDataSetChanged();
-        continueButton.setEnabled(true);
+        holdButton.setEnabled(true);
 
         if (app.soundOn) {
             // Only a yatzy or a score carrying the 50 bonus can reach 50; no other category goes
             // above 40.
-            if (rollScore >= 50) {
+            if (roundScore >= 50) {
                 hallelujahSound.start();
-            } else if (rollScore > 0) {
+            } else if (roundScore > 0) {
                 dingSound.start();
             } else {
                 try {
@@ -1153,8 +1153,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 break;
         }
 
-        statusText = String.valueOf(score) + " " + scoreType;
-        handler.postDelayed(updateStatusTask, 150);
+        speechText = String.valueOf(score) + " " + scoreType;
+        handler.postDelayed(speakMessageRunnable, 150);
 
         return score;
     }
@@ -1416,12 +1416,12 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die1Image);
+        store.loadImage(resourceImageSize, die1Image);
 
         die1Image.setVisibility(View.VISIBLE);
         die1Image.startAnimation(dieRollAnimation1);
         if (app.voDiceOn) {
-            rollLog.append(String.valueOf(die1Value) + "\n");
+            speechBuilder.append(String.valueOf(die1Value) + "\n");
         }
         die1Image.setContentDescription(String.valueOf(die1Value));
     }
@@ -1432,12 +1432,12 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die2Image);
+        store.loadImage(resourceImageSize, die2Image);
 
         die2Image.setVisibility(View.VISIBLE);
         die2Image.startAnimation(dieRollAnimation2);
         if (app.voDiceOn) {
-            rollLog.append(String.valueOf(die2Value) + "\n");
+            speechBuilder.append(String.valueOf(die2Value) + "\n");
         }
         die2Image.setContentDescription(String.valueOf(die2Value));
     }
@@ -1448,12 +1448,12 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die3Image);
+        store.loadImage(resourceImageSize, die3Image);
 
         die3Image.setVisibility(View.VISIBLE);
         die3Image.startAnimation(dieRollAnimation3);
         if (app.voDiceOn) {
-            rollLog.append(String.valueOf(die3Value) + "\n");
+            speechBuilder.append(String.valueOf(die3Value) + "\n");
         }
         die3Image.setContentDescription(String.valueOf(die3Value));
     }
@@ -1464,12 +1464,12 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die4Image);
+        store.loadImage(resourceImageSize, die4Image);
 
         die4Image.setVisibility(View.VISIBLE);
         die4Image.startAnimation(dieRollAnimation4);
         if (app.voDiceOn) {
-            rollLog.append(String.valueOf(die4Value) + "\n");
+            speechBuilder.append(String.valueOf(die4Value) + "\n");
         }
         die4Image.setContentDescription(String.valueOf(die4Value));
     }
@@ -1480,12 +1480,12 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die5Image);
+        store.loadImage(resourceImageSize, die5Image);
 
         die5Image.setVisibility(View.VISIBLE);
         die5Image.startAnimation(diceRollAnimation5);
         if (app.voDiceOn) {
-            rollLog.append(String.valueOf(die5Value) + "\n");
+            speechBuilder.append(String.valueOf(die5Value) + "\n");
         }
         die5Image.setContentDescription(String.valueOf(die5Value));
     }
@@ -1547,7 +1547,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void loadSounds() {
+    protected void loadSoundEffects() {
         blipSound = MediaPlayer.create(this, R.raw.play_blip);
         dingSound = MediaPlayer.create(this, R.raw.dingding);
         clickSound = MediaPlayer.create(this, R.raw.click);
@@ -1573,13 +1573,13 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 if (!die1Held) {
                     die1HighlightView.setVisibility(View.VISIBLE);
                     die1Held = true;
-                    statusText = resources.getString(R.string.vo_selected);
+                    speechText = resources.getString(R.string.vo_selected);
                     die1Image.setContentDescription(String.valueOf(die1Value +
                             resources.getString(R.string.vo_selected)));
                 } else {
                     die1HighlightView.setVisibility(View.INVISIBLE);
                     die1Held = false;
-                    statusText = resources.getString(R.string.vo_not_selected);
+                    speechText = resources.getString(R.string.vo_not_selected);
                     die1Image.setContentDescription(String.valueOf(die1Value));
                 }
                 break;
@@ -1587,13 +1587,13 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 if (!die2Held) {
                     die2HighlightView.setVisibility(View.VISIBLE);
                     die2Held = true;
-                    statusText = resources.getString(R.string.vo_selected);
+                    speechText = resources.getString(R.string.vo_selected);
                     die2Image.setContentDescription(String.valueOf(die2Value +
                             resources.getString(R.string.vo_selected)));
                 } else {
                     die2HighlightView.setVisibility(View.INVISIBLE);
                     die2Held = false;
-                    statusText = resources.getString(R.string.vo_not_selected);
+                    speechText = resources.getString(R.string.vo_not_selected);
                     die2Image.setContentDescription(String.valueOf(die2Value));
                 }
                 break;
@@ -1601,13 +1601,13 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 if (!die3Held) {
                     die3HighlightView.setVisibility(View.VISIBLE);
                     die3Held = true;
-                    statusText = resources.getString(R.string.vo_selected);
+                    speechText = resources.getString(R.string.vo_selected);
                     die3Image.setContentDescription(String.valueOf(die3Value +
                             resources.getString(R.string.vo_selected)));
                 } else {
                     die3HighlightView.setVisibility(View.INVISIBLE);
                     die3Held = false;
-                    statusText = resources.getString(R.string.vo_not_selected);
+                    speechText = resources.getString(R.string.vo_not_selected);
                     die3Image.setContentDescription(String.valueOf(die3Value));
                 }
                 break;
@@ -1615,13 +1615,13 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 if (!die4Held) {
                     die4HighlightView.setVisibility(View.VISIBLE);
                     die4Held = true;
-                    statusText = resources.getString(R.string.vo_selected);
+                    speechText = resources.getString(R.string.vo_selected);
                     die4Image.setContentDescription(String.valueOf(die4Value +
                             resources.getString(R.string.vo_selected)));
                 } else {
                     die4HighlightView.setVisibility(View.INVISIBLE);
                     die4Held = false;
-                    statusText = resources.getString(R.string.vo_not_selected);
+                    speechText = resources.getString(R.string.vo_not_selected);
                     die4Image.setContentDescription(String.valueOf(die4Value));
                 }
                 break;
@@ -1629,18 +1629,18 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 if (!die5Held) {
                     die5HighlightView.setVisibility(View.VISIBLE);
                     die5Held = true;
-                    statusText = resources.getString(R.string.vo_selected);
+                    speechText = resources.getString(R.string.vo_selected);
                     die5Image.setContentDescription(String.valueOf(die5Value +
                             resources.getString(R.string.vo_selected)));
                 } else {
                     die5HighlightView.setVisibility(View.INVISIBLE);
                     die5Held = false;
-                    statusText = resources.getString(R.string.vo_not_selected);
+                    speechText = resources.getString(R.string.vo_not_selected);
                     die5Image.setContentDescription(String.valueOf(die5Value));
                 }
                 break;
         }
-        handler.postDelayed(updateStatusTask, 50);
+        handler.postDelayed(speakMessageRunnable, 50);
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * unchanged. A shorter non-empty string throws StringIndexOutOfBoundsException.
      */
     private void loadRollFromDetail() {
-        String diceDetail = currentGame.myRollDetail;
+        String diceDetail = game.myRollDetail;
         if (diceDetail != null && !diceDetail.isEmpty()) {
             for (int i = 0; i < 5; i++) {
                 // Character.getNumericValue gives -1 for a non-digit, which no face matches.
@@ -1734,7 +1734,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      */
     private void updateDieView(ImageView image, View selectedMarker, View hilightView) {
         image.setVisibility(View.VISIBLE);
-        if (!currentGame.myTurn) {
+        if (!game.myTurn) {
             image.setEnabled(false);
             selectedMarker.setVisibility(View.VISIBLE);
             hilightView.setVisibility(View.VISIBLE);
@@ -1749,7 +1749,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die1Image);
+        store.loadImage(resourceImageSize, die1Image);
 
         updateDieView(die1Image, die1SelectedMarker, die1HighlightView);
     }
@@ -1760,7 +1760,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die2Image);
+        store.loadImage(resourceImageSize, die2Image);
 
         updateDieView(die2Image, die2SelectedMarker, die2HighlightView);
     }
@@ -1771,7 +1771,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die3Image);
+        store.loadImage(resourceImageSize, die3Image);
 
         updateDieView(die3Image, die3SelectedMarker, die3HighlightView);
     }
@@ -1782,7 +1782,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die4Image);
+        store.loadImage(resourceImageSize, die4Image);
 
         updateDieView(die4Image, die4SelectedMarker, die4HighlightView);
     }
@@ -1793,7 +1793,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 getResources().getIdentifier(resourceName, "drawable",
                         getPackageName()), 200,
                 200);
-        ImageUtil.load(resourceImageSize, die5Image);
+        store.loadImage(resourceImageSize, die5Image);
 
         updateDieView(die5Image, die5SelectedMarker, die5HighlightView);
     }
@@ -1810,20 +1810,20 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         // button enabled or not
         if (rollCount < 3) {
             rollButton.setEnabled(true);
-        } else if (rollCount == 3 && currentGame.bonusGame && app.gold > 0) {
+        } else if (rollCount == 3 && game.bonusGame && app.gold > 0) {
             rollButton.setVisibility(View.GONE);
-            rollBonusButton.setVisibility(View.VISIBLE);
-            rollBonusButton.setEnabled(true);
-            oneGoldBonusText.setVisibility(View.INVISIBLE);
-        } else if (rollCount > 3 && currentGame.bonusGame) {
-            if (!bonusRollSpent) {
+            bonusRollButtonLayout.setVisibility(View.VISIBLE);
+            bonusRollButtonLayout.setEnabled(true);
+            bonusRollImage.setVisibility(View.INVISIBLE);
+        } else if (rollCount > 3 && game.bonusGame) {
+            if (!unlimitedActive) {
                 // Records the used bonus roll unless bonusRollSpent already marks it.
-                currentGame.myBonusRolls = 1L;
+                game.myBonusRolls = 1L;
             }
             rollButton.setVisibility(View.GONE);
-            oneGoldBonusText.setVisibility(View.INVISIBLE);
-            rollBonusButton.setVisibility(View.VISIBLE);
-            rollBonusButton.setEnabled(false);
+            bonusRollImage.setVisibility(View.INVISIBLE);
+            bonusRollButtonLayout.setVisibility(View.VISIBLE);
+            bonusRollButtonLayout.setEnabled(false);
         } else {
             rollButton.setEnabled(false);
         }
@@ -1838,7 +1838,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
             clearScoredFlag();
 
             // reset current score to 0
-            gameInfo.setCurrentScore(0);
+            scoreboardFragment.showScore(0);
 
             // restore previous clicked state
             pendingItem.setEnabled(true);
@@ -1958,71 +1958,71 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * Announces the higher total, or the shared total on a tie.
      */
     @Override
-    protected void showGameResult() {
+    protected void onGameOverWithDialog() {
 
-        if (currentGame.bonusGame) {
+        if (game.bonusGame) {
             rollButton.setVisibility(View.VISIBLE);
-            rollBonusButton.setVisibility(View.GONE);
+            bonusRollButtonLayout.setVisibility(View.GONE);
         }
 
         rollButton.setText(R.string.roll);
 
-        if (currentGame.myTotalScore > currentGame.theirTotalScore) {
-            onPlayerWon();
+        if (game.myTotalScore > game.theirTotalScore) {
+            showWonDialog();
             String resultMessage = resources
                     .getString(R.string.you_won);
 
-            gameInfo.showResult(currentGame.myTotalScore, resultMessage);
-            showGameOverDialog();
+            scoreboardFragment.showTheirScoreAndStatus(game.myTotalScore, resultMessage);
+            acknowledgeGameResult();
 
-        } else if (currentGame.theirTotalScore > currentGame.myTotalScore) {
-            onPlayerLost();
+        } else if (game.theirTotalScore > game.myTotalScore) {
+            showLostDialog();
             String resultMessage = resources
                     .getString(R.string.you_lost);
 
-            gameInfo.showResult(currentGame.theirTotalScore, resultMessage);
-            showGameOverDialog();
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, resultMessage);
+            acknowledgeGameResult();
 
-        } else if (currentGame.theirTotalScore == currentGame.myTotalScore) {
-            onTied();
+        } else if (game.theirTotalScore == game.myTotalScore) {
+            showTiedDialog();
             String resultMessage = resources
                     .getString(R.string.you_tied);
 
-            gameInfo.showResult(currentGame.theirTotalScore, resultMessage);
-            showGameOverDialog();
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, resultMessage);
+            acknowledgeGameResult();
         }
     }
 
     @Override
-    protected void resetRollCount() {
-        currentGame.numRolls = 0;
+    protected void onRoundReset() {
+        game.numRolls = 0;
     }
 
     @Override
-    protected void showFinalResult() {
-        if (currentGame.bonusGame) {
+    protected void onGameFinished() {
+        if (game.bonusGame) {
             rollButton.setVisibility(View.VISIBLE);
-            rollBonusButton.setVisibility(View.GONE);
+            bonusRollButtonLayout.setVisibility(View.GONE);
         }
 
         rollButton.setText(R.string.roll);
 
-        if (currentGame.myTotalScore > currentGame.theirTotalScore) {
-            onPlayerWon();
+        if (game.myTotalScore > game.theirTotalScore) {
+            showWonDialog();
             String resultMessage = resources
                     .getString(R.string.you_won);
 
-            gameInfo.showOutcome(currentGame.myTotalScore, resultMessage);
+            scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, resultMessage);
 
-        } else if (currentGame.theirTotalScore > currentGame.myTotalScore) {
-            onPlayerLost();
+        } else if (game.theirTotalScore > game.myTotalScore) {
+            showLostDialog();
             String resultMessage = resources
                     .getString(R.string.you_lost);
 
-            gameInfo.showOutcome(currentGame.myTotalScore, resultMessage);
+            scoreboardFragment.showMyScoreAndStatus(game.myTotalScore, resultMessage);
 
-        } else if (currentGame.theirTotalScore == currentGame.myTotalScore) {
-            onTied();
+        } else if (game.theirTotalScore == game.myTotalScore) {
+            showTiedDialog();
         }
     }
 
@@ -2032,15 +2032,15 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * doubled.
      */
     @Override
-    protected void resetTurnForOpponent() {
+    protected void onDiceCleared() {
 
         // reveal opponent's score
         if (isStarter) {
-            YatzyGameStateDTO userInvitedItem = gameDto.getGameState().get((int) currentGame.theirRoll);
-            userInvitedItem.setUserInvitedScore(Long.valueOf(currentGame.theirLastRoundScore));
+            YatzyGameStateDTO userInvitedItem = gameDto.getGameState().get((int) game.theirRoll);
+            userInvitedItem.setUserInvitedScore(Long.valueOf(game.theirLastRoundScore));
         } else {
-            YatzyGameStateDTO userStartedItem = gameDto.getGameState().get((int) currentGame.theirRoll);
-            userStartedItem.setUserStartedScore(Long.valueOf(currentGame.theirLastRoundScore));
+            YatzyGameStateDTO userStartedItem = gameDto.getGameState().get((int) game.theirRoll);
+            userStartedItem.setUserStartedScore(Long.valueOf(game.theirLastRoundScore));
         }
 
         hideAllDiceMarkers();
@@ -2051,26 +2051,26 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void prepareNewRound() {
-        gameInfo.bindGame(currentGame);
-        if (currentGame.bonusGame) {
+    protected void onRoundStarted() {
+        scoreboardFragment.resetForGame(game);
+        if (game.bonusGame) {
             rollButton.setVisibility(View.VISIBLE);
-            rollBonusButton.setVisibility(View.GONE);
+            bonusRollButtonLayout.setVisibility(View.GONE);
         }
         rollButton.setText(R.string.roll);
 
         // is starter = +1
         if (isStarter) {
             // Only the starter advances roundCount; the invited player shows it as stored.
-            int newRound = (int)++currentGame.roundCount;
-            gameInfo.setRoundNumber(newRound);
+            int newRound = (int)++game.roundCount;
+            scoreboardFragment.setRoundNumber(newRound);
         } else {
-            gameInfo.setRoundNumber((int)currentGame.roundCount);
+            scoreboardFragment.setRoundNumber((int)game.roundCount);
         }
     }
 
     @Override
-    protected void scheduleRollPrompt() {
+    protected void onRefreshRequested() {
         handler.postDelayed(updateRollButtonTask, 1000);
     }
 
@@ -2078,19 +2078,19 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * When it is not the player's turn, the wait message wins over the labels.
      */
     @Override
-    protected void updateRollPrompt() {
-        statusText = "";
+    protected void showOpenSpots() {
+        speechText = "";
         if (possibleMoveLabels.isEmpty()) {
-            statusText = resources.getString(R.string.vo_roll_dice);
+            speechText = resources.getString(R.string.vo_roll_dice);
         } else {
-            statusText = TextUtils.join("\n", possibleMoveLabels);
+            speechText = TextUtils.join("\n", possibleMoveLabels);
         }
 
-        if (!currentGame.myTurn) {
-            statusText = resources.getString(R.string.vo_please_wait_for_your_turn);
+        if (!game.myTurn) {
+            speechText = resources.getString(R.string.vo_please_wait_for_your_turn);
         }
 
-        handler.postDelayed(updateStatusTask, 100);
+        handler.postDelayed(speakMessageRunnable, 100);
     }
 
     /**
@@ -2186,7 +2186,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
 
             theirUsernameText = (TextView) view.findViewById(R.id.their_username_text);
             theirUsernameText.setTypeface(app.fontGrobold);
-            theirUsernameText.setText(currentGame.theirUsername);
+            theirUsernameText.setText(game.theirUsername);
         }
 
         public void bindHeader(YatzyGameItemDTO headerItem) {
@@ -2207,9 +2207,9 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
         public ScoreItemViewHolder(View view) {
             yourScoreButton = (RelativeLayout) view.findViewById(R.id.your_score_button);
             theirScoreButton = (RelativeLayout) view.findViewById(R.id.their_score_button);
-            yourScoreButton.setOnClickListener(listener);
+            yourScoreButton.setOnClickListener(clickListener);
             explanationButton = (RelativeLayout) view.findViewById(R.id.score_explanation_button);
-            explanationButton.setOnClickListener(listener);
+            explanationButton.setOnClickListener(clickListener);
             descriptionText = (TextView) view.findViewById(R.id.score_desc_text);
             descriptionText.setTypeface(app.fontGrobold);
             detailsText = (TextView) view.findViewById(R.id.score_details_text);
@@ -2533,10 +2533,10 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
     private String saveGameDetails() {
         if (isStarter) {
             YatzyGameStateDTO item = (gameDto.getGameState().get(selectedRowIndex));
-            item.setUserStartedScore(Long.valueOf(rollScore));
+            item.setUserStartedScore(Long.valueOf(roundScore));
         } else {
             YatzyGameStateDTO item = (gameDto.getGameState().get(selectedRowIndex));
-            item.setUserInvitedScore(Long.valueOf(rollScore));
+            item.setUserInvitedScore(Long.valueOf(roundScore));
         }
 
         try {
@@ -2557,48 +2557,48 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * window background lets the layout's own shape show.
      */
     private void showAlertDialog(String dialogMessage) {
-        dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        possibleMovesDialog = new Dialog(this);
+        possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        dialog.setContentView(R.layout.dialog_with_dismiss_btn);
+        possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
 
-        dismissButton = (Button) dialog
+        dismissButton = (Button) possibleMovesDialog
                 .findViewById(R.id.possible_moves_dismiss_button);
         dismissButton.setOnClickListener(this);
         dismissButton.setTypeface(app.fontGrobold);
-        dialogMessageText = (TextView) dialog
+        dialogMessageText = (TextView) possibleMovesDialog
                 .findViewById(R.id.possible_moves_message);
         dialogMessageText.setTypeface(app.fontGrobold);
         dialogMessageText.setText(dialogMessage);
-        titleText = (TextView) dialog
+        dialogTitle = (TextView) possibleMovesDialog
                 .findViewById(R.id.possible_moves_title);
-        titleText.setTypeface(app.fontGrobold);
-        titleText
+        dialogTitle.setTypeface(app.fontGrobold);
+        dialogTitle
                 .setText(resources
                         .getString(R.string.yatzy_alert));
-        dialog.show();
+        possibleMovesDialog.show();
     }
 
     /**
      * Same layout as showAlertDialog, keeping the layout's own title.
      */
     private void showPossibleMovesDialog(String dialogMessage) {
-        dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        possibleMovesDialog = new Dialog(this);
+        possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        dialog.setContentView(R.layout.dialog_with_dismiss_btn);
+        possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
 
-        dismissButton = (Button) dialog
+        dismissButton = (Button) possibleMovesDialog
                 .findViewById(R.id.possible_moves_dismiss_button);
         dismissButton.setOnClickListener(this);
         dismissButton.setTypeface(app.fontGrobold);
-        dialogMessageText = (TextView) dialog
+        dialogMessageText = (TextView) possibleMovesDialog
                 .findViewById(R.id.possible_moves_message);
         dialogMessageText.setTypeface(app.fontGrobold);
         dialogMessageText.setText(dialogMessage);
-        titleText = (TextView) dialog
+        dialogTitle = (TextView) possibleMovesDialog
                 .findViewById(R.id.possible_moves_title);
-        titleText.setTypeface(app.fontGrobold);
-        dialog.show();
+        dialogTitle.setTypeface(app.fontGrobold);
+        possibleMovesDialog.show();
     }
 }
