@@ -97,7 +97,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
 
         FenreVoApplication sharedApp = FenreVoApplication.getInstance();
-        CharSequence currentUser = sharedApp.userId;
+        Long currentUser = sharedApp.userId;
         String stringCurrentUser = currentUser.toString();
 
         DatabaseReference ref = usersRef.child("FCMUserNotification").child(stringCurrentUser).child(id);

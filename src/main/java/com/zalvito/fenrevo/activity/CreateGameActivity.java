@@ -165,9 +165,9 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
             String errorMessage = resources.getString(message);
             LayoutInflater inflater = getLayoutInflater();
             View toastView = inflater.inflate(R.layout.toast_error,
-                    (ViewGroup) findViewById(R.ViewIds.error_layout));
+                    (ViewGroup) findViewById(R.id.error_layout));
             TextView errorText = (TextView) toastView
-                    .findViewById(R.ViewIds.error_text);
+                    .findViewById(R.id.error_text);
             errorText.setText(errorMessage);
             Toast toast = new Toast(getApplicationContext());
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -186,9 +186,9 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
         String infoMessage = resources.getString(message);
         LayoutInflater inflater = getLayoutInflater();
         View toastView = inflater.inflate(R.layout.toast_info,
-                (ViewGroup) findViewById(R.ViewIds.error_layout));
+                (ViewGroup) findViewById(R.id.error_layout));
         TextView infoText = (TextView) toastView
-                .findViewById(R.ViewIds.info_text);
+                .findViewById(R.id.info_text);
         infoText.setText(infoMessage);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -226,36 +226,36 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     }
 
     private void initViews(Bundle savedInstanceState) {
-        createGameLabel = (TextView) findViewById(R.ViewIds.create_game_label);
+        createGameLabel = (TextView) findViewById(R.id.create_game_label);
         createGameLabel.setTypeface(application.fontGrobold);
-        inviteFriendsLabel = (TextView) findViewById(R.ViewIds.inviteFriends);
+        inviteFriendsLabel = (TextView) findViewById(R.id.inviteFriends);
         inviteFriendsLabel.setTypeface(application.fontGrobold);
-        inviteUsernameLabel = (TextView) findViewById(R.ViewIds.inviteUsername);
+        inviteUsernameLabel = (TextView) findViewById(R.id.inviteUsername);
         inviteUsernameLabel.setTypeface(application.fontGrobold);
-        gameQueueLabel = (TextView) findViewById(R.ViewIds.gameQueue);
+        gameQueueLabel = (TextView) findViewById(R.id.gameQueue);
         gameQueueLabel.setTypeface(application.fontGrobold);
-        previousOpponentLabel = (TextView) findViewById(R.ViewIds.previousOpponent);
+        previousOpponentLabel = (TextView) findViewById(R.id.previousOpponent);
         previousOpponentLabel.setTypeface(application.fontGrobold);
-        randomPlayerLabel = (TextView) findViewById(R.ViewIds.randomPlayer);
+        randomPlayerLabel = (TextView) findViewById(R.id.randomPlayer);
         randomPlayerLabel.setTypeface(application.fontGrobold);
-        practiceLabel = (TextView) findViewById(R.ViewIds.practice);
+        practiceLabel = (TextView) findViewById(R.id.practice);
         practiceLabel.setTypeface(application.fontGrobold);
-        TextView computerText = (TextView) findViewById(R.ViewIds.computerText);
+        TextView computerText = (TextView) findViewById(R.id.computerText);
         computerText.setTypeface(application.fontGrobold);
 
-        textInviteView = findViewById(R.ViewIds.textInviteView);
+        textInviteView = findViewById(R.id.textInviteView);
         textInviteView.setOnClickListener(this);
-        userInviteView = findViewById(R.ViewIds.userInviteView);
+        userInviteView = findViewById(R.id.userInviteView);
         userInviteView.setOnClickListener(this);
-        previousInviteView = findViewById(R.ViewIds.previousInviteView);
+        previousInviteView = findViewById(R.id.previousInviteView);
         previousInviteView.setOnClickListener(this);
-        randomInviteView = findViewById(R.ViewIds.randomInviteView);
+        randomInviteView = findViewById(R.id.randomInviteView);
         randomInviteView.setOnClickListener(this);
-        practiceInviteView = findViewById(R.ViewIds.practiceInviteView);
+        practiceInviteView = findViewById(R.id.practiceInviteView);
         practiceInviteView.setOnClickListener(this);
-        queueInviteView = findViewById(R.ViewIds.queueInviteView);
+        queueInviteView = findViewById(R.id.queueInviteView);
         queueInviteView.setOnClickListener(this);
-        computerPlayView = findViewById(R.ViewIds.computerPlayView);
+        computerPlayView = findViewById(R.id.computerPlayView);
         computerPlayView.setOnClickListener(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -294,31 +294,31 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 new ColorDrawable(Color.TRANSPARENT));
         chooseQueueDialog.setContentView(R.layout.dialog_choose_game_queue);
         TextView messageText = (TextView) chooseQueueDialog
-                .findViewById(R.ViewIds.message_choose_a_game_queue);
+                .findViewById(R.id.message_choose_a_game_queue);
         messageText.setTypeface(application.fontGrobold);
         queueDismissButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.dw_choose_game_queue_dismiss);
+                .findViewById(R.id.dw_choose_game_queue_dismiss);
         queueDismissButton.setTypeface(application.fontGrobold);
         queueDismissButton.setOnClickListener(this);
         bonusCheckBox = (CheckBox) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_bonus);
+                .findViewById(R.id.choose_bonus);
         bonusCheckBox.setTypeface(application.fontGrobold);
         // The bonus box starts checked each time the dialog is built. Its state decides which join
         // request the queue buttons send.
         bonusCheckBox.setChecked(true);
         bonusCheckBox.setOnClickListener(this);
         farkleQueueButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_farkle_queue_button);
+                .findViewById(R.id.choose_farkle_queue_button);
         pigQueueButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_pig_queue_button);
+                .findViewById(R.id.choose_pig_queue_button);
         yatzyQueueButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_yatzy_queue_button);
+                .findViewById(R.id.choose_yatzy_queue_button);
         talnorioQueueButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_talnorio_queue_button);
+                .findViewById(R.id.choose_talnorio_queue_button);
         threesQueueButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_threes_queue_button);
+                .findViewById(R.id.choose_threes_queue_button);
         oneFourQueueButton = (Button) chooseQueueDialog
-                .findViewById(R.ViewIds.choose_onefour_queue_button);
+                .findViewById(R.id.choose_onefour_queue_button);
         farkleQueueButton.setTypeface(application.fontGrobold);
         pigQueueButton.setTypeface(application.fontGrobold);
         yatzyQueueButton.setTypeface(application.fontGrobold);
@@ -341,13 +341,13 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 new ColorDrawable(Color.TRANSPARENT));
         previousUserDialog.setContentView(R.layout.dialog_choose_previous_user);
         previousDismissButton = (ImageButton) previousUserDialog
-                .findViewById(R.ViewIds.dw_previous_dismiss);
+                .findViewById(R.id.dw_previous_dismiss);
         previousDismissButton.setOnClickListener(this);
         TextView titleText = (TextView) previousUserDialog
-                .findViewById(R.ViewIds.invitePreviousTitle);
+                .findViewById(R.id.invitePreviousTitle);
         titleText.setTypeface(application.fontGrobold);
         ListView playerListView = (ListView) previousUserDialog
-                .findViewById(R.ViewIds.previousUsersList);
+                .findViewById(R.id.previousUsersList);
         PreviousUserAdapter adapter = new PreviousUserAdapter(this,
                 R.layout.list_item_previous, previousUsers);
         playerListView.setAdapter(adapter);
@@ -376,16 +376,16 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 new ColorDrawable(Color.TRANSPARENT));
         searchUserDialog.setContentView(R.layout.dialog_search_user);
         userSearchDismissButton = (ImageButton) searchUserDialog
-                .findViewById(R.ViewIds.dw_user_search_dismiss);
+                .findViewById(R.id.dw_user_search_dismiss);
         userSearchDismissButton.setOnClickListener(this);
         TextView titleText = (TextView) searchUserDialog
-                .findViewById(R.ViewIds.inviteUsernameText);
+                .findViewById(R.id.inviteUsernameText);
         titleText.setTypeface(application.fontGrobold);
 
         usernameEditText = (EditText) searchUserDialog
-                .findViewById(R.ViewIds.username_text);
+                .findViewById(R.id.username_text);
         searchUserButton = (Button) searchUserDialog
-                .findViewById(R.ViewIds.search_user_button);
+                .findViewById(R.id.search_user_button);
         searchUserButton.setTypeface(application.fontGrobold);
         searchUserButton.setOnClickListener(this);
         searchUserDialog.show();
@@ -623,52 +623,52 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.left_button: {
+            case R.id.left_button: {
                 finish();
                 break;
             }
 
-            case R.ViewIds.computerPlayView: {
+            case R.id.computerPlayView: {
                 openComputerPlayer();
                 break;
             }
 
-            case R.ViewIds.search_user_button: {
+            case R.id.search_user_button: {
                 searchUsername();
                 break;
             }
 
-            case R.ViewIds.userInviteView: {
+            case R.id.userInviteView: {
                 showSearchUserDialog();
                 break;
             }
-            case R.ViewIds.previousInviteView: {
+            case R.id.previousInviteView: {
                 requestPreviousOpponents();
                 break;
             }
 
-            case R.ViewIds.randomInviteView: {
+            case R.id.randomInviteView: {
                 requestRandomUser();
                 break;
             }
-            case R.ViewIds.dw_user_search_dismiss: {
+            case R.id.dw_user_search_dismiss: {
                 searchUserDialog.dismiss();
                 break;
             }
-            case R.ViewIds.dw_previous_dismiss: {
+            case R.id.dw_previous_dismiss: {
                 previousUserDialog.dismiss();
                 break;
             }
-            case R.ViewIds.queueInviteView: {
+            case R.id.queueInviteView: {
                 showQueueDialog();
                 break;
             }
 
-            case R.ViewIds.dw_choose_game_queue_dismiss: {
+            case R.id.dw_choose_game_queue_dismiss: {
                 chooseQueueDialog.dismiss();
                 break;
             }
-            case R.ViewIds.choose_farkle_queue_button: {
+            case R.id.choose_farkle_queue_button: {
                 // The queue dialog is dismissed before the progress dialog opens.
                 chooseQueueDialog.dismiss();
                 // Stored in a field because a successful join reply with a matched user calls
@@ -684,7 +684,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
 
                 break;
             }
-            case R.ViewIds.choose_yatzy_queue_button: {
+            case R.id.choose_yatzy_queue_button: {
                 chooseQueueDialog.dismiss();
                 gameKind = "Yatzy";
                 if (bonusCheckBox.isChecked()) {
@@ -698,7 +698,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 break;
             }
 
-            case R.ViewIds.choose_pig_queue_button: {
+            case R.id.choose_pig_queue_button: {
                 chooseQueueDialog.dismiss();
                 gameKind = "Pig";
                 if (bonusCheckBox.isChecked()) {
@@ -712,7 +712,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 break;
             }
 
-            case R.ViewIds.choose_talnorio_queue_button: {
+            case R.id.choose_talnorio_queue_button: {
                 chooseQueueDialog.dismiss();
                 gameKind = "Talnorio";
                 if (bonusCheckBox.isChecked()) {
@@ -726,7 +726,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 break;
             }
 
-            case R.ViewIds.choose_onefour_queue_button: {
+            case R.id.choose_onefour_queue_button: {
                 chooseQueueDialog.dismiss();
                 gameKind = "1-4-24";
                 if (bonusCheckBox.isChecked()) {
@@ -740,7 +740,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 break;
             }
 
-            case R.ViewIds.choose_threes_queue_button: {
+            case R.id.choose_threes_queue_button: {
                 chooseQueueDialog.dismiss();
                 gameKind = "Threes";
                 if (bonusCheckBox.isChecked()) {
@@ -753,7 +753,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
 
                 break;
             }
-            case R.ViewIds.practiceInviteView: {
+            case R.id.practiceInviteView: {
                 // Clears any earlier opponent, so the game-kind screen receives a null user for
                 // practice.
                 selectedUser = null;
@@ -763,88 +763,88 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 break;
             }
 
-            case R.ViewIds.dw_choose_game_practice_dismiss: {
+            case R.id.dw_choose_game_practice_dismiss: {
                 choosePracticeDialog.dismiss();
                 break;
             }
-            case R.ViewIds.choose_farkle_practice_button: {
+            case R.id.choose_farkle_practice_button: {
                 choosePracticeDialog.dismiss();
                 startGame("Farkle", true);
 
                 break;
             }
-            case R.ViewIds.choose_yatzy_practice_button: {
+            case R.id.choose_yatzy_practice_button: {
                 choosePracticeDialog.dismiss();
                 startGame("Yatzy", true);
 
                 break;
             }
 
-            case R.ViewIds.choose_pig_practice_button: {
+            case R.id.choose_pig_practice_button: {
                 choosePracticeDialog.dismiss();
                 startGame("Pig", true);
 
                 break;
             }
 
-            case R.ViewIds.choose_talnorio_practice_button: {
+            case R.id.choose_talnorio_practice_button: {
                 choosePracticeDialog.dismiss();
                 startGame("Talnorio", true);
                 break;
             }
 
-            case R.ViewIds.choose_onefourtwentyfour_practice_button: {
+            case R.id.choose_onefourtwentyfour_practice_button: {
                 choosePracticeDialog.dismiss();
                 startGame("1-4-24", true);
 
                 break;
             }
 
-            case R.ViewIds.choose_threes_practice_button: {
+            case R.id.choose_threes_practice_button: {
                 choosePracticeDialog.dismiss();
                 startGame("Threes", true);
 
                 break;
             }
 
-            case R.ViewIds.dw_choose_game_dismiss: {
+            case R.id.dw_choose_game_dismiss: {
                 chooseGameDialog.dismiss();
                 break;
             }
-            case R.ViewIds.choose_farkle_button: {
+            case R.id.choose_farkle_button: {
                 chooseGameDialog.dismiss();
                 startGame("Farkle", false);
 
                 break;
             }
-            case R.ViewIds.choose_yatzy_button: {
+            case R.id.choose_yatzy_button: {
                 chooseGameDialog.dismiss();
                 startGame("Yatzy", false);
 
                 break;
             }
 
-            case R.ViewIds.choose_pig_button: {
+            case R.id.choose_pig_button: {
                 chooseGameDialog.dismiss();
                 startGame("Pig", false);
 
                 break;
             }
 
-            case R.ViewIds.choose_talnorio_button: {
+            case R.id.choose_talnorio_button: {
                 chooseGameDialog.dismiss();
                 startGame("Talnorio", false);
                 break;
             }
 
-            case R.ViewIds.choose_onefourtwentyfour_button: {
+            case R.id.choose_onefourtwentyfour_button: {
                 chooseGameDialog.dismiss();
                 startGame("1-4-24", false);
 
                 break;
             }
 
-            case R.ViewIds.choose_threes_button: {
+            case R.id.choose_threes_button: {
                 chooseGameDialog.dismiss();
                 startGame("Threes", false);
 
@@ -1235,13 +1235,13 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                         false);
                 holder = new ViewHolder();
                 holder.titleText = (TextView) v
-                        .findViewById(R.ViewIds.txtTitle);
+                        .findViewById(R.id.txtTitle);
                 holder.titleText.setTypeface(application.fontGrobold);
                 holder.countryFlag = (ImageView) v
-                        .findViewById(R.ViewIds.previousCountry);
+                        .findViewById(R.id.previousCountry);
 
                 holder.avatarImage = (ImageView) v
-                        .findViewById(R.ViewIds.avatar_image);
+                        .findViewById(R.id.avatar_image);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

@@ -49,6 +49,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -1212,7 +1214,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissLoading();
-		k0.a_2.b(this).e(notifReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
 		updateUserProfile();
 
 		if (notifListener != null){
@@ -1268,7 +1270,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("notif.received");
-		k0.a_2.b(this).c(
+		LocalBroadcastManager.getInstance(this).registerReceiver(
 				notifReceiver, filter);
 		syncChatUser();
 	}
@@ -1349,7 +1351,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				app.gold = gameUser.bonusRolls;
 				app.adFree = gameUser.adFree;
 				app.notificationFlags = DiceUtils
-						.getLevel(gameUser.rankingNumber);
+						.computeLevel(gameUser.rankingNumber);
 				// if there are games, update the screen
 				if (games != null) {
 					adapter.setNotifyOnChange(false);
@@ -1376,7 +1378,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 
 				app.country = gameUser.country;
 				app.notificationFlags = DiceUtils
-						.getLevel(gameUser.rankingNumber);
+						.computeLevel(gameUser.rankingNumber);
 				app.gold = gameUser.bonusRolls;
 				app.adFree = gameUser.adFree;
 				app.hintsShown = gameUser.premium;
@@ -2338,7 +2340,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					&& ((lastPlayDate.getTime() - game.lastNudgeDate) > 28800000L)
 					&& !game.myTurn) {
 				ResourceImageSize nudgeImageSize = new ResourceImageSize(R.drawable.nudge, 100, 100);
-				store.display(nudgeImageSize, nudgeImage);
+				store.loadImage(nudgeImageSize, nudgeImage);
 				nudgeImage.setVisibility(View.VISIBLE);
 				nudgeImage.setOnClickListener(clickListener);
 				nudgeImage.setTag(Long.valueOf(game.gameID));
@@ -2356,7 +2358,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 							"@drawable/united_nations", null, getPackageName());
 
 				ResourceImageSize flagImageSize = new ResourceImageSize(imageResource, 100, 100);
-				store.display(flagImageSize, countryImage);
+				store.loadImage(flagImageSize, countryImage);
 				countryImage.setOnClickListener(null);
 
 			} else if (isTourn) {
@@ -2367,7 +2369,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 						null, getPackageName());
 				countryImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				ResourceImageSize flagImageSize = new ResourceImageSize(flagID, 100, 100);
-				store.display(flagImageSize, countryImage);
+				store.loadImage(flagImageSize, countryImage);
 				countryImage.setOnClickListener(null);
 			}
 
@@ -2421,7 +2423,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			rematchImage.setContentDescription("rematch opponent");
 
 			ResourceImageSize rematchImageSize = new ResourceImageSize(R.drawable.rematch_button, 100, 100);
-			store.display(rematchImageSize, rematchImage);
+			store.loadImage(rematchImageSize, rematchImage);
 
 			bonusImage = (ImageView) row
 					.findViewById(R.id.bonus_game_image);

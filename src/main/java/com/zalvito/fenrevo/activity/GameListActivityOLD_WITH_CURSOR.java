@@ -109,7 +109,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        Resource resource = null;
+        Resources resource = null;
         Resources resources = getResources();
         progressDialog.setMessage(resources.getString(R.string.loading));
 
@@ -125,7 +125,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
             Bundle arguments = new Bundle();
             arguments.putParcelable("com.zalvito.fenrevo.data.extra.gameuser", temp);
             dashboardFragment.setArguments(arguments);
-            getSupportFragmentManager().p().b(R.id.dashboard_fragment_container, dashboardFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.dashboard_fragment_container, dashboardFragment).commit();
             
         }
         if (findViewById(R.id.your_turn_list_fragment_container) != null) {
@@ -133,7 +133,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
                 return;
             }
             yourTurnFragment = new YourTurnListFragment();
-            getSupportFragmentManager().p().b(R.id.your_turn_list_fragment_container, yourTurnFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.your_turn_list_fragment_container, yourTurnFragment).commit();
         }
 
         if (findViewById(R.id.their_turn_list_fragment_container) != null) {
@@ -141,7 +141,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
                 return;
             }
             theirTurnFragment = new TheirTurnListFragment();
-            getSupportFragmentManager().p().b(R.id.their_turn_list_fragment_container, theirTurnFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.their_turn_list_fragment_container, theirTurnFragment).commit();
         }
 
     }

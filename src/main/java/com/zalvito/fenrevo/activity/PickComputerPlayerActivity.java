@@ -66,57 +66,57 @@ public class PickComputerPlayerActivity extends DataDroidNoTitleActivity impleme
 	public void onClick(View v) {
 		switch (v.getId()) {
 
-		case R.ViewIds.arnold_button:
+		case R.id.arnold_button:
 			setUser(15, "Arnold", "at");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.blackwidow_button:
+		case R.id.blackwidow_button:
 			setUser(8, "Black Widow","us");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.bones_button:
+		case R.id.bones_button:
 			setUser(1, "Bones Jones", "it");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.chill_jill_button:
+		case R.id.chill_jill_button:
 			setUser(4, "Chill Jill", "jm");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.clown_button:
+		case R.id.clown_button:
 			setUser(9, "Pennywise", "fr");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.dice_diva_button:
+		case R.id.dice_diva_button:
 			setUser(2, "Dice Diva", "us");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.dice_playa_button:
+		case R.id.dice_playa_button:
 			setUser(3, "Dice Playa", "jp");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.gretchen_button:
+		case R.id.gretchen_button:
 			setUser(7, "Gretchen", "de");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.hillary_button:
+		case R.id.hillary_button:
 			setUser(6, "Hillary", "us");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.hoff_button:
+		case R.id.hoff_button:
 			setUser(11, "Hoff", "de");
 			launchSelectGameKind();
 			break;
 
-		case R.ViewIds.trump_button:
+		case R.id.trump_button:
 			setUser(5, "Trump", "us");
 			launchSelectGameKind();
 			break;
@@ -164,157 +164,157 @@ public class PickComputerPlayerActivity extends DataDroidNoTitleActivity impleme
 	 */
 	private void setupCharacterButtons() {
 
-		TextView title = (TextView) findViewById(R.ViewIds.pick_computer_player);
+		TextView title = (TextView) findViewById(R.id.pick_computer_player);
 		title.setTypeface(app.fontGrobold);
 
-        TextView trump = (TextView) findViewById(R.ViewIds.trump);
+        TextView trump = (TextView) findViewById(R.id.trump);
         trump.setTypeface(app.fontGrobold);
-        trumpButton = findViewById(R.ViewIds.trump_button);
+        trumpButton = findViewById(R.id.trump_button);
         trumpButton.setOnClickListener(this);
 
-        TextView hillary = (TextView) findViewById(R.ViewIds.hillary);
+        TextView hillary = (TextView) findViewById(R.id.hillary);
         hillary.setTypeface(app.fontGrobold);
-        hillaryButton = findViewById(R.ViewIds.hillary_button);
+        hillaryButton = findViewById(R.id.hillary_button);
         hillaryButton.setOnClickListener(this);
 
-		TextView dicePlaya = (TextView) findViewById(R.ViewIds.dice_playa);
+		TextView dicePlaya = (TextView) findViewById(R.id.dice_playa);
 		dicePlaya.setTypeface(app.fontGrobold);
-		dicePlayaButton = findViewById(R.ViewIds.dice_playa_button);
+		dicePlayaButton = findViewById(R.id.dice_playa_button);
 		dicePlayaButton.setOnClickListener(this);
 
-		TextView hoffCaption = (TextView) findViewById(R.ViewIds.hoff);
+		TextView hoffCaption = (TextView) findViewById(R.id.hoff);
 		hoffCaption.setTypeface(app.fontGrobold);
-		hoffButton = findViewById(R.ViewIds.hoff_button);
+		hoffButton = findViewById(R.id.hoff_button);
 		// A gated character gets a grey background, a hidden next-step label, a visible lock and
 		// no click listener. The number passed to the format string must equal the threshold in
 		// the condition, or the caption shows the wrong level.
 		if (app.notificationFlags < 3 && !locked) {
 			hoffButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.hoff_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.hoff_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.hoff_lock);
+			View lockView = findViewById(R.id.hoff_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.hoff_quote);
+            TextView quote = (TextView) findViewById(R.id.hoff_quote);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 3));
 		} else {
 			hoffButton.setOnClickListener(this);
 		}
 
-		TextView chill_jill_caption = (TextView) findViewById(R.ViewIds.chill_jill);
+		TextView chill_jill_caption = (TextView) findViewById(R.id.chill_jill);
 		chill_jill_caption.setTypeface(app.fontGrobold);
-		chillJillButton = findViewById(R.ViewIds.chill_jill_button);
+		chillJillButton = findViewById(R.id.chill_jill_button);
 		if (app.notificationFlags < 4 && !locked) {
 			chillJillButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.chilljill_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.chilljill_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.chill_jill_lock);
+			View lockView = findViewById(R.id.chill_jill_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.chill_jill_quote);
+            TextView quote = (TextView) findViewById(R.id.chill_jill_quote);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 4));
 		} else {
 			chillJillButton.setOnClickListener(this);
 		}
 
-		TextView arnoldCaption = (TextView) findViewById(R.ViewIds.arnold);
+		TextView arnoldCaption = (TextView) findViewById(R.id.arnold);
 		arnoldCaption.setTypeface(app.fontGrobold);
-		arnoldButton = findViewById(R.ViewIds.arnold_button);
+		arnoldButton = findViewById(R.id.arnold_button);
 		if (app.notificationFlags < 5 && !locked) {
 			arnoldButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.arnold_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.arnold_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.arnold_lock);
+			View lockView = findViewById(R.id.arnold_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.arnold_quote);
+            TextView quote = (TextView) findViewById(R.id.arnold_quote);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 5));
 		} else {
 			arnoldButton.setOnClickListener(this);
 		}
 
-		TextView bonesJonesCaption = (TextView) findViewById(R.ViewIds.bones_jones);
+		TextView bonesJonesCaption = (TextView) findViewById(R.id.bones_jones);
 		bonesJonesCaption.setTypeface(app.fontGrobold);
-		bonesButton = findViewById(R.ViewIds.bones_button);
+		bonesButton = findViewById(R.id.bones_button);
 		if (app.notificationFlags < 8 && !locked) {
 			bonesButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.bones_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.bones_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.bones_lock);
+			View lockView = findViewById(R.id.bones_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.bones_jones_desc);
+            TextView quote = (TextView) findViewById(R.id.bones_jones_desc);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 8));
 		} else {
 			bonesButton.setOnClickListener(this);
 		}
 
-		TextView divaCaption = (TextView) findViewById(R.ViewIds.dice_diva);
+		TextView divaCaption = (TextView) findViewById(R.id.dice_diva);
 		divaCaption.setTypeface(app.fontGrobold);
-		diceDivaButton = findViewById(R.ViewIds.dice_diva_button);
+		diceDivaButton = findViewById(R.id.dice_diva_button);
 		if (app.notificationFlags < 12 && !locked) {
 			diceDivaButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.diva_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.diva_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.diva_lock);
+			View lockView = findViewById(R.id.diva_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.dice_diva_desc);
+            TextView quote = (TextView) findViewById(R.id.dice_diva_desc);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 12));
 		} else {
 			diceDivaButton.setOnClickListener(this);
 		}
 
-		TextView gretchenCaption = (TextView) findViewById(R.ViewIds.gretchen);
+		TextView gretchenCaption = (TextView) findViewById(R.id.gretchen);
 		gretchenCaption.setTypeface(app.fontGrobold);
-		gretchenButton = findViewById(R.ViewIds.gretchen_button);
+		gretchenButton = findViewById(R.id.gretchen_button);
 		if (app.notificationFlags < 16 && !locked) {
 			gretchenButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.gretchen_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.gretchen_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.gretchen_lock);
+			View lockView = findViewById(R.id.gretchen_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.gretchen_quote);
+            TextView quote = (TextView) findViewById(R.id.gretchen_quote);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 16));
 		} else {
 			gretchenButton.setOnClickListener(this);
 		}
 
-		TextView blackWidowCaption = (TextView) findViewById(R.ViewIds.blackwidow);
+		TextView blackWidowCaption = (TextView) findViewById(R.id.blackwidow);
 		blackWidowCaption.setTypeface(app.fontGrobold);
-		blackWidowButton = findViewById(R.ViewIds.blackwidow_button);
+		blackWidowButton = findViewById(R.id.blackwidow_button);
 		if (app.notificationFlags < 20 && !locked) {
 			blackWidowButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.blackwidow_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.blackwidow_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.blackwidow_lock);
+			View lockView = findViewById(R.id.blackwidow_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.blackwidow_quote);
+            TextView quote = (TextView) findViewById(R.id.blackwidow_quote);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 20));
 		} else {
 			blackWidowButton.setOnClickListener(this);
 		}
 
-		TextView clownCaption = (TextView) findViewById(R.ViewIds.clown);
+		TextView clownCaption = (TextView) findViewById(R.id.clown);
 		clownCaption.setTypeface(app.fontGrobold);
-		clownButton = findViewById(R.ViewIds.clown_button);
+		clownButton = findViewById(R.id.clown_button);
 		if (app.notificationFlags < 25 && !locked) {
 			clownButton.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
-            TextView nextStep = (TextView) findViewById(R.ViewIds.clown_next_step);
+            TextView nextStep = (TextView) findViewById(R.id.clown_next_step);
             nextStep.setVisibility(View.GONE);
-			View lockView = findViewById(R.ViewIds.clown_lock);
+			View lockView = findViewById(R.id.clown_lock);
 			lockView.setVisibility(View.VISIBLE);
-            TextView quote = (TextView) findViewById(R.ViewIds.clown_quote);
+            TextView quote = (TextView) findViewById(R.id.clown_quote);
             quote.setText(String.format(getResources().getString(
 					R.string.unlocked_at_level), 25));
 		} else {

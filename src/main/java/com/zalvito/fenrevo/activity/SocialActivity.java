@@ -58,8 +58,8 @@ public class SocialActivity extends AppCompatActivity
             alertsButton.setBackgroundResource(R.drawable.btnalertsyes);
             alertsButton.setContentDescription("Alerts. New Alert");
         }
-        getSupportFragmentManager().p().r(R.id.fragment_container,
-                chatsFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                chatsFragment).commit();
     }
 
     private void showFriends() {
@@ -74,8 +74,8 @@ public class SocialActivity extends AppCompatActivity
             alertsButton.setBackgroundResource(R.drawable.btnalertsyes);
             alertsButton.setContentDescription("Alerts. New Alert");
         }
-        getSupportFragmentManager().p().r(R.id.fragment_container,
-                friendsFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                friendsFragment).commit();
     }
 
     private void showAlerts() {
@@ -90,8 +90,8 @@ public class SocialActivity extends AppCompatActivity
         if(FenreVoApplication.getInstance().contactMaps != null &&
                 !FenreVoApplication.getInstance().contactMaps.isEmpty())
             alertsButton.setContentDescription("Alerts. New Alert");
-        getSupportFragmentManager().p().r(R.id.fragment_container,
-                alertsFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                alertsFragment).commit();
     }
 
     /**
