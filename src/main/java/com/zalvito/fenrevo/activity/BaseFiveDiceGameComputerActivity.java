@@ -18,7 +18,7 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import app.dice.helpers.DiceUtils;
-import imaging.ResourceImageSize;
+import images.ResourceImageSize;
 
 /**
  * Shared screen logic for five-die games against the computer. Each die keeps its own numbered
@@ -142,12 +142,12 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 	 * Show die face for first die in current roll.
 	 */
 	private void showDice1() {
-		// On the player's turn the image comes from app.diceImagePrefix, and on the opponent's
+		// On the player's turn the image comes from app.diceName, and on the opponent's
 		// turn from diceTheme. The drawable name is the prefix followed by the face value.
 		String name;
 
 		if (theirTurn == false) {
-			name = app.diceImagePrefix + diceValue1; // 1 - 6
+			name = app.diceName + diceValue1; // 1 - 6
 		} else {
 			name = diceTheme + diceValue1;
 		}
@@ -156,15 +156,15 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		ResourceImageSize diceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize, diceImage1);
+		store.loadImage(diceImageSize, diceImage1);
 		
 		diceImage1.setVisibility(View.VISIBLE);
 		diceImage1.startAnimation(rollAnimation1);
 
-		// With voice-over on, each shown value goes into speechBuffer on its own line, in the
+		// With voice-over on, each shown value goes into speechBuilder on its own line, in the
 		// order the dice appear.
 		if (app.talkBackOn == true) {
-			speechBuffer.append(String.valueOf(diceValue1) + "\n");
+			speechBuilder.append(String.valueOf(diceValue1) + "\n");
 		}
 
 		diceImage1.setContentDescription(String.valueOf(diceValue1));
@@ -177,7 +177,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		String name;
 
 		if (theirTurn == false) {
-			name = app.diceImagePrefix + diceValue2; // 1 - 6
+			name = app.diceName + diceValue2; // 1 - 6
 		} else {
 			name = diceTheme + diceValue2;
 		}
@@ -185,13 +185,13 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		ResourceImageSize diceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize, diceImage2);
+		store.loadImage(diceImageSize, diceImage2);
 
 		diceImage2.setVisibility(View.VISIBLE);
 		diceImage2.startAnimation(rollAnimation2);
 		
 		if (app.talkBackOn == true) {
-			speechBuffer.append(String.valueOf(diceValue2) + "\n");
+			speechBuilder.append(String.valueOf(diceValue2) + "\n");
 		}
 
 		diceImage2.setContentDescription(String.valueOf(diceValue2));
@@ -205,7 +205,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		String name;
 
 		if (theirTurn == false) {
-			name = app.diceImagePrefix + diceValue3; // 1 - 6
+			name = app.diceName + diceValue3; // 1 - 6
 		} else {
 			name = diceTheme + diceValue3;
 		}
@@ -213,13 +213,13 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		ResourceImageSize diceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize, diceImage3);
+		store.loadImage(diceImageSize, diceImage3);
 		
 		diceImage3.setVisibility(View.VISIBLE);
 		diceImage3.startAnimation(rollAnimation3);
 
 		if (app.talkBackOn == true) {
-			speechBuffer.append(String.valueOf(diceValue3) + "\n");
+			speechBuilder.append(String.valueOf(diceValue3) + "\n");
 		}
 
 		diceImage3.setContentDescription(String.valueOf(diceValue3));
@@ -232,7 +232,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		String name;
 
 		if (theirTurn == false) {
-			name = app.diceImagePrefix + diceValue4; // 1 - 6
+			name = app.diceName + diceValue4; // 1 - 6
 		} else {
 			name = diceTheme + diceValue4;
 		}
@@ -240,13 +240,13 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		ResourceImageSize diceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize, diceImage4);
+		store.loadImage(diceImageSize, diceImage4);
 		
 		diceImage4.setVisibility(View.VISIBLE);
 		diceImage4.startAnimation(rollAnimation4);
 		
 		if (app.talkBackOn == true) {
-			speechBuffer.append(String.valueOf(diceValue4) + "\n");
+			speechBuilder.append(String.valueOf(diceValue4) + "\n");
 		}
 		
 		diceImage4.setContentDescription(String.valueOf(diceValue4));
@@ -259,7 +259,7 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		String name;
 
 		if (theirTurn == false) {
-			name = app.diceImagePrefix + diceValue5; // 1 - 6
+			name = app.diceName + diceValue5; // 1 - 6
 		} else {
 			name = diceTheme + diceValue5;
 		}
@@ -267,13 +267,13 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 		ResourceImageSize diceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize, diceImage5);
+		store.loadImage(diceImageSize, diceImage5);
 		
 		diceImage5.setVisibility(View.VISIBLE);
 		diceImage5.startAnimation(rollAnimation5);
 
 		if (app.talkBackOn == true) {
-			speechBuffer.append(String.valueOf(diceValue5) + "\n");
+			speechBuilder.append(String.valueOf(diceValue5) + "\n");
 		}
 
 		diceImage5.setContentDescription(String.valueOf(diceValue5));
@@ -540,18 +540,18 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 	 * @param hold
 	 */
 	protected void setDice1Held(boolean hold) {
-		// Unlike showDice1, this always uses app.diceImagePrefix and never diceTheme, whichever
+		// Unlike showDice1, this always uses app.diceName and never diceTheme, whichever
 		// side's turn it is.
 		String name = "";
 
 		holdDice1 = hold;
 
-		name = app.diceImagePrefix + diceValue1;
+		name = app.diceName + diceValue1;
 
 		ResourceImageSize diceImageSize1 = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize1, diceImage1);
+		store.loadImage(diceImageSize1, diceImage1);
 
 		updateDieSelection(diceImage1, selectedMarker1, highlight1, hold);
 		
@@ -575,12 +575,12 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 
 		holdDice2 = hold;
 
-		name = app.diceImagePrefix + diceValue2;
+		name = app.diceName + diceValue2;
 
 		ResourceImageSize diceImageSize2 = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize2, diceImage2);
+		store.loadImage(diceImageSize2, diceImage2);
 
 		updateDieSelection(diceImage2, selectedMarker2, highlight2, hold);
 	
@@ -603,12 +603,12 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 
 		holdDice3 = hold;
 
-		name = app.diceImagePrefix + diceValue3;
+		name = app.diceName + diceValue3;
 
 		ResourceImageSize diceImageSize3 = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize3, diceImage3);
+		store.loadImage(diceImageSize3, diceImage3);
 
 		updateDieSelection(diceImage3, selectedMarker3, highlight3, hold);
 	
@@ -631,12 +631,12 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 
 		holdDice4 = hold;
 
-		name = app.diceImagePrefix + diceValue4;
+		name = app.diceName + diceValue4;
 
 		ResourceImageSize diceImageSize4 = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize4, diceImage4);
+		store.loadImage(diceImageSize4, diceImage4);
 
 		updateDieSelection(diceImage4, selectedMarker4, highlight4, hold);
 		
@@ -658,12 +658,12 @@ public abstract class BaseFiveDiceGameComputerActivity extends BaseGameComputerA
 
 		holdDice5 = hold;
 
-		name = app.diceImagePrefix + diceValue5;
+		name = app.diceName + diceValue5;
 
 		ResourceImageSize diceImageSize5 = new ResourceImageSize(
 				getResources().getIdentifier(name, "drawable", getPackageName()), 200, 200);
 
-		ImageUtil.loadImage(diceImageSize5, diceImage5);
+		store.loadImage(diceImageSize5, diceImage5);
 
 		updateDieSelection(diceImage5, selectedMarker5, highlight5, hold);
 		

@@ -60,7 +60,7 @@ import java.util.Objects;
 /**
  * Base screen for a game against a computer opponent. Subclasses supply the rules through the
  * abstract hooks, and this class handles sounds, speech, dialogs and the requests it tracks in
- * requestList. The screen finishes on every pause unless stayOpen or sharing is set.
+ * pendingRequests. The screen finishes on every pause unless stayOpen or sharing is set.
  */
 public abstract class BaseGameComputerActivity extends DataDroidActivity implements View.OnClickListener,
 		RequestManager.RequestListener, CompletionListener {
@@ -75,8 +75,8 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
     Handler handler;
     RelativeLayout mainContainer;
     CallbackManager callbackManager;
-    Bundle gameArguments;
-    Game currentGame;
+    Bundle extras;
+    Game game;
     DisplayImageOptions imageOptions;
     View fireworkView;
     AutoResizeTextView possibleMovesButton;
@@ -87,9 +87,9 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
     Dialog playasDialog;
     Dialog possibleMovesDialog;
     Dialog youWonDialog;
-    Button possibleMovesDoneButton;
+    Button spotsCloseButton;
     Button rematchButton;
-    TextView possibleMovesText;
+    TextView scoreText;
     ImageView closeYouWonButton;
     StringBuilder speechBuilder;
     ViewGroup facebookButton;
@@ -163,7 +163,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
         @Override
         public void run() {
-            scoreboardFragment.setCurrentScore(0);
+            scoreboardFragment.showScore(0);
 
             rollButton.setText(resources.getString(R.string.roll));
             rollButton.setEnabled(true);
@@ -176,7 +176,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
         @Override
         public void run() {
-            finishTurn();
+            showNextGameDelay();
 
         }
     };
@@ -223,7 +223,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
         @Override
 		public void run() {
-            clearBoard();
+            resumeRound();
 		}
 	};
 	
@@ -327,7 +327,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	final Runnable playFarkleRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (currentGame.theirUserID == 5 || currentGame.theirUserID == 6 || currentGame.theirUserID == 11 || currentGame.theirUserID == 15) {
+			if (game.theirUserID == 5 || game.theirUserID == 6 || game.theirUserID == 11 || game.theirUserID == 15) {
 				SoundHelper.playSound(specialSound1);
 			}
 			else {
@@ -340,7 +340,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		
 		@Override
 		public void run() {
-			if (currentGame.theirUserID == 5 || currentGame.theirUserID == 6 || currentGame.theirUserID == 11 || currentGame.theirUserID == 15) {
+			if (game.theirUserID == 5 || game.theirUserID == 6 || game.theirUserID == 11 || game.theirUserID == 15) {
 				SoundHelper.playSound(specialSound2);
 			}
 			else {
@@ -380,8 +380,8 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 */
 	@Override
 	public void onRequestDataError(Request request) {
-        if (requestList.contains(request)) {
-            requestList.remove(request);
+        if (pendingRequests.contains(request)) {
+            pendingRequests.remove(request);
         }
     }
 	
@@ -417,13 +417,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	
 	protected abstract void playIntroSound();
 	
-	protected abstract void finishTurn();
+	protected abstract void showNextGameDelay();
 	
 	protected abstract void showRollDelayed();
 	
 	protected abstract void resetDice();
 	
-	protected abstract void clearBoard();
+	protected abstract void resumeRound();
 	
 	protected abstract void showScoreDialog(final View v);
 	
@@ -436,10 +436,10 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 */
 	private void sendGameDetails() {
 		localGame = false;
-		currentGame.gameDetails = buildGameDetails();
-		Request r = GameRequests.gameDetailsRequest(currentGame);
+		game.gameDetails = buildGameDetails();
+		Request r = GameRequests.gameDetailsRequest(game);
 		requestManager.execute(r, requestListener);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 	
 	/**
@@ -452,11 +452,11 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		updateScores();
 		rollButton.setEnabled(false);
 		holdButton.setEnabled(false);
-		currentGame.myTotalScore = currentGame.myTotalScore + rollScore;
-		currentGame.myTotalScore = currentGame.myTotalScore+pendingScore;
-		currentGame.myLastRoundScore = rollScore;
-		currentGame.myDiceType = diceTypeName(app.diceName);
-		scoreboardFragment.setGame(currentGame);
+		game.myTotalScore = game.myTotalScore + rollScore;
+		game.myTotalScore = game.myTotalScore+pendingScore;
+		game.myLastRoundScore = rollScore;
+		game.myDiceType = diceTypeName(app.diceName);
+		scoreboardFragment.refreshGame(game);
 		pendingScore = 0;
 		resendGameDetails();
 	}
@@ -489,7 +489,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
                     }
                 });
         if (ShareDialog.canShow(ShareLinkContent.class)) {
-            String messageString = String.format(resources.getString(R.string.message_ijust_beat_username_new_fb), currentGame.theirUsername, currentGame.gameKind, preferences.getString("username", null));
+            String messageString = String.format(resources.getString(R.string.message_ijust_beat_username_new_fb), game.theirUsername, game.gameKind, preferences.getString("username", null));
             ShareLinkContent shareContent = new ShareLinkContent.Builder()
                     .setQuote(messageString)
                     .setContentUrl(Uri.parse("tosto.re/fenrevo"))
@@ -501,13 +501,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
     private void sendFacebookResult(final String type) {
         Request r = GameRequests.sendFacebookResultRequest(app.userId.toString(), type);
         requestManager.execute(r, this);
-        requestList.add(r);
+        pendingRequests.add(r);
     }
 	
 	private void requestNextGame(final long gameID) {
 		Request r = GameRequests.gameByIdRequest(gameID);
 		requestManager.execute(r, this);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 	
 	/**
@@ -550,13 +550,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	}
 
 	private void requestBonusRoll() {
-		Request r = GameRequests.bonusRollRequest(currentGame);
+		Request r = GameRequests.bonusRollRequest(game);
 		requestManager.execute(r, this);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 
 	private void checkMyTurn() {
-        if (!currentGame.myTurn) {
+        if (!game.myTurn) {
             startTheirTurn();
         }
 	}
@@ -569,17 +569,17 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 * Like holdTurn, but without pendingScore and without disabling the buttons.
 	 */
 	protected void submitRoll() {
-		currentGame.myTotalScore = currentGame.myTotalScore + rollScore;
-		currentGame.myLastRoundScore = rollScore;
-		currentGame.myDiceType = diceTypeName(app.diceName);
-		scoreboardFragment.setGame(currentGame);
+		game.myTotalScore = game.myTotalScore + rollScore;
+		game.myLastRoundScore = rollScore;
+		game.myDiceType = diceTypeName(app.diceName);
+		scoreboardFragment.refreshGame(game);
 		resendGameDetails();
 	}
 	
 	private void syncRoll() {
-		Request r = GameRequests.syncRollRequest(currentGame);
+		Request r = GameRequests.syncRollRequest(game);
 		requestManager.execute(r, this);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 	
 	/**
@@ -606,7 +606,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		beginRoll();
 		// Talnorio variants wait 1500 ms before speaking, other kinds 1000 ms. The speech uses
 		// QUEUE_FLUSH, which cuts off anything still being read.
-		if (currentGame.gameKind.equalsIgnoreCase("Talnorio") || currentGame.gameKind.equalsIgnoreCase("balutbonus")) {
+		if (game.gameKind.equalsIgnoreCase("Talnorio") || game.gameKind.equalsIgnoreCase("balutbonus")) {
 			handler.postDelayed(speakBufferRunnable, 1500);
 		}
 		else {
@@ -778,7 +778,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (badRollSound != null) {
 			SoundHelper.releasePlayer(badRollSound);
 		}
-		String sound = SoundHelper.badRollSoundName(currentGame.gameKind);
+		String sound = SoundHelper.badRollSoundName(game.gameKind);
 		badRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		badRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -788,7 +788,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopBadRollSounds();
 			}
 		});
-		String sound2 = SoundHelper.badRollSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.badRollSoundName(game.gameKind);
 		badRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		badRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -807,7 +807,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (goodRollSound != null) {
 			SoundHelper.releasePlayer(goodRollSound);
 		}
-		String sound = SoundHelper.goodRollSoundName(currentGame.gameKind);
+		String sound = SoundHelper.goodRollSoundName(game.gameKind);
 		goodRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		goodRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -817,7 +817,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopGoodRollSounds();
 			}
 		});
-		String sound2 = SoundHelper.goodRollSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.goodRollSoundName(game.gameKind);
 		goodRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		goodRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -847,7 +847,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (turnSound != null) {
 			SoundHelper.releasePlayer(turnSound);
 		}
-		String sound = SoundHelper.turnSoundName(currentGame.gameKind);
+		String sound = SoundHelper.turnSoundName(game.gameKind);
 		turnSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		turnSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -864,7 +864,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 * only when loadSounds runs on the next resume.
 	 */
 	private void loadFireworkSounds() {
-		String sound = SoundHelper.fireworkSound1Name(currentGame.gameKind);
+		String sound = SoundHelper.fireworkSound1Name(game.gameKind);
 		specialSound1 = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		specialSound1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -874,7 +874,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				SoundHelper.releasePlayer(specialSound1);
 			}
 		});
-		String sound2 = SoundHelper.fireworkSound2Name(currentGame.gameKind);
+		String sound2 = SoundHelper.fireworkSound2Name(game.gameKind);
 		specialSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		specialSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -893,7 +893,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (badRollSound != null) {
 			SoundHelper.releasePlayer(badRollSound);
 		}
-		String sound = SoundHelper.setThreeSoundName(currentGame.gameKind);
+		String sound = SoundHelper.setThreeSoundName(game.gameKind);
 		badRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		badRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -903,7 +903,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopSoundSetThree();
 			}
 		});
-		String sound2 = SoundHelper.setThreeSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.setThreeSoundName(game.gameKind);
 		badRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		badRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -922,7 +922,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (goodRollSound != null) {
 			SoundHelper.releasePlayer(goodRollSound);
 		}
-		String sound = SoundHelper.setFourSoundName(currentGame.gameKind);
+		String sound = SoundHelper.setFourSoundName(game.gameKind);
 		goodRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		goodRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -932,7 +932,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopSoundSetFour();
 			}
 		});
-		String sound2 = SoundHelper.setFourSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.setFourSoundName(game.gameKind);
 		goodRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		goodRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -958,7 +958,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (turnSound != null) {
 			SoundHelper.releasePlayer(turnSound);
 		}
-		String sound = SoundHelper.setFiveRollName(currentGame.gameKind);
+		String sound = SoundHelper.setFiveRollName(game.gameKind);
 		turnSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		turnSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -971,7 +971,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	}
 	
 	private void loadSetFive() {
-		String sound = SoundHelper.setFiveFirstName(currentGame.gameKind);
+		String sound = SoundHelper.setFiveFirstName(game.gameKind);
 		specialSound1 = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		specialSound1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -981,7 +981,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				SoundHelper.releasePlayer(specialSound1);
 			}
 		});
-		String sound2 = SoundHelper.setFiveSecondName(currentGame.gameKind);
+		String sound2 = SoundHelper.setFiveSecondName(game.gameKind);
 		specialSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		specialSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1000,7 +1000,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (badRollSound != null) {
 			SoundHelper.releasePlayer(badRollSound);
 		}
-		String sound = SoundHelper.setSixSoundName(currentGame.gameKind);
+		String sound = SoundHelper.setSixSoundName(game.gameKind);
 		badRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		badRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1010,7 +1010,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopSoundSetSix();
 			}
 		});
-		String sound2 = SoundHelper.setSixSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.setSixSoundName(game.gameKind);
 		badRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		badRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1029,7 +1029,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (goodRollSound != null) {
 			SoundHelper.releasePlayer(goodRollSound);
 		}
-		String sound = SoundHelper.setSevenSoundName(currentGame.gameKind);
+		String sound = SoundHelper.setSevenSoundName(game.gameKind);
 		goodRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		goodRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1039,7 +1039,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopSoundSetSeven();
 			}
 		});
-		String sound2 = SoundHelper.setSevenSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.setSevenSoundName(game.gameKind);
 		goodRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		goodRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1065,7 +1065,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (turnSound != null) {
 			SoundHelper.releasePlayer(turnSound);
 		}
-		String sound = SoundHelper.setEightRollName(currentGame.gameKind);
+		String sound = SoundHelper.setEightRollName(game.gameKind);
 		turnSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		turnSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1078,7 +1078,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	}
 	
 	private void loadSetEight() {
-		String sound = SoundHelper.setNineFirstName(currentGame.gameKind);
+		String sound = SoundHelper.setNineFirstName(game.gameKind);
 		specialSound1 = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		specialSound1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1088,7 +1088,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				SoundHelper.releasePlayer(specialSound1);
 			}
 		});
-		String sound2 = SoundHelper.setNineSecondName(currentGame.gameKind);
+		String sound2 = SoundHelper.setNineSecondName(game.gameKind);
 		specialSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		specialSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1107,7 +1107,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (badRollSound != null) {
 			SoundHelper.releasePlayer(badRollSound);
 		}
-		String sound = SoundHelper.setNineSoundName(currentGame.gameKind);
+		String sound = SoundHelper.setNineSoundName(game.gameKind);
 		badRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		badRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1117,7 +1117,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopSoundSetNine();
 			}
 		});
-		String sound2 = SoundHelper.setNineSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.setNineSoundName(game.gameKind);
 		badRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		badRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1136,7 +1136,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (goodRollSound != null) {
 			SoundHelper.releasePlayer(goodRollSound);
 		}
-		String sound = SoundHelper.setTenSoundName(currentGame.gameKind);
+		String sound = SoundHelper.setTenSoundName(game.gameKind);
 		goodRollSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		goodRollSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1146,7 +1146,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				loopSoundSetTen();
 			}
 		});
-		String sound2 = SoundHelper.setTenSoundName(currentGame.gameKind);
+		String sound2 = SoundHelper.setTenSoundName(game.gameKind);
 		goodRollSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		goodRollSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1172,7 +1172,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		if (turnSound != null) {
 			SoundHelper.releasePlayer(turnSound);
 		}
-		String sound = SoundHelper.setElevenRollName(currentGame.gameKind);
+		String sound = SoundHelper.setElevenRollName(game.gameKind);
 		turnSound = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		turnSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1185,7 +1185,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	}
 	
 	private void loadSetTen() {
-		String sound = SoundHelper.setTenFirstName(currentGame.gameKind);
+		String sound = SoundHelper.setTenFirstName(game.gameKind);
 		specialSound1 = MediaPlayer.create(this, getResources().getIdentifier(sound, "raw",
                 getPackageName()));
 		specialSound1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1195,7 +1195,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 				SoundHelper.releasePlayer(specialSound1);
 			}
 		});
-		String sound2 = SoundHelper.setTenSecondName(currentGame.gameKind);
+		String sound2 = SoundHelper.setTenSecondName(game.gameKind);
 		specialSound2 = MediaPlayer.create(this, getResources().getIdentifier(sound2, "raw",
                 getPackageName()));
 		specialSound2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1286,14 +1286,14 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	}
 	
 	/**
-	 * The bonus-roll flags are set on currentGame before the request is built, so the request
+	 * The bonus-roll flags are set on game before the request is built, so the request
 	 * carries them.
 	 */
 	protected void useBonusRoll() {
 		prepareBonusRoll();
         mainContainer.getHeight();
-		currentGame.myBonusRolls = 1;
-		currentGame.usedBonusRoll = true;
+		game.myBonusRolls = 1;
+		game.usedBonusRoll = true;
 		requestBonusRoll();
 	}
 	
@@ -1311,12 +1311,12 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 * A locally saved game resumes with hold enabled; otherwise the roll count starts from zero.
 	 */
 	protected void checkLocalSave() {
-		if (currentGame.localSave) {
+		if (game.localSave) {
 			holdButton.setEnabled(true);
 			nextTurn();
 		}
 		else {
-			currentGame.numRolls = 0;
+			game.numRolls = 0;
 		}
 	}
 	
@@ -1338,7 +1338,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 */
 	protected void loadSounds() {
 		rollingDiceSound = MediaPlayer.create(this, R.raw.rolling_dice);
-		long userId = currentGame.theirUserID;
+		long userId = game.theirUserID;
 		if (userId == 1) {
 			goodRollSound = MediaPlayer.create(this, R.raw.bones);
 			badRollSound = MediaPlayer.create(this, R.raw.bonescomeon);
@@ -1378,9 +1378,9 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	}
 
 	/**
-	 * Reads currentGame, resources, app and handler, so all of them must be set before this runs.
+	 * Reads game, resources, app and handler, so all of them must be set before this runs.
 	 */
-	protected void initViews(Bundle savedInstanceState) {
+	protected void setupViews(Bundle savedInstanceState) {
 		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
 		String tag = (String) findViewById(R.id.main_container).getTag();
 		// Fires on every layout pass. pendingLayout makes it a one-shot that shows the bonus-roll
@@ -1425,14 +1425,14 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		}
 		// Pig and 1-4-24 have no possible-moves button, so possibleMovesButton stays null for
 		// them.
-		if (!currentGame.gameKind.equalsIgnoreCase("Pig") && !currentGame.gameKind.equalsIgnoreCase("1-4-24")) {
+		if (!game.gameKind.equalsIgnoreCase("Pig") && !game.gameKind.equalsIgnoreCase("1-4-24")) {
 			possibleMovesButton = (AutoResizeTextView) findViewById(R.id.button_possible_moves);
 			possibleMovesButton.setOnClickListener(this);
 			possibleMovesButton.setTypeface(app.fontGrobold);
 		}
 		// Only Yatzy and Talnorio reach here, and both pass the check above, so possibleMovesButton
 		// is set when its text size is changed.
-		if (app.talkBackOn && (currentGame.gameKind.equalsIgnoreCase("Yatzy") || currentGame.gameKind.equalsIgnoreCase("Talnorio"))) {
+		if (app.talkBackOn && (game.gameKind.equalsIgnoreCase("Yatzy") || game.gameKind.equalsIgnoreCase("Talnorio"))) {
 			openSpotsButton = (Button) findViewById(R.id.button_open_spots);
 			openSpotsButton.setVisibility(View.VISIBLE);
 			openSpotsButton.setTypeface(app.fontGrobold);
@@ -1442,6 +1442,9 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		}
 		bonusRollLayout.setVisibility(View.GONE);
 		findViewById(R.id.gold_view).setVisibility(View.GONE);
+		// spendGold hides the bonus-roll image and shows the new balance in the gold total.
+		goldIcon = (ImageView) findViewById(R.id.bonus_roll_available_image);
+		goldText = (TextView) findViewById(R.id.gold_total);
 		if (findViewById(R.id.scoreboard_fragment_container) != null) {
 			// On restore, a new scoreboard is built only if the field is empty, and the method
 			// returns early. The intro speech and the banner below therefore run only on a fresh
@@ -1449,23 +1452,23 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 			if (savedInstanceState != null) {
 				if (scoreboardFragment == null) {
 					scoreboardFragment = new VersusScoreboardFragment();
-					scoreboardFragment.setArguments(gameArguments);
-					getSupportFragmentManager().p().b(R.id.scoreboard_fragment_container, scoreboardFragment).i();
+					scoreboardFragment.setArguments(extras);
+					getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
 				}
 				return;
 			}
 			scoreboardFragment = new VersusScoreboardFragment();
-			scoreboardFragment.setArguments(gameArguments);
-			getSupportFragmentManager().p().b(R.id.scoreboard_fragment_container, scoreboardFragment).i();
+			scoreboardFragment.setArguments(extras);
+			getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
 		}
 		speechBuilder = new StringBuilder();
-		speechText = currentGame.gameKind + resources.getString(R.string.with) + " " + currentGame.theirUsername;
+		speechText = game.gameKind + resources.getString(R.string.with) + " " + game.theirUsername;
 		handler.postDelayed(speakMessageRunnable, 750);
 		Date date = new Date();
 		// The banner shows only when every ad flag allows it, the start time has passed, and the
 		// game is not Talnorio.
 		if (!app.noAds && app.adsStartTime <= date.getTime() && !app.proVersion && !app.adFree
-				&& DiceUtils.isBannerEnabled(app.adsConfig) && !currentGame.gameKind.equalsIgnoreCase("Talnorio")) {
+				&& DiceUtils.isBannerEnabled(app.adsConfig) && !game.gameKind.equalsIgnoreCase("Talnorio")) {
 			Log.e("Banner", "comp banner ");
 			AdView adView = (AdView) findViewById(R.id.adView);
 			if (adView != null) {
@@ -1485,23 +1488,23 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		rollButton.setEnabled(false);
 		holdButton.setEnabled(false);
 		setButtonsVisibility(View.GONE);
-		if (!currentGame.gameKind.equalsIgnoreCase("Threes")) {
-			if (currentGame.myTotalScore > currentGame.theirTotalScore) {
+		if (!game.gameKind.equalsIgnoreCase("Threes")) {
+			if (game.myTotalScore > game.theirTotalScore) {
 				showWonDialog();
 			}
-			else if (currentGame.theirTotalScore > currentGame.myTotalScore) {
+			else if (game.theirTotalScore > game.myTotalScore) {
 				showLostDialog();
                 resources.getString(R.string.you_lost);
 			}
-			else if (currentGame.theirTotalScore == currentGame.myTotalScore) {
+			else if (game.theirTotalScore == game.myTotalScore) {
 				showTiedDialog();
 			}
 		}
 		else {
-			if (currentGame.myTotalScore < currentGame.theirTotalScore) {
+			if (game.myTotalScore < game.theirTotalScore) {
 				showWonDialog();
 			}
-			else if (currentGame.theirTotalScore < currentGame.myTotalScore) {
+			else if (game.theirTotalScore < game.myTotalScore) {
 				showLostDialog();
 			}
 		}
@@ -1558,25 +1561,25 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 */
 	private void createRematch() {
 		Game game = new Game();
-		game.gameKind = currentGame.gameKind;
-		game.practiceGame = currentGame.practiceGame;
+		game.gameKind = this.game.gameKind;
+		game.practiceGame = this.game.practiceGame;
 		game.myUserID = app.userId;
 		game.myUsername = app.username;
 		game.myFacebookUser = app.sessionToken;
 		game.myCountry = app.country;
-		game.theirUsername = currentGame.theirUsername;
-		game.theirUserID = currentGame.theirUserID;
-		game.theirCountry = currentGame.theirCountry;
-		game.bonusGame = currentGame.bonusGame;
+		game.theirUsername = this.game.theirUsername;
+		game.theirUserID = this.game.theirUserID;
+		game.theirCountry = this.game.theirCountry;
+		game.bonusGame = this.game.bonusGame;
 		game.status = "NEW";
-		game.friends = currentGame.friends;
+		game.friends = this.game.friends;
 		game.roundCount = 1;
 		game.myTotalPoints = -2;
 		game.theirTotalPoints = -2;
 		
 		Request r = GameRequests.newGameRequest(game);
 		requestManager.execute(r, this);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 	
 	/**
@@ -1584,13 +1587,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 */
 	private void startPracticeRematch() {
 		Game game = new Game();
-		game.gameKind = currentGame.gameKind;
+		game.gameKind = this.game.gameKind;
 		game.practiceGame = true;
 		game.myUserID = app.userId;
 		game.myUsername = app.username;
 		game.myFacebookUser = app.sessionToken;
 		game.myCountry = app.country;
-		game.bonusGame = currentGame.bonusGame;
+		game.bonusGame = this.game.bonusGame;
 		game.status = "NEW";
 		game.roundCount = 1;
 		game.myTotalScore = 0;
@@ -1599,7 +1602,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		
 		Request r = GameRequests.newGameRequest(game);
 		requestManager.execute(r, this);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 
     /**
@@ -1607,7 +1610,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
      */
     protected void setDiceTheme() {
 
-        long userId = currentGame.theirUserID;
+        long userId = game.theirUserID;
 
         if (userId == 1) {
             diceTheme = "skull";
@@ -1657,19 +1660,19 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         rightButton.setVisibility(View.GONE);
 
         ComputerPlay play = new ComputerPlay();
-        play.gameID = currentGame.gameID;
-        play.computerUserID = currentGame.theirUsername;
-        play.gameKind = currentGame.gameKind;
-        play.computerScore = currentGame.theirTotalScore;
-        play.userScore = currentGame.myTotalScore;
+        play.gameID = game.gameID;
+        play.computerUserID = game.theirUsername;
+        play.gameKind = game.gameKind;
+        play.computerScore = game.theirTotalScore;
+        play.userScore = game.myTotalScore;
         play.tie = false;
         // Same win rule as endGame. In Threes, equal totals reach the else branch and are reported
         // as a computer win with tie left false.
-        if (!currentGame.gameKind.equalsIgnoreCase("Threes")) {
-            if (currentGame.theirTotalScore > currentGame.myTotalScore) {
+        if (!game.gameKind.equalsIgnoreCase("Threes")) {
+            if (game.theirTotalScore > game.myTotalScore) {
                 play.computerWinner = true;
             }
-            else if (currentGame.myTotalScore > currentGame.theirTotalScore) {
+            else if (game.myTotalScore > game.theirTotalScore) {
                 play.computerWinner = false;
             }
             else {
@@ -1677,7 +1680,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
             }
         }
         else {
-            if (currentGame.theirTotalScore > currentGame.myTotalScore) {
+            if (game.theirTotalScore > game.myTotalScore) {
                 play.computerWinner = false;
             }
             else {
@@ -1687,7 +1690,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
         Request r = GameRequests.computerPlayRequest(play);
         requestManager.execute(r, requestListener);
-        requestList.add(r);
+        pendingRequests.add(r);
     }
 
     /**
@@ -1702,17 +1705,17 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         rightButton.setVisibility(View.GONE);
 
         ComputerPlay play = new ComputerPlay();
-        play.gameID = currentGame.gameID;
-        play.computerUserID = currentGame.theirUsername;
-        play.gameKind = currentGame.gameKind;
-        play.computerScore = currentGame.theirTotalScore;
-        play.userScore = currentGame.myTotalScore;
+        play.gameID = game.gameID;
+        play.computerUserID = game.theirUsername;
+        play.gameKind = game.gameKind;
+        play.computerScore = game.theirTotalScore;
+        play.userScore = game.myTotalScore;
         play.tie = false;
         play.computerWinner = true;
 
         Request r = GameRequests.computerPlayRequest(play);
         requestManager.execute(r, requestListener);
-        requestList.add(r);
+        pendingRequests.add(r);
     }
 
 	protected void showSurrenderDialog() {
@@ -1745,13 +1748,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		rematchButton.setOnClickListener(this);
 		
 		ImageView playa = (ImageView) playasDialog.findViewById(R.id.playa_image);
-		playa.setImageResource(DiceUtils.getWinnerDrawable(currentGame.theirUserID));
+		playa.setImageResource(DiceUtils.getWinnerDrawable(game.theirUserID));
 		TextView winLose = (TextView) playasDialog.findViewById(R.id.you_win_lose);
 		winLose.setTypeface(app.fontGrobold);
 		winLose.setText(R.string.you_lost);
 		winLose.setTextColor(getResources().getColor(R.color.red));
-		speechText = String.format(resources.getString(R.string.you_lost_to), currentGame.theirUsername);
-		speechText = speechText+resources.getString(R.string.vo_your_score_was) + currentGame.myTotalScore + resources.getString(R.string.vo_their_score_was) + currentGame.theirTotalScore;
+		speechText = String.format(resources.getString(R.string.you_lost_to), game.theirUsername);
+		speechText = speechText+resources.getString(R.string.vo_your_score_was) + game.myTotalScore + resources.getString(R.string.vo_their_score_was) + game.theirTotalScore;
 		handler.postDelayed(speakMessageRunnable, 500);
 		
 		playasDialog.show();
@@ -1769,13 +1772,13 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		rematchButton.setOnClickListener(this);
 		
 		ImageView playa = (ImageView) playasDialog.findViewById(R.id.playa_image);
-		playa.setImageResource(DiceUtils.getWinnerDrawable(currentGame.theirUserID));
+		playa.setImageResource(DiceUtils.getWinnerDrawable(game.theirUserID));
 		TextView winLose = (TextView) playasDialog.findViewById(R.id.you_win_lose);
 		winLose.setTypeface(app.fontGrobold);
 		winLose.setText(R.string.you_tied);
 		winLose.setTextColor(getResources().getColor(R.color.purple));
-		speechText = String.format(resources.getString(R.string.you_tied_with), currentGame.theirUsername);
-		speechText = speechText+resources.getString(R.string.vo_your_score_was) + currentGame.myTotalScore + resources.getString(R.string.vo_their_score_was) + currentGame.theirTotalScore;
+		speechText = String.format(resources.getString(R.string.you_tied_with), game.theirUsername);
+		speechText = speechText+resources.getString(R.string.vo_your_score_was) + game.myTotalScore + resources.getString(R.string.vo_their_score_was) + game.theirTotalScore;
 		handler.postDelayed(speakMessageRunnable, 500);
 		
 		playasDialog.show();
@@ -1792,7 +1795,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         TextView youWon = (TextView) youWonDialog.findViewById(R.id.you_won_title);
         youWon.setTypeface(app.fontGrobold);
         TextView youBeat = (TextView) youWonDialog.findViewById(R.id.you_beat_text);
-        String opponent = DiceUtils.getTheirUsername(currentGame);
+        String opponent = DiceUtils.getTheirUsername(game);
         speechText = String.format(resources.getString(R.string.you_beat), opponent);
         youBeat.setText(speechText);
         youBeat.setTypeface(app.fontGrobold);
@@ -1820,7 +1823,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         String.format(resources.getString(R.string.defeated), opponent);
         Objects.toString(myScore.getText());
         Objects.toString(theirScore.getText());
-        String gameKind = currentGame.gameKind;
+        String gameKind = game.gameKind;
     }
 
 	@Override
@@ -1914,7 +1917,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 			break;
 		case R.id.yes_delete_button:
 			disableButtons();
-			requestDeleteGame(currentGame.gameID);
+			requestDeleteGame(game.gameID);
 			deleteDialog.dismiss();
 			break;
 		case R.id.button_roll_bonus:
@@ -1936,7 +1939,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 			}
 			break;
 		case R.id.left_button:
-			showHelp(currentGame.gameKind);
+			showHelp(game.gameKind);
 			break;
 		case R.id.yes_surrender_button:
 			disableButtons();
@@ -1989,11 +1992,11 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		
 		Request r = GameRequests.deleteGameRequest(gameID);
 		requestManager.execute(r, this);
-		requestList.add(r);
+		pendingRequests.add(r);
 	}
 	
 	/**
-	 * Decides from currentGame alone whether the match is over, and if so sets its status to
+	 * Decides from game alone whether the match is over, and if so sets its status to
 	 * FINISHED as a side effect.
 	 */
 	protected boolean isGameFinished() {
@@ -2004,29 +2007,29 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		// 10000 and Pig at 100 by either player, again only when not tied. Yatzy ends after 13
 		// rounds even when tied. Talnorio and any other kind always return false. Example: Pig at 104
 		// to 99 finishes, 100 to 100 does not.
-		if (currentGame.gameKind.equalsIgnoreCase("Threes") || currentGame.gameKind.equalsIgnoreCase("1-4-24")) {
-			if (currentGame.roundCount >= 10L && currentGame.theirTotalScore != currentGame.myTotalScore) {
+		if (game.gameKind.equalsIgnoreCase("Threes") || game.gameKind.equalsIgnoreCase("1-4-24")) {
+			if (game.roundCount >= 10L && game.theirTotalScore != game.myTotalScore) {
 				isGameFinished = true;
 			}
 		}
-		else if (currentGame.gameKind.equalsIgnoreCase("Farkle")) {
-			if ((currentGame.theirTotalScore >= 10000L || currentGame.myTotalScore >= 10000L) && (currentGame.theirTotalScore != currentGame.myTotalScore)) {
+		else if (game.gameKind.equalsIgnoreCase("Farkle")) {
+			if ((game.theirTotalScore >= 10000L || game.myTotalScore >= 10000L) && (game.theirTotalScore != game.myTotalScore)) {
 				isGameFinished = true;
 			}
 		}
-		else if (currentGame.gameKind.equalsIgnoreCase("Pig")) {
-			if ((currentGame.theirTotalScore >= 100L || currentGame.myTotalScore >= 100L) && (currentGame.theirTotalScore != currentGame.myTotalScore)) {
+		else if (game.gameKind.equalsIgnoreCase("Pig")) {
+			if ((game.theirTotalScore >= 100L || game.myTotalScore >= 100L) && (game.theirTotalScore != game.myTotalScore)) {
 				isGameFinished = true;
 			}
 		}
-		else if (currentGame.gameKind.equalsIgnoreCase("Yatzy")) {
-			if (currentGame.roundCount >= 13L) {
+		else if (game.gameKind.equalsIgnoreCase("Yatzy")) {
+			if (game.roundCount >= 13L) {
 				isGameFinished = true;
 			}
 		}
 
         if (isGameFinished) {
-            currentGame.status = "FINISHED";
+            game.status = "FINISHED";
         }
 		return isGameFinished;
 	}
@@ -2038,8 +2041,8 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
     @Override
     public void onRequestConnectionError(Request request, int i) {
         if (request.getRequestType() == 11) {
-            if (requestList.contains(request)) {
-                requestList.remove(request);
+            if (pendingRequests.contains(request)) {
+                pendingRequests.remove(request);
             }
         }
     }
@@ -2052,7 +2055,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 
 	/**
 	 * Result dispatch keyed on request.getRequestType(). Each branch acts only while the request is still in
-	 * requestList. Results for requests already removed, for example in onResume, are ignored.
+	 * pendingRequests. Results for requests already removed, for example in onResume, are ignored.
 	 */
 	@Override
 	public void onRequestFinished(Request request, Bundle resultData) {
@@ -2061,33 +2064,33 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		// bundle as the game extra. Talnorio has no branch, so for Talnorio such a result only removes
 		// the request.
 		case 6:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
-				if (currentGame.gameKind.equalsIgnoreCase("Farkle")) {
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
+				if (game.gameKind.equalsIgnoreCase("Farkle")) {
 					Intent intent = new Intent(this, FarkleGameComputerActivity.class);
 					intent.putExtra("com.zalvito.fenrevo.data.extra.game", resultData);
 					startActivity(intent);
 					finish();
 				}
-				else if (currentGame.gameKind.equalsIgnoreCase("Yatzy")) {
+				else if (game.gameKind.equalsIgnoreCase("Yatzy")) {
 					Intent intent = new Intent(this, YatzyGameComputerActivity.class);
 					intent.putExtra("com.zalvito.fenrevo.data.extra.game", resultData);
 					startActivity(intent);
 					finish();
 				}
-				else if (currentGame.gameKind.equalsIgnoreCase("Pig")) {
+				else if (game.gameKind.equalsIgnoreCase("Pig")) {
 					Intent intent = new Intent(this, PigGameComputerActivity.class);
 					intent.putExtra("com.zalvito.fenrevo.data.extra.game", resultData);
 					startActivity(intent);
 					finish();
 				}
-				else if (currentGame.gameKind.equalsIgnoreCase("Threes")) {
+				else if (game.gameKind.equalsIgnoreCase("Threes")) {
 					Intent intent = new Intent(this, ThreesGameComputerActivity.class);
 					intent.putExtra("com.zalvito.fenrevo.data.extra.game", resultData);
 					startActivity(intent);
 					finish();
 				}
-				else if (currentGame.gameKind.equalsIgnoreCase("1-4-24")) {
+				else if (game.gameKind.equalsIgnoreCase("1-4-24")) {
 					Intent intent = new Intent(this, OneFourTwentyFourGameComputerActivity.class);
 					intent.putExtra("com.zalvito.fenrevo.data.extra.game", resultData);
 					startActivity(intent);
@@ -2096,28 +2099,28 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 			}
 			break;
 		case 7:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
 				nextRound();
 			}
 			break;
 		case 9:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
 				openGameScreen(resultData);
 			}
 			break;
 		case 16:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
 				spendGold();
 			}
 			break;
 		// Shows the next-game button straight away, since no end-of-game dialog follows a delete.
 		case 20:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
-				scoreboardFragment.setStatusText(getResources().getString(R.string.deleted_status));
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
+				scoreboardFragment.showStatusMessage(getResources().getString(R.string.deleted_status));
 				nextGameId = resultData.getLong("com.zalvito.fenrevo.data.extra.gameid");
                 showNextButton();
 			}
@@ -2125,19 +2128,19 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		// The next game id is stored but the button is not shown here; it appears when the won or
 		// game-over dialog is closed. The status text changes only if the user surrendered.
 		case 28:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
 				if (surrendered) {
-					scoreboardFragment.setStatusText(getResources().getString(R.string.surrendered_status));
+					scoreboardFragment.showStatusMessage(getResources().getString(R.string.surrendered_status));
 				}
 				nextGameId = resultData.getLong("com.zalvito.fenrevo.data.extra.gameid");
 			}
 			break;
-		// When this result arrives, checkMyTurn starts the opponent's turn if currentGame.myTurn
+		// When this result arrives, checkMyTurn starts the opponent's turn if game.myTurn
 		// is false.
 		case 29:
-			if (requestList.contains(request)) {
-				requestList.remove(request);
+			if (pendingRequests.contains(request)) {
+				pendingRequests.remove(request);
 				Game game = resultData.getParcelable("com.zalvito.fenrevo.data.extra.game");
 				checkMyTurn();
 			}
@@ -2164,39 +2167,39 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 			uri = String.format("https://game-services.example/services/user/nosec/%1$d/avatar", app.userId);
 		}
 		else {
-			uri = DiceUtils.getAvatarUri(currentGame.theirUserID);
+			uri = DiceUtils.getAvatarUri(game.theirUserID);
 			String playa = null;
-			if (currentGame.theirUserID == 1) {
+			if (game.theirUserID == 1) {
 				playa = "Bones Jones";
 			}
-			else if (currentGame.theirUserID == 2) {
+			else if (game.theirUserID == 2) {
 				playa = "Dice Diva";
 			}
-			else if (currentGame.theirUserID == 3) {
+			else if (game.theirUserID == 3) {
 				playa = "Dice Playa";
 			}
-			else if (currentGame.theirUserID == 4) {
+			else if (game.theirUserID == 4) {
 				playa = "Chill Jill";
 			}
-			else if (currentGame.theirUserID == 5) {
+			else if (game.theirUserID == 5) {
 				playa = "Trump";
 			}
-			else if (currentGame.theirUserID == 6) {
+			else if (game.theirUserID == 6) {
 				playa = "Hillary";
 			}
-			else if (currentGame.theirUserID == 7) {
+			else if (game.theirUserID == 7) {
 				playa = "Gretchen";
 			}
-			else if (currentGame.theirUserID == 8) {
+			else if (game.theirUserID == 8) {
 				playa = "Black Widow";
 			}
-			else if (currentGame.theirUserID == 9) {
+			else if (game.theirUserID == 9) {
 				playa = "Pennywise";
 			}
-			else if (currentGame.theirUserID == 11) {
+			else if (game.theirUserID == 11) {
 				playa = "Hoff";
 			}
-			else if (currentGame.theirUserID == 15) {
+			else if (game.theirUserID == 15) {
 				playa = "Arnold";
 			}
 			text = String.format(getResources().getString(R.string.user_turn), playa);
@@ -2214,19 +2217,19 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	 * Talnorio is ranked by points, other kinds by total score.
 	 */
 	private long myScore() {
-		if (currentGame.gameKind.equalsIgnoreCase("Talnorio")) {
-			return currentGame.myTotalPoints;
+		if (game.gameKind.equalsIgnoreCase("Talnorio")) {
+			return game.myTotalPoints;
 		}
 		else {
-			return currentGame.myTotalScore;
+			return game.myTotalScore;
 		}
 	}
 	private long theirScore() {
-		if (currentGame.gameKind.equalsIgnoreCase("Talnorio")) {
-			return currentGame.theirTotalPoints;
+		if (game.gameKind.equalsIgnoreCase("Talnorio")) {
+			return game.theirTotalPoints;
 		}
 		else {
-			return currentGame.theirTotalScore;
+			return game.theirTotalScore;
 		}
 	}
 
@@ -2284,7 +2287,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	    // Drops every pending delayed runnable (speech, turn chains, firework) so none of them
 	    // runs against a paused or finishing screen.
 	    handler.removeCallbacksAndMessages(null);
-        if (!requestList.isEmpty()) {
+        if (!pendingRequests.isEmpty()) {
             requestManager.removeRequestListener(this);
         }
         // Players are released here and rebuilt by loadSounds in onResume, so nothing that runs
@@ -2321,15 +2324,15 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
         // removed from the list, and i is stepped back first so the element that shifts into slot
         // i is not skipped. Example: with [a, b, c], if b fails at i = 1, i drops to 0, then rises
         // to 1 and c is visited.
-        for (int i = 0; i < requestList.size(); i++) {
-            Request r = requestList.get(i);
+        for (int i = 0; i < pendingRequests.size(); i++) {
+            Request r = pendingRequests.get(i);
             if (requestManager.isRequestInProgress(r)) {
                 requestManager.addRequestListener(this, r);
             }
             else {
                 requestManager.callListenerWithCachedData(this, r);
                 --i;
-                requestList.remove(r);
+                pendingRequests.remove(r);
             }
         }
 

@@ -126,14 +126,14 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		
 		// The drawable name is the theme prefix followed by the value, for example prefix + "4"
 		// for a four.
-		String theDieId = !theirTurn ? app.playerDiceTheme + die1Value: diceTheme +die1Value;
+		String theDieId = !theirTurn ? app.diceName + die1Value: diceTheme +die1Value;
 		
 		Resources r = this.getResources();
 	    // getIdentifier returns 0 when no drawable has that name.
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die1Image);
+		store.loadImage(rimsize, die1Image);
 		
 		
 		die1Image.setVisibility(View.VISIBLE);
@@ -142,107 +142,107 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 		// The value is only queued for speech when voice-over is on. The content description below
 		// is set either way.
 		if(app.talkBackOn)
-			speechBuffer.append(""+die1Value+"\n");
+			speechBuilder.append(""+die1Value+"\n");
 		
 		die1Image.setContentDescription(String.valueOf(die1Value) );
 	}
 	private void rollDie2(){
 		
 		
-		String theDieId = !theirTurn ? app.playerDiceTheme + die2Value: diceTheme +die2Value;
+		String theDieId = !theirTurn ? app.diceName + die2Value: diceTheme +die2Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die2Image);
+		store.loadImage(rimsize, die2Image);
 		
 		
 		die2Image.setVisibility(View.VISIBLE);
 		die2Image.startAnimation(die2Animation);
 		
 		if(app.talkBackOn)
-			speechBuffer.append(""+die2Value+"\n");
+			speechBuilder.append(""+die2Value+"\n");
 		
 		die2Image.setContentDescription(String.valueOf(die2Value) );
 	}
 	private void rollDie3(){
 		
 		
-		String theDieId = !theirTurn ?app.playerDiceTheme + die3Value: diceTheme +die3Value;
+		String theDieId = !theirTurn ?app.diceName + die3Value: diceTheme +die3Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die3Image);
+		store.loadImage(rimsize, die3Image);
 		
 		
 		die3Image.setVisibility(View.VISIBLE);
 		die3Image.startAnimation(die3Animation);
 		
 		if(app.talkBackOn)
-			speechBuffer.append(""+die3Value+"\n");
+			speechBuilder.append(""+die3Value+"\n");
 		
 		die3Image.setContentDescription(String.valueOf(die3Value) );
 	}
 	private void rollDie4(){
 		
 		
-		String theDieId =  !theirTurn ? app.playerDiceTheme + die4Value: diceTheme +die4Value;
+		String theDieId =  !theirTurn ? app.diceName + die4Value: diceTheme +die4Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die4Image);
+		store.loadImage(rimsize, die4Image);
 		
 		
 		die4Image.setVisibility(View.VISIBLE);
 		die4Image.startAnimation(die4Animation);
 		
 		if(app.talkBackOn)
-			speechBuffer.append(""+die4Value+"\n");
+			speechBuilder.append(""+die4Value+"\n");
 		
 		die4Image.setContentDescription(String.valueOf(die4Value) );
 	}
 	private void rollDie5(){
 		
 		
-		String theDieId =  !theirTurn ? app.playerDiceTheme + die5Value: diceTheme +die5Value;
+		String theDieId =  !theirTurn ? app.diceName + die5Value: diceTheme +die5Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die5Image);
+		store.loadImage(rimsize, die5Image);
 		
 		
 		die5Image.setVisibility(View.VISIBLE);
 		die5Image.startAnimation(die5Animation);
 		
 		if(app.talkBackOn)
-			speechBuffer.append(""+die5Value+"\n");
+			speechBuilder.append(""+die5Value+"\n");
 		
 		die5Image.setContentDescription(String.valueOf(die5Value) );
 	}
 	private void rollDie6(){
 		
 		
-		String theDieId =  !theirTurn ? app.playerDiceTheme + die6Value: diceTheme + die6Value;
+		String theDieId =  !theirTurn ? app.diceName + die6Value: diceTheme + die6Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die6Image);
+		store.loadImage(rimsize, die6Image);
 		
 		
 		die6Image.setVisibility(View.VISIBLE);
 		die6Image.startAnimation(die6Animation);
 		
 		if(app.talkBackOn)
-			speechBuffer.append(""+die6Value+"\n");
+			speechBuilder.append(""+die6Value+"\n");
 		
 		die6Image.setContentDescription(String.valueOf(die6Value) );
 	}
@@ -546,13 +546,13 @@ protected void saveRollState(){
 		
 		die1Held = selected;
 		
-		String theDieId =  app.playerDiceTheme + die1Value;
+		String theDieId =  app.diceName + die1Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die1Image);
+		store.loadImage(rimsize, die1Image);
 		
 		updateDieView(die1Image, die1SelectedView, die1Highlight, selected);
 		
@@ -568,13 +568,13 @@ protected void saveRollState(){
 		
 		die2Held = selected;
 		
-		String theDieId = app.playerDiceTheme + die2Value;
+		String theDieId = app.diceName + die2Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die2Image);
+		store.loadImage(rimsize, die2Image);
 		updateDieView(die2Image, die2SelectedView, die2Highlight, selected);
 		
 		if(selected)
@@ -587,13 +587,13 @@ protected void saveRollState(){
 		
 		die3Held = selected;
 		
-		String theDieId = app.playerDiceTheme + die3Value;
+		String theDieId = app.diceName + die3Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die3Image);
+		store.loadImage(rimsize, die3Image);
 		updateDieView(die3Image, die3SelectedView, die3Highlight, selected);
 		
 		if(selected)
@@ -606,13 +606,13 @@ protected void saveRollState(){
 		
 		die4Held = selected;
 		
-		String theDieId = app.playerDiceTheme + die4Value;
+		String theDieId = app.diceName + die4Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die4Image);
+		store.loadImage(rimsize, die4Image);
 		updateDieView(die4Image, die4SelectedView, die4Highlight, selected);
 		
 		if(selected)
@@ -625,13 +625,13 @@ protected void saveRollState(){
 		
 		die5Held = selected;
 		
-		String theDieId = app.playerDiceTheme + die5Value;
+		String theDieId = app.diceName + die5Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die5Image);
+		store.loadImage(rimsize, die5Image);
 		updateDieView(die5Image, die5SelectedView, die5Highlight, selected);
 		
 		if(selected)
@@ -644,13 +644,13 @@ protected void saveRollState(){
 		
 		die6Held = selected;
 		
-		String theDieId = app.playerDiceTheme + die6Value;
+		String theDieId = app.diceName + die6Value;
 		
 		Resources r = this.getResources();
 	    int id = r.getIdentifier(theDieId, "drawable", this.getPackageName());
 		ResourceImageSize rimsize = new ResourceImageSize(id, 200, 200);
 		
-		ImageUtil.loadImage(rimsize, die6Image);
+		store.loadImage(rimsize, die6Image);
 		updateDieView(die6Image, die6SelectedView, die6Highlight, selected);
 		
 		if(selected)
