@@ -215,7 +215,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	 * has run.
 	 */
 	@Override
-	protected void releaseSounds() {
+	protected void stopTimers() {
 		try {
 			splatSound.release();
 			cashRegisterSound.release();
@@ -233,8 +233,8 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 		app = (FenreVoApplication) getApplication();
 
-		mRequestListener = this;
-		click = this;
+		requestListener = this;
+		clickHandler = this;
 
 		handler = new Handler();
 
@@ -272,9 +272,9 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 		splatAnimation = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
 
-		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
-		fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+		fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
 		// Must come before setupViews, which reads gameDto's rounds.
 		loadGameState();
@@ -323,7 +323,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshScreen();
+		setDiceTheme();
 	}
 
 	/**
@@ -451,14 +451,14 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		}
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice1View);
+		store.loadImage(resourceImageSize, dice1View);
 
 		dice1View.setVisibility(View.VISIBLE);
 		dice1View.startAnimation(dice1RollAnimation);
 
 		// Values are queued for speech one per line. Die 6 is last and adds no line break.
 		if (app.voDiceOn) {
-			speechBuffer.append(String.valueOf(dice1Value) + "\n");
+			speechBuilder.append(String.valueOf(dice1Value) + "\n");
 		}
 		dice1View.setContentDescription(String.valueOf(dice1Value));
 	}
@@ -472,13 +472,13 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		}
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice2View);
+		store.loadImage(resourceImageSize, dice2View);
 
 		dice2View.setVisibility(View.VISIBLE);
 		dice2View.startAnimation(dice2RollAnimation);
 
 		if (app.voDiceOn) {
-			speechBuffer.append(String.valueOf(dice2Value) + "\n");
+			speechBuilder.append(String.valueOf(dice2Value) + "\n");
 		}
 		dice2View.setContentDescription(String.valueOf(dice2Value));
 	}
@@ -492,12 +492,12 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		}
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice3View);
+		store.loadImage(resourceImageSize, dice3View);
 
 		dice3View.setVisibility(View.VISIBLE);
 		dice3View.startAnimation(dice3RollAnimation);
 		if (app.voDiceOn) {
-			speechBuffer.append(String.valueOf(dice3Value) + "\n");
+			speechBuilder.append(String.valueOf(dice3Value) + "\n");
 		}
 		dice3View.setContentDescription(String.valueOf(dice3Value));
 	}
@@ -511,13 +511,13 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		}
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice4View);
+		store.loadImage(resourceImageSize, dice4View);
 
 		dice4View.setVisibility(View.VISIBLE);
 		dice4View.startAnimation(dice4RollAnimation);
 
 		if (app.voDiceOn) {
-			speechBuffer.append(String.valueOf(dice4Value) + "\n");
+			speechBuilder.append(String.valueOf(dice4Value) + "\n");
 		}
 		dice4View.setContentDescription(String.valueOf(dice4Value));
 	}
@@ -531,13 +531,13 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		}
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice5View);
+		store.loadImage(resourceImageSize, dice5View);
 
 		dice5View.setVisibility(View.VISIBLE);
 		dice5View.startAnimation(dice5RollAnimation);
 
 		if (app.voDiceOn) {
-			speechBuffer.append(String.valueOf(dice5Value) + "\n");
+			speechBuilder.append(String.valueOf(dice5Value) + "\n");
 		}
 		dice5View.setContentDescription(String.valueOf(dice5Value));
 	}
@@ -551,13 +551,13 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		}
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(
 				getResources().getIdentifier(drawableName, "drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice6View);
+		store.loadImage(resourceImageSize, dice6View);
 
 		dice6View.setVisibility(View.VISIBLE);
 		dice6View.startAnimation(dice6RollAnimation);
 
 		if (app.voDiceOn) {
-			speechBuffer.append(String.valueOf(dice6Value));
+			speechBuilder.append(String.valueOf(dice6Value));
 		}
 		dice6View.setContentDescription(String.valueOf(dice6Value));
 	}
@@ -604,7 +604,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	}
 
 	@Override
-	protected void stopRollArea() {
+	protected void showOpenSpots() {
 
 	}
 
@@ -645,7 +645,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 			// game the points are only lost once roundEnded is set.
 			if (!game.bonusGame) {
 				rollScore = 0;
-				resetTurnRunnableHook();
+				resetDice();
 			} else {
 				if (roundEnded) {
 					rollScore = 0;
@@ -659,7 +659,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		// be selected.
 		animateComputerHolds(farkled);
 
-		scoreboardFragment.updateRoundScore(rollScore);
+		scoreboardFragment.showScore(rollScore);
 
 		// find possible moves
 		buildPossibleMovesList();
@@ -1012,11 +1012,11 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 			rollButton.setText(resources.getString(R.string.roll_again));
 			rollAgainPending = true;
 		}
-		scoreboardFragment.updateRoundScore(selectionScore + rollScore);
+		scoreboardFragment.showScore(selectionScore + rollScore);
 
 		showScoreInBank(selectionScore + rollScore);
 
-		secondSpeechText = resources.getString(R.string.bank_score_is) + (selectionScore + rollScore);
+		pendingSpeech = resources.getString(R.string.bank_score_is) + (selectionScore + rollScore);
 		handler.postDelayed(speakSecondRunnable, 100);
 	}
 
@@ -1149,11 +1149,11 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 			}
 			enableButtons();
 		}
-		scoreboardFragment.updateRoundScore(selectionScore + rollScore);
+		scoreboardFragment.showScore(selectionScore + rollScore);
 
 		showScoreInBank(selectionScore + rollScore);
 
-		secondSpeechText = resources.getString(R.string.bank_score_is) + (selectionScore + rollScore);
+		pendingSpeech = resources.getString(R.string.bank_score_is) + (selectionScore + rollScore);
 		handler.postDelayed(speakSecondRunnable, 100);
 
 	}
@@ -1259,8 +1259,8 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	}
 
 	private void announcePossibleMoves() {
-		if (app.voPossibleMovesOn) {
-			speechBuffer.append("..." + resources.getString(R.string.vo_your_possible_moves)
+		if (app.voHintsOn) {
+			speechBuilder.append("..." + resources.getString(R.string.vo_your_possible_moves)
 					+ TextUtils.join("\n", possibleMoves));
 		}
 	}
@@ -1317,7 +1317,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	}
 
 	@Override
-	protected void resetRollButtons() {
+	protected void prepareBonusRoll() {
 		rollButton.setEnabled(true);
 		holdButton.setEnabled(false);
 		hideDice();
@@ -2121,7 +2121,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		final String drawableName = app.diceName + dice1Value;
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice1View);
+		store.loadImage(resourceImageSize, dice1View);
 		setDieState(dice1View, dice1Selected, dice1Highlight, held);
 		if (held) {
 			dice1View.setContentDescription(String.valueOf(dice1Value + resources.getString(R.string.vo_selected)));
@@ -2135,7 +2135,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		final String drawableName = app.diceName + dice2Value;
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice2View);
+		store.loadImage(resourceImageSize, dice2View);
 		setDieState(dice2View, dice2Selected, dice2Highlight, held);
 		if (held) {
 			dice2View.setContentDescription(String.valueOf(dice2Value + resources.getString(R.string.vo_selected)));
@@ -2149,7 +2149,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		final String drawableName = app.diceName + dice3Value;
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice3View);
+		store.loadImage(resourceImageSize, dice3View);
 		setDieState(dice3View, dice3Selected, dice3Highlight, held);
 		if (held) {
 			dice3View.setContentDescription(String.valueOf(dice3Value + resources.getString(R.string.vo_selected)));
@@ -2163,7 +2163,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		final String drawableName = app.diceName + dice4Value;
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice4View);
+		store.loadImage(resourceImageSize, dice4View);
 		setDieState(dice4View, dice4Selected, dice4Highlight, held);
 		if (held) {
 			dice4View.setContentDescription(String.valueOf(dice4Value + resources.getString(R.string.vo_selected)));
@@ -2177,7 +2177,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		final String drawableName = app.diceName + dice5Value;
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice5View);
+		store.loadImage(resourceImageSize, dice5View);
 		setDieState(dice5View, dice5Selected, dice5Highlight, held);
 		if (held) {
 			dice5View.setContentDescription(String.valueOf(dice5Value + resources.getString(R.string.vo_selected)));
@@ -2191,7 +2191,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		final String drawableName = app.diceName + dice6Value;
 		final ResourceImageSize resourceImageSize = new ResourceImageSize(getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()), 200, 200);
-		ImageUtil.loadImage(resourceImageSize, dice6View);
+		store.loadImage(resourceImageSize, dice6View);
 		setDieState(dice6View, dice6Selected, dice6Highlight, held);
 		if (held) {
 			dice6View.setContentDescription(String.valueOf(dice6Value + resources.getString(R.string.vo_selected)));
@@ -2266,7 +2266,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 		final ResourceImageSize splatImageSize = new ResourceImageSize(R.drawable.splat, 1000, 1000);
 
-		ImageUtil.loadImage(splatImageSize, farkleSplatView);
+		store.loadImage(splatImageSize, farkleSplatView);
 
 		farkleRulesButton = (AutoResizeTextView) findViewById(R.id.button_farkle_rules);
 		farkleRulesButton.setOnClickListener(this);
@@ -2463,7 +2463,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 					} else {
 						Log.e(TAG, "@@@@@ In You Lost");
 
-						handler.postDelayed(youLostRunnable, selectionAnimationDelay);
+						handler.postDelayed(playFarkleRunnable, selectionAnimationDelay);
 					}
 				} else {
 					Log.e(TAG, "@@@@@ In No Winner Yet");
@@ -2477,7 +2477,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 			} else {
 				// A farkle gets an extra second before the player's turn starts, so its effect can
 				// play.
-				handler.postDelayed(computerFarkledRunnable, selectionAnimationDelay);
+				handler.postDelayed(turnEndRunnable, selectionAnimationDelay);
 				selectionAnimationDelay += 1000;
 			}
 
@@ -2559,17 +2559,17 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 		if (game.myTotalScore >= 10000 || game.theirTotalScore >= 10000) {
 			if (game.myTotalScore != game.theirTotalScore) {
 				if (game.myTotalScore > game.theirTotalScore) {
-					showYouWon();
+					showWonDialog();
 					String result = resources.getString(R.string.you_won);
-					scoreboardFragment.showGameResult(game.theirTotalScore, result);
-					finishGame();
+					scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, result);
+					reportComputerPlay();
 					return;
 				}
 				if (game.theirTotalScore > game.myTotalScore) {
-					showYouLost();
+					showLostDialog();
 					String result = resources.getString(R.string.you_lost);
-					scoreboardFragment.showGameResult(game.theirTotalScore, result);
-					finishGame();
+					scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, result);
+					reportComputerPlay();
 				}
 				return;
 			}
@@ -2793,18 +2793,18 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	@Override
 	protected void showRollAnimation() {
 		if (app.farkleSplatOn) {
-			showTheirRollDetail();
+			playRollSound();
 		}
 
 	}
 
 	@Override
-	protected void handleRoll() {
-		performRoll();
+	protected void showTheirRoll() {
+		rollDice();
 	}
 
 	@Override
-	protected void playSplatEffect() {
+	protected void animateOpponentTurn() {
 		if (app.soundOn && app.farkleSplatOn) {
 			SoundHelper.playSound(splatSound);
 		}
@@ -2838,7 +2838,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 		showBankLabel();
 
-		scoreboardFragment.setTurnComplete(true);
+		scoreboardFragment.showWaitingAnimation();
 
 	}
 
@@ -3120,7 +3120,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 	 * Next-step and finish-turn both run at 1 second, and the turn reset runs at 2 seconds.
 	 */
 	@Override
-	protected void resetTurnRunnableHook() {
+	protected void resetDice() {
 		handler.postDelayed(delayedNextRunnable, 1000);
 		handler.postDelayed(finishTurnRunnable, 1000);
 		handler.postDelayed(resetTurnRunnable, 2000);
@@ -3133,13 +3133,13 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 		if (game.myRollDetail != null && !game.myRollDetail.isEmpty()) {
 			// One entry per comma-separated roll. For example, "15,1" gives 2.
-			rounds = game.myRollDetail.split(",").length;
+			rollCount = game.myRollDetail.split(",").length;
 		} else {
-			rounds = 1;
+			rollCount = 1;
 		}
 
 		if (hasScoringRoll() && game.bonusGame) {
-			savedRollFarkled = true;
+			pendingLayout = true;
 		}
 	}
 
@@ -3148,7 +3148,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 		showBankLabel();
 
-		scoreboardFragment.updateRoundScore(0);
+		scoreboardFragment.showScore(0);
 
 		handler.post(delayedRollRunnable);
 		handler.postDelayed(finishTurnRunnable, 100);
@@ -3180,7 +3180,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 	@Override
 	protected void resumeRound() {
-		scoreboardFragment.setTurnComplete(true);
+		scoreboardFragment.showWaitingAnimation();
 
 		if (farkled) {
 			disableButtons();
@@ -3195,7 +3195,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 
 				disableButtons();
 
-				resetTurnRunnableHook();
+				resetDice();
 			}
 
 		} else {

@@ -167,19 +167,19 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	}
 
 	@Override
-	protected void showHelpHint() {
+	protected void startRound() {
 	}
 
 	@Override
-	protected void clearHighlights() {
+	protected void showTheirRoll() {
 	}
 
 	@Override
-	protected void highlightDie(int dieNumber) {
+	protected void setButtonsVisibility(int dieNumber) {
 	}
 
 	private void finishTurn() {
-		scoreboardFragment.updateTheirScore(game.theirTotalScore);
+		scoreboardFragment.setTheirScore(game.theirTotalScore);
 		refreshRoundList();
 	}
 
@@ -263,14 +263,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	}
 
 	@Override
-	protected void holdTurn() {
+	protected void updateScores() {
 		// rollValues is set to null so the next beginRoll treats the roll as a round start. The 1
 		// and 4 counts are cleared for the next turn.
 		game.myRollDetail = getRollKey();
 		rollValues = null;
 		fourCount = 0;
 		oneCount = 0;
-		showAllDice();
+		prepareDiceSelection();
 
 		if (app.soundOn) {
 			playBlipSound.start();
@@ -279,23 +279,23 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		game.myTurn = false;
 		holdButton.setBackgroundResource(R.drawable.red_button);
 		showHoldButton();
-		scoreboardFragment.setTheirTurn(true);
+		scoreboardFragment.showWaitingAnimation();
 	}
 
 	@Override
-	protected void playRoundResultSound() {
+	protected void showRollAnimation() {
 		if (app.soundOn) {
 			// Before round 10 the sound follows the computer's last round score: 21 or more is
 			// good, 17 or more a blip, above 0 bad, and 0 a strike sound after 1600 ms.
 			if (game.roundCount < 10) {
 				if (game.theirLastRoundScore >= 21) {
-					playRandomGoodRoll();
+					playRollSound();
 				} else if (game.theirLastRoundScore >= 17) {
 					SoundHelper.playSound(playBlipSound);
 				} else if (game.theirLastRoundScore > 0) {
 					playRandomBadRoll();
 				} else {
-					handler.postDelayed(playStrikeRunnable, 1600);
+					handler.postDelayed(showStrikeRunnable, 1600);
 				}
 			} else {
 				if (game.roundCount >= 10) {
@@ -304,7 +304,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 					// totals play the won sound.
 					if (game.myLastRoundScore == game.theirLastRoundScore) {
 						if (game.theirLastRoundScore >= 21) {
-							playRandomGoodRoll();
+							playRollSound();
 							return;
 						}
 						if (game.theirLastRoundScore >= 17) {
@@ -315,22 +315,22 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 							playRandomBadRoll();
 							return;
 						}
-						handler.postDelayed(playStrikeRunnable, 1600);
+						handler.postDelayed(showStrikeRunnable, 1600);
 						return;
 					}
 				}
 
 				if (game.theirTotalScore > game.myTotalScore) {
-					handler.post(playLostRunnable);
+					handler.post(playFarkleRunnable);
 				} else {
-					handler.post(playWonRunnable);
+					handler.post(playBonusRunnable);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void useBonusRoll() {
+	protected void prepareBonusRoll() {
 		// usedBonusRoll turns on the strike check in beginRoll for bonus games.
 		game.usedBonusRoll = true;
 		game.myBonusRolls = 1;
@@ -530,7 +530,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 			showHoldScore(rollScore);
 
 			// show the bank score on the score board too
-			scoreboardFragment.showBankScore(rollScore);
+			scoreboardFragment.showScore(rollScore);
 
 			// speak the bank score is 
 			pendingSpeech = resources.getString(R.string.bank_score_is)	+ rollScore;
@@ -541,7 +541,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 			if (bankReady) {
 				holdButton.setBackgroundResource(R.drawable.red_button);
 				showHoldButton();
-				scoreboardFragment.showBankScore(0);
+				scoreboardFragment.showScore(0);
 				bankReady = false;
 			}
 
@@ -566,14 +566,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		case 1:
 			if (!die1Held) {
 				rollValues[0] = String.valueOf(die1Value);
-				die1HoldMarker.setVisibility(View.VISIBLE);
+				die1Highlight.setVisibility(View.VISIBLE);
 				die1Held = true;
 				speechText = resources.getString(R.string.vo_selected);
 				die1Image.setContentDescription(String.valueOf(die1Value
 						+ resources.getString(R.string.vo_selected)));
 			} else {
 				rollValues[0] = null;
-				die1HoldMarker.setVisibility(View.INVISIBLE);
+				die1Highlight.setVisibility(View.INVISIBLE);
 				die1Held = false;
 				speechText = resources.getString(R.string.vo_not_selected);
 				die1Image.setContentDescription(String.valueOf(die1Value));
@@ -583,14 +583,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		case 2:
 			if (!die2Held) {
 				rollValues[1] = String.valueOf(die2Value);
-				die2HoldMarker.setVisibility(View.VISIBLE);
+				die2Highlight.setVisibility(View.VISIBLE);
 				die2Held = true;
 				speechText = resources.getString(R.string.vo_selected);
 				die2Image.setContentDescription(String.valueOf(die2Value
 						+ resources.getString(R.string.vo_selected)));
 			} else {
 				rollValues[1] = null;
-				die2HoldMarker.setVisibility(View.INVISIBLE);
+				die2Highlight.setVisibility(View.INVISIBLE);
 				die2Held = false;
 				speechText = resources.getString(R.string.vo_not_selected);
 				die2Image.setContentDescription(String.valueOf(die2Value));
@@ -600,14 +600,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		case 3:
 			if (!die3Held) {
 				rollValues[2] = String.valueOf(die3Value);
-				die3HoldMarker.setVisibility(View.VISIBLE);
+				die3Highlight.setVisibility(View.VISIBLE);
 				die3Held = true;
 				speechText = resources.getString(R.string.vo_selected);
 				die3Image.setContentDescription(String.valueOf(die3Value
 						+ resources.getString(R.string.vo_selected)));
 			} else {
 				rollValues[2] = null;
-				die3HoldMarker.setVisibility(View.INVISIBLE);
+				die3Highlight.setVisibility(View.INVISIBLE);
 				die3Held = false;
 				speechText = resources.getString(R.string.vo_not_selected);
 				die3Image.setContentDescription(String.valueOf(die3Value));
@@ -617,14 +617,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		case 4:
 			if (!die4Held) {
 				rollValues[3] = String.valueOf(die4Value);
-				die4HoldMarker.setVisibility(View.VISIBLE);
+				die4Highlight.setVisibility(View.VISIBLE);
 				die4Held = true;
 				speechText = resources.getString(R.string.vo_selected);
 				die4Image.setContentDescription(String.valueOf(die4Value
 						+ resources.getString(R.string.vo_selected)));
 			} else {
 				rollValues[3] = null;
-				die4HoldMarker.setVisibility(View.INVISIBLE);
+				die4Highlight.setVisibility(View.INVISIBLE);
 				die4Held = false;
 				speechText = resources.getString(R.string.vo_not_selected);
 				die4Image.setContentDescription(String.valueOf(die4Value));
@@ -634,14 +634,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		case 5:
 			if (!die5Held) {
 				rollValues[4] = String.valueOf(die5Value);
-				die5HoldMarker.setVisibility(View.VISIBLE);
+				die5Highlight.setVisibility(View.VISIBLE);
 				die5Held = true;
 				speechText = resources.getString(R.string.vo_selected);
 				die5Image.setContentDescription(String.valueOf(die5Value
 						+ resources.getString(R.string.vo_selected)));
 			} else {
 				rollValues[4] = null;
-				die5HoldMarker.setVisibility(View.INVISIBLE);
+				die5Highlight.setVisibility(View.INVISIBLE);
 				die5Held = false;
 				speechText = resources.getString(R.string.vo_not_selected);
 				die5Image.setContentDescription(String.valueOf(die5Value));
@@ -651,14 +651,14 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		case 6:
 			if (!die6Held) {
 				rollValues[5] = String.valueOf(die6Value);
-				die6HoldMarker.setVisibility(View.VISIBLE);
+				die6Highlight.setVisibility(View.VISIBLE);
 				die6Held = true;
 				speechText = resources.getString(R.string.vo_selected);
 				die6Image.setContentDescription(String.valueOf(die6Value
 						+ resources.getString(R.string.vo_selected)));
 			} else {
 				rollValues[5] = null;
-				die6HoldMarker.setVisibility(View.INVISIBLE);
+				die6Highlight.setVisibility(View.INVISIBLE);
 				die6Held = false;
 				speechText = resources.getString(R.string.vo_not_selected);
 				die6Image.setContentDescription(String.valueOf(die6Value));
@@ -670,7 +670,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		handler.postDelayed(speakMessageRunnable, 50);
 
 		bankScore = scoreSelectedDice();
-		scoreboardFragment.showBankScore(bankScore);
+		scoreboardFragment.showScore(bankScore);
 
 		// The button turns green once the held dice score; nothing here turns it back red.
 		if (bankScore > 0) {
@@ -686,7 +686,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	protected void showRollDelayed() {
 		showHoldButton();
 		holdButton.setBackgroundResource(R.drawable.red_button);
-		scoreboardFragment.showBankScore(0);
+		scoreboardFragment.showScore(0);
 
 		handler.postDelayed(delayedRollRunnable, 1600);
 		// finishTurnRunnable at 100 ms runs well before the delayed roll at 1600 ms.
@@ -708,7 +708,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	}
 
 	@Override
-	protected void completeTurn() {
+	protected void startTheirTurn() {
 		// On the computer's turn a round entry is added first, holding the player's score.
 		// playComputerTurn then writes the computer's score into that same last entry, so this
 		// order matters.
@@ -716,7 +716,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 			OneFourTwentyFourRoundDTO roundDto = new OneFourTwentyFourRoundDTO(game.roundCount);
 			roundDto.setUserStartedScore(String.valueOf(rollScore));
 			gameDto.getRounds().add(roundDto);
-			saveGameState();
+			saveRollState();
 		}
 
 		refreshRoundList();
@@ -733,9 +733,9 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	}
 
 	@Override
-	protected void passTurn() {
+	protected void resumeRound() {
 		game.myTurn = false;
-		scoreboardFragment.setTheirTurn(true);
+		scoreboardFragment.showWaitingAnimation();
 	}
 
 	@Override
@@ -1605,7 +1605,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		holdButton.setBackgroundResource(R.drawable.red_button);
 
 		game.roundCount++;
-		scoreboardFragment.showRound((int)game.roundCount);
+		scoreboardFragment.setRoundNumber((int)game.roundCount);
 
 		bankReady = false;
 		oneCount = 0;
@@ -1622,13 +1622,13 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 				
 				String vo = resources.getString(R.string.you_won);
 				// Both outcomes pass theirTotalScore to the final score display.
-				scoreboardFragment.showFinalScore(game.theirTotalScore, vo);
+				scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, vo);
 				reportComputerPlay();
 			} else if (game.theirTotalScore > game.myTotalScore) {
 				showLostDialog();
 				
 				String vo = resources.getString(R.string.you_lost);
-				scoreboardFragment.showFinalScore(game.theirTotalScore, vo);
+				scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, vo);
 				reportComputerPlay();
 			}
 		} else {

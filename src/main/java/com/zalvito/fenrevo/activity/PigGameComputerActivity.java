@@ -51,7 +51,7 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 	
 	PigGameDTO pigGame = null;
 	int lastRoll = 0;
-	protected q1.h_2 frameClock;
+	protected tween.TweenEngine frameClock;
 	private boolean running = true;		
 	
 	MediaPlayer squealPlayer;
@@ -98,8 +98,8 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 		
 		initAnimations();
 		pigAnimation = AnimationUtils.loadAnimation(this, R.anim.pig_animation);
-		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-		fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+		fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 					
 		// Must run before setupViews, which reads pigGame's rounds.
 		loadGame();	
@@ -149,17 +149,17 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 		pigImage = (ImageView) findViewById(R.id.image_big_pig);
 	
     	ResourceImageSize load1 = new ResourceImageSize(R.drawable.big_1, 400, 400);
-    	ImageUtil.preload(load1);
+    	store.preload(load1);
     	ResourceImageSize load2 = new ResourceImageSize(R.drawable.big_2, 400, 400);
-    	ImageUtil.preload(load2);
+    	store.preload(load2);
     	ResourceImageSize load3 = new ResourceImageSize(R.drawable.big_3, 400, 400);
-    	ImageUtil.preload(load3);
+    	store.preload(load3);
     	ResourceImageSize load4 = new ResourceImageSize(R.drawable.big_4, 400, 400);
-    	ImageUtil.preload(load4);	    	
+    	store.preload(load4);	    	
     	ResourceImageSize load5 = new ResourceImageSize(R.drawable.big_5, 400, 400);
-    	ImageUtil.preload(load5);
+    	store.preload(load5);
     	ResourceImageSize load6 = new ResourceImageSize(R.drawable.big_6, 400, 400);
-    	ImageUtil.preload(load6);	    	
+    	store.preload(load6);	    	
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 		game.myTurn = false;
 		disableButtons();
 		showHoldLabel();
-   		scoreboardFragment.refreshScores(true);
+   		scoreboardFragment.showWaitingAnimation();
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 	    	ImageView item = (ImageView) findViewById(getResources().getIdentifier(rollId, "id", getPackageName()));
 	    	String imageName = diceTheme + currentRoll + "_60";
 	    	ResourceImageSize load1 = new ResourceImageSize(getResources().getIdentifier(imageName, "drawable", getPackageName()),200,200);
-	    	ImageUtil.loadInto(load1, item);
+	    	store.loadImage(load1, item);
    		}
 	}
 	
@@ -210,7 +210,7 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 	final Runnable holdRunnable = new Runnable() {
 	     public void run() {
 	    	showHoldScore(turnTotal);
-	 		scoreboardFragment.setRoundScore(turnTotal);
+	 		scoreboardFragment.showScore(turnTotal);
 	    	showRollDieImage();
 	     }
 	};
@@ -240,21 +240,21 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 
 		final String imageName = diceTheme + currentRoll;
     	ResourceImageSize load1 = new ResourceImageSize(getResources().getIdentifier(imageName, "drawable", getPackageName()),400,400);
-    	ImageUtil.loadInto(load1, diceImage);
+    	store.loadImage(load1, diceImage);
     	   
 		final ViewTarget target = new ViewTarget(); 
 	      target.view = diceImage;
 
-	      q1.c_2.z()
-	              .x()
-	              .B(q1.d_2.G(target, 4, 0f).E(0f, 0f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 5, 0f).D(0f).y(r1.a_2.a))
-	              .A()
-	              .B(q1.d_2.G(target, 5, 0.1f).D(1f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 4, 0.5f).E(1.2f, 1.2f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 4, 0.3f).E(0.8f, 0.8f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 4, 0.2f).E(1.0f, 1.0f).y(r1.a_2.a))
-	              .r(frameClock);
+	      tween.TweenSequence.create()
+	              .begin()
+	              .then(tween.Tween.of(target, 4, 0f).scale(0f, 0f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 5, 0f).alpha(0f).ease(easing.Ease.DEFAULT))
+	              .pause()
+	              .then(tween.Tween.of(target, 5, 0.1f).alpha(1f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 4, 0.5f).scale(1.2f, 1.2f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 4, 0.3f).scale(0.8f, 0.8f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 4, 0.2f).scale(1.0f, 1.0f).ease(easing.Ease.DEFAULT))
+	              .start(frameClock);
     	if (app.soundOn) {
         	try {
         		rollingDiceSound.start();
@@ -310,21 +310,21 @@ public class PigGameComputerActivity extends BaseGameComputerActivity {
 		
 		final String imageName = app.diceName + lastRoll;
     	ResourceImageSize load1 = new ResourceImageSize(getResources().getIdentifier(imageName, "drawable", getPackageName()),400,400);
-    	ImageUtil.loadInto(load1, diceImage);
+    	store.loadImage(load1, diceImage);
     	   
 		final ViewTarget target = new ViewTarget(); 
 	      target.view = diceImage;
 
-	      q1.c_2.z()
-	              .x()
-	              .B(q1.d_2.G(target, 4, 0f).E(0f, 0f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 5, 0f).D(0f).y(r1.a_2.a))
-	              .A()
-	              .B(q1.d_2.G(target, 5, 0.1f).D(1f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 4, 0.5f).E(1.2f, 1.2f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 4, 0.3f).E(0.8f, 0.8f).y(r1.a_2.a))
-	              .B(q1.d_2.G(target, 4, 0.2f).E(1.0f, 1.0f).y(r1.a_2.a))
-	              .r(frameClock);
+	      tween.TweenSequence.create()
+	              .begin()
+	              .then(tween.Tween.of(target, 4, 0f).scale(0f, 0f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 5, 0f).alpha(0f).ease(easing.Ease.DEFAULT))
+	              .pause()
+	              .then(tween.Tween.of(target, 5, 0.1f).alpha(1f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 4, 0.5f).scale(1.2f, 1.2f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 4, 0.3f).scale(0.8f, 0.8f).ease(easing.Ease.DEFAULT))
+	              .then(tween.Tween.of(target, 4, 0.2f).scale(1.0f, 1.0f).ease(easing.Ease.DEFAULT))
+	              .start(frameClock);
 	}
 	
 	/**
@@ -425,7 +425,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 		diceImage.setAlpha(0f);
 		showHoldLabel();
 		game.roundCount++;
-		scoreboardFragment.setRound((int) game.roundCount);
+		scoreboardFragment.setRoundNumber((int) game.roundCount);
 		
 		if (game.myTotalScore >= 100 || game.theirTotalScore >= 100) {				
 			// The game ends only when one player is at least 100 and strictly ahead. A tie plays
@@ -434,12 +434,12 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 				if (game.myTotalScore > game.theirTotalScore) {
 					showWonDialog();	
 					String message = resources.getString(R.string.you_won);
-					scoreboardFragment.showResult(game.theirTotalScore, message);
+					scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
 					reportComputerPlay();
 				} else if (game.theirTotalScore > game.myTotalScore) {
 					showLostDialog();
 					String message = resources.getString(R.string.you_lost);
-					scoreboardFragment.showResult(game.theirTotalScore, message);
+					scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
 					reportComputerPlay();
 				} 
 				return ;
@@ -462,7 +462,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 		   		String rollId = "roll_" + i;
 		    	ImageView item = (ImageView) findViewById(getResources().getIdentifier(rollId, "id", getPackageName()));
 		    	ResourceImageSize load1 = new ResourceImageSize(R.drawable.green_dice_pig,60,60);
-		    	ImageUtil.loadInto(load1, item);
+		    	store.loadImage(load1, item);
    			}
    		}
 	}
@@ -481,9 +481,9 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 				showBonusRollLayout();
 			}
 		} else {
-            handler.postDelayed(rollAgainRunnable, 1000);
+            handler.postDelayed(checkRoundRunnable, 1000);
         }
-		scoreboardFragment.refreshScores(true);
+		scoreboardFragment.showWaitingAnimation();
 	}
 	
 	@Override
@@ -502,7 +502,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 			rollScore = 0;
 	        game.localPlay = true;
 		}
-        scoreboardFragment.setRoundScore(rollScore);
+        scoreboardFragment.showScore(rollScore);
         showHoldScore(rollScore);
         game.myLastRoundScore = rollScore;
 
@@ -696,7 +696,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	    	ImageView item = (ImageView) findViewById(getResources().getIdentifier(rollId, "id", getPackageName()));
 	    	String imageName = app.diceName + dieValue + "_60";
 	    	ResourceImageSize load1 = new ResourceImageSize(getResources().getIdentifier(imageName, "drawable", getPackageName()),200,200);
-	    	ImageUtil.loadInto(load1, item);
+	    	store.loadImage(load1, item);
    		}
 	}
 	
@@ -715,9 +715,9 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	}
 	
 	private void initAnimations() {
-		frameClock = new q1.h_2();
+		frameClock = new tween.TweenEngine();
 		startFrameTimer();
-		q1.d_2.B(ViewTarget.class, new ViewTargetAccessor());
+		tween.Tween.registerAccessor(ViewTarget.class, new ViewTargetAccessor());
 	}
 	
 	/**
@@ -740,7 +740,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								frameClock.b(delta);
+								frameClock.advance(delta);
 							}
 						});
 						lastMillis = currentTimeMillis;
@@ -854,7 +854,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	@Override
 	protected void showRollDelayed() {
 		showHoldLabel();
-		handler.post(showRollRunnable);
+		handler.post(afterRollRunnable);
 		handler.postDelayed(finishTurnRunnable, 100);
 	}
 
@@ -881,7 +881,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	    	ImageView item = (ImageView) findViewById(getResources().getIdentifier(rollId, "id", getPackageName()));
 	    	String imageName = app.diceName + lastRoll + "_60";
 	    	ResourceImageSize load1 = new ResourceImageSize(getResources().getIdentifier(imageName, "drawable", getPackageName()),200,200);
-	    	ImageUtil.loadInto(load1, item);
+	    	store.loadImage(load1, item);
     	}
 	}
 	

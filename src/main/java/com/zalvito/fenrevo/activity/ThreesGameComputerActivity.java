@@ -153,7 +153,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
     theirTurn = false;
     resetHoldButtonText();
     game.roundCount += 1;
-    scoreboardFragment.setRound((int) game.roundCount);
+    scoreboardFragment.setRoundNumber((int) game.roundCount);
     hideAllDice();
 
     if (game.roundCount > 10) {
@@ -162,17 +162,17 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
       if (myTotalScore != theirTotalScore) {
         // the lower total score wins
         if (myTotalScore < theirTotalScore) {
-          onGameWon();
+          showWonDialog();
           String result = resources.getString(R.string.you_won);
-          scoreboardFragment.showGameResult(game.theirTotalScore, result);
-          finishGame();
+          scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, result);
+          reportComputerPlay();
           return;
         }
         if (theirTotalScore < myTotalScore) {
-          onGameLost();
+          showLostDialog();
           String result = resources.getString(R.string.you_lost);
-          scoreboardFragment.showGameResult(game.theirTotalScore, result);
-          finishGame();
+          scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, result);
+          reportComputerPlay();
         }
         return;
       }
@@ -502,7 +502,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
     resetHoldButtonText();
     game.myTurn = false;
 
-    scoreboardFragment.setTheirTurn(true);
+    scoreboardFragment.showWaitingAnimation();
   }
 
   @Override
@@ -682,7 +682,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
       pendingBankScore = pendingBankScore + (-1 * rollScore);
     }
 
-    scoreboardFragment.showRollScore(pendingBankScore + rollScore);
+    scoreboardFragment.showScore(pendingBankScore + rollScore);
     setHoldScoreText(pendingBankScore + rollScore);
     pendingSpeech = resources.getString(R.string.bank_score_is) + (pendingBankScore + rollScore);
     handler.postDelayed(speakSecondRunnable, 100);
@@ -782,7 +782,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
 
     pendingBankScore = getHeldScore();
     Log.e(LOG_TAG, "Computer Roll Score = " + pendingBankScore);
-    scoreboardFragment.showRollScore(pendingBankScore);
+    scoreboardFragment.showScore(pendingBankScore);
 
     // The hold button turns green only for a positive pending score.
     if (pendingBankScore > 0) {
@@ -1174,7 +1174,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
   }
 
   /**
-   * Simulates the computer's whole turn at once, then replays it through showNextComputerRoll.
+   * Simulates the computer's whole turn at once, then replays it through onRollAnimationsFinished.
    * Each roll clones the previous state so earlier holds carry forward, and the loop stops once
    * every die is held.
    */
@@ -1284,15 +1284,15 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
   @Override
   protected void resumeRound() {
     game.myTurn = false;
-    scoreboardFragment.setTheirTurn(true);
+    scoreboardFragment.showWaitingAnimation();
   }
 
   @Override
-  protected void restoreMyTurn() {
+  protected void nextTurn() {
     holdButton.setEnabled(false);
     rollScore = (int) game.myLastRoundScore;
-    numRolls = (int) game.numRolls;
-    restoreDiceState();
+    rollCount = (int) game.numRolls;
+    restoreRollState();
     // Gives appendRollDetail an array to read after restoring a turn.
     heldDiceValues = new String[5];
   }
@@ -1303,7 +1303,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
    * first roll scoring 4 sets diceCount to 4, and the second replay starts from rollScore 4.
    */
   @Override
-  protected void showNextComputerRoll() {
+  protected void onRollAnimationsFinished() {
     currentRollState = rollHistory.get(rollCount2);
     int rollIndex = rollCount2;
     if (rollIndex == 0) {
@@ -1326,7 +1326,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
   @Override
   protected void showRollDelayed() {
     resetHoldButtonText();
-    scoreboardFragment.showRollScore(0);
+    scoreboardFragment.showScore(0);
     handler.post(delayedRollRunnable);
     handler.postDelayed(finishTurnRunnable, 100);
   }
@@ -1335,7 +1335,7 @@ public class ThreesGameComputerActivity extends BaseFiveDiceGameComputerActivity
    * Returns null when the game cannot be serialized.
    */
   @Override
-  protected String getGameDetailsJson() {
+  protected String buildGameDetails() {
     try {
       return new ObjectMapper().writeValueAsString(threesGame);
     } catch (JsonGenerationException e) {

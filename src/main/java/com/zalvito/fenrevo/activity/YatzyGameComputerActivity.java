@@ -477,7 +477,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     /**
      * Starts the player's turn and resets the per-turn counters. roundCount is advanced first.
      * Past 13 the game ends with a won, lost or tied dialog based on total scores; otherwise the
-     * turn reset is posted.
+     * turn toast is posted.
      */
     private void beginMyTurn() {
         rollScore = 0;
@@ -488,7 +488,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         game.numRolls = 0L;
         theirTurn = false;
         game.roundCount += 1L;
-        scoreboardFragment.setRound((int) game.roundCount);
+        scoreboardFragment.setRoundNumber((int) game.roundCount);
         hideAllDice();
         held1 = false;
         held2 = false;
@@ -499,21 +499,21 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
             if (game.myTotalScore > game.theirTotalScore) {
                 showWonDialog();
                 String title = resources.getString(R.string.you_won);
-                scoreboardFragment.showGameOver(game.theirTotalScore, title);
+                scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, title);
                 endGame();
             } else if (game.theirTotalScore > game.myTotalScore) {
                 showLostDialog();
                 String title = resources.getString(R.string.you_lost);
-                scoreboardFragment.showGameOver(game.theirTotalScore, title);
+                scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, title);
                 endGame();
             } else {
                 showTiedDialog();
                 String title = resources.getString(R.string.you_tied);
-                scoreboardFragment.showGameOver(game.theirTotalScore, title);
+                scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, title);
                 endGame();
             }
         } else {
-            handler.post(resetTurnRunnable);
+            handler.post(endTurnRunnable);
         }
     }
 
@@ -614,7 +614,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void clearSelectedItem() {
         if (selectedItem != null) {
             markScoreTypeUsed();
-            scoreboardFragment.setRoundScore(0);
+            scoreboardFragment.showScore(0);
             selectedItem.setEnabled(true);
             if (resumed) {
                 selectedItem.setUserStartedScore(null);
@@ -882,7 +882,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void updateDice1Image() {
         String tex = app.diceName + String.valueOf(diceValue1);
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice1Image);
+        store.loadImage(image, dice1Image);
         setDieEnabled(dice1Image, dice1Selected);
     }
 
@@ -930,14 +930,14 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void updateDice2Image() {
         String tex = app.diceName + String.valueOf(diceValue2);
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice2Image);
+        store.loadImage(image, dice2Image);
         setDieEnabled(dice2Image, dice2Selected);
     }
 
     private void updateDice3Image() {
         String tex = app.diceName + String.valueOf(diceValue3);
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice3Image);
+        store.loadImage(image, dice3Image);
         setDieEnabled(dice3Image, dice3Selected);
     }
 
@@ -980,7 +980,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void updateDice4Image() {
         String tex = app.diceName + String.valueOf(diceValue4);
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice4Image);
+        store.loadImage(image, dice4Image);
         setDieEnabled(dice4Image, dice4Selected);
     }
 
@@ -1170,7 +1170,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void updateDice5Image() {
         String tex = app.diceName + String.valueOf(diceValue5);
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice5Image);
+        store.loadImage(image, dice5Image);
         setDieEnabled(dice5Image, dice5Selected);
     }
 
@@ -1400,11 +1400,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
             rollButton.setVisibility(View.GONE);
             bonusRollButton.setVisibility(View.VISIBLE);
             bonusRollButton.setEnabled(true);
-            goldImage.setVisibility(View.INVISIBLE);
+            goldIcon.setVisibility(View.INVISIBLE);
         } else if (rollCount > 3 && game.bonusGame) {
             game.myBonusRolls = 1L;
             rollButton.setVisibility(View.GONE);
-            goldImage.setVisibility(View.INVISIBLE);
+            goldIcon.setVisibility(View.INVISIBLE);
             bonusRollButton.setVisibility(View.VISIBLE);
             bonusRollButton.setEnabled(false);
         } else {
@@ -1414,7 +1414,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
 
     /**
      * Judges the computer's final stored roll during replay. A true result makes animateRoll post
-     * clearRunnable, and false posts finishRollRunnable. In round 13 it returns true unless the
+     * clearRunnable, and false posts endGameRunnable. In round 13 it returns true unless the
      * computer is ahead on total score.
      */
     private boolean shouldStopRolling() {
@@ -2007,8 +2007,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
      * be built.
      */
     private void announcePossibleMoves() {
-        if (app.voPossibleMovesOn) {
-            speechBuffer.append(resources.getString(R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoves));
+        if (app.voHintsOn) {
+            speechBuilder.append(resources.getString(R.string.vo_your_possible_moves) + TextUtils.join("\n", possibleMoves));
         }
     }
 
@@ -2130,12 +2130,12 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
             handler.postDelayed(advanceRollTask, x);
         } else {
             // After the last stored roll, the score is committed at x, followed by either
-            // finishRollRunnable or clearRunnable. The clear path pushes the later steps back 1000
+            // endGameRunnable or clearRunnable. The clear path pushes the later steps back 1000
             // ms. From x = 1800, that path starts the player's turn at 3300 ms and refreshes
             // totals at 3500 ms; the other path uses 2300 and 2500 ms.
             handler.postDelayed(commitRollScoreTask, x);
             if (!shouldStopRolling()) {
-                handler.postDelayed(finishRollRunnable, x);
+                handler.postDelayed(endGameRunnable, x);
             } else {
                 handler.postDelayed(clearRunnable, x);
                 x += 1000;
@@ -2274,11 +2274,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void animateDice1() {
         String tex = !theirTurn ? app.diceName + diceValue1 : diceTheme + diceValue1;
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice1Image);
+        store.loadImage(image, dice1Image);
         dice1Image.setVisibility(View.VISIBLE);
         dice1Image.startAnimation(dice1RollAnim);
         if (app.voDiceOn) {
-            speechBuffer.append(String.valueOf(diceValue1) + "\n");
+            speechBuilder.append(String.valueOf(diceValue1) + "\n");
         }
         dice1Image.setContentDescription(String.valueOf(diceValue1));
     }
@@ -2304,11 +2304,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void animateDice2() {
         String tex = !theirTurn ? app.diceName + diceValue2 : diceTheme + diceValue2;
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice2Image);
+        store.loadImage(image, dice2Image);
         dice2Image.setVisibility(View.VISIBLE);
         dice2Image.startAnimation(dice2RollAnim);
         if (app.voDiceOn) {
-            speechBuffer.append(String.valueOf(diceValue2) + "\n");
+            speechBuilder.append(String.valueOf(diceValue2) + "\n");
         }
         dice2Image.setContentDescription(String.valueOf(diceValue2));
     }
@@ -2351,11 +2351,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void animateDice3() {
         String tex = !theirTurn ? app.diceName + diceValue3 : diceTheme + diceValue3;
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice3Image);
+        store.loadImage(image, dice3Image);
         dice3Image.setVisibility(View.VISIBLE);
         dice3Image.startAnimation(dice3RollAnim);
         if (app.voDiceOn) {
-            speechBuffer.append(String.valueOf(diceValue3) + "\n");
+            speechBuilder.append(String.valueOf(diceValue3) + "\n");
         }
         dice3Image.setContentDescription(String.valueOf(diceValue3));
     }
@@ -2363,11 +2363,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void animateDice4() {
         String tex = !theirTurn ? app.diceName + diceValue4 : diceTheme + diceValue4;
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice4Image);
+        store.loadImage(image, dice4Image);
         dice4Image.setVisibility(View.VISIBLE);
         dice4Image.startAnimation(dice4RollAnim);
         if (app.voDiceOn) {
-            speechBuffer.append(String.valueOf(diceValue4) + "\n");
+            speechBuilder.append(String.valueOf(diceValue4) + "\n");
         }
         dice4Image.setContentDescription(String.valueOf(diceValue4));
     }
@@ -2409,11 +2409,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     private void animateDice5() {
         String tex = !theirTurn ? app.diceName + diceValue5 : diceTheme + diceValue5;
         ResourceImageSize image = new ResourceImageSize(getResources().getIdentifier(tex, "drawable", getPackageName()), 200, 200);
-        ImageUtil.display(image, dice5Image);
+        store.loadImage(image, dice5Image);
         dice5Image.setVisibility(View.VISIBLE);
         dice5Image.startAnimation(dice5RollAnim);
         if (app.voDiceOn) {
-            speechBuffer.append(String.valueOf(diceValue5) + "\n");
+            speechBuilder.append(String.valueOf(diceValue5) + "\n");
         }
         dice5Image.setContentDescription(String.valueOf(diceValue5));
     }
@@ -2932,8 +2932,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void handleRollTimer() {
-        rollTimerExpired();
+    protected void startRound() {
+        updateRollButton();
     }
 
     /**
@@ -2993,7 +2993,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         if (app.soundOn) {
             blipPlayer.start();
         }
-        scoreboardFragment.setOpponentTurn(true);
+        scoreboardFragment.showWaitingAnimation();
         // The computer plays its whole turn synchronously here, and myTurn is cleared only after
         // it returns.
         playComputerTurn();
@@ -3001,8 +3001,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void handleScoreTimer() {
-        scoreTimerExpired();
+    protected void showTheirRoll() {
+        enableScoreItems();
     }
 
     /**
@@ -3018,7 +3018,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         rerollUnheldDice();
         countDiceFaces();
         if (hasFiveOfAKindDice() && isYatzyBonusOk()) {
-            handler.postDelayed(yatzyRunnable, 750L);
+            handler.postDelayed(showFireworkRunnable, 750L);
         }
         enableUnheldDice();
         scheduleRollAnimations();
@@ -3049,7 +3049,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void resetDiceState() {
+    protected void prepareBonusRoll() {
         initDiceViews();
     }
 
@@ -3163,7 +3163,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void hideButtons() {
+    protected void animateTheirTurn() {
         setButtonsVisibility(View.INVISIBLE);
         onRemoteSync(0);
     }
@@ -3175,7 +3175,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     protected void startTheirTurn() {
         if (!game.myTurn) {
             theirTurn = true;
-            handler.postDelayed(resetTurnRunnable, 750L);
+            handler.postDelayed(endTurnRunnable, 750L);
             resetRollState();
         }
     }
@@ -3194,7 +3194,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
      */
     @Override
     protected void showScoreDialog(View view) {
-        roundBonus = 0;
+        pendingScore = 0;
         clearSelectedItem();
         Long row = (Long) ((TextView) view.findViewById(R.id.yatzy_score_id)).getTag();
         int position;
@@ -3214,7 +3214,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         }
         markScored(row.intValue(), item);
         // The upper total item is updated only while the bonus is still 0. Reaching 63 sets
-        // roundBonus to 35. Example: a total of 60 plus 3.
+        // pendingScore to 35. Example: a total of 60 plus 3.
         if (position < 7) {
             YatzyGameItemDTO totalItem = scoreAdapter.getItem(7);
             if (resumed) {
@@ -3223,7 +3223,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                     totalItem.setUserStartedUpperScoreTotal(totalScore);
                     if (totalScore >= 63) {
                         totalItem.setUserStartedUpperBonus(35);
-                        roundBonus = 35;
+                        pendingScore = 35;
                     }
                 }
             } else if (yatzyGame.getUserInvitedUpperBonus() == 0) {
@@ -3231,7 +3231,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                 totalItem.setUserInvitedUpperScoreTotal(totalScore);
                 if (totalScore >= 63) {
                     totalItem.setUserInvitedUpperBonus(35);
-                    roundBonus = 35;
+                    pendingScore = 35;
                 }
             }
         } else {
@@ -3242,10 +3242,10 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                 totalItem.setUserInvitedLowerScoreTotal(yatzyGame.getUserInvitedLowerScoreTotal() + rollScore);
             }
         }
-        scoreboardFragment.setRoundScore(rollScore + roundBonus);
+        scoreboardFragment.showScore(rollScore + pendingScore);
         selectedItem = item;
         scoreAdapter.notifyDataSetChanged();
-        bankButton.setEnabled(true);
+        holdButton.setEnabled(true);
         if (app.soundOn) {
             if (rollScore > 0) {
                 dingPlayer.start();
@@ -3259,8 +3259,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void restoreTurn() {
-        bankButton.setEnabled(false);
+    protected void nextTurn() {
+        holdButton.setEnabled(false);
         rollScore = (int) game.myLastRoundScore;
         rollCount = (int) game.numRolls;
         restoreDiceFromDetail();
@@ -3437,11 +3437,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                 break;
         }
         handler.postDelayed(speakMessageRunnable, 50L);
-        scoreboardFragment.setRoundScore(bankScore);
+        scoreboardFragment.showScore(bankScore);
         if (bankScore > 0) {
-            bankButton.setBackgroundResource(R.drawable.green_button);
+            holdButton.setBackgroundResource(R.drawable.green_button);
         }
-        secondSpeechText = resources.getString(R.string.bank_score_is) + bankScore;
+        pendingSpeech = resources.getString(R.string.bank_score_is) + bankScore;
         handler.postDelayed(speakSecondRunnable, 100L);
     }
 
@@ -3501,36 +3501,36 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yatzy_game);
         app = (FenreVoApplication) getApplication();
-        activity = this;
-        clickListener = this;
+        requestListener = this;
+        clickHandler = this;
         handler = new Handler();
         inflater = getLayoutInflater();
         resources = getResources();
-        gameBundle = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
-        game = (Game) gameBundle.getParcelable("com.zalvito.fenrevo.data.extra.game");
-        gameId = gameBundle.getLong("com.zalvito.fenrevo.data.extra.gameid");
+        extras = getIntent().getExtras().getBundle("com.zalvito.fenrevo.data.extra.game");
+        game = (Game) extras.getParcelable("com.zalvito.fenrevo.data.extra.game");
+        nextGameId = extras.getLong("com.zalvito.fenrevo.data.extra.gameid");
         if (game.bonusGame) {
-            navBarImage.setImageDrawable(getResources().getDrawable(R.drawable.yatzy_bonus_nav_bar));
+            navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.yatzy_bonus_nav_bar));
         } else {
-            navBarImage.setImageDrawable(getResources().getDrawable(R.drawable.yatzy_nav_bar));
+            navbarImage.setImageDrawable(getResources().getDrawable(R.drawable.yatzy_nav_bar));
         }
         dice1RollAnim = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
         dice2RollAnim = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
         dice3RollAnim = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
         dice4RollAnim = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
         dice5RollAnim = AnimationUtils.loadAnimation(this, R.anim.farkle_dice_roll_animation1);
-        fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         // resumed is always true in this activity, so the player's scores use the Started fields
         // and the computer's use the Invited fields.
         resumed = true;
         // Checked before the game details are loaded.
-        boolean haveSave = hasSavedGame();
+        boolean haveSave = isGameFinished();
         // loadGameDetails must come before setupViews, because setupViews fills the adapter from
         // the itemList built there.
         loadGameDetails();
         setupViews(savedInstanceState);
-        refreshViews();
+        checkLocalSave();
         dice1Image.setContentDescription(String.valueOf(diceValue1));
         dice2Image.setContentDescription(String.valueOf(diceValue2));
         dice3Image.setContentDescription(String.valueOf(diceValue3));
@@ -3538,7 +3538,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         dice5Image.setContentDescription(String.valueOf(diceValue5));
         buildPossibleMoves();
         if (haveSave) {
-            showSaveDialog();
+            endGame();
         }
     }
 
@@ -3570,7 +3570,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
 
     @Override
     protected void showRollDelayed() {
-        scoreboardFragment.setRoundScore(0);
+        scoreboardFragment.showScore(0);
         handler.post(delayedRollRunnable);
         handler.postDelayed(delayedNextRunnable, 100L);
     }
@@ -3582,11 +3582,11 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     protected void resetDice() {
         handler.postDelayed(endGameRunnable, 1000L);
         handler.postDelayed(delayedNextRunnable, 1000L);
-        handler.postDelayed(nextRoundRunnable, 2000L);
+        handler.postDelayed(resetTurnRunnable, 2000L);
     }
 
     /**
-     * On a five-of-a-kind roll, beginRoll posts yatzyRunnable only when the Yatzy row is unscored
+     * On a five-of-a-kind roll, beginRoll posts showFireworkRunnable only when the Yatzy row is unscored
      * or holds exactly 50. A Yatzy row scored 0 skips it.
      */
     public boolean isYatzyBonusOk() {
@@ -3679,7 +3679,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void clearMenuButtons() {
+    protected void animateOpponentTurn() {
     }
 
     protected void onRemoteSync(int turnTime) {
@@ -3694,7 +3694,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     }
 
     @Override
-    protected void clearAllButtons() {
+    protected void showRollAnimation() {
     }
 
     @Override
@@ -3791,9 +3791,9 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         public ScoreRowHolder(View view) {
             myScore = (RelativeLayout) view.findViewById(R.id.your_score_button);
             theirScore = (RelativeLayout) view.findViewById(R.id.their_score_button);
-            myScore.setOnClickListener(clickListener);
+            myScore.setOnClickListener(clickHandler);
             explanationButton = (RelativeLayout) view.findViewById(R.id.score_explanation_button);
-            explanationButton.setOnClickListener(clickListener);
+            explanationButton.setOnClickListener(clickHandler);
             descriptionText = (TextView) view.findViewById(R.id.score_desc_text);
             descriptionText.setTypeface(app.fontGrobold);
             detailsText = (TextView) view.findViewById(R.id.score_details_text);
