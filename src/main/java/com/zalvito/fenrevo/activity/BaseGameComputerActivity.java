@@ -1414,6 +1414,9 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		nextGameButton.setTypeface(app.fontGrobold);
 		nextGameButton.setOnClickListener(this);
 		bonusRollLayout = (RelativeLayout) findViewById(R.id.use_bonus_roll_layout);
+		// The bonus-roll panel's two buttons reach onClick (use_bonus_roll_button, no_bonus_roll_button).
+		findViewById(R.id.use_bonus_roll_button).setOnClickListener(this);
+		findViewById(R.id.no_bonus_roll_button).setOnClickListener(this);
 		fireworkView = findViewById(R.id.firework_animation);
 		fireworkPlusGold = (TextView) findViewById(R.id.firework_plus_gold);
 		if (fireworkPlusGold != null) {
