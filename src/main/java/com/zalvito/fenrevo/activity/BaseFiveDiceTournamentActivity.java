@@ -107,17 +107,17 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
 
 
     /**
-     * Loads the drawable named app.dicePrefix plus the value, so a value of 4 looks up the prefix
+     * Loads the drawable named app.diceName plus the value, so a value of 4 looks up the prefix
      * followed by "4". It then starts the roll animation and sets the spoken description to the
      * bare value.
      */
     private void showDie1() {
-        final String imageDiceValue = app.dicePrefix + die1Value;
+        final String imageDiceValue = app.diceName + die1Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die1View);
+        store.loadImage(imageSize, die1View);
         die1View.setVisibility(View.VISIBLE);
         die1View.startAnimation(die1RollAnimation);
-        if (app.debugLogging)
+        if (app.debugMode)
         {
             speechBuilder.append(die1Value+"\n");
         }
@@ -125,12 +125,12 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
     }
 
     private void showDie2() {
-        final String imageDiceValue = app.dicePrefix + die2Value;
+        final String imageDiceValue = app.diceName + die2Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die2View);
+        store.loadImage(imageSize, die2View);
         die2View.setVisibility(View.VISIBLE);
         die2View.startAnimation(die2RollAnimation);
-        if (app.debugLogging)
+        if (app.debugMode)
         {
             speechBuilder.append(die2Value+"\n");
         }
@@ -138,12 +138,12 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
     }
 
     private void showDie3() {
-        final String imageDiceValue = app.dicePrefix + die3Value;
+        final String imageDiceValue = app.diceName + die3Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die3View);
+        store.loadImage(imageSize, die3View);
         die3View.setVisibility(View.VISIBLE);
         die3View.startAnimation(die3RollAnimation);
-        if (app.debugLogging)
+        if (app.debugMode)
         {
             speechBuilder.append(die3Value+"\n");
         }
@@ -151,12 +151,12 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
     }
 
     private void showDie4() {
-        final String imageDiceValue = app.dicePrefix + die4Value;
+        final String imageDiceValue = app.diceName + die4Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die4View);
+        store.loadImage(imageSize, die4View);
         die4View.setVisibility(View.VISIBLE);
         die4View.startAnimation(die4RollAnimation);
-        if (app.debugLogging)
+        if (app.debugMode)
         {
             speechBuilder.append(die4Value+"\n");
         }
@@ -164,12 +164,12 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
     }
 
     private void showDie5() {
-        final String imageDiceValue = app.dicePrefix + die5Value;
+        final String imageDiceValue = app.diceName + die5Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die5View);
+        store.loadImage(imageSize, die5View);
         die5View.setVisibility(View.VISIBLE);
         die5View.startAnimation(die5RollAnimation);
-        if (app.debugLogging)
+        if (app.debugMode)
         {
             speechBuilder.append(die5Value+"\n");
         }
@@ -430,9 +430,9 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
      */
     protected void setDie1Held(final boolean die1Held) {
         this.die1Held = die1Held;
-        final String imageDiceValue = app.dicePrefix + die1Value;
+        final String imageDiceValue = app.diceName + die1Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die1View);
+        store.loadImage(imageSize, die1View);
         applyDieState(die1View, die1SelectedView, die1HighlightView, die1Held);
         if (die1Held) {
             die1View.setContentDescription(String.valueOf(die1Value + resources.getString(R.string.vo_selected)));
@@ -443,9 +443,9 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
 
     protected void setDie2Held(final boolean die2Held) {
         this.die2Held = die2Held;
-        final String imageDiceValue = app.dicePrefix + die2Value;
+        final String imageDiceValue = app.diceName + die2Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die2View);
+        store.loadImage(imageSize, die2View);
         applyDieState(die2View, die2SelectedView, die2HighlightView, die2Held);
         if (die2Held) {
             die2View.setContentDescription(String.valueOf(die2Value + resources.getString(R.string.vo_selected)));
@@ -456,9 +456,9 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
 
     protected void setDie3Held(final boolean die3Held) {
         this.die3Held = die3Held;
-        final String imageDiceValue = app.dicePrefix + die3Value;
+        final String imageDiceValue = app.diceName + die3Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die3View);
+        store.loadImage(imageSize, die3View);
         applyDieState(die3View, die3SelectedView, die3HighlightView, die3Held);
         if (die3Held) {
             die3View.setContentDescription(String.valueOf(die3Value + resources.getString(R.string.vo_selected)));
@@ -469,9 +469,9 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
 
     protected void setDie4Held(final boolean die4Held) {
         this.die4Held = die4Held;
-        final String imageDiceValue = app.dicePrefix + die4Value;
+        final String imageDiceValue = app.diceName + die4Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die4View);
+        store.loadImage(imageSize, die4View);
         applyDieState(die4View, die4SelectedView, die4HighlightView, die4Held);
         if (die4Held) {
             die4View.setContentDescription(String.valueOf(die4Value + resources.getString(R.string.vo_selected)));
@@ -482,9 +482,9 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
 
     protected void setDie5Held(final boolean die5Held) {
         this.die5Held = die5Held;
-        final String imageDiceValue = app.dicePrefix + die5Value;
+        final String imageDiceValue = app.diceName + die5Value;
         ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(imageDiceValue, "drawable", getPackageName()), 200, 200);
-        store.n(imageSize, die5View);
+        store.loadImage(imageSize, die5View);
         applyDieState(die5View, die5SelectedView, die5HighlightView, die5Held);
         if (die5Held) {
             die5View.setContentDescription(String.valueOf(die5Value + resources.getString(R.string.vo_selected)));

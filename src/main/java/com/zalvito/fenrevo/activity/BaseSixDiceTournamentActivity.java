@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.zalvito.fenrevo.R;
-import com.zalvito.fenrevo.R.ViewIds;
 import com.zalvito.fenrevo.dto.dice.FarkleRollStateDTO;
 
 import java.io.IOException;
@@ -16,7 +15,7 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import qb.ResourceImageSize;
+import images.ResourceImageSize;
 import app.dice.helpers.DiceUtils;
 
 /**
@@ -84,10 +83,10 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	 * Shows a die image and starts its roll animation
 	 */
 	private void showDice1() {
-		// The drawable is found by name as drawablePrefix followed by the face value; a value of 4
+		// The drawable is found by name as diceName followed by the face value; a value of 4
 		// looks up prefix + "4". Resources.getIdentifier returns 0 when no drawable has that name,
 		// as with the default value 0 before any roll.
-		String diceImagePrefix = app.drawablePrefix + diceValue1;
+		String diceImagePrefix = app.diceName + diceValue1;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage1);
@@ -104,7 +103,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	}
 
 	private void showDice2() {
-		String diceImagePrefix = app.drawablePrefix + diceValue2;
+		String diceImagePrefix = app.diceName + diceValue2;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage2);
@@ -118,7 +117,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	}
 
 	private void showDice3() {
-		String diceImagePrefix = app.drawablePrefix + diceValue3;
+		String diceImagePrefix = app.diceName + diceValue3;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage3);
@@ -132,7 +131,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	}
 
 	private void showDice4() {
-		String diceImagePrefix = app.drawablePrefix + diceValue4;
+		String diceImagePrefix = app.diceName + diceValue4;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage4);
@@ -146,7 +145,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	}
 
 	private void showDice5() {
-		String diceImagePrefix = app.drawablePrefix + diceValue5;
+		String diceImagePrefix = app.diceName + diceValue5;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage5);
@@ -160,7 +159,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	}
 
 	private void showDice6() {
-		String diceImagePrefix = app.drawablePrefix + diceValue6;
+		String diceImagePrefix = app.diceName + diceValue6;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage6);
@@ -240,46 +239,46 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.rollAnimation6 = AnimationUtils.loadAnimation(this,
 				R.anim.farkle_dice_roll_animation1);
 
-		this.diceImage1 = (ImageView) this.findViewById(ViewIds.dice_1);
+		this.diceImage1 = (ImageView) this.findViewById(R.id.dice_1);
 		// The activity itself must act as the click listener for the dice. All dice start disabled
 		// until enableUnheldDice or setDiceNHeld enables them.
 		this.diceImage1.setOnClickListener(this);
 		this.diceImage1.setEnabled(false);
-		this.diceImage2 = (ImageView) this.findViewById(ViewIds.dice_2);
+		this.diceImage2 = (ImageView) this.findViewById(R.id.dice_2);
 		this.diceImage2.setOnClickListener(this);
 		this.diceImage2.setEnabled(false);
-		this.diceImage3 = (ImageView) this.findViewById(ViewIds.dice_3);
+		this.diceImage3 = (ImageView) this.findViewById(R.id.dice_3);
 		this.diceImage3.setOnClickListener(this);
 		this.diceImage3.setEnabled(false);
-		this.diceImage4 = (ImageView) this.findViewById(ViewIds.dice_4);
+		this.diceImage4 = (ImageView) this.findViewById(R.id.dice_4);
 		this.diceImage4.setOnClickListener(this);
 		this.diceImage4.setEnabled(false);
-		this.diceImage5 = (ImageView) this.findViewById(ViewIds.dice_5);
+		this.diceImage5 = (ImageView) this.findViewById(R.id.dice_5);
 		this.diceImage5.setOnClickListener(this);
 		this.diceImage5.setEnabled(false);
-		this.diceImage6 = (ImageView) this.findViewById(ViewIds.dice_6);
+		this.diceImage6 = (ImageView) this.findViewById(R.id.dice_6);
 		this.diceImage6.setOnClickListener(this);
 		this.diceImage6.setEnabled(false);
 
 		this.selectedIndicator1 = this
-				.findViewById(ViewIds.dice_selected_1);
+				.findViewById(R.id.dice_selected_1);
 		this.selectedIndicator2 = this
-				.findViewById(ViewIds.dice_selected_2);
+				.findViewById(R.id.dice_selected_2);
 		this.selectedIndicator3 = this
-				.findViewById(ViewIds.dice_selected_3);
+				.findViewById(R.id.dice_selected_3);
 		this.selectedIndicator4 = this
-				.findViewById(ViewIds.dice_selected_4);
+				.findViewById(R.id.dice_selected_4);
 		this.selectedIndicator5 = this
-				.findViewById(ViewIds.dice_selected_5);
+				.findViewById(R.id.dice_selected_5);
 		this.selectedIndicator6 = this
-				.findViewById(ViewIds.dice_selected_6);
+				.findViewById(R.id.dice_selected_6);
 
-		this.highlight1 = this.findViewById(ViewIds.dice_highlight_1);
-		this.highlight2 = this.findViewById(ViewIds.dice_highlight_2);
-		this.highlight3 = this.findViewById(ViewIds.dice_highlight_3);
-		this.highlight4 = this.findViewById(ViewIds.dice_highlight_4);
-		this.highlight5 = this.findViewById(ViewIds.dice_highlight_5);
-		this.highlight6 = this.findViewById(ViewIds.dice_highlight_6);
+		this.highlight1 = this.findViewById(R.id.dice_highlight_1);
+		this.highlight2 = this.findViewById(R.id.dice_highlight_2);
+		this.highlight3 = this.findViewById(R.id.dice_highlight_3);
+		this.highlight4 = this.findViewById(R.id.dice_highlight_4);
+		this.highlight5 = this.findViewById(R.id.dice_highlight_5);
+		this.highlight6 = this.findViewById(R.id.dice_highlight_6);
 	}
 
 	protected void selectDice2() {
@@ -544,7 +543,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 	 */
 	protected void setDice1Held(boolean held) {
 		this.holdDice1 = held;
-		String diceImagePrefix = app.drawablePrefix + diceValue1;
+		String diceImagePrefix = app.diceName + diceValue1;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage1);
@@ -559,7 +558,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 
 	protected void setDice2Held(boolean held) {
 		this.holdDice2 = held;
-		String diceImagePrefix = app.drawablePrefix + diceValue2;
+		String diceImagePrefix = app.diceName + diceValue2;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage2);
@@ -574,7 +573,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 
 	protected void setDice3Held(boolean held) {
 		this.holdDice3 = held;
-		String diceImagePrefix = app.drawablePrefix + diceValue3;
+		String diceImagePrefix = app.diceName + diceValue3;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage3);
@@ -589,7 +588,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 
 	protected void setDice4Held(boolean held) {
 		this.holdDice4 = held;
-		String diceImagePrefix = app.drawablePrefix + diceValue4;
+		String diceImagePrefix = app.diceName + diceValue4;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage4);
@@ -604,7 +603,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 
 	protected void setDice5Held(boolean held) {
 		this.holdDice5 = held;
-		String diceImagePrefix = app.drawablePrefix + diceValue5;
+		String diceImagePrefix = app.diceName + diceValue5;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage5);
@@ -619,7 +618,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 
 	protected void setDice6Held(boolean held) {
 		this.holdDice6 = held;
-		String diceImagePrefix = app.drawablePrefix + diceValue6;
+		String diceImagePrefix = app.diceName + diceValue6;
 		ResourceImageSize size = new ResourceImageSize(getResources().getIdentifier(
 				diceImagePrefix, "drawable", this.getPackageName()), 200, 200);
 		this.store.loadImage(size, this.diceImage6);

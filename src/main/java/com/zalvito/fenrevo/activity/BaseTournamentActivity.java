@@ -66,7 +66,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
     SharedPreferences preferences;
     Animation buttonAnimation;
     Animation celebrationAnimation;
-    View rollBonusButton;
+    View bonusRollView;
 
 
     int rollCount = 0;
@@ -643,14 +643,14 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
                     unlimitedGoldLayout.setVisibility(View.VISIBLE);
 
                     long millis = app.lastAdTime - now.getTime();
-                    String timeString = DateParser.formatCountdown(millis);
+                    String timeString = DateParser.formatRemaining(millis);
                     unlimitedTimerText.setText(timeString);
                     CountDownTimer timer = new CountDownTimer(millis, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             // Each tick recomputes the remaining time from the clock rather than
                             // from millisUntilFinished.
-                            String timeString = DateParser.formatCountdown(app.lastAdTime - (new Date()).getTime());
+                            String timeString = DateParser.formatRemaining(app.lastAdTime - (new Date()).getTime());
                             unlimitedTimerText.setText(timeString);
                         }
 
@@ -700,13 +700,13 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
                 if (scoreboardFragment == null) {
                     scoreboardFragment = new TournamentScoreboardFragment();
                     scoreboardFragment.setArguments(extras);
-                    getSupportFragmentManager().p().b(R.id.scoreboard_fragment_container, scoreboardFragment).i();
+                    getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
                 }
                 return;
             }
             scoreboardFragment = new TournamentScoreboardFragment();
             scoreboardFragment.setArguments(extras);
-            getSupportFragmentManager().p().b(R.id.scoreboard_fragment_container, scoreboardFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
         }
         speechBuilder = new StringBuilder();
 
@@ -1141,7 +1141,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
                 declineBonusRoll();
                 break;
             case R.id.button_roll_bonus:
-                if (rollBonusButton.isEnabled()) {
+                if (bonusRollView.isEnabled()) {
                     resetBonusState();
                     rollDice();
                     requestBonusRoll();

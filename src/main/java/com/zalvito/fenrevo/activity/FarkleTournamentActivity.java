@@ -35,7 +35,7 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import imaging.ResourceImageSize;
+import images.ResourceImageSize;
 import app.dice.helpers.DiceUtils;
 
 public class FarkleTournamentActivity extends BaseTournamentActivity implements AdapterView.OnItemClickListener {
@@ -1572,7 +1572,7 @@ public class FarkleTournamentActivity extends BaseTournamentActivity implements 
 	@Override
 	protected void resetRoundState() {
 		busy = true;
-		scoreboardFragment.setBusy(true);
+		scoreboardFragment.setLeaderboardDisabled(true);
 		showBankLabel();
 		recordRoundScore();
 		// The game-creation and moves runnables are both posted at 1000 ms and run in posting
@@ -1643,7 +1643,7 @@ public class FarkleTournamentActivity extends BaseTournamentActivity implements 
 	}
 
 	@Override
-	protected void rollDice() {
+	protected void resetRoundDice() {
 		// A null dieSelections marks the first roll of a turn, because clearHoldState nulls it
 		// after banking. Only later rolls have a previous selection to append.
 		if (dieSelections == null) {

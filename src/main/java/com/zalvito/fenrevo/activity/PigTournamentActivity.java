@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.dice.helpers.DiceUtils;
 
-import imaging.ResourceImageSize;
+import images.ResourceImageSize;
 
 import tween.ViewTarget;
 import tween.ViewTargetAccessor;
@@ -35,17 +35,17 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import q1.c_2;
-import q1.d_2;
-import q1.h_2;
-import r1.a_2;
+import tween.TweenSequence;
+import tween.Tween;
+import tween.TweenEngine;
+import easing.Ease;
 
 public class PigTournamentActivity extends BaseTournamentActivity {
 
 	private boolean running = true;
 	PigTournamentDTO pigTournament = null;
 	PigTournamentRoundDTO[] rounds;
-	protected h_2 frameTimer;
+	protected TweenEngine frameTimer;
 
 	int lastRoll = 0;
 
@@ -354,7 +354,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 	@Override
 	protected void resetRoundState() {
 		busy = true;
-		scoreboardFragment.setBusy(true);
+		scoreboardFragment.setLeaderboardDisabled(true);
 		showHoldLabel();
 
 		recordRoundScore();
@@ -408,14 +408,14 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 	}
 
 	@Override
-	protected void playSquealSound() {
-		if (app.soundOn && app.effectsOn) {
+	protected void showRoundIntro() {
+		if (app.soundOn && app.pigSquealOn) {
 			squealPlayer.start();
 		}
 	}
 
 	@Override
-	protected void releaseSounds() {
+	protected void saveState() {
 		try {
 			rollingSound.release();
 			squealPlayer.release();
@@ -457,27 +457,27 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 		String resourceName = app.diceName + lastRoll;
 		ResourceImageSize imageSize = new ResourceImageSize(getResources().getIdentifier(
 				resourceName, "drawable", getPackageName()), 400, 400);
-		store.load(imageSize, diceRollImage);
+		store.loadImage(imageSize, diceRollImage);
 
 		ViewTarget scaleMesh = new ViewTarget();
 		scaleMesh.view = diceRollImage;
-		c_2 myTimeline = c_2.z()
-				.x()
-				.B(d_2.G(scaleMesh, 4, 0.0f).E(0.0f, 0.0f)
-						.y(a_2.a))
-				.B(d_2.G(scaleMesh, 5, 0.0f).D(0.0f)
-						.y(a_2.a))
-				.A()
-				.B(d_2.G(scaleMesh, 5, 0.10f).D(1.0f)
-						.y(a_2.a))
-				.B(d_2.G(scaleMesh, 4, 0.5f).E(1.20f, 1.20f)
-						.y(a_2.a))
-				.B(d_2.G(scaleMesh, 4, 0.3f).E(0.8f, 0.8f)
-						.y(a_2.a))
-				.B(d_2.G(scaleMesh, 4, 0.2f).E(1.0f, 1.0f)
-						.y(a_2.a));
+		TweenSequence myTimeline = TweenSequence.create()
+				.begin()
+				.then(Tween.of(scaleMesh, 4, 0.0f).scale(0.0f, 0.0f)
+						.ease(Ease.DEFAULT))
+				.then(Tween.of(scaleMesh, 5, 0.0f).alpha(0.0f)
+						.ease(Ease.DEFAULT))
+				.pause()
+				.then(Tween.of(scaleMesh, 5, 0.10f).alpha(1.0f)
+						.ease(Ease.DEFAULT))
+				.then(Tween.of(scaleMesh, 4, 0.5f).scale(1.20f, 1.20f)
+						.ease(Ease.DEFAULT))
+				.then(Tween.of(scaleMesh, 4, 0.3f).scale(0.8f, 0.8f)
+						.ease(Ease.DEFAULT))
+				.then(Tween.of(scaleMesh, 4, 0.2f).scale(1.0f, 1.0f)
+						.ease(Ease.DEFAULT));
 
-		myTimeline.r(frameTimer);
+		myTimeline.start(frameTimer);
 	}
 
 	protected void setPigVisible(int visibility) {
@@ -507,9 +507,9 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 	}
 
 	private void initGameState() {
-		frameTimer = new h_2();
+		frameTimer = new TweenEngine();
 		startTimerThread();
-		d_2.B(ViewTarget.class, new ViewTargetAccessor());
+		Tween.registerAccessor(ViewTarget.class, new ViewTargetAccessor());
 	}
 
 	// Drives the tween timer from a background thread, about every 16 ms
@@ -531,7 +531,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 
 							@Override
 							public void run() {
-								frameTimer.b(deltaTime);
+								frameTimer.advance(deltaTime);
 							}
 						});
 						lastTick = curTime;
@@ -567,7 +567,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 		diceRollImage = (ImageView) findViewById(R.id.image_dice_roll);
 		bigPigImage = (ImageView) findViewById(R.id.image_big_pig);
 		ResourceImageSize pig = new ResourceImageSize(R.drawable.big_pig, 1000, 1000);
-		store.load(pig, bigPigImage);
+		store.loadImage(pig, bigPigImage);
 
 		// Preloaded at the same 400x400 size that playDiceRollAnimation requests.
 		ResourceImageSize bigDice1 = new ResourceImageSize(R.drawable.big_1, 400, 400);

@@ -193,7 +193,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
     
     // Adds the possible moves to the spoken text when voice-over for moves is on.
     private void showPossibleMoves2() {
-        if (app.voPossibleMovesOn) {
+        if (app.voHintsOn) {
             if (possibleMoves != null && !possibleMoves.isEmpty()) {
                 speechBuilder.append(resources.getString(R.string.vo_your_possible_moves)
                         + TextUtils.join("\n", possibleMoves));
@@ -249,7 +249,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage1);
+        this.store.loadImage(imgSize, dieImage1);
         dieImage1.setVisibility(View.VISIBLE);
         dieImage1.startAnimation(rollAnim1);
         if (app.voDiceOn) {
@@ -263,7 +263,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage2);
+        this.store.loadImage(imgSize, dieImage2);
         dieImage2.setVisibility(View.VISIBLE);
         dieImage2.startAnimation(rollAnim2);
         if (app.voDiceOn) {
@@ -278,7 +278,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage3);
+        this.store.loadImage(imgSize, dieImage3);
         dieImage3.setVisibility(View.VISIBLE);
         dieImage3.startAnimation(rollAnim3);
         if (app.voDiceOn) {
@@ -292,7 +292,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage4);
+        this.store.loadImage(imgSize, dieImage4);
         dieImage4.setVisibility(View.VISIBLE);
         dieImage4.startAnimation(rollAnim4);
         if (app.voDiceOn) {
@@ -306,7 +306,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage5);
+        this.store.loadImage(imgSize, dieImage5);
         dieImage5.setVisibility(View.VISIBLE);
         dieImage5.startAnimation(rollAnim5);
         if (app.voDiceOn) {
@@ -381,7 +381,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage1);
+        this.store.loadImage(imgSize, dieImage1);
         updateDie(dieImage1, selectedMark1, highlightMark1);
     }
     private void refreshDie2() {
@@ -389,7 +389,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage2);
+        this.store.loadImage(imgSize, dieImage2);
         updateDie(dieImage2, selectedMark2, highlightMark2);
     }
     private void refreshDie3() {
@@ -397,7 +397,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage3);
+        this.store.loadImage(imgSize, dieImage3);
         updateDie(dieImage3, selectedMark3, highlightMark3);
     }
     private void refreshDie4() {
@@ -405,7 +405,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage4);
+        this.store.loadImage(imgSize, dieImage4);
         updateDie(dieImage4, selectedMark4, highlightMark4);
     }
     private void refreshDie5() {
@@ -413,7 +413,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
         ResourceImageSize imgSize = new ResourceImageSize(resId, 200, 200);
 
-        this.imageLoader.loadImage(imgSize, dieImage5);
+        this.store.loadImage(imgSize, dieImage5);
         updateDie(dieImage5, selectedMark5, highlightMark5);
     }
 
@@ -609,7 +609,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         // status with the current total.
         if ( game.roundCount > 28 ) {
             rollButton.setEnabled(false);
-            scoreboardFragment.updateStatus(game.myTotalPoints, "FINISHED");
+            scoreboardFragment.showFinalScore(game.myTotalPoints, "FINISHED");
         }
     }
 
@@ -667,7 +667,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
     }
     
     @Override
-    protected void buildHints() {
+    protected void resetBonusState() {
     }
 
     @Override
@@ -792,8 +792,8 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                     scorecardFragment = new TalnorioScorecardFragment2();
                     scorecardFragment.setArguments(extras);
 
-                    getSupportFragmentManager().p().b(R.id.scorecard_fragment_container,
-                            scorecardFragment).i();
+                    getSupportFragmentManager().beginTransaction().add(R.id.scorecard_fragment_container,
+                            scorecardFragment).commit();
                 }
                 // On re-creation the code below is skipped, so the fragment is only added here
                 // when the field is still null.
@@ -805,8 +805,8 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
             // Pass the game bundle to the fragment as arguments.
             scorecardFragment.setArguments(extras);
 
-            getSupportFragmentManager().p().b(R.id.scorecard_fragment_container,
-                    scorecardFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.scorecard_fragment_container,
+                    scorecardFragment).commit();
         }
     }
 
@@ -826,7 +826,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
      */
     @Override
     public void onCountChanged(int total) {
-        scoreboardFragment.setTotal((int) game.myTotalPoints + total);
+        scoreboardFragment.setMyScore((int) game.myTotalPoints + total);
     }
     
     /**
@@ -877,13 +877,13 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         // Remove the scorecard fragment and return to the games screen.
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.h(scorecardFragment);
-        transaction.g(null);
-        transaction.j();
+        transaction.remove(scorecardFragment);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
 
-        getSupportFragmentManager().g0();
+        getSupportFragmentManager().executePendingTransactions();
 
         // Every pause ends this activity after the fragment transaction above. Resuming therefore
         // always goes through onCreate again.
@@ -974,13 +974,13 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                 if ( ! held1 ) {
                     highlightMark1.setVisibility(View.VISIBLE);
                     held1 = true;
-                    accessibilityText = resources.getString(R.string.vo_selected);
+                    tournamentLabel = resources.getString(R.string.vo_selected);
                     dieImage1.setContentDescription(String.valueOf(
                             dieValue1 + resources.getString(R.string.vo_selected)));
                 } else {
                     highlightMark1.setVisibility(View.INVISIBLE);
                     held1 = false;
-                    accessibilityText = resources.getString(R.string.vo_not_selected);
+                    tournamentLabel = resources.getString(R.string.vo_not_selected);
                     dieImage1.setContentDescription(String.valueOf(dieValue1));
                 }
                 break;
@@ -988,13 +988,13 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                 if ( ! held2 ) {
                     highlightMark2.setVisibility(View.VISIBLE);
                     held2 = true;
-                    accessibilityText = resources.getString(R.string.vo_selected);
+                    tournamentLabel = resources.getString(R.string.vo_selected);
                     dieImage2.setContentDescription(String.valueOf(
                             dieValue2 + resources.getString(R.string.vo_selected)));
                 } else {
                     highlightMark2.setVisibility(View.INVISIBLE);
                     held2 = false;
-                    accessibilityText = resources.getString(R.string.vo_not_selected);
+                    tournamentLabel = resources.getString(R.string.vo_not_selected);
                     dieImage2.setContentDescription(String.valueOf(dieValue2));
                 }
                 break;
@@ -1002,13 +1002,13 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                 if ( ! held3 ) {
                     highlightMark3.setVisibility(View.VISIBLE);
                     held3 = true;
-                    accessibilityText = resources.getString(R.string.vo_selected);
+                    tournamentLabel = resources.getString(R.string.vo_selected);
                     dieImage3.setContentDescription(String.valueOf(
                             dieValue3 + resources.getString(R.string.vo_selected)));
                 } else {
                     highlightMark3.setVisibility(View.INVISIBLE);
                     held3 = false;
-                    accessibilityText = resources.getString(R.string.vo_not_selected);
+                    tournamentLabel = resources.getString(R.string.vo_not_selected);
                     dieImage3.setContentDescription(String.valueOf(dieValue3));
                 }
                 break;
@@ -1016,13 +1016,13 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                 if ( ! held4 ) {
                     highlightMark4.setVisibility(View.VISIBLE);
                     held4 = true;
-                    accessibilityText = resources.getString(R.string.vo_selected);
+                    tournamentLabel = resources.getString(R.string.vo_selected);
                     dieImage4.setContentDescription(String.valueOf(
                             dieValue4 + resources.getString(R.string.vo_selected)));
                 } else {
                     highlightMark4.setVisibility(View.INVISIBLE);
                     held4 = false;
-                    accessibilityText = resources.getString(R.string.vo_not_selected);
+                    tournamentLabel = resources.getString(R.string.vo_not_selected);
                     dieImage4.setContentDescription(String.valueOf(dieValue4));
                 }
                 break;
@@ -1030,13 +1030,13 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                 if ( ! held5 ) {
                     highlightMark5.setVisibility(View.VISIBLE);
                     held5 = true;
-                    accessibilityText = resources.getString(R.string.vo_selected);
+                    tournamentLabel = resources.getString(R.string.vo_selected);
                     dieImage5.setContentDescription(String.valueOf(
                             dieValue5 + resources.getString(R.string.vo_selected)));
                 } else {
                     highlightMark5.setVisibility(View.INVISIBLE);
                     held5 = false;
-                    accessibilityText = resources.getString(R.string.vo_not_selected);
+                    tournamentLabel = resources.getString(R.string.vo_not_selected);
                     dieImage5.setContentDescription(String.valueOf(dieValue5));
                 }
                 break;
@@ -1049,18 +1049,18 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
      * When it isn't the player's turn, the wait message replaces the hints or the roll prompt.
      */
     @Override
-    protected void speakLabel() {
+    protected void showOpenSpots() {
 
-        accessibilityText = "";
+        tournamentLabel = "";
 
         if ( hints != null && ! hints.isEmpty() ) {
-            accessibilityText = TextUtils.join("\n", hints);
+            tournamentLabel = TextUtils.join("\n", hints);
         } else {
-            accessibilityText = resources.getString(R.string.vo_roll_dice);
+            tournamentLabel = resources.getString(R.string.vo_roll_dice);
         }
 
         if ( ! game.myTurn ) {
-            accessibilityText = resources.getString(R.string.vo_please_wait_for_your_turn);
+            tournamentLabel = resources.getString(R.string.vo_please_wait_for_your_turn);
         }
 
         handler.postDelayed(speakLabelRunnable, 100);

@@ -623,7 +623,7 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
      */
     final Runnable finishRevealTask = new Runnable() {
         public void run() {
-            scorecardFragment.enableUnscoredCategories();
+            scorecardFragment.enableUnscoredButtons();
             scorecardFragment.showPossibleMoves();
             appendPossibleMoves();
 
@@ -696,7 +696,7 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
         bonusRollView.setVisibility(View.GONE);
 
         scorecardFragment.setGame(game);
-        scoreboardFragment.setRound((int) game.roundCount);
+        scoreboardFragment.setRoundNumber((int) game.roundCount);
         clearSelections();
         hideAllDice();
 
@@ -704,7 +704,7 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
         // finished.
         if (game.roundCount > 13) {
             rollButton.setEnabled(false);
-            scoreboardFragment.setFinalScore(game.myTotalScore, "FINISHED");
+            scoreboardFragment.showFinalScore(game.myTotalScore, "FINISHED");
         }
     }
 
@@ -758,7 +758,7 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
         held4 = false;
         held5 = false;
         resetDiceForRoll();
-        scorecardFragment.disableAllCategories();
+        scorecardFragment.disableAllButtons();
         if (game.bonusGame && rollCount == 3) {
             bonusRollView.setEnabled(false);
         }
@@ -1090,13 +1090,13 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
                 if (scorecardFragment == null) {
                     scorecardFragment = new YatzyScorecardFragment();
                     scorecardFragment.setArguments(extras);
-                    getSupportFragmentManager().p().b(R.id.scorecard_fragment_container, scorecardFragment).i();
+                    getSupportFragmentManager().beginTransaction().add(R.id.scorecard_fragment_container, scorecardFragment).commit();
                 }
                 return;
             }
             scorecardFragment = new YatzyScorecardFragment();
             scorecardFragment.setArguments(extras);
-            getSupportFragmentManager().p().b(R.id.scorecard_fragment_container, scorecardFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.scorecard_fragment_container, scorecardFragment).commit();
         }
 
 
