@@ -173,22 +173,22 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         resources = getResources();
-        titleLabel = (TextView) findViewById(R.ViewIds.label_tournaments);
+        titleLabel = (TextView) findViewById(R.id.label_tournaments);
 
         titleLabel.setTypeface(app.fontGrobold);
-        activeButton = (TextView) findViewById(R.ViewIds.tourn_button_active);
+        activeButton = (TextView) findViewById(R.id.tourn_button_active);
         activeButton.setOnClickListener(this);
         // Active starts selected to match the first request made in onCreate.
         activeButton.setSelected(true);
         activeButton.setTextColor(Color.WHITE);
         activeButton.setTypeface(app.fontGrobold);
-        futureButton = (TextView) findViewById(R.ViewIds.tourn_button_future);
+        futureButton = (TextView) findViewById(R.id.tourn_button_future);
         futureButton.setOnClickListener(this);
         futureButton.setTypeface(app.fontGrobold);
-        pastButton = (TextView) findViewById(R.ViewIds.tourn_button_past);
+        pastButton = (TextView) findViewById(R.id.tourn_button_past);
         pastButton.setOnClickListener(this);
         pastButton.setTypeface(app.fontGrobold);
-        mineButton = (TextView) findViewById(R.ViewIds.tourn_button_mine);
+        mineButton = (TextView) findViewById(R.id.tourn_button_mine);
         mineButton.setOnClickListener(this);
         mineButton.setTypeface(app.fontGrobold);
     }
@@ -197,16 +197,16 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         leaderDialog = new Dialog(this);
         leaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         leaderDialog.setContentView(R.layout.dialog_tournament_leader);
-        ImageButton button = (ImageButton) leaderDialog.findViewById(R.ViewIds.close_tourn_leader_dialog_button);
+        ImageButton button = (ImageButton) leaderDialog.findViewById(R.id.close_tourn_leader_dialog_button);
         button.setOnClickListener(this);
-        moreButton = (ImageButton) leaderDialog.findViewById(R.ViewIds.more_tourn_leader_dialog_button);
+        moreButton = (ImageButton) leaderDialog.findViewById(R.id.more_tourn_leader_dialog_button);
         moreButton.setOnClickListener(this);
 
-        TextView label = (TextView) leaderDialog.findViewById(R.ViewIds.label_leader_tourn_name);
+        TextView label = (TextView) leaderDialog.findViewById(R.id.label_leader_tourn_name);
         label.setText(selectedTournament.name);
         label.setTypeface(app.fontGrobold);
 
-        leaderList = (ListView) leaderDialog.findViewById(R.ViewIds.tourn_leader_list);
+        leaderList = (ListView) leaderDialog.findViewById(R.id.tourn_leader_list);
         // With no leader data, the dialog opens without a list adapter.
         if(leader != null) {
             leaderEntries = new ArrayList<TournamentEntries>();
@@ -220,7 +220,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
     }
 
     private void setupTournamentList(){
-        ListView tournamentListView = (ListView) findViewById(R.ViewIds.tournamentList);
+        ListView tournamentListView = (ListView) findViewById(R.id.tournamentList);
         TournamentAdapter adapter =
                 new TournamentAdapter(this,
                         R.layout.list_item_tournament,tournaments);
@@ -280,32 +280,32 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         // This refreshes the reference time that the tournament rows use for their countdown.
         clickTime = new Date().getTime();
         switch (v.getId()) {
-            case R.ViewIds.tourn_cancel_button:
+            case R.id.tourn_cancel_button:
                 cancelDialog.dismiss();
                 break;
-            case R.ViewIds.button_join_tourn:
+            case R.id.button_join_tourn:
                 // The returned Game is kept in the field because openTournamentGame parcels it
                 // once the join result comes back.
                 game = joinTournament();
                 break;
-            case  R.ViewIds.tourn_leader_button:
+            case  R.id.tourn_leader_button:
                // The cursor is reset so the next leader result opens a fresh dialog instead of
                // appending to an old one.
                cursor = "";
                leaderDialog = null;
                requestLeaders(tournType, "?pageSize=20");
               break;
-            case R.ViewIds.close_tourn_leader_dialog_button:
+            case R.id.close_tourn_leader_dialog_button:
                 leaderDialog.dismiss();
                 leaderDialog = null;
 
                 break;
-            case R.ViewIds.more_tourn_leader_dialog_button:
+            case R.id.more_tourn_leader_dialog_button:
                 requestLeaders(tournType, "&cursor=" + cursor);
                 break;
             // Each filter button selects itself in white and resets the others to black. The
             // filter strings are the same values the adapter checks through tournType.
-            case R.ViewIds.tourn_button_active:
+            case R.id.tourn_button_active:
                 requestTournaments("active");
                 activeButton.setSelected(true);
                 activeButton.setTextColor(Color.WHITE);
@@ -317,7 +317,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                 mineButton.setTextColor(Color.BLACK);
                 titleLabel.setText(resources.getString(R.string.label_active_tournaments));
                 break;
-            case R.ViewIds.tourn_button_future:
+            case R.id.tourn_button_future:
                 requestTournaments("future");
                 activeButton.setSelected(false);
                 activeButton.setTextColor(Color.BLACK);
@@ -329,7 +329,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                 mineButton.setTextColor(Color.BLACK);
                 titleLabel.setText(resources.getString(R.string.label_future_tournaments));
                 break;
-            case R.ViewIds.tourn_button_past:
+            case R.id.tourn_button_past:
                 requestTournaments("lastweeks");
                 activeButton.setSelected(false);
                 activeButton.setTextColor(Color.BLACK);
@@ -341,7 +341,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                 mineButton.setTextColor(Color.BLACK);
                 titleLabel.setText(resources.getString(R.string.label_past_tournaments));
                 break;
-            case R.ViewIds.tourn_button_mine:
+            case R.id.tourn_button_mine:
                 requestTournaments("mine");
                 activeButton.setSelected(false);
                 activeButton.setTextColor(Color.BLACK);
@@ -496,11 +496,11 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                         parent, false);
                 viewHolder = new LeaderViewHolder();
                 viewHolder.place = (TextView) rowView
-                        .findViewById(R.ViewIds.leaderPlayerPlace);
+                        .findViewById(R.id.leaderPlayerPlace);
                 viewHolder.name = (TextView) rowView
-                        .findViewById(R.ViewIds.leaderPlayerName);
+                        .findViewById(R.id.leaderPlayerName);
                 viewHolder.score = (TextView) rowView
-                        .findViewById(R.ViewIds.leaderPlayerScore);
+                        .findViewById(R.id.leaderPlayerScore);
 
                 rowView.setTag(viewHolder);
 
@@ -552,20 +552,20 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                         parent, false);
                 viewHolder = new TournamentViewHolder();
                 viewHolder.layout = (LinearLayout) rowView
-                        .findViewById(R.ViewIds.tournament_layout);
+                        .findViewById(R.id.tournament_layout);
                 viewHolder.name = (TextView) rowView
-                        .findViewById(R.ViewIds.listTournamentName);
+                        .findViewById(R.id.listTournamentName);
                 viewHolder.name.setTypeface(app.fontGrobold);
                 viewHolder.gameKind = (TextView) rowView
-                        .findViewById(R.ViewIds.listTournamentGameKind);
+                        .findViewById(R.id.listTournamentGameKind);
                 viewHolder.gameKind.setTypeface(app.fontGrobold);
-                viewHolder.bonusLabel = (TextView) rowView.findViewById(R.ViewIds.tournament_bonus_text);
+                viewHolder.bonusLabel = (TextView) rowView.findViewById(R.id.tournament_bonus_text);
                 viewHolder.bonusLabel.setTypeface(app.fontGrobold);
-                viewHolder.freeLabel = (TextView) rowView.findViewById(R.ViewIds.tournament_free_text);
+                viewHolder.freeLabel = (TextView) rowView.findViewById(R.id.tournament_free_text);
                 viewHolder.freeLabel.setTypeface(app.fontGrobold);
-                viewHolder.rounds = (TextView) rowView.findViewById(R.ViewIds.num_rounds);
-                viewHolder.payout = (TextView) rowView.findViewById(R.ViewIds.winner_payout);
-                viewHolder.timeLeft = (TextView) rowView.findViewById(R.ViewIds.tournamentTimeLeft);
+                viewHolder.rounds = (TextView) rowView.findViewById(R.id.num_rounds);
+                viewHolder.payout = (TextView) rowView.findViewById(R.id.winner_payout);
+                viewHolder.timeLeft = (TextView) rowView.findViewById(R.id.tournamentTimeLeft);
 
                 rowView.setTag(viewHolder);
             } else {
