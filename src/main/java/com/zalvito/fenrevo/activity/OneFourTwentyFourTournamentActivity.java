@@ -270,6 +270,10 @@ public class OneFourTwentyFourTournamentActivity extends BaseSixDiceTournamentAc
 		oneGoldBonusText.setTypeface(app.fontGrobold);
 		bonusRollView.setOnClickListener(this);
 
+		// The layout is shared with the practice screens, whose watermark does not apply here.
+		findViewById(R.id.watermark_text).setVisibility(View.GONE);
+		findViewById(R.id.help_hint_layout).setVisibility(View.GONE);
+
 		refreshRounds();
 	}
 
