@@ -117,7 +117,7 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
         store.loadImage(imageSize, die1View);
         die1View.setVisibility(View.VISIBLE);
         die1View.startAnimation(die1RollAnimation);
-        if (app.debugMode)
+        if (app.voDiceOn)
         {
             speechBuilder.append(die1Value+"\n");
         }
@@ -130,7 +130,7 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
         store.loadImage(imageSize, die2View);
         die2View.setVisibility(View.VISIBLE);
         die2View.startAnimation(die2RollAnimation);
-        if (app.debugMode)
+        if (app.voDiceOn)
         {
             speechBuilder.append(die2Value+"\n");
         }
@@ -143,7 +143,7 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
         store.loadImage(imageSize, die3View);
         die3View.setVisibility(View.VISIBLE);
         die3View.startAnimation(die3RollAnimation);
-        if (app.debugMode)
+        if (app.voDiceOn)
         {
             speechBuilder.append(die3Value+"\n");
         }
@@ -156,7 +156,7 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
         store.loadImage(imageSize, die4View);
         die4View.setVisibility(View.VISIBLE);
         die4View.startAnimation(die4RollAnimation);
-        if (app.debugMode)
+        if (app.voDiceOn)
         {
             speechBuilder.append(die4Value+"\n");
         }
@@ -169,7 +169,7 @@ public abstract class BaseFiveDiceTournamentActivity extends BaseTournamentActiv
         store.loadImage(imageSize, die5View);
         die5View.setVisibility(View.VISIBLE);
         die5View.startAnimation(die5RollAnimation);
-        if (app.debugMode)
+        if (app.voDiceOn)
         {
             speechBuilder.append(die5Value+"\n");
         }

@@ -93,8 +93,8 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.diceImage1.setVisibility(View.VISIBLE);
 		this.diceImage1.startAnimation(this.rollAnimation1);
 
-		// In debug mode each shown value is added to speechBuilder, one per line.
-		if (app.debugMode) {
+		// With spoken dice on, each shown value is added to speechBuilder, one per line.
+		if (app.voDiceOn) {
 			speechBuilder.append(String.valueOf(this.diceValue1) + "\n");
 		}
 		// The content description is the bare value while the die is not selected; selectDice1
@@ -110,7 +110,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.diceImage2.setVisibility(View.VISIBLE);
 		this.diceImage2.startAnimation(this.rollAnimation2);
 
-		if (app.debugMode) {
+		if (app.voDiceOn) {
 			speechBuilder.append(String.valueOf(this.diceValue2) + "\n");
 		}
 		diceImage2.setContentDescription(String.valueOf(diceValue2));
@@ -124,7 +124,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.diceImage3.setVisibility(View.VISIBLE);
 		this.diceImage3.startAnimation(this.rollAnimation3);
 
-		if (app.debugMode) {
+		if (app.voDiceOn) {
 			speechBuilder.append(String.valueOf(this.diceValue3) + "\n");
 		}
 		diceImage3.setContentDescription(String.valueOf(diceValue3));
@@ -138,7 +138,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.diceImage4.setVisibility(View.VISIBLE);
 		this.diceImage4.startAnimation(this.rollAnimation4);
 
-		if (app.debugMode) {
+		if (app.voDiceOn) {
 			speechBuilder.append(String.valueOf(this.diceValue4) + "\n");
 		}
 		diceImage4.setContentDescription(String.valueOf(diceValue4));
@@ -152,7 +152,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.diceImage5.setVisibility(View.VISIBLE);
 		this.diceImage5.startAnimation(this.rollAnimation5);
 
-		if (app.debugMode) {
+		if (app.voDiceOn) {
 			speechBuilder.append(String.valueOf(this.diceValue5) + "\n");
 		}
 		diceImage5.setContentDescription(String.valueOf(diceValue5));
@@ -166,7 +166,7 @@ public abstract class BaseSixDiceTournamentActivity extends BaseTournamentActivi
 		this.diceImage6.setVisibility(View.VISIBLE);
 		this.diceImage6.startAnimation(this.rollAnimation6);
 
-		if (app.debugMode) {
+		if (app.voDiceOn) {
 			speechBuilder.append(String.valueOf(this.diceValue6) + "\n");
 		}
 		diceImage6.setContentDescription(String.valueOf(diceValue6));
