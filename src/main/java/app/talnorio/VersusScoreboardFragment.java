@@ -477,6 +477,10 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         hideTurnResult();
     }
 
+    public void setCurrentScoreVisible(boolean visible) {
+        currentRollScoreText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     /**
      * Any turn result still shown is hidden first, so the score replaces the opponent's dice.
      */
