@@ -152,7 +152,10 @@ public class AppProcessTest {
         TwitterActivity screen = Robolectric.buildActivity(TwitterActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editTextStatus)).setText("Playing dice");
         screen.findViewById(R.id.buttonUpdateStatus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertEquals("Tweet failed - Possible Duplicate", ShadowToast.getTextOfLatestToast());
     }
 
