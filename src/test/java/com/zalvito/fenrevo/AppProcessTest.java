@@ -30,6 +30,7 @@ import com.zalvito.fenrevo.activity.TwitterActivity;
 import com.zalvito.fenrevo.activity.VideoActivity;
 import com.zalvito.fenrevo.data.model.GameUser;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,11 @@ public class AppProcessTest {
     }
 
     @Test
-    public void yourTurnPushIsBroadcastInTheApp() {
+    public void yourTurnPushIsBroadcastInTheApp() throws Exception {
+        // The broadcast manager is process-wide: drop the one earlier tests' screens registered with.
+        Field shared = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
