@@ -883,6 +883,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	    	ResourceImageSize load1 = new ResourceImageSize(getResources().getIdentifier(imageName, "drawable", getPackageName()),200,200);
 	    	store.loadImage(load1, item);
     	}
+    	resumeRound();
 	}
 	
 	@Override
