@@ -34,11 +34,6 @@ public final class Request implements Parcelable {
         return this;
     }
 
-    public Request put(String name, int value) {
-        params.putInt(name, value);
-        return this;
-    }
-
     public Request put(String name, long value) {
         params.putLong(name, value);
         return this;
@@ -56,10 +51,6 @@ public final class Request implements Parcelable {
 
     public String getString(String name) {
         return params.getString(name);
-    }
-
-    public int getInt(String name) {
-        return params.getInt(name);
     }
 
     public long getLong(String name) {
