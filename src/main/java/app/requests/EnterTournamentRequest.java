@@ -144,6 +144,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 			// request is keyed by the old one.
 			long lastGameID = game.gameID;
 			TournamentPlayDTO startGameResponse = enterTournament(context);
+			if (httpStatusCode == 200) {
 			game.gameID = startGameResponse.getGameID();
 			game.myTurn = true;
 			game.localPlay = false;
@@ -161,6 +162,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 			}
 			GameDataStore.deleteStartRequest(context, lastGameID);
 			saveGame(context);
+			}
 			bundle = new Bundle();
 			bundle.putInt("com.zalvito.fenrevo.data.extra.httpstatuscode",
 					httpStatusCode);
