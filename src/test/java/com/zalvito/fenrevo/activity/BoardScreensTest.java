@@ -81,7 +81,7 @@ public class BoardScreensTest {
         return rows;
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
