@@ -94,7 +94,7 @@ public class SignInAndHomeTest {
         return toast == null || toast.getView() == null ? null : texts(toast.getView());
     }
 
-    private static long invite(long me, long them, String theirName, String kind) {
+    static long invite(long me, long them, String theirName, String kind) {
         Game game = new Game();
         game.gameKind = kind;
         game.status = "NEW";
