@@ -658,9 +658,11 @@ public final class GameServer {
         gold(me, b);
         g.lastPlay = now();
         g.status = "ACTIVE";
-        if (sd == g.s) g.turn = g.i.user;
+        // the starter's turn opens the next round; the round count stays until then, so both
+        // players see the same round (the game screens' onRoundStarted advance it for the starter)
+        if (sd == g.s) { g.round++; g.turn = g.i.user; }
         else if (gameOver(g)) finishGame(g, me.id);
-        else { g.round++; g.turn = g.s.user; }
+        else g.turn = g.s.user;
         return map("status", g.status.equals("FINISHED") ? "FINISHED" : "ACTIVE", "chatCount", chatCount(g, me.id));
     }
 

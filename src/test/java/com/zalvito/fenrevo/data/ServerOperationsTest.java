@@ -96,7 +96,7 @@ public class ServerOperationsTest {
         RequestRunner.logIn("ann", "ann-pw");
         Game anns = myGame(gameID);
         assertEquals(30, anns.theirTotalScore);
-        assertEquals(2, anns.roundCount);
+        assertEquals(1, anns.roundCount);                 // round 2 opens with the starter's turn
         play(anns, 85);
 
         RequestRunner.logIn("bob", "bob-pw");
