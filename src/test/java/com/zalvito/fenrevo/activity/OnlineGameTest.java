@@ -10,18 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.view.accessibility.AccessibilityManager;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvito.fenrevo.AtNameResources;
+import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.RequestRunner;
 import com.zalvito.fenrevo.data.model.Game;
@@ -37,6 +42,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +72,7 @@ public class OnlineGameTest {
     private static final Deque<Integer> FACES = new ArrayDeque<>();
     private GameServer server;
     private static ActivityController<? extends Activity> screenShown;
+    private static final Map<String, String[]> SESSIONS = new HashMap<>();
 
     @Before
     public void start() throws Exception {
@@ -76,6 +83,7 @@ public class OnlineGameTest {
         FirebaseDatabase.getInstance().getReference().removeValue();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         FACES.clear();
+        SESSIONS.clear();
         Field rand = DiceUtils.class.getDeclaredField("rand");
         rand.setAccessible(true);
         rand.set(null, new Random() {
@@ -200,12 +208,25 @@ public class OnlineGameTest {
         return ((Game) RequestRunner.run(GameRequests.invite(g)).result.getParcelable(EXTRA + "game")).gameID;
     }
 
-    /** That player's turn scoring that much, sent straight through the request. */
-    private static void play(String name, long gameID, long score) {
-        Game g = serverGame(name, gameID);
+    /**
+     * That player's turn scoring that much (and that roll: a Yatzy category), sent straight through
+     * the request as the invited player's first turn (accept) or a later one.
+     */
+    private static void play(String name, long gameID, String kind, boolean accept, long score, long roll) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String[] session = SESSIONS.get(name);
+        if (session == null) {
+            RequestRunner.logIn(name, name + "-pw");
+            SESSIONS.put(name, new String[] {prefs.getString("sessionID", null), String.valueOf(prefs.getLong("userID", 0))});
+        } else {
+            prefs.edit().putString("sessionID", session[0]).putLong("userID", Long.parseLong(session[1])).commit();
+        }
+        Game g = new Game();
+        g.gameID = gameID;
+        g.gameKind = kind;
         g.myLastRoundScore = score;
-        g.myTotalScore += score;
-        RequestRunner.run(g.status.equals("STARTED") ? GameRequests.playStartedTurn(g) : GameRequests.playRound(g));
+        g.myRoll = roll;
+        RequestRunner.run(accept ? GameRequests.playStartedTurn(g) : GameRequests.playRound(g));
     }
 
     /** The status of each game the server lists for that player. */
@@ -236,6 +257,10 @@ public class OnlineGameTest {
         return found;
     }
 
+    private static void tapInDialog(int id) {
+        dialogWith(id).findViewById(id).performClick();
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -255,7 +280,7 @@ public class OnlineGameTest {
         assertEquals(View.VISIBLE, anns.findViewById(R.id.image_waiting).getVisibility());
 
         PigGameActivity bobs = openFromHome("bob", id, PigGameActivity.class);
-        Dialog accept = ShadowDialog.getLatestDialog();
+        Dialog accept = dialogWith(R.id.play_game_button);
         assertEquals("ann challenged you to a game of Pig.", text(accept, R.id.challenge_by_text));
         accept.findViewById(R.id.play_game_button).performClick();
         pigTurn(bobs, 4);
@@ -278,7 +303,7 @@ public class OnlineGameTest {
         RequestRunner.signUpAndIn("ann");
         long id = invite(bob, "bob", "Pig", 9, false);
         PigGameActivity bobs = openFromHome("bob", id, PigGameActivity.class);
-        Dialog accept = ShadowDialog.getLatestDialog();
+        Dialog accept = dialogWith(R.id.play_game_button);
         accept.findViewById(R.id.reject_game_button).performClick();
         await(() -> !bobs.requestPending);
         assertFalse(accept.isShowing());
@@ -288,7 +313,7 @@ public class OnlineGameTest {
 
         assertEquals("REJECTED_REVIEW", listed("ann").get(id));
         PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
-        Dialog rejected = ShadowDialog.getLatestDialog();
+        Dialog rejected = dialogWith(R.id.rejected_by_text);
         assertEquals("bob declined your game.", text(rejected, R.id.rejected_by_text));
         await(() -> !anns.requestPending);
         assertFalse(listed("ann").containsKey(id));
@@ -301,7 +326,7 @@ public class OnlineGameTest {
         long bob = RequestRunner.signUpAndIn("bob");
         RequestRunner.signUpAndIn("ann");
         long id = invite(bob, "bob", "Pig", 7, false);
-        play("bob", id, 8);
+        play("bob", id, "Pig", true, 8, 0);
         PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
         pigTurn(anns, 6);
 
@@ -318,29 +343,42 @@ public class OnlineGameTest {
         View latest = rounds.getAdapter().getView(0, null, rounds);
         assertEquals("6", ((TextView) latest.findViewById(R.id.my_round_score)).getText().toString());
         assertEquals("9", ((TextView) latest.findViewById(R.id.their_round_score)).getText().toString());
+        // J48: their last round's rolls open from its row
+        assertEquals(View.VISIBLE, latest.findViewById(R.id.select_their_scoreboard_button).getVisibility());
+        rounds.performItemClick(latest, 0, 0);
+        Dialog theirs = dialogWith(R.id.their_scorecard_title);
+        assertEquals("bob's scorecard", text(theirs, R.id.their_scorecard_title));
+        assertNotNull(((ImageView) theirs.findViewById(R.id.roll_2)).getDrawable());
+        assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
-    // J39: the invited player's last turn ends the game: the finisher sees the result at once, the
-    // other player on opening the game, which acknowledges it.
+    // J39: the invited player's last turn ends the game once a total reaches 100: that player is
+    // warned on opening it and sees the result at once; the waiting starter sees it on the next
+    // refresh, which acknowledges it.
     @Test
     public void theGameOverIsShownToBothAndAcknowledged() {
         long bob = RequestRunner.signUpAndIn("bob");
         RequestRunner.signUpAndIn("ann");
-        long id = invite(bob, "bob", "Pig", 100, false);
+        long id = invite(bob, "bob", "Pig", 90, false);
+        play("bob", id, "Pig", true, 5, 0);
+        PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
+        pigTurn(anns, 6, 6);
+
         PigGameActivity bobs = openFromHome("bob", id, PigGameActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_game_button).performClick();
-        pigTurn(bobs, 6);
+        assertTrue(dialogWith(R.id.warning_dismiss).isShowing());
+        pigTurn(bobs, 4);
         Dialog lost = dialogWith(R.id.you_lost_to);
         assertEquals("You lost to ann", text(lost, R.id.you_lost_to));
-        assertEquals("6", text(lost, R.id.your_score));
-        assertEquals("100", text(lost, R.id.their_score));
+        assertEquals("9", text(lost, R.id.your_score));
+        assertEquals("102", text(lost, R.id.their_score));
         assertEquals("FINISHED", listed("bob").get(id));
 
-        assertEquals("FINISHED_REVIEW", listed("ann").get(id));
-        PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
+        RequestRunner.logIn("ann", "ann-pw");
+        pass(20000);
+        await(() -> anns.game.myTurn);
         Dialog won = dialogWith(R.id.you_beat_text);
         assertEquals("You beat bob!", text(won, R.id.you_beat_text));
-        assertEquals("100", text(won, R.id.your_score));
+        assertEquals("102", text(won, R.id.your_score));
         await(() -> !anns.requestPending);
         assertEquals("FINISHED", listed("ann").get(id));
     }
@@ -350,10 +388,11 @@ public class OnlineGameTest {
     public void goldBuysABonusRollAfterAOne() {
         long bob = RequestRunner.signUpAndIn("bob");
         RequestRunner.run(GameRequests.claimReward(String.valueOf(bob), "2"));
-        RequestRunner.signUpAndIn("ann");
+        long ann = RequestRunner.signUpAndIn("ann");
+        RequestRunner.run(GameRequests.claimReward(String.valueOf(ann), "1"));
         long id = invite(bob, "bob", "Pig", 9, true);
         PigGameActivity bobs = openFromHome("bob", id, PigGameActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_game_button).performClick();
+        tapInDialog(R.id.play_game_button);
         assertEquals("2", text(bobs, R.id.gold_total));
         faces(5, 1, 6);
         View roll = bobs.findViewById(R.id.button_roll);
@@ -376,6 +415,18 @@ public class OnlineGameTest {
         home("bob");
         // 2 - the coin spent + the day's play award (5) the home screen claims for a sent turn
         assertEquals(6, PreferenceManager.getDefaultSharedPreferences(bobs).getLong("gold", -1));
+
+        // the offer declined, the round scores nothing
+        PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
+        faces(6, 1);
+        roll = anns.findViewById(R.id.button_roll);
+        roll.performClick();
+        await(roll::isEnabled);
+        roll.performClick();
+        await(() -> anns.findViewById(R.id.use_bonus_roll_layout).getVisibility() == View.VISIBLE);
+        anns.findViewById(R.id.no_bonus_roll_button).performClick();
+        await(() -> !anns.game.myTurn);
+        assertEquals(9, serverGame("bob", id).theirTotalScore);
     }
 
     // J41: a result dialog's rematch creates a new game against the same player and opens it.
@@ -384,9 +435,9 @@ public class OnlineGameTest {
         long bob = RequestRunner.signUpAndIn("bob");
         long ann = RequestRunner.signUpAndIn("ann");
         long id = invite(bob, "bob", "Pig", 20, false);
-        play("bob", id, 100);
+        play("bob", id, "Pig", true, 100, 0);
         PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rematch_lost_button).performClick();
+        tapInDialog(R.id.rematch_lost_button);
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(anns).getNextStartedActivity()) != null);
         assertEquals(PigGameActivity.class.getName(), started[0].getComponent().getClassName());
@@ -408,7 +459,7 @@ public class OnlineGameTest {
         long pig = invite(bob, "bob", "Pig", 5, false);
         long farkle = invite(bob, "bob", "Farkle", 500, false);
         PigGameActivity bobs = openFromHome("bob", pig, PigGameActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_game_button).performClick();
+        tapInDialog(R.id.play_game_button);
         pigTurn(bobs, 4);
         View next = bobs.findViewById(R.id.next_game_button);
         assertEquals(View.VISIBLE, next.getVisibility());
@@ -427,7 +478,7 @@ public class OnlineGameTest {
         RequestRunner.signUpAndIn("ann");
         long id = invite(bob, "bob", "Pig", 9, false);
         PigGameActivity bobs = openFromHome("bob", id, PigGameActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_game_button).performClick();
+        tapInDialog(R.id.play_game_button);
         faces(4, 1);
         View roll = bobs.findViewById(R.id.button_roll);
         roll.performClick();
@@ -439,7 +490,7 @@ public class OnlineGameTest {
 
         PigGameActivity again = openFromHome("bob", id, PigGameActivity.class);
         assertFalse(again.findViewById(R.id.button_roll).isEnabled());
-        Dialog submit = ShadowDialog.getLatestDialog();
+        Dialog submit = dialogWith(R.id.ok_submit_roll_button);
         submit.findViewById(R.id.ok_submit_roll_button).performClick();
         await(() -> !again.requestPending);
         Game g = serverGame("ann", id);
@@ -456,7 +507,7 @@ public class OnlineGameTest {
         home("ann");
         PigGameActivity anns = newGame(PigGameActivity.class, "Pig", bob, "bob");
         anns.findViewById(R.id.left_button).performClick();
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.dialogHelpWebview);
+        WebView page = dialogWith(R.id.dialogHelpWebview).findViewById(R.id.dialogHelpWebview);
         assertEquals("https://games.example/help/droid/en/pig.htm", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -472,5 +523,162 @@ public class OnlineGameTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertNull(d.findViewById(R.id.ok_watch_video));
         }
+    }
+
+    /** A turn on any kind's screen: roll the faces, make the kind's pick, hold. */
+    private static void turn(BaseGameActivity screen, Consumer<BaseGameActivity> pick, Integer... f) {
+        faces(f);
+        View roll = screen.findViewById(R.id.button_roll);
+        await(roll::isEnabled);
+        roll.performClick();
+        pass(1500);
+        pick.accept(screen);
+        View hold = screen.findViewById(R.id.button_hold);
+        await(hold::isEnabled);
+        hold.performClick();
+        await(() -> !screen.requestPending && screen.pendingRequests.isEmpty());
+        settle();
+    }
+
+    private static void keepAll(BaseGameActivity screen, int dice) {
+        for (int i = 0; i < dice; i++) {
+            screen.findViewById(DICE[i]).performClick();
+        }
+    }
+
+    private static final int[] DICE = {R.id.dice_1, R.id.dice_2, R.id.dice_3, R.id.dice_4, R.id.dice_5, R.id.dice_6};
+
+    // J36 for the other kinds: each screen sends the starter's first turn as the invitation and
+    // the invited player's first turn as the acceptance.
+    @Test
+    public void everyKindsFirstTurnsInviteAndAccept() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        Object[][] kinds = {
+            {YatzyGameActivity.class, "Yatzy", (Consumer<BaseGameActivity>) s -> {
+                ListView rows = s.findViewById(android.R.id.list);
+                rows.getAdapter().getView(10, null, rows).findViewById(R.id.your_score_button).performClick();
+            }, new Integer[] {2, 2, 2, 3, 3}, 25},
+            {FarkleGameActivity.class, "Farkle", (Consumer<BaseGameActivity>) s -> s.findViewById(R.id.dice_1).performClick(),
+                new Integer[] {1, 2, 3, 4, 6, 6}, 100},
+            {ThreesGameActivity.class, "Threes", (Consumer<BaseGameActivity>) s -> keepAll(s, 5), new Integer[] {3, 3, 3, 3, 2}, 2},
+            {TalnorioGameActivity.class, "Talnorio", (Consumer<BaseGameActivity>) s -> s.findViewById(R.id.four_button_1).performClick(),
+                new Integer[] {4, 4, 4, 4, 2}, 16},
+            {OneFourTwentyFourGameActivity.class, "1-4-24", (Consumer<BaseGameActivity>) s -> keepAll(s, 6),
+                new Integer[] {1, 4, 6, 6, 6, 6}, 24},
+        };
+        for (Object[] k : kinds) {
+            @SuppressWarnings("unchecked")
+            Class<? extends BaseGameActivity> screen = (Class<? extends BaseGameActivity>) k[0];
+            @SuppressWarnings("unchecked")
+            Consumer<BaseGameActivity> pick = (Consumer<BaseGameActivity>) k[2];
+            home("ann");
+            BaseGameActivity anns = newGame(screen, (String) k[1], bob, "bob");
+            turn(anns, pick, (Integer[]) k[3]);
+            long id = anns.game.gameID;
+            assertEquals(k[1] + " invited", "STARTED", listed("bob").get(id));
+
+            BaseGameActivity bobs = openFromHome("bob", id, screen);
+            tapInDialog(R.id.play_game_button);
+            turn(bobs, pick, (Integer[]) k[3]);
+            Game g = serverGame("ann", id);
+            assertEquals(k[1] + " accepted", "ACTIVE", g.status);
+            assertTrue(k[1] + " my turn", g.myTurn);
+            assertEquals(k[1] + " scores", ((Integer) k[4]).longValue(), g.theirTotalScore);
+            assertEquals(k[1] + " scores", ((Integer) k[4]).longValue(), g.myTotalScore);
+        }
+    }
+
+    // J48: a Yatzy roll's possible moves are listed, its open spots spoken (TalkBack), a row's
+    // explanation area previews its score; the avatars open my statistics and their profile.
+    @Test
+    public void inGameInfoAndAvatars() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        AccessibilityManager a11y = (AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(a11y).setEnabled(true);
+        home("ann");
+        YatzyGameActivity anns = newGame(YatzyGameActivity.class, "Yatzy", bob, "bob");
+        faces(2, 2, 2, 3, 3);
+        anns.findViewById(R.id.button_roll).performClick();
+        pass(1500);
+
+        anns.findViewById(R.id.button_possible_moves).performClick();
+        String moves = text(dialogWith(R.id.possible_moves_message), R.id.possible_moves_message);
+        assertTrue(moves, moves.contains("25 on full house") && moves.contains("12 on chance"));
+        anns.findViewById(R.id.button_open_spots).performClick();
+        pass(200);
+        String spoken = shadowOf(((FenreVoApplication) anns.getApplication()).tts).getLastSpokenText();
+        assertTrue(spoken, spoken.contains("full house"));
+
+        ListView rows = anns.findViewById(android.R.id.list);
+        assertFalse(anns.findViewById(R.id.button_hold).isEnabled());
+        rows.getAdapter().getView(10, null, rows).findViewById(R.id.score_explanation_button).performClick();
+        assertEquals("25", text(anns, R.id.current_roll_score_text));
+        assertTrue(anns.findViewById(R.id.button_hold).isEnabled());
+
+        anns.findViewById(R.id.image_my_avatar).performClick();
+        assertEquals(StatisticsActivity.class.getName(), shadowOf(anns).getNextStartedActivity().getComponent().getClassName());
+        anns.findViewById(R.id.image_their_avatar).performClick();
+        Intent profile = shadowOf(anns).getNextStartedActivity();
+        assertEquals(PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(bob), profile.getStringExtra("theirUserID"));
+    }
+
+    // J36 refusals: a turn already played elsewhere is refused (403) and reported; a turn that
+    // cannot reach the server is offered again and goes through once it can.
+    @Test
+    public void aRefusedOrUnsentTurnIsReported() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        long id = invite(bob, "bob", "Pig", 9, false);
+        PigGameActivity bobs = openFromHome("bob", id, PigGameActivity.class);
+        tapInDialog(R.id.play_game_button);
+        play("bob", id, "Pig", true, 5, 0);
+        pigTurn(bobs, 4);
+        assertTrue(dialogWith(R.id.ok_round_played_button).isShowing());
+        assertFalse(bobs.findViewById(R.id.button_roll).isEnabled());
+        assertEquals(5, serverGame("ann", id).theirTotalScore);
+
+        PigGameActivity anns = openFromHome("ann", id, PigGameActivity.class);
+        String server = System.getProperty("fenrevo.server");
+        System.setProperty("fenrevo.server", "http://127.0.0.1:1");
+        pigTurn(anns, 6);
+        Dialog offline = dialogWith(R.id.try_again_button);
+        assertTrue(offline.isShowing());
+        System.setProperty("fenrevo.server", server);
+        offline.findViewById(R.id.try_again_button).performClick();
+        await(() -> !anns.game.myTurn);
+        assertEquals(15, serverGame("bob", id).theirTotalScore);
+    }
+
+    // J39 rules: in Threes the lower total wins; equal Yatzy totals after 13 rounds are a tie.
+    @Test
+    public void theResultFollowsTheKindsRule() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        long threes = invite(bob, "bob", "Threes", 4, false);
+        long yatzy = invite(bob, "bob", "Yatzy", 3, false);
+        for (int round = 1; round <= 13; round++) {
+            if (round > 1) {
+                play("ann", yatzy, "Yatzy", false, 3, round - 1);
+            }
+            play("bob", yatzy, "Yatzy", round == 1, 3, round - 1);
+            if (round <= 10) {
+                if (round > 1) {
+                    play("ann", threes, "Threes", false, 4, 0);
+                }
+                play("bob", threes, "Threes", round == 1, 5, 0);
+            }
+        }
+        assertEquals("FINISHED_REVIEW", listed("ann").get(threes));
+
+        openFromHome("ann", threes, ThreesGameActivity.class);
+        Dialog won = dialogWith(R.id.you_beat_text);
+        assertEquals("40", text(won, R.id.your_score));
+        assertEquals("50", text(won, R.id.their_score));
+        settle();
+        openFromHome("ann", yatzy, YatzyGameActivity.class);
+        assertEquals("You tied with bob", text(dialogWith(R.id.you_tied_with), R.id.you_tied_with));
     }
 }
