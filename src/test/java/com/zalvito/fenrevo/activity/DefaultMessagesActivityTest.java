@@ -1,0 +1,96 @@
+package com.zalvito.fenrevo.activity;
+
+import static com.zalvito.fenrevo.activity.SocialScreensTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesList;
+import com.zalvito.fenrevo.FenreVoApplication;
+import com.zalvito.fenrevo.R;
+
+import im.getsocial.sdk.Callback;
+import im.getsocial.sdk.GetSocial;
+import im.getsocial.sdk.GetSocialException;
+import im.getsocial.sdk.activities.ActivityPost;
+import im.getsocial.sdk.activities.ActivityPostContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The sample chat screen (J83) on a feed of the GetSocial stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultMessagesActivityTest {
+
+    /** The texts the message list shows, newest first. */
+    private static List<String> shown(MessagesList list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void post(String feed, String text) {
+        List<ActivityPost> posted = new ArrayList<>();
+        GetSocial.postActivityToFeed(feed, ActivityPostContent.createBuilderWithText(text).build(), new Callback<ActivityPost>() {
+            public void onSuccess(ActivityPost post) {
+                posted.add(post);
+            }
+
+            public void onFailure(GetSocialException e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> !posted.isEmpty());
+    }
+
+    /**
+     * The feed gets its first post once the screen is up: a load that finds posts sets the options
+     * menu's items, which exist only after the first frame (on a device the feed's round trip
+     * takes longer than that; the in-memory feed answers at once).
+     */
+    @Test
+    public void theChatLoadsTheFeedWhenAMessageIsAnnouncedAndSendsATypedMessage() {
+        String feed = "chat-" + System.nanoTime();
+        FenreVoApplication app = (FenreVoApplication) RuntimeEnvironment.getApplication();
+        app.pendingChatSenders.add("77");
+        Intent intent = new Intent(app, DefaultMessagesActivity.class).putExtra("feed_id", feed)
+                .putExtra("sender_id", "77").putExtra("a11y_id", "77").putExtra("a11y_name", "bob");
+        DefaultMessagesActivity screen = Robolectric.buildActivity(DefaultMessagesActivity.class, intent).setup().get();
+        await(() -> !app.pendingChatSenders.contains("77"));
+
+        post(feed, "Good game!");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("my.chat.intent").putExtra("sender_id", "77"));
+        MessagesList list = screen.findViewById(R.id.messagesList);
+        await(() -> shown(list).contains("Good game!"));
+
+        MessageInput input = screen.findViewById(R.id.input);
+        input.getInputEditText().setText("Rematch?");
+        input.getButton().performClick();
+        await(() -> shown(list).equals(List.of("Rematch?", "Good game!")));
+        assertEquals("", input.getInputEditText().getText().toString());
+    }
+}
