@@ -1,10 +1,10 @@
 package finder;
 
-import j9.s;
+import com.google.zxing.ResultPoint;
 
 public final class FinderResult {
 
-  private final s[] points;
+  private final ResultPoint[] points;
   private final int[] stateCounts;
   private final int version;
 
@@ -13,13 +13,13 @@ public final class FinderResult {
     this.stateCounts = stateCounts;
     // Both points lie on the same row. stateCounts is kept as given, so later changes to that
     // array show here.
-    this.points = new s[] {
-        new s(leftX, activeContactRow),
-        new s(rightX, activeContactRow),
+    this.points = new ResultPoint[] {
+        new ResultPoint(leftX, activeContactRow),
+        new ResultPoint(rightX, activeContactRow),
       };
   }
 
-  public s[] getPoints() {
+  public ResultPoint[] getPoints() {
     return points;
   }
 

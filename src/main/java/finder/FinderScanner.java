@@ -1,14 +1,14 @@
 package finder;
 
-import j9.m_2;
+import com.google.zxing.NotFoundException;
 
-import x9.r_2;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Holds scratch arrays reused between calls. The getters return the arrays themselves, so a write
  * by one caller is seen by every other.
  */
-public abstract class FinderScanner extends r_2 {
+public abstract class FinderScanner extends OneDReader {
 
   private final int[] counts;
   private final int[] crossCheckStates;
@@ -98,14 +98,14 @@ public abstract class FinderScanner extends r_2 {
    * @param patterns candidate patterns
    * @return index of the first pattern whose variance from {@code array} is below 0.2
    */
-  protected static int findMatchIndex(int[] array, int[][] patterns) throws m_2 {
+  protected static int findMatchIndex(int[] array, int[][] patterns) throws NotFoundException {
     // Patterns are tried in order and the first match wins, so earlier entries take precedence.
     for (int i = 0; i < patterns.length; i++) {
-      if (d(array, patterns[i], 0.45f) < 0.2f) {
+      if (patternMatchVariance(array, patterns[i], 0.45f) < 0.2f) {
         return i;
       }
     }
-    throw m_2.a();
+    throw NotFoundException.getNotFoundInstance();
   }
 
   protected final int[] getCrossCheckStates() {
