@@ -155,6 +155,22 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
             if (type.equalsIgnoreCase("open_chat")) {
                 Context context2 = v.getContext();
+                new ChatFirebaseHelper().fetchUidFromXref((String) notification.get("senderId"), new ChatFirebaseHelper.UidCallback() {
+                    @Override
+                    @SuppressLint("CheckResult")
+                    public void onSuccess(String userChatId) {
+                        if (userChatId != null) {
+                            User userToChat = ChatSDK.core().getUserNowForEntityID(userChatId);
+                            ChatSDK.thread().create1to1Thread(userToChat, null)
+                                    .subscribe(thread -> ChatSDK.ui().startChatActivityForID(context2, thread.getEntityID()));
+                        }
+                    }
+
+                    @Override
+                    public void onError(DatabaseError error) {
+                        Log.e("Notification", "db error getting id error = " + error.getMessage());
+                    }
+                });
             }
 
         }

@@ -626,7 +626,7 @@ private void showDailyLeaders(){
 	      viewHolder = (LeaderViewHolder) convertView.getTag();
 	    }
 
-	    LeaderRecord leader = leaderRecords.get(position);
+	    LeaderRecord leader = getItem(position);
 	    
 	    viewHolder.place.setText(String.valueOf(position + 1));
 	    viewHolder.name.setText(leader.player1Name);

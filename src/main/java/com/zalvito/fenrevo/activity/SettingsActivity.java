@@ -611,28 +611,28 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
 	    labelStoreBlackWidow.setVisibility(View.VISIBLE);
 	    labelStoreBlackDragon.setVisibility(View.VISIBLE);
 	    // Bunny, hearts, peace and skull each unlock on their own app flag or on app.hintsShown.
-	    if(!app.onlineMode && !app.hintsShown){
+	    if(!app.facebookLogin && !app.hintsShown){
 		    bunnyDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    bunnyDiceButton.setEnabled(false);
 	    }else{
 		    labelStoreBunny.setVisibility(View.INVISIBLE);
 			bunnyDiceButton.getBackground().setColorFilter(null);
 	    }
-	    if(!app.vibrationOn && !app.hintsShown){
+	    if(!app.onlineMode && !app.hintsShown){
 		    heartsDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    heartsDiceButton.setEnabled(false);
 	    }else{
 		    labelStoreHeart.setVisibility(View.INVISIBLE);
 		    heartsDiceButton.getBackground().setColorFilter(null);
 	    }
-	    if(!app.offlineMode && !app.hintsShown){
+	    if(!app.vibrationOn && !app.hintsShown){
 		    peaceDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    peaceDiceButton.setEnabled(false);
 	    }else{
 		    labelStorePeace.setVisibility(View.INVISIBLE);
 		    peaceDiceButton.getBackground().setColorFilter(null);
 	    }
-	    if(!app.premiumUser && !app.hintsShown){
+	    if(!app.offlineMode && !app.hintsShown){
 		    skullDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    skullDiceButton.setEnabled(false);
 	    }else{
@@ -650,7 +650,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
 		    catDiceButton.getBackground().setColorFilter(null);
 		    labelStoreCat.setVisibility(View.INVISIBLE);
 	    }
-	    if(!app.rated && app.notificationFlags<50){
+	    if(!app.premiumUser && app.notificationFlags<50){
 		    dogDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    dogDiceButton.setEnabled(false);
 	    }else{
@@ -664,7 +664,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
 		    beerDiceButton.getBackground().setColorFilter(null);
 		    labelStoreBeer.setVisibility(View.INVISIBLE);
 	    }
-	    if(!app.resumeAfterAd && app.notificationFlags<60){
+	    if(!app.rated && app.notificationFlags<60){
 		    wineDiceButton.getBackground().setColorFilter(Color.GRAY,PorterDuff.Mode.MULTIPLY);
 		    wineDiceButton.setEnabled(false);
 	    }else{
@@ -861,6 +861,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
                 userSettings.password= passwordValue ;
             }else{
                 setUserSettingsWrong= true;
+                progressDialog.dismiss();
             }
         }
         if(!setUserSettingsWrong){

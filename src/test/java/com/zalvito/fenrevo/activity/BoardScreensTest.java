@@ -118,6 +118,19 @@ public class BoardScreensTest {
         assertEquals(List.of("1 ann Days: 5", "2 bob Days: 1"), rows(list));
     }
 
+    // J66: while the streak list loads, the daily list still on screen draws its own rows.
+    @Test
+    public void shownDailyListDrawsItsOwnRowsWhileStreaksLoad() {
+        DiceUtils.updateLeaderRecord("DW_DayFarkle", "7", "ann", "US", 300, 0);
+        idle();
+        LeaderboardsActivity screen = Robolectric.buildActivity(LeaderboardsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.leaderList);
+        assertEquals(List.of("1 ann Wins: 1"), rows(list));
+
+        screen.findViewById(R.id.button_leaders_streaks).performClick();
+        assertEquals("1 ann Days: 1", texts(list.getAdapter().getView(0, null, list)).trim());
+    }
+
     @Test
     public void medalsOfTheUserAndOfAnotherPlayerAndTheOnesStillAvailable() {
         app.userId = 7L;

@@ -158,6 +158,22 @@ public class SettingsActivityTest {
         assertEquals(R.drawable.blackwidow5_60, shadowOf(preview.getDrawable()).getCreatedFromResId());
     }
 
+    // J75: each bought store skin unlocks on the flag its own purchase sets, and no other one does.
+    @Test
+    public void boughtStoreSkinsUnlockOnTheirOwnPurchaseFlags() {
+        app.hintsShown = false;
+        app.notificationFlags = 0;
+        app.facebookLogin = app.vibrationOn = app.premiumUser = app.resumeAfterAd = true;
+        app.onlineMode = app.offlineMode = app.rated = false;
+        Dialog dice = openDiceDialog(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        for (int bought : new int[] {R.id.custom_dice_bunny, R.id.custom_dice_peace, R.id.custom_dice_dog}) {
+            assertTrue(dice.findViewById(bought).isEnabled());
+        }
+        for (int locked : new int[] {R.id.custom_dice_hearts, R.id.custom_dice_skull, R.id.custom_dice_wine}) {
+            assertFalse(dice.findViewById(locked).isEnabled());
+        }
+    }
+
     // The level thresholds unlock the plain skins one by one; an unlimited pass skips every lock.
     @Test
     public void levelUnlocksFollowTheThresholdsAndUnlimitedSkipsThem() {
@@ -177,7 +193,8 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, dice.findViewById(R.id.label_level_150).getVisibility());
     }
 
-    // A new password whose confirmation differs is not sent, and nothing else in the form is sent with it.
+    // A new password whose confirmation differs is not sent, nothing else in the form is sent with it,
+    // and the progress dialog is not left up.
     @Test
     public void mismatchedPasswordSendsNothing() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -191,6 +208,7 @@ public class SettingsActivityTest {
         assertEquals("ann", app.username);
         assertEquals("old", app.password);
         assertNull(prefs.getString("password", null));
+        assertFalse(settings.progressDialog.isShowing());
     }
 
     private GameServer startServer() throws Exception {

@@ -28,6 +28,7 @@ import gameserver.GameServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sdk.chat.core.dao.User;
+import sdk.chat.core.interfaces.InterfaceAdapter;
 import sdk.chat.core.interfaces.ThreadType;
 import sdk.chat.core.session.ChatSDK;
 import sdk.chat.core.types.ConnectionType;
@@ -242,6 +244,26 @@ public class SocialScreensTest {
         assertEquals(List.of(), rows(social, R.id.alerts_recycler_view));
         assertEquals(null, value("FCMUserNotification/" + ann));
         assertEquals(List.of(bobChat), ChatSDK.contact().contactsWithType(ConnectionType.Friend));
+    }
+
+    // A chat alert's row opens the 1:1 chat with the alert's sender.
+    @Test
+    public void aChatAlertOpensTheChatWithItsSender() {
+        RequestRunner.signUpAndIn("ann");
+        long cy = RequestRunner.signUpAndIn("cy");
+        User cyChat = chatUser("uid-cy", cy, "cy");
+        FenreVoApplication.getInstance().contactMaps = new ArrayList<>(List.of(new HashMap<>(Map.of(
+                "id", "n1", "type", "open_chat", "senderId", String.valueOf(cy), "body", "cy has sent you a chat message."))));
+        SocialActivity social = Robolectric.buildActivity(SocialActivity.class).setup().get();
+        social.findViewById(R.id.btn_notifications).performClick();
+        assertEquals(List.of("cy has sent you a chat message."), rows(social, R.id.alerts_recycler_view));
+
+        row(social, R.id.alerts_recycler_view, 0, 0).performClick();
+        await(() -> shadowOf(social).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(social).getNextStartedActivity();
+        assertEquals(CustomChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(cyChat, ChatSDK.thread().getThreadForEntityID(
+                chat.getStringExtra(InterfaceAdapter.THREAD_ENTITY_ID)).otherUser());
     }
 
     @Test
