@@ -143,7 +143,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     holder.avatar.setImageResource(R.drawable.btnfriends);
                     holder.acceptButton.setVisibility(View.VISIBLE);
                     holder.rejectButton.setVisibility(View.VISIBLE);
-                } else if ( type.equalsIgnoreCase("open_chat")){
+                } else if ( type.equalsIgnoreCase("chat_message")){
                     holder.avatar.setImageResource(R.drawable.chat_bubble_green);
                 }
 
@@ -153,7 +153,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         public void onClick(View v) {
             Map<String, Object> notification = notifications.get(holder.getAdapterPosition());
 
-            if (type.equalsIgnoreCase("open_chat")) {
+            if (type.equalsIgnoreCase("chat_message")) {
                 Context context2 = v.getContext();
                 new ChatFirebaseHelper().fetchUidFromXref((String) notification.get("senderId"), new ChatFirebaseHelper.UidCallback() {
                     @Override

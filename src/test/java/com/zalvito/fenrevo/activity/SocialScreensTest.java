@@ -253,7 +253,7 @@ public class SocialScreensTest {
         long cy = RequestRunner.signUpAndIn("cy");
         User cyChat = chatUser("uid-cy", cy, "cy");
         FenreVoApplication.getInstance().contactMaps = new ArrayList<>(List.of(new HashMap<>(Map.of(
-                "id", "n1", "type", "open_chat", "senderId", String.valueOf(cy), "body", "cy has sent you a chat message."))));
+                "id", "n1", "type", "chat_message", "senderId", String.valueOf(cy), "body", "cy has sent you a chat message."))));
         SocialActivity social = Robolectric.buildActivity(SocialActivity.class).setup().get();
         social.findViewById(R.id.btn_notifications).performClick();
         assertEquals(List.of("cy has sent you a chat message."), rows(social, R.id.alerts_recycler_view));
