@@ -601,7 +601,8 @@ public class FenreVoApplication extends Application implements
             // The app has entered the foreground
             if (userId != null) {
                 // Mark user as online
-                DiceUtils.markOnline(userId.toString());
+                if (userId != 0)
+                    DiceUtils.markOnline(userId.toString());
                 // A positive notificationId loads medals immediately. Otherwise the work is
                 // deferred by setting loginPending.
                 if (notificationId > 0) {

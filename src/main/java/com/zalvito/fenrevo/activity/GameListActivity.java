@@ -2970,6 +2970,12 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			case R.id.nudge_image:
 				nudgeView = v;
 				nudgeGameId = (Long) v.getTag();
+				nudgeDialog = new Dialog(this);
+				nudgeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				nudgeDialog.setContentView(R.layout.dialog_nudge);
+				nudgeDialog.findViewById(R.id.yes_nudge_button).setOnClickListener(this);
+				nudgeDialog.findViewById(R.id.no_nudge_button).setOnClickListener(this);
+				nudgeDialog.show();
 				break;
 			case R.id.rematch_image:
 				requestGame((Long) v.getTag(), true);

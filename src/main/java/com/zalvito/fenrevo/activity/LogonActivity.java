@@ -45,6 +45,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import app.dice.helpers.DiceUtils;
 import requests.GameRequests;
 
 public class LogonActivity extends DataDroidActivity implements RequestManager.RequestListener, View.OnFocusChangeListener, View.OnClickListener{
@@ -461,7 +462,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
     }
     
     /**
-     * Rebinds usernameEditText and passwordEditText to the dialog's fields. From then on, logon()
+     * Rebinds usernameEditText and passwordEditText to the dialog's fields. Until Sign in, logon()
      * and the error highlighting in p() use the dialog fields, not the fields on the main screen.
      */
     private void showCreateUserDialog() {
@@ -579,6 +580,8 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
     			// re-enables the buttons.
     			disableButtons();
     			progressDialog.show();
+    			usernameEditText = (EditText) findViewById(R.id.username_text);
+    			passwordEditText = (EditText) findViewById(R.id.password_text);
     			logon();
     			break;
 			}
@@ -738,6 +741,8 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 			// Any code not handled above shows the generic error.
 			default:
 				progressDialog.dismiss();
+				if (request.getRequestType() == 27)
+					resetProgressDialog.dismiss();
 				enableButtons();
 				showErrorToast(R.string.error_unknown);
 				break;
@@ -772,6 +777,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 				User user = resultData.getParcelable("com.zalvito.fenrevo.data.extra.user");
 				// userId has to be set before GameListActivity starts.
 				app.userId = user.userID;
+				DiceUtils.markOnline(app.userId.toString());
 				app.displayName = String.format(
 						"https://gameservices.example/services/user/nosec/%1$d/avatar",
 						app.userId);
@@ -804,6 +810,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 				pendingRequests.remove(request);
 				User user = resultData.getParcelable("com.zalvito.fenrevo.data.extra.user");
 				app.userId = user.userID;
+				DiceUtils.markOnline(app.userId.toString());
 				app.displayName = String.format(
 						"https://gameservices.example/services/user/nosec/%1$d/avatar",
 						app.userId);

@@ -515,6 +515,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
         onefourLosses.setText(String.valueOf(this.stats.statsDTO.OneFourTwentyFour.loses));
         // A null country hides the flag but keeps its space in the layout.
         if (this.stats.country != null) {
+            theirCountry = this.stats.country;
             // The country code is lowercased to match the drawable name, e.g. "US" becomes
             // small_us.
             String countryFlag = "@drawable/small_" + this.stats.country.toLowerCase();

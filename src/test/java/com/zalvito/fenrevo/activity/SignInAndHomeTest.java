@@ -2,6 +2,8 @@ package com.zalvito.fenrevo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import requests.GameRequests;
 
-/** Sign-in (J7-J12) and the home screen's list (J13, J14), against the game server stand-in. */
+/** Sign-in (J7-J12), presence (J2), the home screen's list (J13, J14) and the nudge (J17), against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class SignInAndHomeTest {
@@ -117,6 +119,14 @@ public class SignInAndHomeTest {
         return rows.toString();
     }
 
+    private static Object stored(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).get()
+                .addOnCompleteListener(task -> value[0] = task.getResult().getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
     private static LogonActivity signIn(String name, String password) {
         LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         ((EditText) logon.findViewById(R.id.username_text)).setText(name);
@@ -187,6 +197,31 @@ public class SignInAndHomeTest {
     }
 
     @Test
+    public void signInReadsTheFormAgainAfterCreateAccountIsCancelled() {
+        RequestRunner.signUpAndIn("gus");
+        signOut();
+        LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        logon.findViewById(R.id.LaunchCreateUserDialogButton).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((EditText) logon.findViewById(R.id.username_text)).setText("gus");
+        ((EditText) logon.findViewById(R.id.password_text)).setText("gus-pw");
+        logon.findViewById(R.id.sign_in_button).performClick();
+        await(logon::isFinishing);
+        assertEquals(GameListActivity.class.getName(), shadowOf(logon).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J2: a first sign-in on a fresh install is marked online under its own id, not under 0.
+    @Test
+    public void aFirstSignInIsMarkedOnlineUnderItsOwnId() {
+        long hal = RequestRunner.signUpAndIn("hal");
+        signOut();
+        LogonActivity logon = signIn("hal", "hal-pw");
+        await(logon::isFinishing);
+        assertNotNull(stored("presence/" + hal));
+        assertNull(stored("presence/0"));
+    }
+
+    @Test
     public void aGuestPlaysAtOnceAndFacebookSignInIsCancelled() {
         LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         logon.findViewById(R.id.login_button).performClick();
@@ -209,6 +244,52 @@ public class SignInAndHomeTest {
         form.findViewById(R.id.search_user_button).performClick();
         await(() -> toast() != null);
         assertEquals("Password reset sent. Check your e-mail.", toast());
+    }
+
+    @Test
+    public void aRefusedResetClosesItsProgressDialog() {
+        LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        logon.findViewById(R.id.textViewForgotPassword).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.username_email_text)).setText("nobody");
+        form.findViewById(R.id.search_user_button).performClick();
+        Dialog requesting = ShadowDialog.getLatestDialog();
+        await(() -> toast() != null);
+        assertEquals("Something went wrong. Please try again.", toast());
+        assertFalse(requesting.isShowing());
+    }
+
+    // J17: a row waiting on them for over 8 hours offers a nudge; No closes the dialog, Yes sends it.
+    @Test
+    public void aNudgeIsAskedForSentAndItsIconHidden() {
+        long ivy = RequestRunner.signUpAndIn("ivy");
+        long jon = RequestRunner.signUpAndIn("jon");
+        long gameID = invite(jon, ivy, "ivy", "Pig");
+        GameListActivity home = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        listShown(home);
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof Game) || ((Game) list.getAdapter().getItem(row)).gameID != gameID) {
+            row++;
+        }
+        Game game = (Game) list.getAdapter().getItem(row);
+        long waitingSince = game.lastNudgeDate;
+        game.lastNudgeDate -= 9 * 3600000L;
+        View nudge = list.getAdapter().getView(row, null, list).findViewById(R.id.nudge_image);
+        assertEquals(View.VISIBLE, nudge.getVisibility());
+
+        nudge.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_nudge_button).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        nudge.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_nudge_button).performClick();
+        await(home.pendingRequests::isEmpty);
+        assertEquals(View.GONE, nudge.getVisibility());
+        Game nudged = null;
+        for (Game listed : RequestRunner.run(GameRequests.gameList()).result.<Game>getParcelableArrayList(EXTRA + "gamelist")) {
+            nudged = listed.gameID == gameID ? listed : nudged;
+        }
+        assertTrue(nudged.lastNudgeDate > waitingSince);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.zalvito.fenrevo.RequestRunner;
 import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.model.Statistics;
 import com.zalvito.fenrevo.data.model.User;
+import com.zalvito.fenrevo.data.model.UserCreate;
 import com.zalvito.fenrevo.data.provider.FenreVoContract.GameTable;
 
 import gameserver.GameServer;
@@ -338,7 +339,12 @@ public class StartAGameTest {
     // J33: a player's profile challenges them to a friends game; a versus record offers a rematch.
     @Test
     public void aProfileOrAVersusRecordChallengesThePlayer() {
-        long bob = RequestRunner.signUpAndIn("bob");
+        UserCreate swede = new UserCreate();
+        swede.username = "bob";
+        swede.password = "bob-pw";
+        swede.country = "SE";
+        RequestRunner.run(GameRequests.createUser(swede));
+        long bob = RequestRunner.logIn("bob", "bob-pw").userID;
         long ann = RequestRunner.signUpAndIn("ann");
         finishedPig(ann, bob);
         home("ann");
@@ -353,6 +359,7 @@ public class StartAGameTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_yatzy_button).performClick();
         Game created = started(YatzyGameActivity.class, profile);
         assertEquals(bob, created.theirUserID);
+        assertEquals("SE", created.theirCountry);
         assertTrue(created.friends && created.bonusGame);
 
         // the statistics screen opens a record with the stats as the server sends them
