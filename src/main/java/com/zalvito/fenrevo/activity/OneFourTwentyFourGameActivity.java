@@ -421,6 +421,7 @@ public class OneFourTwentyFourGameActivity extends BaseSixDiceGameActivity {
 	@Override
 	protected void onRoundStarted() {
 		scoreboardFragment.resetForGame(game);
+		scoreboardFragment.setTheirScore(game.theirTotalScore);
 		roundScore = 0;
 		game.myRollDetail = null;
 		holdButton.setBackgroundResource(R.drawable.red_button);

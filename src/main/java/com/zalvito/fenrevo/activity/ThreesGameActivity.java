@@ -534,6 +534,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	@Override
 	protected void onRoundStarted() {
 		scoreboardFragment.resetForGame(game);
+		scoreboardFragment.setTheirScore(game.theirTotalScore);
 		roundScore = 0;
 		selectionScore = 0;
 		game.myRollDetail = null;

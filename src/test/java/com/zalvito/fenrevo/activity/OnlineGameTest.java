@@ -352,6 +352,26 @@ public class OnlineGameTest {
         assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
+    // J38 on the Threes and 1-4-24 screens: when their move starts my turn the score bar shows
+    // their total and stops waiting.
+    @Test
+    public void theOpponentsTotalIsShownWhenMyTurnStarts() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        Object[][] kinds = {{ThreesGameActivity.class, "Threes"}, {OneFourTwentyFourGameActivity.class, "1-4-24"}};
+        for (Object[] k : kinds) {
+            long id = invite(bob, "bob", (String) k[1], 7, false);
+            @SuppressWarnings("unchecked")
+            BaseGameActivity anns = openFromHome("ann", id, (Class<? extends BaseGameActivity>) k[0]);
+            play("bob", id, (String) k[1], true, 9, 0);
+            RequestRunner.logIn("ann", "ann-pw");
+            pass(20000);
+            await(() -> anns.game.myTurn);
+            assertEquals(k[1] + " their total", "9", text(anns, R.id.their_score));
+            assertNotEquals(View.VISIBLE, anns.findViewById(R.id.image_waiting).getVisibility());
+        }
+    }
+
     // J39: the invited player's last turn ends the game once a total reaches 100: that player is
     // warned on opening it and sees the result at once; the waiting starter sees it on the next
     // refresh, which acknowledges it.
