@@ -4,7 +4,8 @@ package gameserver;
  * Stand-in for the game's server, for development and tests. It keeps everything in memory,
  * listens on 127.0.0.1 only, and routes on the path alone (the app's nine host names all point
  * here). It rolls and scores nothing: the app reports rolls, round scores and totals, and this
- * server keeps turns, totals, statuses, gold, tournaments and the aggregates built from them.
+ * server keeps turns, totals, statuses, gold, tournaments and the aggregates built from them. The
+ * one thing it adds is Yatzy's upper bonus, which the app leaves out of the scores it reports.
  *
  * Sessions: login answers "Set-Cookie: JSESSIONID=..."; routes marked (s) need that cookie
  * (401 otherwise). Routes marked (k) need HTTP Basic auth with any app key.
@@ -612,7 +613,8 @@ public final class GameServer {
         return g;
     }
 
-    private static void record(Side sd, JsonNode b, long score) {
+    private static void record(Side sd, JsonNode b, long score, String kind) {
+        long upper = upper(sd);
         sd.total += score;
         sd.lastScore = score;
         sd.lastRoll = num(b, "roll");
@@ -621,6 +623,19 @@ public final class GameServer {
         if (str(b, "deviceID") != null) sd.device = str(b, "deviceID");
         sd.scores.add(score);
         sd.rolls.add(sd.lastRoll);
+        // the app reports Yatzy's category scores only; the upper bonus counts once, when the
+        // upper categories first reach 63, as details() shows it
+        if (kind.equals("Yatzy") && upper < 63 && upper(sd) >= 63) sd.total += 35;
+    }
+
+    /** The sum of a Yatzy side's upper categories (rolls 0-5). */
+    private static long upper(Side sd) {
+        long upper = 0;
+        for (int k = 0; k < sd.scores.size(); k++) {
+            Long cat = sd.rolls.get(k);
+            if (cat != null && cat >= 0 && cat <= 5) upper += sd.scores.get(k);
+        }
+        return upper;
     }
 
     /** POST /services/game/dice/{kind}: the starter's invitation carrying the first roll. */
@@ -639,7 +654,7 @@ public final class GameServer {
         g.status = "STARTED";
         g.s = new Side(me.id);
         g.i = new Side(other.id);
-        record(g.s, b, num(b, "score", 0));           // DiceGameStartDTO.score is the total after round 1
+        record(g.s, b, num(b, "score", 0), kind);     // DiceGameStartDTO.score is the total after round 1
         gold(me, b);
         g.turn = other.id;
         games.put(g.id, g);
@@ -654,7 +669,7 @@ public final class GameServer {
         if (!g.status.equals(accept ? "STARTED" : "ACTIVE") || g.turn != me.id) throw new Fail(403);
         JsonNode b = r.json();
         Side sd = g.side(me.id);
-        record(sd, b, num(b, "score", 0));            // DiceRollDTO.score is the round's score
+        record(sd, b, num(b, "score", 0), g.kind);    // DiceRollDTO.score is the round's score
         gold(me, b);
         g.lastPlay = now();
         g.status = "ACTIVE";

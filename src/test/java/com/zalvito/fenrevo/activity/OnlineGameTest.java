@@ -701,4 +701,24 @@ public class OnlineGameTest {
         openFromHome("ann", yatzy, YatzyGameActivity.class);
         assertEquals("You tied with bob", text(dialogWith(R.id.you_tied_with), R.id.you_tied_with));
     }
+
+    // J39 in Yatzy: the upper bonus (35) counts once in the total, on the turn the upper
+    // categories first reach 63 (here 78, then 93).
+    @Test
+    public void theYatzyUpperBonusCountsInTheResult() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        long[][] anns = {{5, 30}, {4, 25}, {3, 20}, {1, 6}, {2, 9}, {6, 0}, {7, 0}, {8, 0}, {9, 0}, {10, 0}, {11, 0}, {12, 0}};
+        long id = invite(bob, "bob", "Yatzy", 3, false);
+        for (int round = 1; round <= 13; round++) {
+            if (round > 1) {
+                play("ann", id, "Yatzy", false, anns[round - 2][1], anns[round - 2][0]);
+            }
+            play("bob", id, "Yatzy", round == 1, 5, round - 1);
+        }
+        openFromHome("ann", id, YatzyGameActivity.class);
+        Dialog won = dialogWith(R.id.you_beat_text);
+        assertEquals("128", text(won, R.id.your_score));
+        assertEquals("65", text(won, R.id.their_score));
+    }
 }
