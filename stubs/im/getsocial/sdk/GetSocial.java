@@ -1,7 +1,8 @@
 // Stand-in for the GetSocial SDK's entry point (im.getsocial.sdk.GetSocial): activity feeds kept in
 // memory for this run, posted to and read back as the current user, a user made for this run, and
 // push notifications, which it cannot deliver (they fail). Each call ends on a worker thread and
-// answers on the main thread, as the SDK does after its network round trip.
+// answers on the main thread a round trip later (ROUND_TRIP_MS on the main looper's clock), as the
+// SDK does over the network, so a screen that asks while it opens is up before the answer comes.
 package im.getsocial.sdk;
 
 import android.os.Handler;
@@ -36,6 +37,7 @@ public final class GetSocial {
         return thread;
     });
     private static long lastPostId;
+    private static final long ROUND_TRIP_MS = 100;
 
     private GetSocial() {
     }
@@ -55,13 +57,13 @@ public final class GetSocial {
             }
             T ok = result;
             GetSocialException failed = error;
-            new Handler(Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (failed != null) {
                     callback.onFailure(failed);
                 } else {
                     callback.onSuccess(ok);
                 }
-            });
+            }, ROUND_TRIP_MS);
         });
     }
 

@@ -1,9 +1,11 @@
 package com.zalvito.fenrevo.activity;
 
-import static com.zalvito.fenrevo.activity.SocialScreensTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +23,10 @@ import im.getsocial.sdk.GetSocialException;
 import im.getsocial.sdk.activities.ActivityPost;
 import im.getsocial.sdk.activities.ActivityPostContent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,20 @@ import org.robolectric.RuntimeEnvironment;
 /** The sample chat screen (J83) on a feed of the GetSocial stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultMessagesActivityTest {
+
+    /** Lets the main looper's clock run on until that holds (the feeds answer a round trip later). */
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     /** The texts the message list shows, newest first. */
     private static List<String> shown(MessagesList list) {
@@ -68,9 +86,8 @@ public class DefaultMessagesActivityTest {
     }
 
     /**
-     * The feed gets its first post once the screen is up: a load that finds posts sets the options
-     * menu's items, which exist only after the first frame (on a device the feed's round trip
-     * takes longer than that; the in-memory feed answers at once).
+     * The feed gets its first post once the screen is up; the message announced for the chat's
+     * sender loads it.
      */
     @Test
     public void theChatLoadsTheFeedWhenAMessageIsAnnouncedAndSendsATypedMessage() {
@@ -92,5 +109,21 @@ public class DefaultMessagesActivityTest {
         input.getButton().performClick();
         await(() -> shown(list).equals(List.of("Rematch?", "Good game!")));
         assertEquals("", input.getInputEditText().getText().toString());
+    }
+
+    /**
+     * A feed that already holds a message is shown as the screen opens: its first load answers
+     * after onCreateOptionsMenu has made the menu items the load shows.
+     */
+    @Test
+    public void theChatOpensOnAFeedWithAMessage() {
+        String feed = "chat-" + System.nanoTime();
+        post(feed, "Hello");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultMessagesActivity.class).putExtra("feed_id", feed)
+                .putExtra("sender_id", "77").putExtra("a11y_id", "77").putExtra("a11y_name", "bob");
+        DefaultMessagesActivity screen = Robolectric.buildActivity(DefaultMessagesActivity.class, intent).setup().get();
+        MessagesList list = screen.findViewById(R.id.messagesList);
+        await(() -> shown(list).contains("Hello"));
+        assertTrue(screen.purgeMenuItem.isVisible());
     }
 }
