@@ -352,6 +352,26 @@ public class OnlineGameTest {
         assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
+    // J38 on the Threes and 1-4-24 screens: when their move starts my turn the score bar shows
+    // their total and stops waiting.
+    @Test
+    public void theOpponentsTotalIsShownWhenMyTurnStarts() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        Object[][] kinds = {{ThreesGameActivity.class, "Threes"}, {OneFourTwentyFourGameActivity.class, "1-4-24"}};
+        for (Object[] k : kinds) {
+            long id = invite(bob, "bob", (String) k[1], 7, false);
+            @SuppressWarnings("unchecked")
+            BaseGameActivity anns = openFromHome("ann", id, (Class<? extends BaseGameActivity>) k[0]);
+            play("bob", id, (String) k[1], true, 9, 0);
+            RequestRunner.logIn("ann", "ann-pw");
+            pass(20000);
+            await(() -> anns.game.myTurn);
+            assertEquals(k[1] + " their total", "9", text(anns, R.id.their_score));
+            assertNotEquals(View.VISIBLE, anns.findViewById(R.id.image_waiting).getVisibility());
+        }
+    }
+
     // J39: the invited player's last turn ends the game once a total reaches 100: that player is
     // warned on opening it and sees the result at once; the waiting starter sees it on the next
     // refresh, which acknowledges it.
@@ -680,5 +700,25 @@ public class OnlineGameTest {
         settle();
         openFromHome("ann", yatzy, YatzyGameActivity.class);
         assertEquals("You tied with bob", text(dialogWith(R.id.you_tied_with), R.id.you_tied_with));
+    }
+
+    // J39 in Yatzy: the upper bonus (35) counts once in the total, on the turn the upper
+    // categories first reach 63 (here 78, then 93).
+    @Test
+    public void theYatzyUpperBonusCountsInTheResult() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        long[][] anns = {{5, 30}, {4, 25}, {3, 20}, {1, 6}, {2, 9}, {6, 0}, {7, 0}, {8, 0}, {9, 0}, {10, 0}, {11, 0}, {12, 0}};
+        long id = invite(bob, "bob", "Yatzy", 3, false);
+        for (int round = 1; round <= 13; round++) {
+            if (round > 1) {
+                play("ann", id, "Yatzy", false, anns[round - 2][1], anns[round - 2][0]);
+            }
+            play("bob", id, "Yatzy", round == 1, 5, round - 1);
+        }
+        openFromHome("ann", id, YatzyGameActivity.class);
+        Dialog won = dialogWith(R.id.you_beat_text);
+        assertEquals("128", text(won, R.id.your_score));
+        assertEquals("65", text(won, R.id.their_score));
     }
 }
