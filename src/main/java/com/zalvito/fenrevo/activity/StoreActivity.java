@@ -207,8 +207,8 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
         // Color 0 is fully transparent, so only the dialog layout's own drawing is visible.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         progressDialog.setContentView(R.layout.dialog_progressbar_bottom);
-        // The progress dialog can't be dismissed by back or an outside touch. It closes only when
-        // q runs.
+        // The progress dialog can't be dismissed by back or an outside touch. It closes when q or
+        // p runs.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         TextView sendingText = (TextView) progressDialog.findViewById(R.id.sending_text);
@@ -1405,6 +1405,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
     @Override
     public void onRequestConnectionError(Request request, int errorCode) {
         Log.e(TAG, "Connection Error - Status Code: " + errorCode);
+        progressDialog.dismiss();
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
             showPurchaseErrorDialog();

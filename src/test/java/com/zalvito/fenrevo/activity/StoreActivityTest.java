@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -135,6 +136,24 @@ public class StoreActivityTest {
         } finally {
             System.clearProperty("fenrevo.server");
             server.stop();
+        }
+    }
+
+    // J71, paid but the server's record of it fails: the error dialog shows and the purchasing
+    // spinner, which cannot be cancelled, is not left up under it.
+    @Test
+    public void aPurchaseTheServerFailsShowsTheErrorWithoutTheSpinner() throws Exception {
+        billing.paid = true;
+        System.setProperty("fenrevo.server", "http://127.0.0.1:1");
+        try {
+            StoreActivity store = openStore();
+            buy(store, R.id.store_blackwidow);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.email_support_button).isShown());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertTrue(shown.findViewById(R.id.sending_text) == null || !shown.isShowing());
+            }
+        } finally {
+            System.clearProperty("fenrevo.server");
         }
     }
 }
