@@ -2087,6 +2087,7 @@ public class YatzyGameActivity extends BaseGameActivity
 	protected void onRoundStarted()
 	{
 		scoreboardFragment.resetForGame(game);
+		scoreboardFragment.setTheirScore(game.theirTotalScore);
 
 		if (game.bonusGame)
 		{

@@ -352,13 +352,14 @@ public class OnlineGameTest {
         assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
-    // J38 on the Threes and 1-4-24 screens: when their move starts my turn the score bar shows
-    // their total and stops waiting.
+    // J38 on the Threes, 1-4-24 and Yatzy screens: when their move starts my turn the score bar
+    // shows their total and stops waiting.
     @Test
     public void theOpponentsTotalIsShownWhenMyTurnStarts() {
         long bob = RequestRunner.signUpAndIn("bob");
         RequestRunner.signUpAndIn("ann");
-        Object[][] kinds = {{ThreesGameActivity.class, "Threes"}, {OneFourTwentyFourGameActivity.class, "1-4-24"}};
+        Object[][] kinds = {{ThreesGameActivity.class, "Threes"}, {OneFourTwentyFourGameActivity.class, "1-4-24"},
+            {YatzyGameActivity.class, "Yatzy"}};
         for (Object[] k : kinds) {
             long id = invite(bob, "bob", (String) k[1], 7, false);
             @SuppressWarnings("unchecked")
