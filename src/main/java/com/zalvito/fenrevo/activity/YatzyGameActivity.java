@@ -2126,7 +2126,7 @@ public class YatzyGameActivity extends BaseGameActivity
 		{
 			showWonDialog();
 			message = resources.getString(R.string.you_won);
-			scoreboardFragment.showTheirScoreAndStatus(game.myTotalScore, message);
+			scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, message);
 			acknowledgeGameResult();
 		}
 		else if (game.theirTotalScore > game.myTotalScore)

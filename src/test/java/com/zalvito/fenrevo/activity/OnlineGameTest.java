@@ -722,4 +722,24 @@ public class OnlineGameTest {
         assertEquals("128", text(won, R.id.your_score));
         assertEquals("65", text(won, R.id.their_score));
     }
+
+    // J39 in Yatzy: the waiting winner's refresh ends the game, and the score bar keeps their
+    // total (12 x 2, then 2 more) beside the result.
+    @Test
+    public void theWaitingYatzyWinnerSeesTheirTotal() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        long id = invite(bob, "bob", "Yatzy", 20, false);
+        for (int round = 1; round < 13; round++) {
+            play("bob", id, "Yatzy", round == 1, 2, round - 1);
+            play("ann", id, "Yatzy", false, 20, round);
+        }
+        YatzyGameActivity anns = openFromHome("ann", id, YatzyGameActivity.class);
+        play("bob", id, "Yatzy", false, 2, 12);
+        RequestRunner.logIn("ann", "ann-pw");
+        pass(20000);
+        await(() -> anns.game.myTurn);
+        assertTrue(dialogWith(R.id.you_beat_text).isShowing());
+        assertEquals("26", text(anns, R.id.their_score));
+    }
 }
