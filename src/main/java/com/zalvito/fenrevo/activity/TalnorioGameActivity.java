@@ -424,6 +424,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
     protected void onRoundStarted() {
         // update the scoreboard
         scoreboardFragment.resetForGame(game);
+        scoreboardFragment.setTheirScore(game.theirTotalPoints);
         // reset the main and bonus buttons
         if(game.bonusGame){
             rollButton.setVisibility(View.VISIBLE);

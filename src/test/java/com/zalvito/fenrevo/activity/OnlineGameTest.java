@@ -352,14 +352,14 @@ public class OnlineGameTest {
         assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
-    // J38 on the Threes, 1-4-24 and Yatzy screens: when their move starts my turn the score bar
-    // shows their total and stops waiting.
+    // J38 on the Threes, 1-4-24, Yatzy and Talnorio screens: when their move starts my turn the
+    // score bar shows their total (Talnorio's in points, which no request reports) and stops waiting.
     @Test
     public void theOpponentsTotalIsShownWhenMyTurnStarts() {
         long bob = RequestRunner.signUpAndIn("bob");
         RequestRunner.signUpAndIn("ann");
-        Object[][] kinds = {{ThreesGameActivity.class, "Threes"}, {OneFourTwentyFourGameActivity.class, "1-4-24"},
-            {YatzyGameActivity.class, "Yatzy"}};
+        Object[][] kinds = {{ThreesGameActivity.class, "Threes", "9"}, {OneFourTwentyFourGameActivity.class, "1-4-24", "9"},
+            {YatzyGameActivity.class, "Yatzy", "9"}, {TalnorioGameActivity.class, "Talnorio", "0"}};
         for (Object[] k : kinds) {
             long id = invite(bob, "bob", (String) k[1], 7, false);
             @SuppressWarnings("unchecked")
@@ -368,7 +368,7 @@ public class OnlineGameTest {
             RequestRunner.logIn("ann", "ann-pw");
             pass(20000);
             await(() -> anns.game.myTurn);
-            assertEquals(k[1] + " their total", "9", text(anns, R.id.their_score));
+            assertEquals(k[1] + " their total", k[2], text(anns, R.id.their_score));
             assertNotEquals(View.VISIBLE, anns.findViewById(R.id.image_waiting).getVisibility());
         }
     }
