@@ -352,13 +352,14 @@ public class OnlineGameTest {
         assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
-    // J38 on the Threes and 1-4-24 screens: when their move starts my turn the score bar shows
-    // their total and stops waiting.
+    // J38 on the Threes, 1-4-24, Yatzy and Talnorio screens: when their move starts my turn the
+    // score bar shows their total (Talnorio's in points, which no request reports) and stops waiting.
     @Test
     public void theOpponentsTotalIsShownWhenMyTurnStarts() {
         long bob = RequestRunner.signUpAndIn("bob");
         RequestRunner.signUpAndIn("ann");
-        Object[][] kinds = {{ThreesGameActivity.class, "Threes"}, {OneFourTwentyFourGameActivity.class, "1-4-24"}};
+        Object[][] kinds = {{ThreesGameActivity.class, "Threes", "9"}, {OneFourTwentyFourGameActivity.class, "1-4-24", "9"},
+            {YatzyGameActivity.class, "Yatzy", "9"}, {TalnorioGameActivity.class, "Talnorio", "0"}};
         for (Object[] k : kinds) {
             long id = invite(bob, "bob", (String) k[1], 7, false);
             @SuppressWarnings("unchecked")
@@ -367,7 +368,7 @@ public class OnlineGameTest {
             RequestRunner.logIn("ann", "ann-pw");
             pass(20000);
             await(() -> anns.game.myTurn);
-            assertEquals(k[1] + " their total", "9", text(anns, R.id.their_score));
+            assertEquals(k[1] + " their total", k[2], text(anns, R.id.their_score));
             assertNotEquals(View.VISIBLE, anns.findViewById(R.id.image_waiting).getVisibility());
         }
     }
@@ -720,5 +721,25 @@ public class OnlineGameTest {
         Dialog won = dialogWith(R.id.you_beat_text);
         assertEquals("128", text(won, R.id.your_score));
         assertEquals("65", text(won, R.id.their_score));
+    }
+
+    // J39 in Yatzy: the waiting winner's refresh ends the game, and the score bar keeps their
+    // total (12 x 2, then 2 more) beside the result.
+    @Test
+    public void theWaitingYatzyWinnerSeesTheirTotal() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        long id = invite(bob, "bob", "Yatzy", 20, false);
+        for (int round = 1; round < 13; round++) {
+            play("bob", id, "Yatzy", round == 1, 2, round - 1);
+            play("ann", id, "Yatzy", false, 20, round);
+        }
+        YatzyGameActivity anns = openFromHome("ann", id, YatzyGameActivity.class);
+        play("bob", id, "Yatzy", false, 2, 12);
+        RequestRunner.logIn("ann", "ann-pw");
+        pass(20000);
+        await(() -> anns.game.myTurn);
+        assertTrue(dialogWith(R.id.you_beat_text).isShowing());
+        assertEquals("26", text(anns, R.id.their_score));
     }
 }
