@@ -2011,7 +2011,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		// rounds even when tied. Talnorio and any other kind always return false. Example: Pig at 104
 		// to 99 finishes, 100 to 100 does not.
 		if (game.gameKind.equalsIgnoreCase("Threes") || game.gameKind.equalsIgnoreCase("1-4-24")) {
-			if (game.roundCount >= 10L && game.theirTotalScore != game.myTotalScore) {
+			if (game.roundCount > 10L && game.theirTotalScore != game.myTotalScore) {
 				isGameFinished = true;
 			}
 		}

@@ -17,11 +17,14 @@ import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.RequestRunner;
 import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.model.Statistics;
+import com.zalvito.fenrevo.dto.dice.OneFourTwentyFourGameDTO;
+import com.zalvito.fenrevo.dto.dice.OneFourTwentyFourRoundDTO;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,6 +122,25 @@ public class ComputerGameTest extends ServerGameSupport {
             Game stored = RequestRunner.run(GameRequests.getGame(a.game.gameID)).result.getParcelable(EXTRA + "game");
             assertEquals(s[1] + " stored", s[4], stored.theirTotalScore);
         }
+    }
+
+    // J49: a 1-4-24 game left after nine rounds reopens on its tenth round; it does not end unplayed.
+    @Test
+    public void aGameLeftBeforeItsLastRoundReopensOnIt() throws Exception {
+        OneFourTwentyFourGameDTO details = new OneFourTwentyFourGameDTO();
+        for (long r = 1; r <= 9; r++) {
+            OneFourTwentyFourRoundDTO round = new OneFourTwentyFourRoundDTO(r);
+            round.setUserStartedScore("24");
+            round.setUserInvitedScore("0");
+            details.getRounds().add(round);
+        }
+        Game g = game("1-4-24");
+        g.gameDetails = new ObjectMapper().writeValueAsString(details);
+        g.myTotalScore = 216;
+        OneFourTwentyFourGameComputerActivity a = open(OneFourTwentyFourGameComputerActivity.class, g);
+        assertEquals(10, a.game.roundCount);
+        assertEquals("NEW", a.game.status);
+        assertTrue(a.rollButton.isEnabled());
     }
 
     /** A Pig game the player has already won (104 to 50), reopened: the screen shows the result and reports it. */
