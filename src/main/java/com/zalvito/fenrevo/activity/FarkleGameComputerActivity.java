@@ -645,6 +645,7 @@ public class FarkleGameComputerActivity extends BaseGameComputerActivity {
 			// game the points are only lost once roundEnded is set.
 			if (!game.bonusGame) {
 				rollScore = 0;
+				game.myTurn = false;
 				resetDice();
 			} else {
 				if (roundEnded) {

@@ -124,6 +124,17 @@ public class ComputerGameTest extends ServerGameSupport {
         }
     }
 
+    // J49: a farkle on my roll ends my turn and hands it to the computer, which plays and hands it back.
+    @Test
+    public void aFarkleHandsTheTurnToTheComputer() {
+        FarkleGameComputerActivity a = open(FarkleGameComputerActivity.class, game("Farkle"));
+        FACES.addAll(Arrays.asList(2, 3, 4, 6, 2, 3, 2, 3, 4, 6, 2, 3));   // both sides farkle
+        click(a, R.id.button_roll);
+        await(() -> a.game.roundCount == 2 && a.rollButton.isEnabled());
+        assertEquals(1, a.gameDto.getRounds().size());
+        assertEquals(0, a.game.myTotalScore);
+    }
+
     // J49: a 1-4-24 game left after nine rounds reopens on its tenth round; it does not end unplayed.
     @Test
     public void aGameLeftBeforeItsLastRoundReopensOnIt() throws Exception {
