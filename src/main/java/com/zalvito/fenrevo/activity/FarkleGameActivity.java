@@ -2616,6 +2616,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 			}
 			else {
 				farkleGame = new FarkleGameDTO();
+				farkleGame.setUserInvited(String.valueOf(game.theirUserID));
 			}
 
 			// With no saved roll state a fresh FarkleRollStateDTO is used, so isFarkle and

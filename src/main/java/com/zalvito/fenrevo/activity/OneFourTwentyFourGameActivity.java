@@ -67,6 +67,7 @@ public class OneFourTwentyFourGameActivity extends BaseSixDiceGameActivity {
 				}
 			} else {
 				gameDto = new OneFourTwentyFourGameDTO();
+				gameDto.setUserInvited(String.valueOf(game.theirUserID));
 			}
 			if (game.localRollState != null && !game.localRollState.isEmpty()) {
 				rollState = mapper.readValue(game.localRollState, FarkleRollStateDTO.class);

@@ -764,6 +764,7 @@ public class PigGameActivity extends BaseGameActivity {
             }
         } else {
             pigGame = new PigGameDTO();
+            pigGame.setUserInvited(String.valueOf(game.theirUserID));
         }
 
 

@@ -92,6 +92,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 				}
 			} else {
 				gameDto = new ThreesGameDTO();
+				gameDto.setUserInvited(String.valueOf(game.theirUserID));
 			}
 			
 			if(game.localRollState != null && !game.localRollState.isEmpty()) {

@@ -2686,6 +2686,7 @@ public class YatzyGameActivity extends BaseGameActivity
 		else
 		{
 			gameDto = new YatzyGameDTO();
+			gameDto.setUserIDInvited(game.theirUserID);
 		}
 
 		buildScoreItems();

@@ -373,6 +373,43 @@ public class OnlineGameTest {
         }
     }
 
+    // J38 then J15: the starter whose turn the refresh started leaves and reopens the game; the
+    // sheet keeps their own scores on their side (Talnorio's scorecard already keeps both ids).
+    @Test
+    public void theStartersSidesStayAfterTheRefreshAndReopening() {
+        long bob = RequestRunner.signUpAndIn("bob");
+        RequestRunner.signUpAndIn("ann");
+        Consumer<BaseGameActivity> fullHouse = s -> {
+            ListView rows = s.findViewById(android.R.id.list);
+            rows.getAdapter().getView(10, null, rows).findViewById(R.id.your_score_button).performClick();
+        };
+        Object[][] kinds = {{YatzyGameActivity.class, "Yatzy", fullHouse, new Integer[] {2, 2, 2, 3, 3}},
+            {PigGameActivity.class, "Pig", (Consumer<BaseGameActivity>) s -> { }, new Integer[] {5}},
+            {FarkleGameActivity.class, "Farkle", (Consumer<BaseGameActivity>) s -> s.findViewById(R.id.dice_1).performClick(),
+                new Integer[] {1, 2, 3, 4, 6, 6}},
+            {ThreesGameActivity.class, "Threes", (Consumer<BaseGameActivity>) s -> keepAll(s, 5), new Integer[] {3, 3, 3, 3, 2}},
+            {OneFourTwentyFourGameActivity.class, "1-4-24", (Consumer<BaseGameActivity>) s -> keepAll(s, 6),
+                new Integer[] {1, 4, 6, 6, 6, 6}}};
+        for (Object[] k : kinds) {
+            @SuppressWarnings("unchecked")
+            Class<? extends BaseGameActivity> screen = (Class<? extends BaseGameActivity>) k[0];
+            @SuppressWarnings("unchecked")
+            Consumer<BaseGameActivity> pick = (Consumer<BaseGameActivity>) k[2];
+            home("ann");
+            BaseGameActivity anns = newGame(screen, (String) k[1], bob, "bob");
+            turn(anns, pick, (Integer[]) k[3]);
+            long id = anns.game.gameID;
+            assertEquals("STARTED", listed("ann").get(id));
+            play("bob", id, (String) k[1], true, 3, 0);
+            RequestRunner.logIn("ann", "ann-pw");
+            pass(20000);
+            await(() -> anns.game.myTurn);
+            BaseGameActivity again = openFromHome("ann", id, screen);
+            // the starter's scores show on the "your" side of the sheet
+            assertTrue(k[1] + " starter", again.isStarter);
+        }
+    }
+
     // J39: the invited player's last turn ends the game once a total reaches 100: that player is
     // warned on opening it and sees the result at once; the waiting starter sees it on the next
     // refresh, which acknowledges it.
