@@ -500,17 +500,17 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                 showWonDialog();
                 String title = resources.getString(R.string.you_won);
                 scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, title);
-                endGame();
+                reportComputerPlay();
             } else if (game.theirTotalScore > game.myTotalScore) {
                 showLostDialog();
                 String title = resources.getString(R.string.you_lost);
                 scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, title);
-                endGame();
+                reportComputerPlay();
             } else {
                 showTiedDialog();
                 String title = resources.getString(R.string.you_tied);
                 scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, title);
-                endGame();
+                reportComputerPlay();
             }
         } else {
             handler.post(endTurnRunnable);

@@ -124,6 +124,30 @@ public class ComputerGameTest extends ServerGameSupport {
         }
     }
 
+    // J49, J50: Yatzy played to its end shows one won dialog, which its close button closes; the win reaches the server.
+    @Test
+    public void yatzyIsPlayedToItsEndAndItsWonDialogCloses() {
+        YatzyGameComputerActivity a = open(YatzyGameComputerActivity.class, game("Yatzy"));
+        for (int row : new int[]{13, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 14}) {   // every row, on five 6s
+            FACES.clear();
+            click(a, R.id.button_roll);
+            await(() -> a.pendingRequests.isEmpty());
+            ListView list = a.findViewById(android.R.id.list);
+            list.getAdapter().getView(row, null, list).findViewById(R.id.your_score_button).performClick();
+            for (int i = 0; i < 20; i++) {
+                FACES.addAll(Arrays.asList(1, 2));   // the computer's dice
+            }
+            click(a, R.id.button_hold);
+            await(() -> (a.game.myTurn && a.rollButton.isEnabled() || a.game.roundCount > 13) && a.pendingRequests.isEmpty());
+        }
+        await(() -> "You won".equals(status(a)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_you_won_dialog_button).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!d.isShowing() || d.findViewById(R.id.you_won_title) == null);   // medal dialogs may stay
+        }
+        assertEquals(1, stats().statsDTO.Yatzy.wins);
+    }
+
     // J49: a farkle on my roll ends my turn and hands it to the computer, which plays and hands it back.
     @Test
     public void aFarkleHandsTheTurnToTheComputer() {
