@@ -626,6 +626,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
         if (!game.bonusGame) {
             findViewById(R.id.gold_view).setVisibility(View.GONE);
         } else {
+            goldTotalText.setText(app.gold.toString());
             // With musicOn set, unlimited gold is shown as active with no countdown.
             if (app.musicOn) {
                 hasUnlimitedGold = true;

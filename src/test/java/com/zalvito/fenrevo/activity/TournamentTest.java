@@ -225,10 +225,11 @@ public class TournamentTest extends ServerGameSupport {
         assertFalse(pig.rollButton.isEnabled());
     }
 
-    // J61: a pig-out in a bonus tournament offers the bonus roll; using it costs one gold and the round goes on.
+    // J61: a bonus tournament shows my gold; a pig-out offers the bonus roll; using it costs one gold and the round goes on.
     @Test
     public void aBonusRollInATournamentCostsOneGold() throws Exception {
         PigTournamentActivity pig = enter(running(2, 0, true));
+        assertEquals("5", pig.goldTotalText.getText().toString());
         FACES.add(1);
         pig.rollButton.performClick();
         await(() -> pig.useBonusRollLayout.getVisibility() == View.VISIBLE);
