@@ -61,7 +61,7 @@ public class AppProcessTest {
         FirebaseDatabase.getInstance().getReference().removeValue();
     }
 
-    private static Object stored(String path) {
+    public static Object stored(String path) {
         Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).get()
                 .addOnCompleteListener(task -> value[0] = task.getResult().getValue());

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvito.fenrevo.AppProcessTest;
 import com.zalvito.fenrevo.AtNameResources;
 import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.RequestRunner;
@@ -119,14 +120,6 @@ public class SignInAndHomeTest {
         return rows.toString();
     }
 
-    private static Object stored(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).get()
-                .addOnCompleteListener(task -> value[0] = task.getResult().getValue());
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     private static LogonActivity signIn(String name, String password) {
         LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         ((EditText) logon.findViewById(R.id.username_text)).setText(name);
@@ -217,8 +210,8 @@ public class SignInAndHomeTest {
         signOut();
         LogonActivity logon = signIn("hal", "hal-pw");
         await(logon::isFinishing);
-        assertNotNull(stored("presence/" + hal));
-        assertNull(stored("presence/0"));
+        assertNotNull(AppProcessTest.stored("presence/" + hal));
+        assertNull(AppProcessTest.stored("presence/0"));
     }
 
     @Test
