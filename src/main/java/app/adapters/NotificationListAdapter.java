@@ -273,11 +273,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         ChatSDK.contact().addContact(friendUser, ConnectionType.Friend)
                                 .subscribe(() -> {
                                             // onComplete logic
+                                            int index = confirmListener.clickListener.adapter.notifications.indexOf(note);
                                             confirmListener.clickListener.adapter.notifications.remove(note);
-                                            // The position is read before notifyItemRemoved is
-                                            // called, so it still names the row that held the
-                                            // note.
-                                            confirmListener.clickListener.adapter.notifyItemRemoved(holder.getAdapterPosition());
+                                            // The index is found before the note is removed, so
+                                            // it still names the row that held the note.
+                                            if (index >= 0) confirmListener.clickListener.adapter.notifyItemRemoved(index);
                                             confirmListener.clickListener.adapter.deleteNotification(id); // Use the id here.
                                         },
                                         this::logAddContactError // Use the logAddContactError method.
