@@ -80,10 +80,15 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
         String imageURL = thread.otherUser().getAvatarURL();
         if (imageURL != null) {
             imageLoader.displayImage(imageURL, holder.avatar);
+        } else {
+            imageLoader.cancelDisplayTask(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.generic_user);
         }
 
         if (thread.getLastMessage() != null) {
             holder.name.setText("Last: " + thread.getLastMessage().getText());
+        } else {
+            holder.name.setText("");
         }
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
