@@ -68,6 +68,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         String avatarPicture = friendUser.getAvatarURL();
         if (avatarPicture != null) {
             imageLoader.displayImage(avatarPicture, holder.avatar);
+        } else {
+            imageLoader.cancelDisplayTask(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.generic_user);
         }
 
         holder.friendName.setText(friendUser.getName());
