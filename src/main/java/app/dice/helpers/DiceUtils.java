@@ -820,7 +820,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
             } else if (totalWins < 8000) {
@@ -853,7 +852,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -887,7 +885,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -922,7 +919,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -958,7 +954,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -995,7 +990,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1033,7 +1027,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1072,7 +1065,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1112,7 +1104,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1153,7 +1144,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1195,7 +1185,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1238,7 +1227,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1282,7 +1270,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1327,7 +1314,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1373,7 +1359,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1421,7 +1406,6 @@ public final class DiceUtils {
                 buildWinList.add("medalwon2500");
                 buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon4000");
-                buildWinList.add("medalwon3000");
                 buildWinList.add("medalwon5000");
                 buildWinList.add("medalwon6000");
                 buildWinList.add("medalwon7000");
@@ -1447,7 +1431,7 @@ public final class DiceUtils {
         // highest first. Level 25 adds chief, champ, roller, coach, player, rookie and newbie,
         // which is 7 keys.
         if (level >= 200) {
-            buildWinList.add("medaldicechamp");
+            buildWinList.add("medalworldchampion");
         }
         if (level >= 180) {
             buildWinList.add("medaldicelord");
@@ -1700,36 +1684,36 @@ public final class DiceUtils {
 
         String achievement = null;
 
-        if (turnPoints >= 1000) {
-            achievement = "medalfarkle1000points";
-        } else if (turnPoints >= 1500) {
-            achievement = "medalfarkle1500points";
-        } else if (turnPoints >= 2000) {
-            achievement = "medalfarkle2000points";
-        } else if (turnPoints >= 2500) {
-            achievement = "medalfarkle2500points";
-        } else if (turnPoints >= 3000) {
-            achievement = "medalfarkle3000points";
-        } else if (turnPoints >= 3500) {
-            achievement = "medalfarkle3500points";
-        } else if (turnPoints >= 4000) {
-            achievement = "medalfarkle4000points";
-        } else if (turnPoints >= 4500) {
-            achievement = "medalfarkle4500points";
-        } else if (turnPoints >= 5000) {
-            achievement = "medalfarkle5000points";
-        } else if (turnPoints >= 5500) {
-            achievement = "medalfarkle5500points";
-        } else if (turnPoints >= 6000) {
-            achievement = "medalfarkle6000points";
-        } else if (turnPoints >= 6500) {
-            achievement = "medalfarkle6500points";
-        } else if (turnPoints >= 7000) {
-            achievement = "medalfarkle7000points";
+        if (turnPoints >= 8000) {
+            achievement = "medalfarkle8000points";
         } else if (turnPoints >= 7500) {
             achievement = "medalfarkle7500points";
-        } else if (turnPoints >= 8000) {
-            achievement = "medalfarkle8000points";
+        } else if (turnPoints >= 7000) {
+            achievement = "medalfarkle7000points";
+        } else if (turnPoints >= 6500) {
+            achievement = "medalfarkle6500points";
+        } else if (turnPoints >= 6000) {
+            achievement = "medalfarkle6000points";
+        } else if (turnPoints >= 5500) {
+            achievement = "medalfarkle5500points";
+        } else if (turnPoints >= 5000) {
+            achievement = "medalfarkle5000points";
+        } else if (turnPoints >= 4500) {
+            achievement = "medalfarkle4500points";
+        } else if (turnPoints >= 4000) {
+            achievement = "medalfarkle4000points";
+        } else if (turnPoints >= 3500) {
+            achievement = "medalfarkle3500points";
+        } else if (turnPoints >= 3000) {
+            achievement = "medalfarkle3000points";
+        } else if (turnPoints >= 2500) {
+            achievement = "medalfarkle2500points";
+        } else if (turnPoints >= 2000) {
+            achievement = "medalfarkle2000points";
+        } else if (turnPoints >= 1500) {
+            achievement = "medalfarkle1500points";
+        } else if (turnPoints >= 1000) {
+            achievement = "medalfarkle1000points";
         }
 
         // Passes 0 as gamePoints.
@@ -2504,9 +2488,9 @@ public final class DiceUtils {
     public static String randomAvatarId() {
 
         String newId = "";
-        // randomInt(1, 99) yields 1..99, which is used directly as the array index. Index 0 falls
-        // outside that range.
-        int random = randomInt(1, 99);
+        // randomInt(0, 99) yields 0..99, which is used directly as the array index and covers
+        // every entry.
+        int random = randomInt(0, 99);
 
         String[] avatarNames = {
                 "0_5lh1ut6qnfhd",
