@@ -38,6 +38,8 @@ public class AvatarUploadRequest implements RequestService.Operation {
 	public Bundle execute(Context context, Request request)
 			throws exception.RequestException {
 
+		HttpClient httpclient = new DefaultHttpClient();
+
 		try {
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -46,8 +48,6 @@ public class AvatarUploadRequest implements RequestService.Operation {
 			String sessionID = settings.getString("sessionID", null);
 
 			String userImageURI = request.getString("userImageURI");
-
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// specify the URL you want to post to
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -88,6 +88,8 @@ public class AvatarUploadRequest implements RequestService.Operation {
 		} catch (IOException e) {
 			//Notify the caller
 			throw new exception.RequestException(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		
@@ -100,22 +102,26 @@ public class AvatarUploadRequest implements RequestService.Operation {
 			
 			URL url = new URL(network.HttpRequest.resolve("https://dicegame.example/services/user/avatar"));
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			try {
 
-			http.setDoInput(true);
-			http.setRequestMethod("POST");
+				http.setDoInput(true);
+				http.setRequestMethod("POST");
 
-			http.setDoOutput(true);
-			http.connect();
+				http.setDoOutput(true);
+				http.connect();
 
-			File file = new File(URI.create(userImageURI));
-			
-			MultipartEntityBuilder me = MultipartEntityBuilder.create();
-			me.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-			me.addPart("file", new FileBody(file));
-			
-			Scanner s = new Scanner(http.getInputStream());
-			Log.e("ImageUploader", "Error uploading image: " + s.nextLine());
-			s.close();
+				File file = new File(URI.create(userImageURI));
+				
+				MultipartEntityBuilder me = MultipartEntityBuilder.create();
+				me.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+				me.addPart("file", new FileBody(file));
+				
+				Scanner s = new Scanner(http.getInputStream());
+				Log.e("ImageUploader", "Error uploading image: " + s.nextLine());
+				s.close();
+			} finally {
+				http.disconnect();
+			}
 			
 		} catch (IOException e) {
 			Log.e("ImageUploader", "Error uploading image", e); 
