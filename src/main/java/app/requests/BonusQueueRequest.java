@@ -56,7 +56,7 @@ public class BonusQueueRequest implements RequestService.Operation
 			bundle.putParcelable("com.zalvito.fenrevo.data.extra.user", matchedUser);
 		} catch (exception.ConnectionException cx)
 		{
-			
+			throw new RuntimeException(cx);
 		}
 		return bundle;
 	}
