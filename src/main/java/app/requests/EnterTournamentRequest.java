@@ -36,8 +36,8 @@ public class EnterTournamentRequest implements RequestService.Operation {
 	private Game game;
 	private Date startTime;
 	/**
-	 * Stays 200 unless enterTournament catches 400, 403, 406 or 409, in which case that code is
-	 * reported in the result.
+	 * Stays 200 unless enterTournament catches a status code other than -1 or 401, in which case
+	 * that code is reported in the result.
 	 */
 	private int httpStatusCode = 200;
 
@@ -78,6 +78,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 			case -1:
 			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				throw e;
+			default:
 			case HttpURLConnection.HTTP_FORBIDDEN:
 			case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
 			case HttpURLConnection.HTTP_CONFLICT:
