@@ -91,7 +91,8 @@ public class GameAcceptRequest implements RequestService.Operation
                     break;
 
                 default:
-                    break;
+                    // other status, let the caller handle it
+                    throw requestException;
             }
         } catch (Exception e) {
             // something went wrong
