@@ -101,7 +101,7 @@ public class GameListProcessor implements RequestService.Operation {
 			// The stored gold value mirrors the server's bonus roll count.
 			edit.putLong("gold", result.getBonusRolls());
 
-			if(country==null || country.equalsIgnoreCase(result.getCountry()))
+			if(country==null || !country.equalsIgnoreCase(result.getCountry()))
 				edit.putString("country", result.getCountry());
 			edit.commit();
 
