@@ -89,6 +89,7 @@ public class GameStart implements RequestService.Operation {
 					statusCode == -1) {
 				throw e;
 			}
+			httpStatusCode = statusCode;
 			
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
@@ -111,12 +112,15 @@ public class GameStart implements RequestService.Operation {
 			game = (Game) request.getParcelable("gameStart");
 			
 			long gameID = game.gameID;
-			game.gameID = postGame(context);
-			game.status = "STARTED";
-			
-	        Uri uri = FenreVoContract.GameTable.CONTENT_URI;
-			uri = ContentUris.withAppendedId(uri, gameID);
-			context.getContentResolver().delete(uri, null, null);
+			Long postedGameID = postGame(context);
+			if (postedGameID != null) {
+				game.gameID = postedGameID;
+				game.status = "STARTED";
+				
+		        Uri uri = FenreVoContract.GameTable.CONTENT_URI;
+				uri = ContentUris.withAppendedId(uri, gameID);
+				context.getContentResolver().delete(uri, null, null);
+			}
 
             game.myTurn = false;
 			long inProgressGameID =
