@@ -60,6 +60,7 @@ public class HighScoreRequest implements RequestService.Operation
 		catch (ConnectionException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return resultBundle;
