@@ -109,12 +109,12 @@ public class LoginRequest implements RequestService.Operation {
 			editor.putLong("userID", user.userID);
 			editor.putString("sessionID", sessionId);
 			
-			editor.putBoolean("isSoundOn", true);
-			editor.putBoolean("isBonusGamesOn", true);
-			editor.putBoolean("isTweetLosersNameOn", true);
-			editor.putBoolean("isFarkleSplatOn", true);
-			editor.putBoolean("isVODiceOn", true);
-			editor.putBoolean("isVOHintsOn", true);
+			editor.putBoolean("isSoundOn", settings.getBoolean("isSoundOn", true));
+			editor.putBoolean("isBonusGamesOn", settings.getBoolean("isBonusGamesOn", true));
+			editor.putBoolean("isTweetLosersNameOn", settings.getBoolean("isTweetLosersNameOn", true));
+			editor.putBoolean("isFarkleSplatOn", settings.getBoolean("isFarkleSplatOn", true));
+			editor.putBoolean("isVODiceOn", settings.getBoolean("isVODiceOn", true));
+			editor.putBoolean("isVOHintsOn", settings.getBoolean("isVOHintsOn", true));
 
 			editor.commit();
 
