@@ -162,7 +162,8 @@ public class PlayDiceRequest implements RequestService.Operation {
 
 				break;
 			case HttpStatus.SC_CONFLICT:
-				//Keep the game on a conflict...
+			case -1:
+				//Keep the game on a conflict or when the play could not be sent or read...
 				break; 
 			default:
 				//Delete the game
