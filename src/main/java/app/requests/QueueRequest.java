@@ -54,7 +54,7 @@ public class QueueRequest implements RequestService.Operation
 		}
 		catch(ConnectionException exception)
 		{
-
+			throw new RuntimeException(exception);
 		}
 		return resultBundle;
 	}
