@@ -58,6 +58,7 @@ public class RandomUserRequest implements RequestService.Operation
 		} catch (exception.ConnectionException cx)
 		{
 			cx.printStackTrace();
+			throw new RuntimeException(cx);
 		}
 		return bundle;
 	}
