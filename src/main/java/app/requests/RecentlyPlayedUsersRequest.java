@@ -58,6 +58,7 @@ public class RecentlyPlayedUsersRequest implements RequestService.Operation
 		} catch (exception.ConnectionException cx)
 		{
 			cx.printStackTrace();
+			throw new RuntimeException(cx);
 		}
 		return bundle;
 	}
