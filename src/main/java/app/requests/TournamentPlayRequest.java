@@ -90,6 +90,7 @@ public class TournamentPlayRequest implements RequestService.Operation
 		}
 		catch(Exception e)
 		{
+			GameDataStore.updateGame(context, game);
 			statusCode = -1;
 			playDTO = new TournamentPlayDTO();
 		}
@@ -212,6 +213,7 @@ public class TournamentPlayRequest implements RequestService.Operation
 					game.localPlay = false;
 	        		game.localSave = false;
 					break;
+				case -1:
 				case 409:
 					break;
 				default:
