@@ -61,7 +61,7 @@ public class TournamentTimeoutRequest implements RequestService.Operation
 			{
 				throw requestException;
 			}
-			else if (requestExceptionStatusCode == 400)
+			else
 			{
 				statusCode = requestException.getStatusCode();
 			}
