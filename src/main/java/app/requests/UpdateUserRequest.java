@@ -68,12 +68,16 @@ public class UpdateUserRequest implements RequestService.Operation
 			// update the database
 			ContentValues contentValues = new ContentValues();
 			
-			contentValues.put(FenreVoContract.GameUserTable.GameUserColumn.USERNAME.getName(), user.username);
-			contentValues.put(FenreVoContract.GameUserTable.GameUserColumn.EMAIL.getName(), user.email);
-			contentValues.put(FenreVoContract.GameUserTable.GameUserColumn.PASSWORD.getName(), user.password);
+			if(user.username != null)
+				contentValues.put(FenreVoContract.GameUserTable.GameUserColumn.USERNAME.getName(), user.username);
+			if(user.email != null)
+				contentValues.put(FenreVoContract.GameUserTable.GameUserColumn.EMAIL.getName(), user.email);
+			if(user.password != null)
+				contentValues.put(FenreVoContract.GameUserTable.GameUserColumn.PASSWORD.getName(), user.password);
 			
 			Uri updateUri = ContentUris.withAppendedId(FenreVoContract.GameUserTable.CONTENT_URI, userID);
-			context.getContentResolver().update(updateUri, contentValues, null, null);
+			if(contentValues.size() > 0)
+				context.getContentResolver().update(updateUri, contentValues, null, null);
 
 			SharedPreferences.Editor editor = preferences.edit();
 
