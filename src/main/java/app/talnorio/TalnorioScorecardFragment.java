@@ -683,7 +683,7 @@ public class TalnorioScorecardFragment extends Fragment implements View.OnClickL
 		// currentScore must be set before playClickSound, which reads it to choose the sound.
 		if((currentScore = computeTalnorioScore()) <= 0) {
 			playClickSound();
-		} else {
+		} else if (app.soundOn) {
 			hallelujahSound.start();
 		}
 		index = 6;
@@ -865,7 +865,7 @@ public class TalnorioScorecardFragment extends Fragment implements View.OnClickL
 						talnorioScorePoints.setContentDescription(resources.getString(R.string.vo_your_talnorio_points) + " " + totalPoints);
 						DiceUtils.awardMedal("medalbalutpoints", 0); 
 					} else {
-						startingPoints = 0;
+						startingPoints = Integer.valueOf(rowTotalPoints.getText().toString());
 					}
 					talnorioScoreTotal.setContentDescription(resources.getString(R.string.vo_your_talnorio_score) + " " + finalScore);
 				}	break;
@@ -1463,7 +1463,7 @@ public class TalnorioScorecardFragment extends Fragment implements View.OnClickL
 			prevScoreView.setText(String.valueOf(prevScore));
 	    	prevPointsView.setText((String.valueOf(prevPoints)));
 	    	int finalTotal = newTotalScore - previousScore;
-	    	int finalPoints = newTotalPoints - prevPoints;
+	    	int finalPoints = savedTotalPoints;
 	    						
 			// show prev scores
 			totalScoreView.setText(String.valueOf(finalTotal));
@@ -1620,6 +1620,7 @@ public class TalnorioScorecardFragment extends Fragment implements View.OnClickL
 	 */
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(speakRunnable);
 		dingSound.release();
 		clickSound.release();
 		hallelujahSound.release();
