@@ -223,6 +223,7 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 	 */
 	@Override
 	public void onDestroy() {
+		this.handler.removeCallbacks(this.speakRunnable);
 		this.dingSound.release();
 		this.clickSound.release();
 		this.hallelujahSound.release();
@@ -791,9 +792,9 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 									+ " " + totalPointsNum);
 					pointsPointsNum = points25points;
 				} else {
-					// A zero talnorio records 0 as the previous points, so an undo writes 0 back into
-					// the talnorio points view.
-					previousTotalPointsNum = 0;
+					// A zero talnorio records the current points as the previous points, so an undo
+					// leaves the talnorio points view as it was.
+					previousTotalPointsNum = totalPointsNum;
 				}
 				this.talnorioScoreTotal.setContentDescription(this.resources
 						.getString(R.string.vo_your_talnorio_score) + " " + totalScoreNum);
@@ -1090,7 +1091,7 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 		this.currentScore = computeTalnorioScore();
 		if (this.currentScore <= 0) {
 			playScoreSound();
-		} else {
+		} else if (this.application.soundOn) {
 			this.hallelujahSound.start();
 		}
 		markButtonScored(button, "talnorio_score_", this.currentScore);
@@ -1684,8 +1685,8 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 
 	/**
 	 * Backs out the pending selection. The category totals go back to their earlier values, the
-	 * move score comes off the grand total, and the category's earlier points come off the grand
-	 * points. The pending box is then shown as "not scored" and enabled again. Without a pending
+	 * move score comes off the grand total, and the grand points return to the turn's base value.
+	 * The pending box is then shown as "not scored" and enabled again. Without a pending
 	 * selection, only the box is reverted.
 	 */
 	public void revertPendingScore() {
@@ -1701,7 +1702,7 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 			// subtract the move score
 			newScoreTotalInt -= this.prevMoveScore;
 
-			newPointsTotalInt -= this.prevPoints;
+			newPointsTotalInt = this.totalPointsBase;
 
 			// save to views
 			this.totalScoreView.setText(String.valueOf(newScoreTotalInt));
