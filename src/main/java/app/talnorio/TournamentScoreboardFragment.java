@@ -379,6 +379,12 @@ public class TournamentScoreboardFragment extends Fragment implements android.vi
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(rotateRunnable);
+    }
+
     public boolean isLeaderboardLaunched() {
         return leaderboardLaunched;
     }
