@@ -473,8 +473,8 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         waitingImage.setVisibility(View.GONE);
         gameStatusText.setText(message);
         gameStatusText.setVisibility(View.VISIBLE);
-        currentRollScoreText.setVisibility(View.INVISIBLE);
         hideTurnResult();
+        currentRollScoreText.setVisibility(View.INVISIBLE);
     }
 
     public void setCurrentScoreVisible(boolean visible) {
