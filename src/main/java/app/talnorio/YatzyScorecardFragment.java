@@ -384,6 +384,7 @@ public class YatzyScorecardFragment extends Fragment implements View.OnClickList
 	 */
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(speakRunnable);
 		dingSound.release();
 		clickSound.release();
 		hallelujahSound.release();
@@ -893,7 +894,7 @@ public class YatzyScorecardFragment extends Fragment implements View.OnClickList
 			// 63 or more, the flag is left as it was.
 			if (newUpper >= 63) {
 				bonusScore.setText(String.valueOf(35));
-				if (upper < 63) {
+				if (newUpper - value < 63) {
 					bonusGiven = true;
 				}
 			} else {
@@ -1028,7 +1029,7 @@ public class YatzyScorecardFragment extends Fragment implements View.OnClickList
 					&& (onesCount == 2 || twosCount == 2 || threesCount == 2
 							|| foursCount == 2 || fivesCount == 2 || sixesCount == 2)) {
 				scoreString = resources.getString(R.string.vo_moves_house);
-				score += diceSum;
+				score += 25;
 			}
 			break;
 		case 9:
@@ -1052,7 +1053,7 @@ public class YatzyScorecardFragment extends Fragment implements View.OnClickList
 			if (onesCount >= 5 || twosCount >= 5 || threesCount >= 5
 					|| foursCount >= 5 || fivesCount >= 5 || sixesCount >= 5) {
 				scoreString = resources.getString(R.string.vo_moves_yatzy);
-				score += diceSum + 20;
+				score += 50;
 			}
 			break;
 		case 12:
