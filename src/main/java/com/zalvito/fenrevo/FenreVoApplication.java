@@ -574,6 +574,10 @@ public class FenreVoApplication extends Application implements
                     activity.getLocalClassName().equalsIgnoreCase("com.mopub.mobileads.MraidVideoPlayerActivity") ||
                     activity.getLocalClassName().equalsIgnoreCase("com.mopub.mobileads.RewardedMraidActivity")) {
                 adActivity = activity;
+                if (closeHandler != null) {
+                    closeHandler.removeCallbacks(closeAdRunnable);
+                    speechHandler.removeCallbacks(speakAdRunnable);
+                }
                 closeHandler = new Handler();
                 // The ad activity is finished 31 s after it resumes, and the spoken hint comes at
                 // 15 s.
