@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void broadcastNotification(String title) {
         // Only a "Your Turn" title, matched case-insensitively, is forwarded in-process as
         // "notif.received".
-        if (title.equalsIgnoreCase("Your Turn")) {
+        if ("Your Turn".equalsIgnoreCase(title)) {
             Intent i = new Intent("notif.received");
             i.putExtra("title",title);
 
