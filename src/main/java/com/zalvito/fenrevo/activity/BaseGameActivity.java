@@ -621,6 +621,9 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	}
 
 	protected void loadSounds() {
+		if (rollingDiceSound != null) rollingDiceSound.release();
+		if (coinsSound != null) coinsSound.release();
+		if (fireworkSound != null) fireworkSound.release();
 		rollingDiceSound = MediaPlayer.create(this, R.raw.rolling_dice);
 		coinsSound = MediaPlayer.create(this, R.raw.coinsshort);
 		fireworkSound = MediaPlayer.create(this, R.raw.firework);
@@ -815,6 +818,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 		if (findViewById(R.id.scoreboard_fragment_container) != null) {
 			if (savedInstanceState != null) {
+				scoreboardFragment = (VersusScoreboardFragment) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container);
 				if (scoreboardFragment == null) {
 					scoreboardFragment = new VersusScoreboardFragment();
 					scoreboardFragment.setArguments(fragmentArgs);
@@ -1249,6 +1253,8 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		super.onPause();
 		resumedFromPause = true;
 		handler.removeCallbacksAndMessages(null);
+		LocalBroadcastManager.getInstance(this)
+				.unregisterReceiver(notifReceiver);
 		if (!pendingRequests.isEmpty()) {
 			requestManager.removeRequestListener(this);
 		}
