@@ -517,6 +517,18 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 	private void releaseSounds() {
         stopTimers();
         try {
+            if (fireworkSound != null) {
+                fireworkSound.release();
+            }
+            if (turnSound != null) {
+                turnSound.release();
+            }
+            if (specialSound1 != null) {
+                specialSound1.release();
+            }
+            if (specialSound2 != null) {
+                specialSound2.release();
+            }
             rollingDiceSound.release();
             badRollSound.release();
             if (badRollSound2 != null) {
@@ -1449,10 +1461,11 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		goldIcon = (ImageView) findViewById(R.id.bonus_roll_available_image);
 		goldText = (TextView) findViewById(R.id.gold_total);
 		if (findViewById(R.id.scoreboard_fragment_container) != null) {
-			// On restore, a new scoreboard is built only if the field is empty, and the method
-			// returns early. The intro speech and the banner below therefore run only on a fresh
-			// start.
+			// On restore, the restored scoreboard is reused and a new one is built only if none
+			// was restored; the method returns early. The intro speech and the banner below
+			// therefore run only on a fresh start.
 			if (savedInstanceState != null) {
+				scoreboardFragment = (VersusScoreboardFragment) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container);
 				if (scoreboardFragment == null) {
 					scoreboardFragment = new VersusScoreboardFragment();
 					scoreboardFragment.setArguments(extras);
