@@ -253,6 +253,9 @@ public abstract class BaseGameLocalActivity extends DataDroidActivity implements
 		if (bonusRollAvailableImage != null && !game.bonusGame) {
 			bonusRollAvailableImage.setVisibility(View.INVISIBLE);
 		}
+		if (scoreboardFragment == null && getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container) instanceof VersusScoreboardFragment2) {
+			scoreboardFragment = (VersusScoreboardFragment2) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container);
+		}
 		if (findViewById(R.id.scoreboard_fragment_container) != null && scoreboardFragment == null) {
 			scoreboardFragment = new VersusScoreboardFragment2();
 			scoreboardFragment.setArguments(fragmentArgs);
