@@ -508,6 +508,15 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
 
 
     protected void createSounds() {
+        if (rollingSound != null) {
+            rollingSound.release();
+        }
+        if (coinsSound != null) {
+            coinsSound.release();
+        }
+        if (fireworkSound != null) {
+            fireworkSound.release();
+        }
         rollingSound = MediaPlayer.create(this, R.raw.rolling_dice);
         coinsSound = MediaPlayer.create(this, R.raw.coinsshort);
         fireworkSound = MediaPlayer.create(this, R.raw.firework);
@@ -694,20 +703,20 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
         }
 
         if (findViewById(R.id.scoreboard_fragment_container) != null) {
-            // On recreation a fragment is added only if none is held. The early return skips the
-            // speech label and firework setup below, which is why rollDice recreates speechBuilder
-            // when it is null.
+            // On recreation the restored fragment is reused, and a fragment is added only if none
+            // was restored.
             if (savedInstanceState != null) {
+                scoreboardFragment = (TournamentScoreboardFragment) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container);
                 if (scoreboardFragment == null) {
                     scoreboardFragment = new TournamentScoreboardFragment();
                     scoreboardFragment.setArguments(extras);
                     getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
                 }
-                return;
+            } else {
+                scoreboardFragment = new TournamentScoreboardFragment();
+                scoreboardFragment.setArguments(extras);
+                getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
             }
-            scoreboardFragment = new TournamentScoreboardFragment();
-            scoreboardFragment.setArguments(extras);
-            getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
         }
         speechBuilder = new StringBuilder();
 
@@ -1278,6 +1287,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
             case 23:
             case 24:
                 busy = false;
+                scoreboardFragment.setLeaderboardDisabled(false);
 
                 if (pendingRequests.contains(request)) {
                     progressLayout.setVisibility(View.GONE);
