@@ -47,6 +47,7 @@ import com.zalvito.fenrevo.data.model.User;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import app.dice.helpers.DiceUtils;
 import requests.GameRequests;
@@ -533,6 +534,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                         ;
 
                     }
+                    c.close();
 
                 }
 
@@ -593,6 +595,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                         ;
 
                     }
+                    c.close();
 
                 }
 
@@ -898,13 +901,16 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Empties pendingRequests. Any reply to a request made before this point then fails the
-        // contains() checks below and is dropped.
+        // Re-attaches to requests still running. A finished one gets its cached reply while still
+        // tracked, so the contains() checks below pass, and is then dropped.
         if (!pendingRequests.isEmpty()) {
-            while (pendingRequests.size() > 0) {
-                Request request = pendingRequests.get(0);
-                // Removes by object, using equals, the same way the handlers test membership.
-                pendingRequests.remove(request);
+            for (Request request : new ArrayList<Request>(pendingRequests)) {
+                if (requestManager.isRequestInProgress(request)) {
+                    requestManager.addRequestListener(this, request);
+                } else {
+                    requestManager.callListenerWithCachedData(this, request);
+                    pendingRequests.remove(request);
+                }
 
             }
 
@@ -976,6 +982,8 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
 
     @Override
     public void onRequestDataError(Request request) {
+        onRequestConnectionError(request, -1);
+        pendingRequests.remove(request);
 
     }
 
@@ -1272,7 +1280,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 // Flag drawables are looked up by the lower-cased country code. getIdentifier
                 // returns 0 when no such drawable exists, and the code then falls back to
                 // united_nations.
-                countryName = "@drawable/" + user.country.toLowerCase();
+                countryName = "@drawable/" + user.country.toLowerCase(Locale.US);
                 int countryResource = resources.getIdentifier(countryName,
                         null, getPackageName());
                 if (countryResource == 0) {
@@ -1281,6 +1289,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                 }
                 Drawable res = getResources().getDrawable(countryResource);
                 holder.countryFlag.setImageDrawable(res);
+                holder.countryFlag.setVisibility(View.VISIBLE);
             } else {
                 // A null country hides the flag but keeps its space in the layout.
                 holder.countryFlag.setVisibility(View.INVISIBLE);
