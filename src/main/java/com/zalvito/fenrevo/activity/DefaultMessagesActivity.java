@@ -54,6 +54,7 @@ import im.getsocial.sdk.media.MediaAttachment;
 import im.getsocial.sdk.pushnotifications.NotificationContent;
 import im.getsocial.sdk.pushnotifications.NotificationsSummary;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -208,15 +209,18 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                     audioMessagePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DWAudioMessage.mp4";
                     prepareRecorder();
 
-                    // Failures are only printed; the buttons below still switch to the recording
-                    // state.
+                    // Failures are printed and shown; the buttons then keep their current state.
                     try {
                         recorder.prepare();
                         recorder.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        statusText.setText("Droid Audio Error");
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        statusText.setText("Droid Audio Error");
+                        return;
                     }
 
                     recordButton.setEnabled(false);
@@ -273,6 +277,9 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
                 // A new player is made on every play. Pause, send and cancel release it and set it
                 // to null.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
 
                 try {
@@ -330,13 +337,12 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                         mediaPlayer.reset();
                         mediaPlayer.prepare();
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                        prepareRecorder();
-
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    prepareRecorder();
                 }
                 Log.d("GetSocial","recording paused");
                 statusText.setText("Recording Complete!");
@@ -358,12 +364,11 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 Log.d("GetSocial","send and close pop up");
                 statusText.setText("Sending!");
@@ -371,6 +376,12 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                 // Must run before readFileBytes. It writes the muxed MP4 to audioMessagePath, and
                 // that file is what gets uploaded.
                 prepareVideoAttachment();
+                if (!new File(audioMessagePath).exists()) {
+                    statusText.setText("Droid Audio Error");
+                    recordButton.setEnabled(true);
+                    playButton.setEnabled(true);
+                    return;
+                }
                 // Create new activity builder with media attachment
                 ActivityPostContent content2 = ActivityPostContent.createBuilderWithMediaAttachment(MediaAttachment.video(readFileBytes(audioMessagePath)))
                         .build();
@@ -415,6 +426,9 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                     public void onFailure(GetSocialException e) {
                         Log.e("GetSocial", "Failed to post activity, error: " + e.getMessage());
                         statusText.setText("Error sending. Try again.");
+                        recordButton.setEnabled(true);
+                        playButton.setEnabled(true);
+                        sendButton.setEnabled(true);
                         statusMessage = "Error sending audio. Please try again.";
                         handler.postDelayed(speakRunnable, 250);
                     }
@@ -438,11 +452,11 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 // Same off-screen position as after a successful send.
                 int yTo = mainContainer.getHeight();
@@ -651,6 +665,12 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                     private void playVoiceMessage(View view, final Message message) {
                         try {
                             final MediaPlayer player = new MediaPlayer();
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             // prepare on a remote URL blocks until enough data arrives, so it runs
                             // off the UI thread.
                             Thread thread = new Thread(new Runnable() {
@@ -662,6 +682,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
                                         player.start();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        player.release();
                                     }
                                 }
                             });
@@ -821,6 +842,14 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
         BlockManager.saveChatState(app, this);
         Log.d("GetSocial","destroy chat window");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
     /**
@@ -928,6 +957,15 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
     private void prepareVideoAttachment() {
         muxRecordingToMp4();
     }
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
     /**
      * Pairs the recorded AAC audio with a bundled H.264 video track and writes an MP4 to
      * audioMessagePath.
@@ -941,7 +979,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
         // The asset is copied to the cache only once. Later calls reuse the cached file.
         if (!file.exists()) {
             // A failed copy is rethrown and ends the send click with an exception, unlike mux
-            // failures below, which are only logged.
+            // failures below, which are caught here.
             try {
                 Log.d("GetSocial","no exist - ok");
                 InputStream in = getAssets().open("test.h264");
@@ -968,12 +1006,17 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
         Log.d("GetSocial","path to video = "+file.getPath());
 
+        FileDataSourceImpl aacSource = null;
+        FileDataSourceImpl h264Source = null;
+        FileOutputStream fos = null;
         try {
             Log.d("GetSocial","AACTrackImpl - "+audioRecordingPath);
             // Reads the ADTS file produced by the recorder at audioRecordingPath.
-            AACTrackImpl aacTrack = new AACTrackImpl(new FileDataSourceImpl(audioRecordingPath));
+            aacSource = new FileDataSourceImpl(audioRecordingPath);
+            AACTrackImpl aacTrack = new AACTrackImpl(aacSource);
             Log.d("GetSocial","H264TrackImpl - "+videoPath);
-            H264TrackImpl h264Track = new H264TrackImpl(new FileDataSourceImpl(videoPath));
+            h264Source = new FileDataSourceImpl(videoPath);
+            H264TrackImpl h264Track = new H264TrackImpl(h264Source);
 
             // The movie holds two tracks: the video from the cached asset and the recorded audio.
             Movie movie = new Movie();
@@ -982,15 +1025,21 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
             Container mp4file2 = new DefaultMp4Builder().build(movie);
 
-            FileOutputStream fos = new FileOutputStream(new File(audioMessagePath));
+            fos = new FileOutputStream(new File(audioMessagePath));
             FileChannel fc = fos.getChannel();
             mp4file2.writeContainer(fc);
 
             fc.close();
         }catch (Exception e){
-            // The failure is only logged. The send flow then uploads whatever bytes
-            // audioMessagePath holds.
+            // The failure is logged and any output at audioMessagePath is removed, so the send
+            // flow stops instead of uploading it.
             Log.d("GetSocial","poop "+e.getLocalizedMessage());
+            closeQuietly(fos);
+            mp4file.delete();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(h264Source);
+            closeQuietly(aacSource);
         }
     }
     @Override
