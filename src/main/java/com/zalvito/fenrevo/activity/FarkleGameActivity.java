@@ -414,7 +414,9 @@ public class FarkleGameActivity extends BaseGameActivity {
 		die6View.setVisibility(View.VISIBLE);
 		die6View.startAnimation(rollAnim6);
 
-		speechBuilder.append(String.valueOf(die6));
+		if (app.voDiceOn) {
+			speechBuilder.append(die6 + "\n");
+		}
 
 		die6View.setContentDescription(String.valueOf(die6));
 	}
