@@ -503,7 +503,8 @@ public class FarkleTournamentActivity extends BaseTournamentActivity implements 
 				// Stored rounds are comma-separated scores for the played rounds, so roundCount
 				// becomes the 1-based number of the next round. For example, "300,0" gives
 				// roundCount 3, and rounds after the second show "-" as not played.
-				String[] roundArray = tournament.getRounds().split(",");
+				String[] roundArray = tournament.getRounds() != null
+						? tournament.getRounds().split(",") : new String[0];
 				game.roundCount = roundArray.length + 1;
 				// The array always has tournamentRoundCount entries, however many scores were
 				// stored.
