@@ -89,6 +89,7 @@ import com.zalvito.fenrevo.data.model.User;
 
 import app.dice.helpers.DateParser;
 import app.dice.helpers.DiceUtils;
+import app.dice.helpers.SoundHelper;
 
 import images.ResourceImageSize;
 
@@ -98,6 +99,7 @@ import java.util.EventListener;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -208,6 +210,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 
 	int retryDelayMs = 3000;
 	Runnable retryRunnable;
+
+	CountDownTimer unlimitedGoldTimer;
+	AccessTokenTracker accessTokenTracker;
 
 	private void preloadImages() {
 		//nudge.png
@@ -740,7 +745,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		URL += "Model = " + Build.MODEL+ "\n";
 		URL += "TalkBack = " + app.talkBackOn+ "\n\n";
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { sendTo });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
@@ -1221,12 +1226,20 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			DatabaseReference notifRef = FirebaseDatabase.getInstance().getReference("/FCMUserNotification/" + app.userId.toString());
 			notifRef.removeEventListener(notifListener);
 		}
+		if (accessTokenTracker != null)
+			accessTokenTracker.stopTracking();
+		if (unlimitedGoldTimer != null)
+			unlimitedGoldTimer.cancel();
+		SoundHelper.releasePlayer(rollingSound);
+		SoundHelper.releasePlayer(levelUpSound);
+		SoundHelper.releasePlayer(coinSound);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		handler.removeCallbacks(retryRunnable);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
 		if (!pendingRequests.isEmpty())
 			requestManager.removeRequestListener(this);
 	}
@@ -1335,7 +1348,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			if (pendingRequests.contains(request)) {
 				pendingRequests.remove(request);
 				if (offline) {
-					noConnectionText.setVisibility(View.VISIBLE);
+					noConnectionText.setVisibility(View.GONE);
 					offline = false;
 				}
 				gameUser = resultData
@@ -2038,7 +2051,9 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					long delta = app.lastAdTime - currentTime.getTime();
 					String unlimitedGoldString = DateParser.formatDuration(delta);
 					unlimitedGoldValue.setText(unlimitedGoldString);
-					new CountDownTimer(delta, 1000) {
+					if (unlimitedGoldTimer != null)
+						unlimitedGoldTimer.cancel();
+					unlimitedGoldTimer = new CountDownTimer(delta, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -2350,7 +2365,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 			else if (game.theirCountry != null) {
 				countryImage.setVisibility(View.VISIBLE);
 				countryImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-				String flagID = "@drawable/" + game.theirCountry.toLowerCase();
+				String flagID = "@drawable/" + game.theirCountry.toLowerCase(Locale.US);
 				int imageResource = resources.getIdentifier(flagID, null,
 						getPackageName());
 				if (imageResource == 0) // if no country image by that name exists
@@ -2722,7 +2737,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		dbRef.child(action + "/" + app.userId).orderByKey().limitToFirst(1).get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
 			@Override
 			public void onComplete(Task<DataSnapshot> task) {
-				if (task.getResult().exists()) {
+				if (!task.isSuccessful() || task.getResult().exists()) {
 					return;
 				} else {
 					// Store today's award record for this user
@@ -3020,7 +3035,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 
 		initSession();
 		initViews(savedInstanceState);
-		AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+		accessTokenTracker = new AccessTokenTracker() {
 
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -3037,7 +3052,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		rollingSound = MediaPlayer.create(this, R.raw.rolling_dice);
 		levelUpSound = MediaPlayer.create(this, R.raw.levelup);
 		coinSound = MediaPlayer.create(this, R.raw.coinsshort);
-		MediaPlayer.create(this, R.raw.dingding);
+		SoundHelper.releasePlayer(MediaPlayer.create(this, R.raw.dingding));
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		tipView.setVisibility(View.INVISIBLE);
