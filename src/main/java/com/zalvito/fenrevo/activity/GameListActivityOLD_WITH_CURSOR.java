@@ -72,6 +72,14 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
         pendingRequests.add(request);
     }
 
+    private void stopProgress() {
+        progressDialog.dismiss();
+        if (refreshing) {
+            refreshing = false;
+            pullRefreshScrollView.onRefreshComplete();
+        }
+    }
+
     private void loadUserSettings() {
         app = (FenreVoApplication)getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -231,12 +239,16 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
     public void onRequestConnectionError(Request request, int errorCode) {
         if (errorCode == 401) {
             requestLogon();
+        } else {
+            pendingRequests.remove(request);
+            stopProgress();
         }
     }
 
     @Override
     public void onRequestDataError(Request request) {
-
+        pendingRequests.remove(request);
+        stopProgress();
     }
 
     @Override
@@ -250,10 +262,7 @@ public class GameListActivityOLD_WITH_CURSOR extends DataDroidActivity implement
         } else if (requestType == 0) {
             if (pendingRequests.contains(request)) {
                 pendingRequests.remove(request);
-                if(refreshing) {
-                    progressDialog.dismiss();
-                    pullRefreshScrollView.onRefreshComplete();
-                }
+                stopProgress();
             }
         }
     }
