@@ -42,6 +42,7 @@ import requests.GameRequests;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows leaderboards and high scores. Daily and streak lists are read from Firebase. Monthly and
@@ -160,8 +161,8 @@ public class LeaderboardsActivity extends DataDroidActivity
 	}
 
 	private void loadDailyLeaders() {
-		// Each load starts a new list. The Firebase callback adds to whichever list this field
-		// holds when the data arrives.
+		// Each load starts a new list. The Firebase callback adds to the list this field held
+		// when that load started.
 		leaderRecords = null;
 		leaderRecords = new ArrayList<LeaderRecord>();
 		
@@ -236,13 +237,18 @@ private void showDailyLeaders(){
 	@Override
 	protected void onResume() {
 	  super.onResume();
-		streakMode = Boolean.FALSE;
 		if (!pendingRequests.isEmpty()) {
 
-			// Drops every tracked request. Nothing is re-sent here.
-			while (pendingRequests.size() > 0) {
-		        Request request = pendingRequests.get(0);
-		        pendingRequests.remove(request);
+			// Re-attaches to tracked requests still running and delivers results of the finished ones.
+			for (int i = 0; i < pendingRequests.size(); i++) {
+		        Request request = pendingRequests.get(i);
+		        if (requestManager.isRequestInProgress(request)) {
+		        	requestManager.addRequestListener(this, request);
+		        } else {
+		        	pendingRequests.remove(request);
+		        	i--;
+		        	requestManager.callListenerWithCachedData(this, request);
+		        }
 			
 			}
 		}
@@ -429,7 +435,7 @@ private void showDailyLeaders(){
 			break;
 		}
 
-		// The request may already be gone, because onResume drains the whole pending list.
+		// The request may already be gone, because onResume untracks finished requests before delivering them.
 		if (pendingRequests.contains(req)) {
 			pendingRequests.remove(req);
 		}
@@ -456,6 +462,8 @@ private void showDailyLeaders(){
 
 	@Override
 	public void onRequestDataError(Request request) {
+		progressDialog.dismiss();
+		pendingRequests.remove(request);
 
 	}
 	
@@ -511,7 +519,7 @@ private void showDailyLeaders(){
 				// Flags are found by the lowercased country value used as a drawable name. For
 				// example, "US" becomes "@drawable/us". A name with no resource falls back to
 				// united_nations.
-				String uri = "@drawable/" + leader.country.toLowerCase();
+				String uri = "@drawable/" + leader.country.toLowerCase(Locale.US);
 				int imageResource = resources.getIdentifier(uri, null, getPackageName());
 				if(imageResource == 0){
 					imageResource = resources.getIdentifier("@drawable/united_nations", null, getPackageName());
@@ -571,7 +579,7 @@ private void showDailyLeaders(){
 	    viewHolder.date.setText(hs.finishedDate.substring(0, 10));
 	    viewHolder.score.setText(String.valueOf(hs.score));
 	    if(hs.country != null){
-			String uri = "@drawable/" + hs.country.toLowerCase();
+			String uri = "@drawable/" + hs.country.toLowerCase(Locale.US);
 			
 			int imageResource = resources.getIdentifier(uri, null, getPackageName());
 			if (imageResource == 0) {
@@ -651,7 +659,7 @@ private void showDailyLeaders(){
 	    }
 	    
 		if(leader.country != null){
-			String uri = "@drawable/" + leader.country.toLowerCase();
+			String uri = "@drawable/" + leader.country.toLowerCase(Locale.US);
 			
 			int imageResource = resources.getIdentifier(uri, null, getPackageName());
 			if (imageResource == 0) {
@@ -685,6 +693,7 @@ private void showDailyLeaders(){
 					queryRef = mDB.child(realKey).orderByChild("bonusScore").startAt(1).limitToLast(200);
 				}
 
+				final ArrayList<LeaderRecord> records = leaderRecords;
 				queryRef.addListenerForSingleValueEvent(new ValueEventListener() {
 					
 				    @Override
@@ -695,19 +704,22 @@ private void showDailyLeaders(){
 				        	
 				            for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
 				                p = snapshot.getValue(LeaderRecord.class);
-				                leaderRecords.add(p);
+				                records.add(p);
 				                Log.d("FBDroid", "leader added!" + p.player1Name);
 				            }
 				            // results come in ascending order; only Threes score lists keep it
 				            if(!(category.equalsIgnoreCase("dailyhs") || category.equalsIgnoreCase("dailyhsb")) || !dayKey.equalsIgnoreCase("DW_DayThrees")){
-				            	Collections.reverse(leaderRecords);
+				            	Collections.reverse(records);
 				            }
 				            
 				        }  else {
 				        	Log.d("FBDroid", "no leaders found for !" + dateKey);
 				        	// Clearing means an empty day shows an empty list rather than stale
 				        	// rows.
-				        	leaderRecords.clear();
+				        	records.clear();
+				        }
+				        if (records != leaderRecords) {
+				        	return;
 				        }
 				        showDailyLeaders();
 
@@ -717,6 +729,10 @@ private void showDailyLeaders(){
 
 				    @Override
 				    public void onCancelled(DatabaseError databaseError) {
+				    	if (records == leaderRecords) {
+				    		showDailyLeaders();
+				    		progressDialog.dismiss();
+				    	}
 				       
 				    }
 				});
