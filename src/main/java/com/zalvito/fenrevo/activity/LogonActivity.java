@@ -508,7 +508,8 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
     
     /**
      * The outer try covers a profile with no id and the inner try covers the remaining fields.
-     * Either failure is only logged and no toast is shown.
+     * Either failure is logged, closes the spinner, re-enables the buttons and shows an error
+     * toast.
      */
     private void createFacebookUser(JSONObject object) {
        try {
@@ -555,11 +556,17 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
             catch(Exception e) {
             	e.printStackTrace();
             	Log.d(TAG, "Exception e");
+            	progressDialog.dismiss();
+            	enableButtons();
+            	showErrorToast(R.string.error_unknown);
             }
 
       }
       catch (Exception e) {
     	  Log.d(TAG, "Facebook user creation exception : " + e.toString());
+    	  progressDialog.dismiss();
+    	  enableButtons();
+    	  showErrorToast(R.string.error_unknown);
       }
 
     }
@@ -579,6 +586,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
     			// Disabling first blocks double submission. Every failure path in p() and logon()
     			// re-enables the buttons.
     			disableButtons();
+    			autoLogon = false;
     			progressDialog.show();
     			usernameEditText = (EditText) findViewById(R.id.username_text);
     			passwordEditText = (EditText) findViewById(R.id.password_text);
@@ -591,6 +599,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 			}
 			case R.id.create_user_button: {
     			disableButtons();
+    			autoLogon = false;
     			createUserButton.setEnabled(false);
     			createUser();
      		   	break;
@@ -667,8 +676,8 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 	protected void onResume() {
 		super.onResume();
 		if (!pendingRequests.isEmpty()) {
-			// Only requests whose d() is 1 or 2 are handled here. Other values, such as 3 or 27,
-			// are left alone.
+			// Only requests whose d() is 1, 2, 3 or 27 are handled here. Other values are left
+			// alone.
 			for (int i = 0; i < pendingRequests.size(); i++) {
 				Request request = pendingRequests.get(i);
 				if (request.getRequestType() == 2) {
@@ -677,7 +686,8 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 					} else {
 						requestManager.callListenerWithCachedData(this, request);
 					}
-				} else if (request.getRequestType() == 1) {
+				} else if (request.getRequestType() == 1 || request.getRequestType() == 3
+						|| request.getRequestType() == 27) {
 					if (requestManager.isRequestInProgress(request)) {
 						requestManager.addRequestListener(this, request);
 					} else {
@@ -735,6 +745,8 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 					enableButtons();
 					showErrorToast(R.string.username_not_found);
 					progressDialog.dismiss();
+					if (request.getRequestType() == 27)
+						resetProgressDialog.dismiss();
 				}
                  break;
                  
