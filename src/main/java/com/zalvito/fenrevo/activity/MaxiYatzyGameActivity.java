@@ -412,7 +412,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
      * Starts from the dice sum, which three of a kind, four of a kind and chance keep. The other
      * rows replace it with their fixed value or 0. The full house and straight checks read the
      * countDice fields rather than the tallies passed in. Every row but yatzy adds the 50 bonus
-     * when canScoreCategory allows it, whether or not the dice fit the row.
+     * when canScoreCategory allows it, whether or not the dice fit the row; full house and the
+     * straights then give their fixed value plus 50.
      */
     private void addLowerPossibleMove(Long scoreItemType, int ones, int twos, int threes, int fours, int fives, int sixes) {
         currentScore = ones*1 + twos*2 + threes*3 + fours*4 + fives*5 + sixes*6;
@@ -460,7 +461,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 }
                 // extra 50 point bonus
                 if (canScoreCategory(7, false)) {
-                    currentScore += 50;
+                    action = resources.getString(R.string.vo_moves_house);
+                    currentScore = 75;
                 }
                 break;
             case 9:
@@ -481,7 +483,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 }
                 // extra 50 point bonus
                 if (canScoreCategory(7, false)) {
-                    currentScore += 50;
+                    action = resources.getString(R.string.vo_moves_sm_straight);
+                    currentScore = 80;
                 }
                 break;
             case 10:
@@ -500,7 +503,8 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
                 }
                 // extra 50 point bonus
                 if (canScoreCategory(7, false)) {
-                    currentScore += 50;
+                    action = resources.getString(R.string.vo_moves_lg_straight);
+                    currentScore = 90;
                 }
                 break;
             case 11:
@@ -1972,7 +1976,7 @@ public class MaxiYatzyGameActivity extends BaseGameActivity {
             String resultMessage = resources
                     .getString(R.string.you_won);
 
-            scoreboardFragment.showTheirScoreAndStatus(game.myTotalScore, resultMessage);
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalScore, resultMessage);
             acknowledgeGameResult();
 
         } else if (game.theirTotalScore > game.myTotalScore) {
