@@ -494,6 +494,19 @@ public class OneFourTwentyFourGameActivity extends BaseSixDiceGameActivity {
 		rollCount = (int) game.numRolls;
 		restoreRollState();
 		keptCount = heldCount;
+		oneCount = heldCountOf(1);
+		fourCount = heldCountOf(4);
+	}
+
+	private int heldCountOf(int face) {
+		int n = 0;
+		if (diceHeld1 && diceValue1 == face) n++;
+		if (diceHeld2 && diceValue2 == face) n++;
+		if (diceHeld3 && diceValue3 == face) n++;
+		if (diceHeld4 && diceValue4 == face) n++;
+		if (diceHeld5 && diceValue5 == face) n++;
+		if (diceHeld6 && diceValue6 == face) n++;
+		return n;
 	}
 
 	@Override
