@@ -448,6 +448,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		dieScores = null;
 		fourCount = 0;
         oneCount = 0;
+        selectionCount = 0;
 		
 		resetDiceSelection();
 		
@@ -842,13 +843,13 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 	            int userScore = Integer.parseInt(detail.getUserStartedScore());
 	            int opponentScore = Integer.parseInt(detail.getUserInvitedScore());
 				
-				if (userScore < opponentScore) {
+				if (userScore > opponentScore) {
 	            	if (isRolling) {
 	            		youWonImage.setVisibility(View.VISIBLE);
 	            	} else {
 	            		theyWonImage.setVisibility(View.VISIBLE);
 	            	}
-	            } else if (opponentScore < userScore) {
+	            } else if (opponentScore > userScore) {
 	            	if (isRolling) {
 	            		theyWonImage.setVisibility(View.VISIBLE);
 	            	} else {
