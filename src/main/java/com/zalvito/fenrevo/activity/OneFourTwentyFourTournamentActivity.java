@@ -303,7 +303,7 @@ public class OneFourTwentyFourTournamentActivity extends BaseSixDiceTournamentAc
 		loadRollState();
 		keptCount = heldCount;
 		showHoldScore(rollScore);
-		if (game.bonusGame && !game.usedBonusRoll && !game.localPlay) {
+		if (game.bonusGame && !game.usedBonusRoll && !game.localPlay && app.gold > 0) {
 			bonusRollView.setEnabled(true);
 			bonusRollView.setVisibility(View.VISIBLE);
 			bonusVisible = true;
@@ -392,7 +392,7 @@ public class OneFourTwentyFourTournamentActivity extends BaseSixDiceTournamentAc
 			if (keptThisRoll == 1 && bonusVisible) {
 				bonusRollView.setVisibility(View.GONE);
 				bonusRollView.setEnabled(false);
-			} else if (keptThisRoll == 0) {
+			} else if (keptThisRoll == 0 && app.gold > 0) {
 				bonusRollView.setVisibility(View.VISIBLE);
 				bonusRollView.startAnimation(fadeInAnimation);
 			}
