@@ -41,6 +41,7 @@ import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.model.User;
 import requests.GameRequests;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -141,6 +142,12 @@ public class PickFriendsActivity extends DataDroidNoTitleActivity implements Vie
 		}
 	});
 
+	private void addFriendPicture(Bitmap bmImg) {
+		synchronized (friendPictures) {
+			friendPictures.add(bmImg);
+		}
+	}
+
 	private void loadFriendPictures() {
 		ArrayList<HashMap<String, String>> capturedFriends = (ArrayList<HashMap<String, String>>) getIntent()
 				.getSerializableExtra("friends");
@@ -153,27 +160,32 @@ public class PickFriendsActivity extends DataDroidNoTitleActivity implements Vie
 				theCapturedFriend = capturedFriends.get(i);
 
 				String currentUrl = theCapturedFriend.get("pic");
-				if (currentUrl.length() > 0) {
-					URL myFileUrl = new URL(currentUrl);
+				if (currentUrl != null && currentUrl.length() > 0) {
 					try {
+						URL myFileUrl = new URL(currentUrl);
 						URLConnection conn = myFileUrl.openConnection();
-						Bitmap bmImg = BitmapFactory.decodeStream(conn
-								.getInputStream());
+						InputStream is = conn.getInputStream();
+						Bitmap bmImg;
+						try {
+							bmImg = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 						// Every friend adds exactly one bitmap, a fallback on failure or an empty
 						// "pic" URL, so picture index i stays matched to name index i.
-						friendPictures.add(bmImg);
+						addFriendPicture(bmImg);
 
 					} catch (Exception e) {
 						System.out.println("error - " + e);
 						Bitmap bmImg = BitmapFactory.decodeResource(
 								getResources(), R.drawable.generic_user);
-						friendPictures.add(bmImg);
+						addFriendPicture(bmImg);
 					}
 
 				} else {
 					Bitmap bmImg = BitmapFactory.decodeResource(
 							getResources(), R.drawable.generic_user);
-					friendPictures.add(bmImg);
+					addFriendPicture(bmImg);
 				}
 			}
 
@@ -659,8 +671,10 @@ public class PickFriendsActivity extends DataDroidNoTitleActivity implements Vie
 				// Pictures are appended in row order, so a size of at least position + 1 means
 				// this row's bitmap exists. With 3 loaded, rows 0 to 2 get theirs and row 3 keeps
 				// the layout's default image.
-				if (!pictures.isEmpty() && pictures.size() >= (position + 1)) {
-					thePicture.setImageBitmap(pictures.get(position));
+				synchronized (pictures) {
+					if (!pictures.isEmpty() && pictures.size() >= (position + 1)) {
+						thePicture.setImageBitmap(pictures.get(position));
+					}
 				}
 			}
 
