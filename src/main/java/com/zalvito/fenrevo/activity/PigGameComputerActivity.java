@@ -761,7 +761,10 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 	}
 	
 	private void resumeFrameTimer() {
-		running = true;
+		if (!running) {
+			running = true;
+			startFrameTimer();
+		}
 	}
 	
 	@Override
