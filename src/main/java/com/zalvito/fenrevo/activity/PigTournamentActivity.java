@@ -101,6 +101,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 
 	@Override
 	protected void onDestroy() {
+		running = false;
 		// MediaPlayer.create can return null. Any failure here is swallowed so super.onDestroy
 		// still runs.
 		try {
@@ -140,7 +141,8 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 				mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,
 						false);
 				pigTournament = mapper.readValue(game.gameDetails, PigTournamentDTO.class);
-				String[] ssRounds = pigTournament.getRounds().split(",");
+				String[] ssRounds = pigTournament.getRounds() != null
+						? pigTournament.getRounds().split(",") : new String[0];
 				// roundCount is one past the stored rounds, so recordRoundScore writes into the
 				// first unplayed slot.
 				game.roundCount = ssRounds.length + 1;
@@ -785,6 +787,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 				// less shows the pig icon.
 				if (round1.getScore().equalsIgnoreCase("-")) {
 					scoreText1.setText(round1.getScore());
+					scoreText1.setVisibility(View.VISIBLE);
 					scoreText1.setContentDescription(String.format(
 							resources.getString(R.string.round_number), round1.getRound())
 							+ ","
@@ -818,6 +821,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 
 				if (round2.getScore().equalsIgnoreCase("-")) {
 					scoreText2.setText(round2.getScore());
+					scoreText2.setVisibility(View.VISIBLE);
 					scoreText2.setContentDescription(String.format(
 							resources.getString(R.string.round_number), round2.getRound())
 							+ ","
@@ -851,6 +855,7 @@ public class PigTournamentActivity extends BaseTournamentActivity {
 
 				if (round3.getScore().equalsIgnoreCase("-")) {
 					scoreText3.setText(round3.getScore());
+					scoreText3.setVisibility(View.VISIBLE);
 					scoreText3.setContentDescription(String.format(
 							resources.getString(R.string.round_number), round3.getRound())
 							+ ","
