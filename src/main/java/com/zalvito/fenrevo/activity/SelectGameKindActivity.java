@@ -23,6 +23,7 @@ import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.model.User;
 
 import java.io.File;
+import java.util.Locale;
 
 import app.dice.helpers.DiceUtils;
 import app.dice.helpers.SoundHelper;
@@ -270,7 +271,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
             return getResources().getIdentifier("@drawable/united_nations", null,
                     getPackageName());
 
-        String flagId = "@drawable/" + country.toLowerCase();
+        String flagId = "@drawable/" + country.toLowerCase(Locale.US);
         int resId = getResources().getIdentifier(flagId, null, this.getPackageName());
         if(resId == 0)
             resId = getResources().getIdentifier("@drawable/united_nations", null,
@@ -501,6 +502,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
      */
     @Override
     public void onRequestConnectionError(Request request, int errorCode) {
+        progressDialog.dismiss();
         finish();
     }
 
@@ -545,6 +547,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
 
     @Override
     public void onRequestDataError(Request request) {
-
+        progressDialog.dismiss();
+        finish();
     }
 }
