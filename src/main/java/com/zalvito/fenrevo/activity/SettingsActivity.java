@@ -911,6 +911,9 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (fileDescriptor == null) {
+            return null;
+        }
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, bitmapOptions);
@@ -937,6 +940,9 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
                         BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                         bmpFactoryOptions.inSampleSize=5;
                         Bitmap originalBitmap = this.loadSampledBitmap(selectedImage);
+                        if (originalBitmap == null) {
+                            break;
+                        }
                         // extractThumbnail scales and center-crops to exactly 100x100, so any
                         // aspect ratio ends up square.
                         resizedBitmap= ThumbnailUtils.extractThumbnail(originalBitmap, 100, 100);
@@ -974,10 +980,13 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
                             resizedBitmap= ThumbnailUtils.extractThumbnail(pickedBitmap, 100, 100);
                             FileOutputStream outS = openFileOutput(app.userId+".png",0);
                             resizedBitmap.compress( Bitmap.CompressFormat.PNG, 70, outS );
+                            outS.close();
                             DiscCacheUtil.removeFromCache(this.app.displayName, this.imageLoader.getDiscCache());
                             MemoryCacheUtil.removeFromCache(this.app.displayName, this.imageLoader.getMemoryCache());
                             uploadUserImage();
                     } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
