@@ -44,6 +44,7 @@ import requests.GameRequests;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the player's win, loss and tie statistics. There is one action bar tab per game kind plus
@@ -619,7 +620,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 			if (stats.country != null) {// if not null, set the country flag.
 										// Otherwise, hide the flag icon in the
 										// holder.
-				String str = "@drawable/" + stats.country.toLowerCase();
+				String str = "@drawable/" + stats.country.toLowerCase(Locale.US);
 				int id = resources.getIdentifier(str, null, getPackageName());
 
 				if (id == 0) {
@@ -707,6 +708,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedState) {
+		super.onRestoreInstanceState(savedState);
 		// setSelectedNavigationItem throws IllegalStateException while the action bar is not yet
 		// in tab mode. Tab mode is only set once the stats have arrived. In that case the saved
 		// tab index is silently dropped.
@@ -726,11 +728,15 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 
 		if (!pendingRequests.isEmpty()) {
 
-			// Empties pendingRequests one entry at a time from the front. Afterwards onPause finds
-			// the list empty.
-			while (pendingRequests.size() > 0) {
-				Request pendingRequest = pendingRequests.get(0);
-				pendingRequests.remove(pendingRequest);
+			// Re-registers for requests still running. Finished ones are dropped from the list and
+			// delivered from the cache.
+			for (Request pendingRequest : new ArrayList<Request>(pendingRequests)) {
+				if (requestManager.isRequestInProgress(pendingRequest)) {
+					requestManager.addRequestListener(this, pendingRequest);
+				} else {
+					pendingRequests.remove(pendingRequest);
+					requestManager.callListenerWithCachedData(this, pendingRequest);
+				}
 			}
 		}
 
@@ -751,6 +757,8 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 
 	@Override
 	public void onRequestDataError(Request request) {
+
+		progressDialog.dismiss();
 
 	}
 
