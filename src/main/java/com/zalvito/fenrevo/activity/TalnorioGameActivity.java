@@ -312,7 +312,7 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
         if(game.myTotalPoints > game.theirTotalPoints){
             showWonDialog();
             String myMessage = resources.getString(R.string.you_won);
-            scoreboardFragment.showTheirScoreAndStatus(game.myTotalPoints, myMessage);
+            scoreboardFragment.showTheirScoreAndStatus(game.theirTotalPoints, myMessage);
             acknowledgeGameResult();
         }else if(game.theirTotalPoints > game.myTotalPoints){
             showLostDialog();
@@ -1210,6 +1210,8 @@ public class TalnorioGameActivity extends BaseGameActivity implements GameEventL
             // If we're being restored from a previous state, only add
             // the fragment when there is none yet
             if (savedInstanceState != null) {
+                helperFragment = (TalnorioScorecardFragment)getSupportFragmentManager()
+                        .findFragmentById(R.id.scorecard_fragment_container);
                 if (helperFragment == null){
                     // Create a new Fragment to be placed in the activity layout
                     // and set the arguments
