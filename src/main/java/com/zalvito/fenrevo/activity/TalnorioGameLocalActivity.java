@@ -921,12 +921,17 @@ public class TalnorioGameLocalActivity extends BaseGameLocalActivity implements 
         // the die views exist.
         if (game.localSave) {
             restoreSavedRoll();
+            countFaces();
         }
 
         // Counts stay zero until countFaces sees a face from 1 to 6. So possible moves are shown
-        // on open only when a rolled hand is already known.
+        // on open only when a rolled hand is already known, once the scorecard has its views.
         if(ones > 0 || twos > 0 || threes > 0 || fours > 0 || fives > 0 || sixes > 0) {
-            scoreboardCallback.showPossibleMoves();
+            handler.post(new Runnable() {
+                public void run() {
+                    scoreboardCallback.showPossibleMoves();
+                }
+            });
         }
 
     }
