@@ -411,6 +411,7 @@ public class TournamentDetailActivity extends DataDroidActivity implements View.
                         // 500 gold with a fee of 100 leaves 400.
                         long newGoldTotal = app.gold - tournament.entryFee;
                         app.gold = newGoldTotal;
+                        joinButton.setEnabled(false);
                         game = createEntryGame();   //this launches tournament dice activity from callback
                         // The entry record is written in parallel with the game request and does
                         // not wait for its result.
