@@ -135,12 +135,12 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
 
     @Override
     public void onRequestCustomError(Request request, Bundle resultData) {
-
+        progressDialog.dismiss();
     }
 
     @Override
     public void onRequestConnectionError(Request request, int total) {
-
+        progressDialog.dismiss();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
 
     @Override
     public void onRequestDataError(Request request) {
-
+        progressDialog.dismiss();
     }
 
     class EntryHolder {
@@ -379,6 +379,7 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
+        adapter.clear();
         loadLeaders("");
     }
     final Runnable speakTask = new Runnable() {
