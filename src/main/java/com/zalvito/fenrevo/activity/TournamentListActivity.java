@@ -463,10 +463,14 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
 
     @Override
     public void onRequestCustomError(Request request, Bundle resultData) {
+        progressDialog.dismiss();
+        pendingRequests.remove(request);
     }
 
     @Override
     public void onRequestDataError(Request request) {
+        progressDialog.dismiss();
+        pendingRequests.remove(request);
     }
     static class LeaderViewHolder {
         TextView name, place, score, gold;
@@ -519,6 +523,8 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
             // Place falls back to the row's 1-based position only when the entry has none.
             if(entry.place == null){
                 viewHolder.place.setText(String.valueOf(position + 1));
+            } else {
+                viewHolder.place.setText(entry.place.toString());
             }
 
             return rowView;
