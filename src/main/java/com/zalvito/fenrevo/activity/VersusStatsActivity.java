@@ -39,6 +39,7 @@ import requests.GameRequests;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 
 public class VersusStatsActivity extends DataDroidNoTitleActivity implements
@@ -180,7 +181,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
             // The flag name is "small_" plus the lowercased country, so "US" looks up
             // "@drawable/small_us".
             String uri = "@drawable/small_"
-                    + stats.country.toLowerCase();
+                    + stats.country.toLowerCase(Locale.US);
             int imageResource = resources.getIdentifier(uri, null,
                     this.getPackageName());
             // getIdentifier returns 0 when no drawable matches, so unknown countries show the
@@ -344,6 +345,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(speakRunnable);
         setResult(2);
         super.onDestroy();
     }
@@ -360,10 +362,13 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
     protected void onResume() {
         super.onResume();
         if (!pendingRequests.isEmpty()) {
-            Request request;
-            while (pendingRequests.size() > 0) {
-                request = pendingRequests.get(0);
-                pendingRequests.remove(request);
+            for (Request request : new ArrayList<Request>(pendingRequests)) {
+                if (requestManager.isRequestInProgress(request)) {
+                    requestManager.addRequestListener(this, request);
+                } else {
+                    requestManager.callListenerWithCachedData(this, request);
+                    pendingRequests.remove(request);
+                }
             }
         }
     }
