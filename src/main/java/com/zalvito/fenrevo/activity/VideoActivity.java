@@ -158,6 +158,10 @@ public class VideoActivity extends DataDroidActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.destroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
