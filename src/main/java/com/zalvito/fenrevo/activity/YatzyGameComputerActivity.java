@@ -558,7 +558,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                     candidateScore = 0;
                 }
                 if (isDoubleYatzyAllowed(7, false)) {
-                    candidateScore += 50;
+                    what = resources.getString(R.string.vo_moves_house);
+                    candidateScore = 75;
                 }
                 break;
             case 9:
@@ -569,7 +570,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                     candidateScore = 0;
                 }
                 if (isDoubleYatzyAllowed(7, false)) {
-                    candidateScore += 50;
+                    what = resources.getString(R.string.vo_moves_sm_straight);
+                    candidateScore = 80;
                 }
                 break;
             case 10:
@@ -580,7 +582,8 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                     candidateScore = 0;
                 }
                 if (isDoubleYatzyAllowed(7, false)) {
-                    candidateScore += 50;
+                    what = resources.getString(R.string.vo_moves_lg_straight);
+                    candidateScore = 90;
                 }
                 break;
             // Yatzy is worth 50 only with five of a kind, and no extra 50 is added to it.
@@ -2052,10 +2055,10 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
             }
         }
         if (countOfThree >= 1 && countOfFour >= 1 && countOfFive >= 1 && countOfSix >= 1) {
-            holdOneDie(state, 1);
-            holdOneDie(state, 2);
             holdOneDie(state, 3);
             holdOneDie(state, 4);
+            holdOneDie(state, 5);
+            holdOneDie(state, 6);
         } else if (countOfOne >= 1 && countOfTwo >= 1 && countOfThree >= 1 && countOfFour >= 1) {
             holdOneDie(state, 1);
             holdOneDie(state, 2);
