@@ -1164,7 +1164,8 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
         			possibleMovesScore = 0;
          		}
                	if (isBonusEligible(7, false)) {
-    				possibleMovesScore += 50;
+        			label = resources.getString(R.string.vo_moves_house);
+    				possibleMovesScore = 75;
     			} 
         	 break;
             }           
@@ -1178,7 +1179,8 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
         			possibleMovesScore = 0;
          		}
                	if (isBonusEligible(7, false)) {
-    				possibleMovesScore += 50;
+        			label = resources.getString(R.string.vo_moves_sm_straight);
+    				possibleMovesScore = 80;
     			} 
         	 break;
             }
@@ -1191,7 +1193,8 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
         			possibleMovesScore = 0;
          		}
                	if (isBonusEligible(7, false)) {
-    				possibleMovesScore += 50;
+        			label = resources.getString(R.string.vo_moves_lg_straight);
+    				possibleMovesScore = 90;
     			} 
         	 break;
             }
@@ -1825,6 +1828,7 @@ public class YatzyGameLocalActivity extends BaseGameLocalActivity implements Ada
     private void computePossibleMoves() {
         scoreDescriptions = new ArrayList<String>();
     	categoryNames = new ArrayList<String>();
+    	onesOpen = twosOpen = threesOpen = foursOpen = fivesOpen = sixesOpen = yatzyOpen = true;
     	
 		int 	ones = 0;
 	 	int 	twos = 0;
