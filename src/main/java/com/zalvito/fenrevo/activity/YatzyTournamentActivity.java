@@ -656,6 +656,15 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
 
     @Override
     protected void initSpeech() {
+        if (blipSound != null) {
+            blipSound.release();
+        }
+        if (dingSound != null) {
+            dingSound.release();
+        }
+        if (clickSound != null) {
+            clickSound.release();
+        }
         blipSound = MediaPlayer.create(this, R.raw.play_blip);
         dingSound = MediaPlayer.create(this, R.raw.dingding);
         clickSound = MediaPlayer.create(this, R.raw.click);
@@ -1087,6 +1096,7 @@ public class YatzyTournamentActivity extends BaseTournamentActivity implements A
         // restored, a new fragment is added only if none is held, and the method returns.
         if (findViewById(R.id.scorecard_fragment_container) != null) {
             if (savedInstanceState != null) {
+                scorecardFragment = (YatzyScorecardFragment) getSupportFragmentManager().findFragmentById(R.id.scorecard_fragment_container);
                 if (scorecardFragment == null) {
                     scorecardFragment = new YatzyScorecardFragment();
                     scorecardFragment.setArguments(extras);
