@@ -68,9 +68,9 @@ public class GameList implements Parcelable {
         // The lists are created before reading, so they are never null after unparcelling; a null
         // list written comes back empty.
         this.myTurnGames = new ArrayList();
-        in.readList(myTurnGames, null);
+        in.readList(myTurnGames, Game.class.getClassLoader());
         this.theirTurnGames = new ArrayList();
-        in.readList(theirTurnGames, null);
+        in.readList(theirTurnGames, Game.class.getClassLoader());
     }
 
 public static final Parcelable.Creator<GameList> CREATOR = new Parcelable.Creator<GameList>() {
