@@ -27,12 +27,12 @@ public final class GameStats implements Parcelable {
 	}
 
 	/**
-	 * Reads one VersusStatsDTO from the parcel's current position and stores it in map under key
-	 * Long.MIN_VALUE. The caller's map object becomes the field itself, so later changes to it
+	 * Reads the map written by writeMap from the parcel's current position into map.
+	 * The caller's map object becomes the field itself, so later changes to it
 	 * show through.
 	 */
 	public void setVersusStatsDTO (Map<Long, VersusStatsDTO> map, Parcel parcel) {
-		map.put (Long.MIN_VALUE, VersusStatsDTO.CREATOR.createFromParcel (parcel));
+		parcel.readMap (map, VersusStatsDTO.class.getClassLoader ());
 		this.versusStatsDTO = map;
 	}
 
