@@ -71,6 +71,7 @@ public final class Tournament implements Parcelable {
 		parcel.writeLong (this.numEntries);
 		parcel.writeLong (this.maxEntries);
 		parcel.writeLong (this.myNumEntries);
+		parcel.writeString (this.language);
 	}
 
 	public static final Creator<Tournament> CREATOR = new Creator<Tournament> () {
@@ -114,5 +115,6 @@ public final class Tournament implements Parcelable {
 		this.numEntries = parcel.readLong ();
 		this.maxEntries = parcel.readLong ();
 		this.myNumEntries = parcel.readLong ();
+		this.language = parcel.readString ();
 	}
 }
