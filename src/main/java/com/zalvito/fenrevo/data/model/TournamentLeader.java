@@ -41,6 +41,6 @@ public final class TournamentLeader implements Parcelable {
 	private TournamentLeader (Parcel parcel) {
 		this.cursor = parcel.readString ();
 		this.tournamentEntries = new ArrayList<TournamentEntries> ();
-		parcel.readList (this.tournamentEntries, null);
+		parcel.readList (this.tournamentEntries, TournamentEntries.class.getClassLoader ());
 	}
 }
