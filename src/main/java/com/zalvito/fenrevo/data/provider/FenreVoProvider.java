@@ -327,13 +327,13 @@ public final class FenreVoProvider extends ContentProvider {
 
     private enum UriType {
     	GAME_USER("gameUser", "gameUser",
-                "vnd.android.cursor.item/fenrevo-gameuser"),
-        GAME_USER_ID("gameUser/#", "gameUser",
                 "vnd.android.cursor.dir/fenrevo-gameuser"),
+        GAME_USER_ID("gameUser/#", "gameUser",
+                "vnd.android.cursor.item/fenrevo-gameuser"),
     	GAME("game", "game",
-                "vnd.android.cursor.item/fenrevo-game"),
+                "vnd.android.cursor.dir/fenrevo-game"),
         GAME_ID("game/#", "game",
-                "vnd.android.cursor.dir/fenrevo-game");
+                "vnd.android.cursor.item/fenrevo-game");
 
         UriType(String path, String table, String mimeType) {
             this.tableName = table;
