@@ -64,12 +64,13 @@ public class GameDataStore {
        if (cursor.moveToFirst()) {
             do {
                 String gameKind = cursor.getString(1);
-                gameID = cursor.getLong(0);
                 // The loop stops at the first row whose kind matches a listed name, ignoring case.
                 if (gameKind.equalsIgnoreCase("Farkle") || gameKind.equalsIgnoreCase("Yatzy")
                         || gameKind.equalsIgnoreCase("Pig") || gameKind.equalsIgnoreCase("Talnorio")
-                        || gameKind.equalsIgnoreCase("Threes") || gameKind.equalsIgnoreCase("1-4-24"))
+                        || gameKind.equalsIgnoreCase("Threes") || gameKind.equalsIgnoreCase("1-4-24")) {
+                    gameID = cursor.getLong(0);
                     break;
+                }
             } while (cursor.moveToNext());
         }
 
