@@ -29,7 +29,7 @@ public final class FenreVoLeader implements Parcelable {
         cursor = in.readString();
         // The list is always non-null after reading; a list written as null comes back empty.
         leaders = new ArrayList();
-        in.readList(leaders, null); // reading back the List object
+        in.readList(leaders, LeaderList.class.getClassLoader()); // reading back the List object
     }
 
     public static final Parcelable.Creator<FenreVoLeader> CREATOR = new Parcelable.Creator<FenreVoLeader>() {
