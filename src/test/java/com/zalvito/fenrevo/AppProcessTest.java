@@ -203,6 +203,16 @@ public class AppProcessTest {
     }
 
     @Test
+    public void aFarkleTurnEarnsTheMedalOfItsPoints() {
+        app.userId = 44L;
+        app.pendingFriendRequests = null;
+        DiceUtils.awardFarkleMedal(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(stored("dw_medals/44/medalfarkle2000points"));
+        assertEquals("[medalfarkle2000points]", app.pendingFriendRequests.toString());
+    }
+
+    @Test
     public void levelsCategoriesAndRollsFollowTheRules() {
         assertEquals("Yatzy", DiceUtils.categoryName(11L));
         assertEquals(null, DiceUtils.categoryName(13L));
