@@ -131,6 +131,12 @@ public class DataLayerTest {
     }
 
     @Test
+    public void dataStoreFindsNoActiveGameWhenOnlyAnUnsupportedKindIsMyTurn() throws Exception {
+        storeGames(game(31, true, "Chess", "ACTIVE", "2024-05-01T09:00:00.000Z"));
+        assertEquals(0, GameDataStore.findActiveGameId(context));
+    }
+
+    @Test
     public void parsersReadTheirDocuments() throws Exception {
         assertEquals("bob", UserParser.parseUsers("[{\"userID\":3,\"username\":\"bob\",\"extra\":1}]").get(0).username);
         assertEquals("9", UserParser.parseUserCreateResponse("{\"userID\":9,\"username\":\"cy\"}").getUserID());
