@@ -463,7 +463,8 @@ public class ThreesTournamentActivity extends BaseFiveDiceTournamentActivity imp
         try{
         	if(game.gameDetails != null){
         		tournamentDetails = objectMapper.readValue(game.gameDetails, ThreesTournamentDTO.class);
-    			String[] roundScores = tournamentDetails.getRounds().split(",");
+    			String[] roundScores = tournamentDetails.getRounds() != null
+    					? tournamentDetails.getRounds().split(",") : new String[0];
     			// roundCount is the number of saved scores plus one, the round now in play. For
     			// example, "12,7" gives roundCount 3.
     			game.roundCount = roundScores.length + 1;
