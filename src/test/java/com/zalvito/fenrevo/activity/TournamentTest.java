@@ -193,6 +193,16 @@ public class TournamentTest extends ServerGameSupport {
         assertEquals(1, (long) app.gold);
     }
 
+    // J58: a second tap on join while the entry game is being stored takes no second fee.
+    @Test
+    public void aSecondTapOnJoinTakesNoSecondFee() throws Exception {
+        TournamentDetailActivity detail = detail(running(3, 2, false));
+        detail.findViewById(R.id.button_join_tourn).performClick();
+        detail.findViewById(R.id.button_join_tourn).performClick();
+        next(detail);
+        assertEquals(3, (long) app.gold);
+    }
+
     // J60, J19: the rounds of an entry are played to the end; the place is shown and the daily tournament award claimed.
     @Test
     public void anEntryIsPlayedToItsEndAndShowsThePlace() throws Exception {
