@@ -43,13 +43,17 @@ public class TournamentTest extends ServerGameSupport {
 
     /** Creates a Pig tournament on the server as an operator would. */
     private long tournament(String name, String from, String to, int rounds, int fee, int maxEntries, boolean bonus) throws Exception {
+        return tournament("Pig", name, from, to, rounds, fee, maxEntries, bonus);
+    }
+
+    private long tournament(String kind, String name, String from, String to, int rounds, int fee, int maxEntries, boolean bonus) throws Exception {
         HttpURLConnection admin = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/admin/tournament").openConnection();
         admin.setRequestMethod("POST");
         admin.setDoOutput(true);
         try (OutputStream out = admin.getOutputStream()) {
-            out.write(String.format("{\"name\":\"%s\",\"gameKind\":\"Pig\",\"startDate\":\"%s\",\"finishDate\":\"%s\",\"numberOfRounds\":%d,"
+            out.write(String.format("{\"name\":\"%s\",\"gameKind\":\"%s\",\"startDate\":\"%s\",\"finishDate\":\"%s\",\"numberOfRounds\":%d,"
                     + "\"entryFee\":%d,\"maxEntries\":%d,\"bonusGame\":%b,\"numberOfWinners\":3,\"numberWinnersCircle\":1}",
-                    name, from, to, rounds, fee, maxEntries, bonus).getBytes(StandardCharsets.UTF_8));
+                    name, kind, from, to, rounds, fee, maxEntries, bonus).getBytes(StandardCharsets.UTF_8));
         }
         return Long.parseLong(new String(admin.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
                 .replaceAll(".*\"tournamentID\":(\\d+).*", "$1"));
@@ -248,6 +252,20 @@ public class TournamentTest extends ServerGameSupport {
         assertEquals(4, (long) app.gold);
         assertEquals("4", pig.goldTotalText.getText().toString());
         assertTrue(pig.rollButton.isEnabled());
+    }
+
+    // J61: without gold, putting back the only die kept since a 1-4-24 roll offers no bonus re-roll.
+    @Test
+    public void withoutGoldNoReRollIsOfferedAfterADieIsPutBack() throws Exception {
+        app.gold = 0L;
+        TournamentDetailActivity detail = detail(tournament("1-4-24", "Spring", "2020-01-01", "2999-01-01", 2, 0, 1, true));
+        detail.findViewById(R.id.button_join_tourn).performClick();
+        OneFourTwentyFourTournamentActivity game = Robolectric.buildActivity(OneFourTwentyFourTournamentActivity.class, next(detail)).setup().get();
+        game.rollButton.performClick();
+        await(() -> game.pendingRequests.isEmpty() && game.findViewById(R.id.dice_1).isEnabled());
+        game.findViewById(R.id.dice_1).performClick();
+        game.findViewById(R.id.dice_1).performClick();
+        assertFalse(game.bonusRollView.getVisibility() == View.VISIBLE);
     }
 
     // J62: a timed-out entry is closed on the server and removed from the device.
