@@ -413,6 +413,8 @@ public class ThreesTournamentActivity extends BaseFiveDiceTournamentActivity imp
 	
 	@Override
 	protected void initSpeech(){
+		if(clickSound != null) clickSound.release();
+		if(blipSound != null) blipSound.release();
 		clickSound = MediaPlayer.create(this, R.raw.click);
 		blipSound = MediaPlayer.create(this, R.raw.play_blip);
 	}
