@@ -113,6 +113,8 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	
 	@Override
 	protected void loadSoundEffects() {
+		if (clickSound != null) clickSound.release();
+		if (blipSound != null) blipSound.release();
 		clickSound = MediaPlayer.create(this, R.raw.click);
 		blipSound = MediaPlayer.create(this, R.raw.play_blip);
 	}
