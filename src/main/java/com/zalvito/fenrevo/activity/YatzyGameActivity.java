@@ -2342,6 +2342,10 @@ public class YatzyGameActivity extends BaseGameActivity
 	@Override
 	protected void loadSoundEffects()
 	{
+		if (blipSound != null) blipSound.release();
+		if (dingSound != null) dingSound.release();
+		if (clickSound != null) clickSound.release();
+		if (hallelujahSound != null) hallelujahSound.release();
 		blipSound = MediaPlayer.create(this, R.raw.play_blip);
 		dingSound = MediaPlayer.create(this, R.raw.dingding);
 		clickSound = MediaPlayer.create(this, R.raw.click);
