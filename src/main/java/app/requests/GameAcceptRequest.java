@@ -179,6 +179,7 @@ public class GameAcceptRequest implements RequestService.Operation
                     break;
 
                 case HttpURLConnection.HTTP_CONFLICT:
+                case -1:
                     // do nothing, dont delete the game
                     break;
 
