@@ -54,6 +54,7 @@ public class UserFetch implements RequestService.Operation {
 			
 		} catch (ConnectionException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return bundle;
