@@ -50,6 +50,7 @@ public class GameStatisticsRequest implements RequestService.Operation {
 
 		} catch (exception.ConnectionException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return bundle;
