@@ -61,6 +61,7 @@ public class LeaderRequest implements RequestService.Operation
 		catch (ConnectionException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return resultBundle;
