@@ -63,8 +63,8 @@ public class TournamentLeadersRequest implements RequestService.Operation {
 		}
 		catch (ConnectionException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
-		// Null when a ConnectionException is caught. A RequestException goes to the caller.
 		return bundle;
 	}
 }
