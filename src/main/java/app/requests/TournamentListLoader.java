@@ -65,6 +65,7 @@ public class TournamentListLoader implements RequestService.Operation {
 
         } catch (ConnectionException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return data;
