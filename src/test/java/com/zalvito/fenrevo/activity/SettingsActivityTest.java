@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +32,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.RequestRunner;
+import com.zalvito.fenrevo.data.provider.FenreVoContract.GameUserTable;
+import com.zalvito.fenrevo.data.provider.FenreVoContract.GameUserTable.GameUserColumn;
 import com.zalvito.fenrevo.widget.MySwitch;
 
 import gameserver.GameServer;
@@ -270,6 +274,27 @@ public class SettingsActivityTest {
             assertEquals(settings.getString(R.string.connection_error), toastText());
             assertEquals("ann", app.username);
             assertEquals("ann", prefs.getString("username", null));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // J72: a new password alone leaves the account's stored name and e-mail in place.
+    @Test
+    public void aNewPasswordAloneKeepsTheStoredNameAndEmail() throws Exception {
+        GameServer server = startServer();
+        try {
+            signedInAs(RequestRunner.signUpAndIn("ann"), "ann");
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            save(settings, "ann", "ann@mail.example", "new-pw");
+
+            assertEquals("new-pw", prefs.getString("password", null));
+            try (Cursor c = app.getContentResolver().query(
+                    ContentUris.withAppendedId(GameUserTable.CONTENT_URI, app.userId), null, null, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("ann", c.getString(c.getColumnIndexOrThrow(GameUserColumn.USERNAME.getName())));
+                assertEquals("ann@mail.example", c.getString(c.getColumnIndexOrThrow(GameUserColumn.EMAIL.getName())));
+            }
         } finally {
             server.stop();
         }
