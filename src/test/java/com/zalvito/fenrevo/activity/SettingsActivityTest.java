@@ -300,6 +300,24 @@ public class SettingsActivityTest {
         }
     }
 
+    // J7, J74: signing in again keeps a switch the player turned off.
+    @Test
+    public void signingInAgainKeepsASwitchTurnedOff() throws Exception {
+        GameServer server = startServer();
+        try {
+            RequestRunner.signUpAndIn("ann");
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            MySwitch sound = settings.findViewById(R.id.sound_switch);
+            assertTrue(sound.isChecked());
+            sound.performClick();
+            RequestRunner.logIn("ann", "ann-pw");
+
+            assertFalse(prefs.getBoolean("isSoundOn", true));
+        } finally {
+            server.stop();
+        }
+    }
+
     // J73: a picked image is cropped to 100x100, saved as <userId>.png and uploaded to the server.
     @Test
     public void pickedAvatarCroppedSavedAndUploaded() throws Exception {
