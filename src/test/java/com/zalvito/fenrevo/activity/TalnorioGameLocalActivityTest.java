@@ -59,4 +59,20 @@ public class TalnorioGameLocalActivityTest extends LocalGameSupport {
         assertFalse(talnorio.rollButton.isEnabled());
         assertEquals(29L, stored(talnorio.game.gameID).roundCount);
     }
+
+    @Test
+    public void aRerollTakesBackAZeroTalnorioAndKeepsTheEarnedPoints() {
+        TalnorioGameLocalActivity talnorio = open(TalnorioGameLocalActivity.class, newLocalGame("Talnorio"));
+        turn(talnorio, slot(6, 1), 6, 6, 6, 6, 6);
+        assertEquals("2", text(talnorio, R.id.talnorio_score_points));
+        String totalPoints = text(talnorio, R.id.total_points);
+
+        dice(1, 2, 3, 5, 6);
+        tap(talnorio, R.id.button_roll, 1500);
+        tap(talnorio, slot(6, 2), 100);
+        dice(1, 2, 3, 5, 6);
+        tap(talnorio, R.id.button_roll, 1500);
+        assertEquals("2", text(talnorio, R.id.talnorio_score_points));
+        assertEquals(totalPoints, text(talnorio, R.id.total_points));
+    }
 }
