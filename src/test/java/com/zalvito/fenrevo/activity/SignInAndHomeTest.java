@@ -228,6 +228,23 @@ public class SignInAndHomeTest {
     }
 
     @Test
+    public void signInReadsTheFormAfterAGuestAccountFailed() {
+        RequestRunner.signUpAndIn("ivy");
+        signOut();
+        String server = System.getProperty("fenrevo.server");
+        System.setProperty("fenrevo.server", "http://127.0.0.1:1");
+        LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        logon.findViewById(R.id.textViewGuestSignIn).performClick();
+        await(() -> toast() != null);
+        System.setProperty("fenrevo.server", server);
+        ((EditText) logon.findViewById(R.id.username_text)).setText("ivy");
+        ((EditText) logon.findViewById(R.id.password_text)).setText("ivy-pw");
+        logon.findViewById(R.id.sign_in_button).performClick();
+        await(logon::isFinishing);
+        assertEquals(GameListActivity.class.getName(), shadowOf(logon).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aPasswordResetIsRequested() {
         RequestRunner.signUpAndIn("dan");
         LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
