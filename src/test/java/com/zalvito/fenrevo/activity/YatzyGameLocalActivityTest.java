@@ -64,4 +64,15 @@ public class YatzyGameLocalActivityTest extends LocalGameSupport {
         assertEquals("FINISHED", text(yatzy, R.id.game_status_text));
         assertFalse(yatzy.rollButton.isEnabled());
     }
+
+    @Test
+    public void aSecondYatzyEarnsTheJokerBonus() {
+        YatzyGameLocalActivity yatzy = open(YatzyGameLocalActivity.class, newLocalGame("Yatzy"));
+        turn(yatzy, 11, 2, 2, 2, 2, 2);
+        // the twos row takes the second Yatzy with the 50 bonus, then full house takes the third
+        turn(yatzy, 1, 2, 2, 2, 2, 2);
+        assertEquals("110", text(yatzy, R.id.my_score));
+        turn(yatzy, 8, 2, 2, 2, 2, 2);
+        assertEquals("185", text(yatzy, R.id.my_score));
+    }
 }
