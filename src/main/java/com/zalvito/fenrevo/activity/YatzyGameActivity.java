@@ -1078,7 +1078,8 @@ public class YatzyGameActivity extends BaseGameActivity
 				}
 				if (isDoubleYatzyBonus(7, false))
 				{
-					candidateScore += 50;
+					category = resources.getString(R.string.vo_moves_house);
+					candidateScore = 75;
 				}
 				break;
 
@@ -1097,7 +1098,8 @@ public class YatzyGameActivity extends BaseGameActivity
 				}
 				if (isDoubleYatzyBonus(7, false))
 				{
-					candidateScore += 50;
+					category = resources.getString(R.string.vo_moves_sm_straight);
+					candidateScore = 80;
 				}
 				break;
 
@@ -1115,7 +1117,8 @@ public class YatzyGameActivity extends BaseGameActivity
 				}
 				if (isDoubleYatzyBonus(7, false))
 				{
-					candidateScore += 50;
+					category = resources.getString(R.string.vo_moves_lg_straight);
+					candidateScore = 90;
 				}
 				break;
 
