@@ -75,4 +75,18 @@ public class TalnorioGameLocalActivityTest extends LocalGameSupport {
         assertEquals("2", text(talnorio, R.id.talnorio_score_points));
         assertEquals(totalPoints, text(talnorio, R.id.total_points));
     }
+
+    @Test
+    public void aRollLeftUnscoredIsScoredAfterReopening() {
+        TalnorioGameLocalActivity talnorio = open(TalnorioGameLocalActivity.class, newLocalGame("Talnorio"));
+        long id = talnorio.game.gameID;
+        dice(4, 4, 4, 4, 2);
+        tap(talnorio, R.id.button_roll, 1500);
+
+        talnorio = reopen(TalnorioGameLocalActivity.class, id);
+        tap(talnorio, slot(0, 1), 100);
+        assertEquals("16", text(talnorio, R.id.four_score_1));
+        tap(talnorio, R.id.button_hold, 100);
+        assertEquals(16L, stored(id).myTotalScore);
+    }
 }
