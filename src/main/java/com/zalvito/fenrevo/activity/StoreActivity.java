@@ -1467,7 +1467,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
                 + "\nReceipt = " + order
                 + "\n\n";
         Intent bugReportIntent = new Intent(android.content.Intent.ACTION_SEND);
-        bugReportIntent.setType("plain/text");
+        bugReportIntent.setType("text/plain");
         bugReportIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
         bugReportIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                 fileReportBug);
