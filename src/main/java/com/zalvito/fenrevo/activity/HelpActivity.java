@@ -227,7 +227,7 @@ public class HelpActivity extends DataDroidActivity implements AdapterView.OnIte
 	    			}
 
 	    			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	    			emailIntent.setType("plain/text");
+	    			emailIntent.setType("text/plain");
 	    			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 	    			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Dice World Suggestions - Droid");
 	    			// The username comes from preferences and reads "n/a" when none is stored.
