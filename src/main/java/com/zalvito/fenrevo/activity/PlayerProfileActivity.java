@@ -45,6 +45,7 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import app.dice.helpers.DateParser;
 import app.dice.helpers.DiceUtils;
@@ -518,7 +519,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
             theirCountry = this.stats.country;
             // The country code is lowercased to match the drawable name, e.g. "US" becomes
             // small_us.
-            String countryFlag = "@drawable/small_" + this.stats.country.toLowerCase();
+            String countryFlag = "@drawable/small_" + this.stats.country.toLowerCase(Locale.US);
             int imageResource = resources.getIdentifier(countryFlag, null, this.getPackageName());
             // getIdentifier returns 0 when no such drawable exists, so the united_nations flag is
             // used instead.
