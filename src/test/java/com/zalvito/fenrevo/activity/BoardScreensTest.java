@@ -131,6 +131,20 @@ public class BoardScreensTest {
         assertEquals("1 ann Days: 1", texts(list.getAdapter().getView(0, null, list)).trim());
     }
 
+    // J66: tapping Daily again before the first load answers still lists each leader once.
+    @Test
+    public void dailyTappedTwiceListsEachLeaderOnce() {
+        DiceUtils.updateLeaderRecord("DW_DayFarkle", "7", "ann", "US", 300, 0);
+        idle();
+        LeaderboardsActivity screen = Robolectric.buildActivity(LeaderboardsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.leaderList);
+        assertEquals(List.of("1 ann Wins: 1"), rows(list));
+
+        screen.findViewById(R.id.button_leaders_daily).performClick();
+        screen.findViewById(R.id.button_leaders_daily).performClick();
+        assertEquals(List.of("1 ann Wins: 1"), rows(list));
+    }
+
     @Test
     public void medalsOfTheUserAndOfAnotherPlayerAndTheOnesStillAvailable() {
         app.userId = 7L;
