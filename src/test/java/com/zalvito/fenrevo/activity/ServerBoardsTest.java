@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.foxykeep.datadroid.requestmanager.Request;
 import com.zalvito.fenrevo.AtNameResources;
 import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.RequestRunner;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +116,24 @@ public class ServerBoardsTest {
         PreferenceManager.getDefaultSharedPreferences(screen).edit().remove("sessionID").commit();
         screen.findViewById(R.id.button_leaders_monthly).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("1 p01 Level: 1"), rows(list));
+    }
+
+    // J65: leaders asked for just before the screen goes to the background show when it is back.
+    @Test
+    public void leadersAskedForBeforeAPauseShowAfterTheResume() {
+        playersBeatTheComputer(1);
+        ActivityController<LeaderboardsActivity> controller = Robolectric.buildActivity(LeaderboardsActivity.class).setup();
+        LeaderboardsActivity screen = controller.get();
+        ListView list = screen.findViewById(R.id.leaderList);
+        idle();
+        screen.findViewById(R.id.button_leaders_alltime).performClick();
+        Request leaders = screen.pendingRequests.get(0);
+        controller.pause();
+        await(() -> !screen.requestManager.isRequestInProgress(leaders));
+
+        controller.resume();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("1 p01 Level: 1"), rows(list));
     }
