@@ -42,6 +42,7 @@ import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.model.Statistics;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -825,9 +826,13 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
     protected void onResume() {
         super.onResume();
         if (!pendingRequests.isEmpty()) {
-            while (pendingRequests.size() > 0) {
-                Request request = pendingRequests.get(0);
-                pendingRequests.remove(request);
+            for (Request request : new ArrayList<Request>(pendingRequests)) {
+                if (requestManager.isRequestInProgress(request)) {
+                    requestManager.addRequestListener(this, request);
+                } else {
+                    requestManager.callListenerWithCachedData(this, request);
+                    pendingRequests.remove(request);
+                }
             }
         }
     }
