@@ -907,6 +907,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
 
     @Override
     public void onRequestDataError(Request request) {
+        progressDialog.dismiss();
     }
 
 }
