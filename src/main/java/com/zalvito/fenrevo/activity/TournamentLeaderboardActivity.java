@@ -27,6 +27,7 @@ import com.zalvito.fenrevo.data.model.TournamentLeader;
 
 import requests.GameRequests;
 import images.ResourceImageSize;
+import java.util.Locale;
 
 public class TournamentLeaderboardActivity extends DataDroidActivity implements RequestManager.RequestListener,
         View.OnClickListener{
@@ -259,7 +260,7 @@ public class TournamentLeaderboardActivity extends DataDroidActivity implements 
             if(entry.country != null) {
                 // The flag drawable is looked up by the lowercased country name. getIdentifier
                 // returns 0 when no such drawable exists, which falls back to united_nations.
-                String gmz = "@drawable/"+entry.country.toLowerCase();
+                String gmz = "@drawable/"+entry.country.toLowerCase(Locale.US);
                 int resID = resources.getIdentifier(gmz, null, getPackageName());
                 if (resID == 0) {
                     gmz = "@drawable/united_nations";
