@@ -430,7 +430,7 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
     private int getCountryDrawableId(String country) {
         int drawableId;
         if ((country != null) && (!country.isEmpty())) {
-            String countrySpec = "@drawable/" + country.toLowerCase();
+            String countrySpec = "@drawable/" + country.toLowerCase(java.util.Locale.US);
             drawableId = resources.getIdentifier(countrySpec, null, getActivity().getPackageName());
             if (drawableId == 0) {
                 drawableId = resources.getIdentifier("@drawable/united_nations", null, getActivity().getPackageName());
