@@ -60,7 +60,7 @@ public class BlockListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    // J76: the block list shows the chat contacts blocked, sorted by name; unblocking one removes it,
+    // The block list shows the chat contacts blocked, sorted by name; unblocking one removes it,
     // and unblocking the last one closes the screen.
     @Test
     public void blockedPlayersListedAndUnblocked() throws InterruptedException {

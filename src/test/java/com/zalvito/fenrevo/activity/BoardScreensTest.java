@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import app.dice.helpers.DateParser;
 import app.dice.helpers.DiceUtils;
 
-/** Leaderboards, medals and help screens (J66, J70, J80). */
+/** Leaderboards, medals and help screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class BoardScreensTest {
@@ -118,7 +118,7 @@ public class BoardScreensTest {
         assertEquals(List.of("1 ann Days: 5", "2 bob Days: 1"), rows(list));
     }
 
-    // J66: while the streak list loads, the daily list still on screen draws its own rows.
+    // While the streak list loads, the daily list still on screen draws its own rows.
     @Test
     public void shownDailyListDrawsItsOwnRowsWhileStreaksLoad() {
         DiceUtils.updateLeaderRecord("DW_DayFarkle", "7", "ann", "US", 300, 0);
@@ -131,7 +131,7 @@ public class BoardScreensTest {
         assertEquals("1 ann Days: 1", texts(list.getAdapter().getView(0, null, list)).trim());
     }
 
-    // J66: tapping Daily again before the first load answers still lists each leader once.
+    // Tapping Daily again before the first load answers still lists each leader once.
     @Test
     public void dailyTappedTwiceListsEachLeaderOnce() {
         DiceUtils.updateLeaderRecord("DW_DayFarkle", "7", "ann", "US", 300, 0);

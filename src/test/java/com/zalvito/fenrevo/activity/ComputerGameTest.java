@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import requests.GameRequests;
 
-/** Games against the computer (J49-J55), against the game server stand-in. */
+/** Games against the computer, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class ComputerGameTest extends ServerGameSupport {
@@ -64,7 +64,7 @@ public class ComputerGameTest extends ServerGameSupport {
         a.findViewById(id).performClick();
     }
 
-    // J49, J50: Pig against the computer, played to its end; the result reaches the server.
+    // Pig against the computer, played to its end; the result reaches the server.
     @Test
     public void pigIsPlayedToItsEndAndTheResultReachesTheServer() {
         PigGameComputerActivity pig = open(PigGameComputerActivity.class, game("Pig"));
@@ -103,7 +103,7 @@ public class ComputerGameTest extends ServerGameSupport {
         await(() -> !a.game.myTurn);
     }
 
-    // J49: one turn each way in the other kinds; the computer's turn is stored and the turn comes back.
+    // One turn each way in the other kinds; the computer's turn is stored and the turn comes back.
     @Test
     public void everyOtherKindExchangesATurnWithTheComputer() {
         Object[][] screens = {   // kind, my dice, my total, the computer's total after one turn each
@@ -124,7 +124,7 @@ public class ComputerGameTest extends ServerGameSupport {
         }
     }
 
-    // J49, J50: Yatzy played to its end shows one won dialog, which its close button closes; the win reaches the server.
+    // Yatzy played to its end shows one won dialog, which its close button closes; the win reaches the server.
     @Test
     public void yatzyIsPlayedToItsEndAndItsWonDialogCloses() {
         YatzyGameComputerActivity a = open(YatzyGameComputerActivity.class, game("Yatzy"));
@@ -148,7 +148,7 @@ public class ComputerGameTest extends ServerGameSupport {
         assertEquals(1, stats().statsDTO.Yatzy.wins);
     }
 
-    // J49: a farkle on my roll ends my turn and hands it to the computer, which plays and hands it back.
+    // A farkle on my roll ends my turn and hands it to the computer, which plays and hands it back.
     @Test
     public void aFarkleHandsTheTurnToTheComputer() {
         FarkleGameComputerActivity a = open(FarkleGameComputerActivity.class, game("Farkle"));
@@ -159,7 +159,7 @@ public class ComputerGameTest extends ServerGameSupport {
         assertEquals(0, a.game.myTotalScore);
     }
 
-    // J49: a 1-4-24 game left after nine rounds reopens on its tenth round; it does not end unplayed.
+    // A 1-4-24 game left after nine rounds reopens on its tenth round; it does not end unplayed.
     @Test
     public void aGameLeftBeforeItsLastRoundReopensOnIt() throws Exception {
         OneFourTwentyFourGameDTO details = new OneFourTwentyFourGameDTO();
@@ -196,7 +196,7 @@ public class ComputerGameTest extends ServerGameSupport {
         return RequestRunner.run(GameRequests.getPlayerStatsRequest()).result.getParcelable(EXTRA + "player1Stats");
     }
 
-    // J50: surrendering reports a computer win to the server and shows the surrendered status.
+    // Surrendering reports a computer win to the server and shows the surrendered status.
     @Test
     public void aSurrenderReachesTheServer() {
         YatzyGameComputerActivity yatzy = open(YatzyGameComputerActivity.class, game("Yatzy"));
@@ -208,7 +208,7 @@ public class ComputerGameTest extends ServerGameSupport {
         assertNull(RequestRunner.run(GameRequests.getGame(yatzy.game.gameID)).result.getParcelable(EXTRA + "game"));
     }
 
-    // J51: a Pig game nothing was sent for yet is deleted on the device; the next game waiting is offered.
+    // A Pig game nothing was sent for yet is deleted on the device; the next game waiting is offered.
     @Test
     public void aLocalPracticeGameIsDeleted() {
         long other = ((Game) RequestRunner.run(GameRequests.createGame(game("Threes"))).result.getParcelable(EXTRA + "game")).gameID;
@@ -222,7 +222,7 @@ public class ComputerGameTest extends ServerGameSupport {
         assertNull(RequestRunner.run(GameRequests.getGame(pig.game.gameID)).result.getParcelable(EXTRA + "game"));
     }
 
-    // J52: the won dialog's rematch and the lost dialog's rematch start a new game against the same player.
+    // The won dialog's rematch and the lost dialog's rematch start a new game against the same player.
     @Test
     public void aRematchStartsANewGameAgainstTheSamePlayer() {
         PigGameComputerActivity pig = won();
@@ -241,7 +241,7 @@ public class ComputerGameTest extends ServerGameSupport {
         assertEquals(PigGameComputerActivity.class.getName(), next(lostPig).getComponent().getClassName());
     }
 
-    // J53: after a finished game, the next game waiting for the player opens from the next-game button.
+    // After a finished game, the next game waiting for the player opens from the next-game button.
     @Test
     public void theNextGameOpens() {
         RequestRunner.run(GameRequests.createGame(game("Farkle")));
@@ -253,7 +253,7 @@ public class ComputerGameTest extends ServerGameSupport {
         assertEquals("Farkle", gameOf(next).gameKind);
     }
 
-    // J54: a pig-out in a bonus game offers the bonus roll, and Yatzy offers a fourth roll; each costs one gold.
+    // A pig-out in a bonus game offers the bonus roll, and Yatzy offers a fourth roll; each costs one gold.
     @Test
     public void aBonusRollCostsOneGold() {
         Game g = game("Pig");
@@ -279,7 +279,7 @@ public class ComputerGameTest extends ServerGameSupport {
         await(() -> yatzy.pendingRequests.isEmpty() && app.gold == 3);
     }
 
-    // J55: the share of a win is cancelled (the stand-in always cancels): nothing is claimed and the screen stays.
+    // The share of a win is cancelled (the stand-in always cancels): nothing is claimed and the screen stays.
     @Test
     public void aCancelledShareClaimsNothing() {
         PigGameComputerActivity pig = won();

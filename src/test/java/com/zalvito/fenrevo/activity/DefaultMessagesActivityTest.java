@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The sample chat screen (J83) on a feed of the GetSocial stand-in. */
+/** The sample chat screen on a feed of the GetSocial stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultMessagesActivityTest {
 

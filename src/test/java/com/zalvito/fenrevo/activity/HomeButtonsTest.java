@@ -42,7 +42,7 @@ import sdk.chat.core.dao.User;
 import sdk.chat.core.session.ChatSDK;
 import sdk.chat.core.types.ConnectionType;
 
-/** The home screen's buttons, feedback and tips, and the chat profile sync (J20-J22). */
+/** The home screen's buttons, feedback and tips, and the chat profile sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class HomeButtonsTest {

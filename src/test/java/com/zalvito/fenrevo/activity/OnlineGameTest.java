@@ -61,7 +61,7 @@ import app.dice.helpers.DiceUtils;
 import requests.GameRequests;
 
 /**
- * The online game against a person (J36-J48), two players taking turns on one device against the
+ * The online game against a person, two players taking turns on one device against the
  * game server stand-in: each signs in, opens the game from the home list and plays on its screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -265,7 +265,7 @@ public class OnlineGameTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // J36: the starter's first turn invites (GameStart), the invited player's accepts, later turns
+    // The starter's first turn invites (GameStart), the invited player's accepts, later turns
     // play; the sender then waits with the buttons off.
     @Test
     public void aTurnIsSentAsInviteThenAcceptThenPlay() {
@@ -296,7 +296,7 @@ public class OnlineGameTest {
         assertTrue(g.myTurn);
     }
 
-    // J37: the invited player declines; the starter is shown the refusal once and it is acknowledged.
+    // The invited player declines; the starter is shown the refusal once and it is acknowledged.
     @Test
     public void anInvitationIsDeclined() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -319,7 +319,7 @@ public class OnlineGameTest {
         assertFalse(listed("ann").containsKey(id));
     }
 
-    // J38: while it is their turn the screen asks for the game state every 20 s; their move is
+    // While it is their turn the screen asks for the game state every 20 s; their move is
     // merged into the round list and my turn starts.
     @Test
     public void theOpponentsMoveStartsMyTurn() {
@@ -343,7 +343,7 @@ public class OnlineGameTest {
         View latest = rounds.getAdapter().getView(0, null, rounds);
         assertEquals("6", ((TextView) latest.findViewById(R.id.my_round_score)).getText().toString());
         assertEquals("9", ((TextView) latest.findViewById(R.id.their_round_score)).getText().toString());
-        // J48: their last round's rolls open from its row
+        // Their last round's rolls open from its row
         assertEquals(View.VISIBLE, latest.findViewById(R.id.select_their_scoreboard_button).getVisibility());
         rounds.performItemClick(latest, 0, 0);
         Dialog theirs = dialogWith(R.id.their_scorecard_title);
@@ -352,7 +352,7 @@ public class OnlineGameTest {
         assertNull(((ImageView) theirs.findViewById(R.id.roll_3)).getDrawable());
     }
 
-    // J38 on the Threes, 1-4-24, Yatzy and Talnorio screens: when their move starts my turn the
+    // On the Threes, 1-4-24, Yatzy and Talnorio screens: when their move starts my turn the
     // score bar shows their total (Talnorio's in points, which no request reports) and stops waiting.
     @Test
     public void theOpponentsTotalIsShownWhenMyTurnStarts() {
@@ -373,7 +373,7 @@ public class OnlineGameTest {
         }
     }
 
-    // J38 then J15: the starter whose turn the refresh started leaves and reopens the game; the
+    // The starter whose turn the refresh started leaves and reopens the game; the
     // sheet keeps their own scores on their side (Talnorio's scorecard already keeps both ids).
     @Test
     public void theStartersSidesStayAfterTheRefreshAndReopening() {
@@ -410,7 +410,7 @@ public class OnlineGameTest {
         }
     }
 
-    // J39: the invited player's last turn ends the game once a total reaches 100: that player is
+    // The invited player's last turn ends the game once a total reaches 100: that player is
     // warned on opening it and sees the result at once; the waiting starter sees it on the next
     // refresh, which acknowledges it.
     @Test
@@ -441,7 +441,7 @@ public class OnlineGameTest {
         assertEquals("FINISHED", listed("ann").get(id));
     }
 
-    // J40: after a 1 in a bonus game a gold coin buys a roll that keeps the round going.
+    // After a 1 in a bonus game a gold coin buys a roll that keeps the round going.
     @Test
     public void goldBuysABonusRollAfterAOne() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -487,7 +487,7 @@ public class OnlineGameTest {
         assertEquals(9, serverGame("bob", id).theirTotalScore);
     }
 
-    // J41: a result dialog's rematch creates a new game against the same player and opens it.
+    // A result dialog's rematch creates a new game against the same player and opens it.
     @Test
     public void aRematchStartsANewGame() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -509,7 +509,7 @@ public class OnlineGameTest {
         assertEquals("STARTED", listed("bob").get(next.game.gameID));
     }
 
-    // J42: after a turn is sent, a game waiting for my turn is offered and opened.
+    // After a turn is sent, a game waiting for my turn is offered and opened.
     @Test
     public void theNextGameWaitingIsOpened() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -528,7 +528,7 @@ public class OnlineGameTest {
         assertEquals(farkle, ((Game) started[0].getBundleExtra(EXTRA + "game").getParcelable(EXTRA + "game")).gameID);
     }
 
-    // J43: a turn that ended (a 1) but was not sent before the screen closed is offered for
+    // A turn that ended (a 1) but was not sent before the screen closed is offered for
     // submitting when the game is opened again.
     @Test
     public void aTurnLeftUnsentIsSubmittedOnReopening() {
@@ -557,7 +557,7 @@ public class OnlineGameTest {
         assertTrue(g.myTurn);
     }
 
-    // J45: the help button shows the rules page of the game's kind in the app's language.
+    // The help button shows the rules page of the game's kind in the app's language.
     @Test
     public void theRulesOfTheGameAreShown() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -569,7 +569,7 @@ public class OnlineGameTest {
         assertEquals("https://games.example/help/droid/en/pig.htm", shadowOf(page).getLastLoadedUrl());
     }
 
-    // J47: after a turn with no game waiting, the gold-for-a-video offer needs an ad, and none fills.
+    // After a turn with no game waiting, the gold-for-a-video offer needs an ad, and none fills.
     @Test
     public void noVideoIsOfferedWithoutAnAd() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -606,7 +606,7 @@ public class OnlineGameTest {
 
     private static final int[] DICE = {R.id.dice_1, R.id.dice_2, R.id.dice_3, R.id.dice_4, R.id.dice_5, R.id.dice_6};
 
-    // J36 for the other kinds: each screen sends the starter's first turn as the invitation and
+    // For the other kinds: each screen sends the starter's first turn as the invitation and
     // the invited player's first turn as the acceptance.
     @Test
     public void everyKindsFirstTurnsInviteAndAccept() {
@@ -647,7 +647,7 @@ public class OnlineGameTest {
         }
     }
 
-    // J48: a Yatzy roll's possible moves are listed, its open spots spoken (TalkBack), a row's
+    // A Yatzy roll's possible moves are listed, its open spots spoken (TalkBack), a row's
     // explanation area previews its score; the avatars open my statistics and their profile.
     @Test
     public void inGameInfoAndAvatars() {
@@ -683,7 +683,7 @@ public class OnlineGameTest {
         assertEquals(String.valueOf(bob), profile.getStringExtra("theirUserID"));
     }
 
-    // J36 refusals: a turn already played elsewhere is refused (403) and reported; a turn that
+    // Refusals: a turn already played elsewhere is refused (403) and reported; a turn that
     // cannot reach the server is offered again and goes through once it can.
     @Test
     public void aRefusedOrUnsentTurnIsReported() {
@@ -710,7 +710,7 @@ public class OnlineGameTest {
         assertEquals(15, serverGame("bob", id).theirTotalScore);
     }
 
-    // J39 rules: in Threes the lower total wins; equal Yatzy totals after 13 rounds are a tie.
+    // Rules: in Threes the lower total wins; equal Yatzy totals after 13 rounds are a tie.
     @Test
     public void theResultFollowsTheKindsRule() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -740,7 +740,7 @@ public class OnlineGameTest {
         assertEquals("You tied with bob", text(dialogWith(R.id.you_tied_with), R.id.you_tied_with));
     }
 
-    // J39 in Yatzy: the upper bonus (35) counts once in the total, on the turn the upper
+    // In Yatzy: the upper bonus (35) counts once in the total, on the turn the upper
     // categories first reach 63 (here 78, then 93).
     @Test
     public void theYatzyUpperBonusCountsInTheResult() {
@@ -760,7 +760,7 @@ public class OnlineGameTest {
         assertEquals("65", text(won, R.id.their_score));
     }
 
-    // J39 in Yatzy: the waiting winner's refresh ends the game, and the score bar keeps their
+    // In Yatzy: the waiting winner's refresh ends the game, and the score bar keeps their
     // total (12 x 2, then 2 more) beside the result.
     @Test
     public void theWaitingYatzyWinnerSeesTheirTotal() {

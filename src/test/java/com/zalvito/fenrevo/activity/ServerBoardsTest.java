@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import requests.GameRequests;
 
-/** Boards the game server stand-in builds from what the app reported (J65, J59). */
+/** Boards the game server stand-in builds from what the app reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class ServerBoardsTest {
@@ -120,7 +120,7 @@ public class ServerBoardsTest {
         assertEquals(List.of("1 p01 Level: 1"), rows(list));
     }
 
-    // J65: leaders asked for just before the screen goes to the background show when it is back.
+    // Leaders asked for just before the screen goes to the background show when it is back.
     @Test
     public void leadersAskedForBeforeAPauseShowAfterTheResume() {
         playersBeatTheComputer(1);

@@ -96,7 +96,7 @@ public class SettingsActivityTest {
                 toast.getView().getId() == R.id.error_layout ? R.id.error_text : R.id.success_text)).getText().toString();
     }
 
-    // J74: every switch writes its preference, and the application reads it back at its next start.
+    // Every switch writes its preference, and the application reads it back at its next start.
     @Test
     public void eachToggleIsStoredAndReadBackByTheApplication() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -133,7 +133,7 @@ public class SettingsActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // J75: a locked skin cannot be chosen until it is owned; a chosen skin is stored and shown.
+    // A locked skin cannot be chosen until it is owned; a chosen skin is stored and shown.
     @Test
     public void diceSkinLockedUntilOwnedThenChosenAndStored() {
         app.notificationFlags = 0;
@@ -162,7 +162,7 @@ public class SettingsActivityTest {
         assertEquals(R.drawable.blackwidow5_60, shadowOf(preview.getDrawable()).getCreatedFromResId());
     }
 
-    // J75: each bought store skin unlocks on the flag its own purchase sets, and no other one does.
+    // Each bought store skin unlocks on the flag its own purchase sets, and no other one does.
     @Test
     public void boughtStoreSkinsUnlockOnTheirOwnPurchaseFlags() {
         app.hintsShown = false;
@@ -237,7 +237,7 @@ public class SettingsActivityTest {
         waitFor(() -> settings.pendingRequests.isEmpty());
     }
 
-    // J72: new username, e-mail and password are saved on the server, kept by the app, and the new
+    // New username, e-mail and password are saved on the server, kept by the app, and the new
     // name goes into the chat name index.
     @Test
     public void accountSavedOnServerAndNameIndexed() throws Exception {
@@ -279,7 +279,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // J72: a new password alone leaves the account's stored name and e-mail in place.
+    // A new password alone leaves the account's stored name and e-mail in place.
     @Test
     public void aNewPasswordAloneKeepsTheStoredNameAndEmail() throws Exception {
         GameServer server = startServer();
@@ -300,7 +300,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // J7, J74: signing in again keeps a switch the player turned off.
+    // Signing in again keeps a switch the player turned off.
     @Test
     public void signingInAgainKeepsASwitchTurnedOff() throws Exception {
         GameServer server = startServer();
@@ -318,7 +318,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // J73: a picked image is cropped to 100x100, saved as <userId>.png and uploaded to the server.
+    // A picked image is cropped to 100x100, saved as <userId>.png and uploaded to the server.
     @Test
     public void pickedAvatarCroppedSavedAndUploaded() throws Exception {
         GameServer server = startServer();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import requests.GameRequests;
 
-/** Sign-in (J7-J12), presence (J2), the home screen's list (J13, J14) and the nudge (J17), against the game server stand-in. */
+/** Sign-in, presence, the home screen's list and the nudge, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class SignInAndHomeTest {
@@ -203,7 +203,7 @@ public class SignInAndHomeTest {
         assertEquals(GameListActivity.class.getName(), shadowOf(logon).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J2: a first sign-in on a fresh install is marked online under its own id, not under 0.
+    // A first sign-in on a fresh install is marked online under its own id, not under 0.
     @Test
     public void aFirstSignInIsMarkedOnlineUnderItsOwnId() {
         long hal = RequestRunner.signUpAndIn("hal");
@@ -269,7 +269,7 @@ public class SignInAndHomeTest {
         assertFalse(requesting.isShowing());
     }
 
-    // J17: a row waiting on them for over 8 hours offers a nudge; No closes the dialog, Yes sends it.
+    // A row waiting on them for over 8 hours offers a nudge; No closes the dialog, Yes sends it.
     @Test
     public void aNudgeIsAskedForSentAndItsIconHidden() {
         long ivy = RequestRunner.signUpAndIn("ivy");

@@ -49,7 +49,7 @@ import sdk.chat.core.interfaces.ThreadType;
 import sdk.chat.core.session.ChatSDK;
 import sdk.chat.core.types.ConnectionType;
 
-/** Player profile and the social centre (J69, J77-J79) against the chat and Firebase stand-ins. */
+/** Player profile and the social centre against the chat and Firebase stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class SocialScreensTest {
@@ -161,8 +161,8 @@ public class SocialScreensTest {
     }
 
     /**
-     * A friend request from each sender (cy: a chat message alert), sent as the sender's own app sends it
-     * (J69), then my home screen, which reads my alerts into app.contactMaps.
+     * A friend request from each sender (cy: a chat message alert), sent as the sender's own app sends it,
+     * then my home screen, which reads my alerts into app.contactMaps.
      */
     private static void alertsFrom(long me, String... senders) {
         for (String sender : senders) {

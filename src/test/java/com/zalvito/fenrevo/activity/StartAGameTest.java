@@ -51,8 +51,8 @@ import sdk.chat.core.session.ChatSDK;
 import sdk.chat.core.types.ConnectionType;
 
 /**
- * Opening a game from the home list and starting new ones (J15, J16, J25-J33), against the game
- * server stand-in. A job that ends on a game screen is checked by the Intent that starts it.
+ * Opening a game from the home list and starting new ones, against the game
+ * server stand-in. A start that ends on a game screen is checked by the Intent that starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
@@ -174,7 +174,7 @@ public class StartAGameTest {
         return open(CreateGameActivity.class, next(click(home(name), 0, R.id.ButtonCreateGame)));
     }
 
-    // J15, J16: a row opens its game's screen; a finished game's rematch button creates a new game.
+    // A row opens its game's screen; a finished game's rematch button creates a new game.
     @Test
     public void aRowOpensItsGameAndAFinishedOneIsRematched() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -194,7 +194,7 @@ public class StartAGameTest {
         assertEquals("ann", created.theirUsername);
     }
 
-    // J25: a name found opens the game-kind picker with that player; an unknown or blocked one is refused.
+    // A name found opens the game-kind picker with that player; an unknown or blocked one is refused.
     @Test
     public void anOpponentIsFoundByNameUnlessUnknownOrBlocked() {
         long bob = RequestRunner.signUpAndIn("bob");
@@ -222,7 +222,7 @@ public class StartAGameTest {
         assertEquals(bob, picked(create, 1).userID);
     }
 
-    // J26, J27: previous opponents are listed and one is picked; a random player is drawn, none when alone.
+    // Previous opponents are listed and one is picked; a random player is drawn, none when alone.
     @Test
     public void previousAndRandomOpponentsOpenTheGameKindPicker() {
         RequestRunner.signUpAndIn("ann");
@@ -246,7 +246,7 @@ public class StartAGameTest {
         assertEquals("bob", picked(create, 1).username);
     }
 
-    // J28, J30: with no opponent the picker smart-matches one (and closes when there is none); a
+    // With no opponent the picker smart-matches one (and closes when there is none); a
     // game kind then creates the online game and opens its screen.
     @Test
     public void aSmartMatchedOpponentGetsANewOnlineGame() {
@@ -270,7 +270,7 @@ public class StartAGameTest {
         assertTrue(pick.isFinishing());
     }
 
-    // J32, J30: local practice picks a kind without an opponent and opens the local screen.
+    // Local practice picks a kind without an opponent and opens the local screen.
     @Test
     public void localPracticeOpensTheLocalScreen() {
         RequestRunner.signUpAndIn("ann");
@@ -287,7 +287,7 @@ public class StartAGameTest {
         assertEquals("ann", created.myUsername);
     }
 
-    // J31: a computer character, locked ones aside, leads to its game kinds (no Talnorio) and the computer screen.
+    // A computer character, locked ones aside, leads to its game kinds (no Talnorio) and the computer screen.
     @Test
     public void aComputerCharacterIsPlayedUnlessLocked() {
         RequestRunner.signUpAndIn("ann");
@@ -309,7 +309,7 @@ public class StartAGameTest {
         assertEquals("Hillary", created.theirUsername);
     }
 
-    // J29: the first player waits in the queue (once); the next one in the same queue (bonus or
+    // The first player waits in the queue (once); the next one in the same queue (bonus or
     // not) is paired with them and the game is created.
     @Test
     public void theQueuePairsTheNextPlayerWithTheOneWaiting() {
@@ -336,7 +336,7 @@ public class StartAGameTest {
         assertTrue(created.bonusGame);
     }
 
-    // J33: a player's profile challenges them to a friends game; a versus record offers a rematch.
+    // A player's profile challenges them to a friends game; a versus record offers a rematch.
     @Test
     public void aProfileOrAVersusRecordChallengesThePlayer() {
         UserCreate swede = new UserCreate();

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import requests.GameRequests;
 
-/** My statistics and the record against one opponent (J67, J68), from games reported to the server stand-in. */
+/** My statistics and the record against one opponent, from games reported to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AtNameResources.class)
 public class StatisticsScreensTest {

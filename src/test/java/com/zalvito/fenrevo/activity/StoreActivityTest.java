@@ -55,7 +55,7 @@ public class StoreActivityTest {
         return store;
     }
 
-    // J71: each item buys its package from the billing offering; a purchase that ends unpaid sends
+    // Each item buys its package from the billing offering; a purchase that ends unpaid sends
     // nothing to the server and grants nothing.
     @Test
     public void offeringsListedAndUnpaidPurchaseGrantsNothing() {
@@ -112,7 +112,7 @@ public class StoreActivityTest {
         assertTrue(store.pendingRequests.isEmpty());
     }
 
-    // J71, paid: the purchase is reported to the server, which records it, and the item is granted.
+    // Paid: the purchase is reported to the server, which records it, and the item is granted.
     @Test
     public void paidPurchasesReachServerAndAreGranted() throws Exception {
         GameServer server = GameServer.start(0);
@@ -139,7 +139,7 @@ public class StoreActivityTest {
         }
     }
 
-    // J71, paid but the server's record of it fails: the error dialog shows and the purchasing
+    // Paid but the server's record of it fails: the error dialog shows and the purchasing
     // spinner, which cannot be cancelled, is not left up under it.
     @Test
     public void aPurchaseTheServerFailsShowsTheErrorWithoutTheSpinner() throws Exception {

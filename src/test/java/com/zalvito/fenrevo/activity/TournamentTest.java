@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.dice.helpers.DateParser;
 import requests.GameRequests;
 
-/** Tournaments (J57-J62), against the game server stand-in. */
+/** Tournaments, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest extends ServerGameSupport {
 
@@ -121,7 +121,7 @@ public class TournamentTest extends ServerGameSupport {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    // J57: the active, future, past and own tournaments are listed; a running one opens its details, a past or own one its leaders.
+    // The active, future, past and own tournaments are listed; a running one opens its details, a past or own one its leaders.
     @Test
     public void tournamentsAreBrowsedByKind() throws Exception {
         long spring = running(3, 0, false);
@@ -173,7 +173,7 @@ public class TournamentTest extends ServerGameSupport {
         return read[0];
     }
 
-    // J58: joining takes the entry fee, stores the entry game, opens its screen and counts the entry; the limit then stops joining.
+    // Joining takes the entry fee, stores the entry game, opens its screen and counts the entry; the limit then stops joining.
     @Test
     public void enteringATournamentTakesTheFeeAndCountsTheEntry() throws Exception {
         long id = running(3, 2, false);
@@ -197,7 +197,7 @@ public class TournamentTest extends ServerGameSupport {
         assertEquals(1, (long) app.gold);
     }
 
-    // J58: a second tap on join while the entry game is being stored takes no second fee.
+    // A second tap on join while the entry game is being stored takes no second fee.
     @Test
     public void aSecondTapOnJoinTakesNoSecondFee() throws Exception {
         TournamentDetailActivity detail = detail(running(3, 2, false));
@@ -207,7 +207,7 @@ public class TournamentTest extends ServerGameSupport {
         assertEquals(3, (long) app.gold);
     }
 
-    // J60, J19: the rounds of an entry are played to the end; the place is shown and the daily tournament award claimed.
+    // The rounds of an entry are played to the end; the place is shown and the daily tournament award claimed.
     @Test
     public void anEntryIsPlayedToItsEndAndShowsThePlace() throws Exception {
         RequestRunner.run(GameRequests.claimReward(String.valueOf(app.userId), "2"));
@@ -224,12 +224,12 @@ public class TournamentTest extends ServerGameSupport {
         assertEquals("15", text(finished, R.id.your_score));
         List<Tournament> mine = RequestRunner.run(GameRequests.tournamentsRequest("mine")).result.getParcelableArrayList(EXTRA + "tournlist");
         assertEquals(15, (long) mine.get(0).currentWinningScore);
-        // J19: the home screen claims the day's tournament award
+        // The home screen claims the day's tournament award
         assertEquals(app.getString(R.string.award_title), text(shown(R.id.possible_moves_title), R.id.possible_moves_title));
         await(() -> app.gold == 2 - 2 + 10);   // the gold claimed, less the fee, plus the award
     }
 
-    // J60: the server refusing the entry (no gold left there) shows the server-error dialog.
+    // The server refusing the entry (no gold left there) shows the server-error dialog.
     @Test
     public void aRefusedEntryShowsTheServerError() throws Exception {
         PigTournamentActivity pig = enter(running(2, 2, false));
@@ -239,7 +239,7 @@ public class TournamentTest extends ServerGameSupport {
         assertFalse(pig.rollButton.isEnabled());
     }
 
-    // J61: a bonus tournament shows my gold; a pig-out offers the bonus roll; using it costs one gold and the round goes on.
+    // A bonus tournament shows my gold; a pig-out offers the bonus roll; using it costs one gold and the round goes on.
     @Test
     public void aBonusRollInATournamentCostsOneGold() throws Exception {
         PigTournamentActivity pig = enter(running(2, 0, true));
@@ -254,7 +254,7 @@ public class TournamentTest extends ServerGameSupport {
         assertTrue(pig.rollButton.isEnabled());
     }
 
-    // J61: without gold, putting back the only die kept since a 1-4-24 roll offers no bonus re-roll.
+    // Without gold, putting back the only die kept since a 1-4-24 roll offers no bonus re-roll.
     @Test
     public void withoutGoldNoReRollIsOfferedAfterADieIsPutBack() throws Exception {
         app.gold = 0L;
@@ -268,7 +268,7 @@ public class TournamentTest extends ServerGameSupport {
         assertFalse(game.bonusRollView.getVisibility() == View.VISIBLE);
     }
 
-    // J62: a timed-out entry is closed on the server and removed from the device.
+    // A timed-out entry is closed on the server and removed from the device.
     @Test
     public void aTimedOutEntryIsClosed() throws Exception {
         Game entry = new Game();
