@@ -3,7 +3,7 @@ package com.zalvito.fenrevo.data.service;
 import com.foxykeep.datadroid.service.RequestService;
 
 import app.requests.AvatarUploadRequest;
-import app.requests.BlockUserRequest2;
+import app.requests.UnblockUserRequest;
 import app.requests.BlockUserRequest;
 import app.requests.BonusQueueRequest;
 import app.requests.BonusRollGrantRequest;
@@ -132,7 +132,7 @@ public class FenreVoRequestService extends RequestService {
 			return new TournamentTimeoutRequest();
 			
 		case 26:
-			return new BlockUserRequest2();
+			return new UnblockUserRequest();
 
 		case 27:
 			return new PasswordResetRequest();

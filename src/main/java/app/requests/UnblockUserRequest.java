@@ -14,7 +14,7 @@ import network.HttpRequest.HttpMethod;
 
 import java.util.HashMap;
 
-public class BlockUserRequest2 implements RequestService.Operation
+public class UnblockUserRequest implements RequestService.Operation
 {
 	private SharedPreferences preferences;
 	
