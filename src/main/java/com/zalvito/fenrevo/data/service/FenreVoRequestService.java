@@ -43,7 +43,7 @@ import app.requests.TournamentPlayRequest;
 import app.requests.TournamentTimeoutRequest;
 import app.requests.UpdateGameRequest;
 import app.requests.UpdateUserRequest;
-import app.requests.UserCreate2;
+import app.requests.UserCreateRequest;
 import app.requests.UserFetch;
 
 /**
@@ -65,7 +65,7 @@ public class FenreVoRequestService extends RequestService {
 			return new LoginRequest();
 		
 		case 2:
-			return new UserCreate2();
+			return new UserCreateRequest();
 			
 		case 3:
 			return new FacebookLogin();

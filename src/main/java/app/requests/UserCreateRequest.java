@@ -33,7 +33,7 @@ import network.HttpRequest.HttpResponse;
 /**
  * Creates a user on the server, stores it locally and saves default preferences.
  */
-public class UserCreate2 implements RequestService.Operation {
+public class UserCreateRequest implements RequestService.Operation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws RequestException, ConnectionException {
