@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.talnorio.TalnorioScorecardFragment2;
+import app.talnorio.TalnorioTournamentScorecardFragment;
 import app.dice.helpers.DiceUtils;
 import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
@@ -92,7 +92,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
     MediaPlayer blipSound;
     MediaPlayer dingSound;
 
-    TalnorioScorecardFragment2 scorecardFragment;
+    TalnorioTournamentScorecardFragment scorecardFragment;
 
     final Runnable showDie1Task = new Runnable() {
         public void run() {
@@ -789,7 +789,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
             // When re-created from a previous state, only add the fragment if it is missing.
             if (savedInstanceState != null) {
                 if ( scorecardFragment == null ) {
-                    scorecardFragment = new TalnorioScorecardFragment2();
+                    scorecardFragment = new TalnorioTournamentScorecardFragment();
                     scorecardFragment.setArguments(extras);
 
                     getSupportFragmentManager().beginTransaction().add(R.id.scorecard_fragment_container,
@@ -800,7 +800,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
                 return;
             }
 
-            scorecardFragment = new TalnorioScorecardFragment2();
+            scorecardFragment = new TalnorioTournamentScorecardFragment();
 
             // Pass the game bundle to the fragment as arguments.
             scorecardFragment.setArguments(extras);

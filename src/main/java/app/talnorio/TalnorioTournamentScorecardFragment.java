@@ -39,7 +39,7 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
-public class TalnorioScorecardFragment2 extends Fragment implements View.OnClickListener {
+public class TalnorioTournamentScorecardFragment extends Fragment implements View.OnClickListener {
 	FenreVoApplication application;
 	Resources resources;
 	TalnorioTournamentDTO tournament = null;
@@ -1304,17 +1304,17 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 	final Runnable speakRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TalnorioScorecardFragment2.this.application.talkBackOn) {
+			if (TalnorioTournamentScorecardFragment.this.application.talkBackOn) {
 				// The four-argument speak overload exists from API 21. Older releases take the
 				// three-argument form.
 				if (Build.VERSION.SDK_INT >= 21) {
 					// speak away!
-					TalnorioScorecardFragment2.this.application.tts.speak(
-							TalnorioScorecardFragment2.this.pendingSpeech,
+					TalnorioTournamentScorecardFragment.this.application.tts.speak(
+							TalnorioTournamentScorecardFragment.this.pendingSpeech,
 							TextToSpeech.QUEUE_FLUSH, null, null);
 				} else {
-					TalnorioScorecardFragment2.this.application.tts.speak(
-							TalnorioScorecardFragment2.this.pendingSpeech,
+					TalnorioTournamentScorecardFragment.this.application.tts.speak(
+							TalnorioTournamentScorecardFragment.this.pendingSpeech,
 							TextToSpeech.QUEUE_FLUSH, null);
 				}
 			}
