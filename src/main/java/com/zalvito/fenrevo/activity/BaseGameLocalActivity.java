@@ -28,7 +28,7 @@ import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.widget.AutoResizeTextView;
 
 import app.talnorio.TalnorioScorecardFragment;
-import app.talnorio.VersusScoreboardFragment2;
+import app.talnorio.PracticeScoreboardFragment;
 import requests.GameRequests;
 
 /**
@@ -71,7 +71,7 @@ public abstract class BaseGameLocalActivity extends DataDroidActivity implements
 	MediaPlayer rollingDicePlayer;
 
 	/** The practice scoreboard: this device's total, round and current round score. */
-	VersusScoreboardFragment2 scoreboardFragment;
+	PracticeScoreboardFragment scoreboardFragment;
 	/** The Talnorio scorecard, set by the Talnorio screen only. */
 	TalnorioScorecardFragment scoreboardCallback;
 
@@ -253,11 +253,11 @@ public abstract class BaseGameLocalActivity extends DataDroidActivity implements
 		if (bonusRollAvailableImage != null && !game.bonusGame) {
 			bonusRollAvailableImage.setVisibility(View.INVISIBLE);
 		}
-		if (scoreboardFragment == null && getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container) instanceof VersusScoreboardFragment2) {
-			scoreboardFragment = (VersusScoreboardFragment2) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container);
+		if (scoreboardFragment == null && getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container) instanceof PracticeScoreboardFragment) {
+			scoreboardFragment = (PracticeScoreboardFragment) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment_container);
 		}
 		if (findViewById(R.id.scoreboard_fragment_container) != null && scoreboardFragment == null) {
-			scoreboardFragment = new VersusScoreboardFragment2();
+			scoreboardFragment = new PracticeScoreboardFragment();
 			scoreboardFragment.setArguments(fragmentArgs);
 			getSupportFragmentManager().beginTransaction().add(R.id.scoreboard_fragment_container, scoreboardFragment).commit();
 		}

@@ -24,7 +24,7 @@ import com.zalvito.fenrevo.data.model.Game;
  * Practice-mode scoreboard: only the player's own side is filled in. The opponent name becomes the
  * practice string, and their score, country and stats views are hidden.
  */
-public class VersusScoreboardFragment2 extends Fragment implements android.view.View.OnClickListener {
+public class PracticeScoreboardFragment extends Fragment implements android.view.View.OnClickListener {
     TextView myScore;
     TextView theirScore;
     TextView myUsername;
