@@ -44,7 +44,7 @@ import images.ResourceImageSize;
 public class FarkleGameLocalActivity extends BaseGameLocalActivity implements AdapterView.OnItemClickListener {
 
 	// main components
-	FarkleGameDTO game2 = null;
+	FarkleGameDTO gameDto = null;
 	FarkleRollStateDTO rollState;
 	ListView roundList;
 	FarkleRoundAdapter roundAdapter;
@@ -672,13 +672,13 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 	 * notifications are held back during the refill so the list redraws once at the end.
 	 */
 	private void refreshRoundList() {
-		int roundIndex = game2.getRounds().size() - 1;
+		int roundIndex = gameDto.getRounds().size() - 1;
 
 		roundAdapter.setNotifyOnChange(false);
 		roundAdapter.clear();
 
 		for (int i = roundIndex; i >= 0; i--) {
-			final FarkleRoundDTO frDto = game2.getRounds().get(i);
+			final FarkleRoundDTO frDto = gameDto.getRounds().get(i);
 			frDto.setRound(i + 1);
 			// Their roll detail is cleared so the row never shows the other player's scoreboard
 			// button.
@@ -1012,7 +1012,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 	private void addRound() {
 		FarkleRoundDTO roundDto = new FarkleRoundDTO(game.roundCount);
 		roundDto.setUserStartedScore(String.valueOf(roundScore));
-		game2.getRounds().add(roundDto);
+		gameDto.getRounds().add(roundDto);
 	}
 
 	private void appendPossibleMoves() {
@@ -1070,7 +1070,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 		roundList.setAdapter(roundAdapter);
 		roundList.setOnItemClickListener(this);
 
-		if (game2.getRounds().size() > 0) {
+		if (gameDto.getRounds().size() > 0) {
 			refreshRoundList();
 		}
 
@@ -1127,12 +1127,12 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 
 	@Override
 	protected String buildGameDetails() {
-		String game2Details = null;
+		String gameDetails = null;
 
 		try {
 			ObjectMapper mapper = new ObjectMapper();
-			//serialize game2 into string
-			game2Details = mapper.writeValueAsString(game2);
+			//serialize gameDto into string
+			gameDetails = mapper.writeValueAsString(gameDto);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -1141,7 +1141,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 			e.printStackTrace();
 		}
 
-		return game2Details;
+		return gameDetails;
 	}
 
 	/**
@@ -1839,7 +1839,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 	}
 
 	/**
-	 * Must run before setupViews, which reads game2's rounds. Unknown JSON fields are ignored so
+	 * Must run before setupViews, which reads gameDto's rounds. Unknown JSON fields are ignored so
 	 * the stored game data can carry extra properties.
 	 */
 	protected void loadSavedState() {
@@ -1848,14 +1848,14 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 
 		try {
 			if (game.gameDetails != null) {
-				game2 = mapper.readValue(game.gameDetails, FarkleGameDTO.class);
+				gameDto = mapper.readValue(game.gameDetails, FarkleGameDTO.class);
 				// roundCount becomes the number of the next round. Example: 3 stored rounds give
 				// round 4.
-				game.roundCount = game2.getRounds().size();
+				game.roundCount = gameDto.getRounds().size();
 				isRolling = true;
 				game.roundCount += 1;
 			} else {
-				game2 = new FarkleGameDTO();
+				gameDto = new FarkleGameDTO();
 			}
 
 			// A missing or empty roll state starts from a blank DTO, so isFarkleAfterRoll always
