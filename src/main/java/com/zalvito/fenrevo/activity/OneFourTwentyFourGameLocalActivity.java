@@ -32,7 +32,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActivity {
 
-	private OneFourTwentyFourGameDTO game3;		
+	private OneFourTwentyFourGameDTO gameDto;		
 	
 	private MediaPlayer strikeSound;
 	private MediaPlayer clickSound;
@@ -127,13 +127,13 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
      * five rounds the first row is labelled 5.
      */
     private void refreshRounds() {    	
-        int gameListSize = game3.getRounds().size();
+        int gameListSize = gameDto.getRounds().size();
         int i = gameListSize-1;
         // Change notification is turned off so that the whole rebuild triggers only one refresh.
         roundAdapter.setNotifyOnChange(false);
         roundAdapter.clear();
         while (i >= 0) {
-            OneFourTwentyFourRoundDTO game = game3.getRounds().get(i);
+            OneFourTwentyFourRoundDTO game = gameDto.getRounds().get(i);
             game.setRound(i+1);
             roundAdapter.add(game);
             i--;
@@ -275,14 +275,14 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
         try {
         	// A missing or empty gameDetails starts a game with no rounds.
         	if (game.gameDetails != null && !game.gameDetails.isEmpty()) {
-                game3 = mapper.readValue(game.gameDetails, OneFourTwentyFourGameDTO.class);
+                gameDto = mapper.readValue(game.gameDetails, OneFourTwentyFourGameDTO.class);
                 // The current round is one past the stored rounds. Three saved rounds make
                 // roundCount 4.
-                game.roundCount = game3.getRounds().size();                
+                game.roundCount = gameDto.getRounds().size();                
                 isRolling = true;
                 game.roundCount++;        	
         	} else {
-        		game3 = new OneFourTwentyFourGameDTO();
+        		gameDto = new OneFourTwentyFourGameDTO();
         	}
             if (game.localRollState != null && !game.localRollState.isEmpty()) {
             	stateDTO = mapper.readValue(game.localRollState, FarkleRollStateDTO.class);
@@ -318,7 +318,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		TextView wm = (TextView)findViewById(R.id.watermark_text);
 		wm.setTypeface(app.fontGrobold);
 		
-		if (game3.getRounds().size() > 0) {
+		if (gameDto.getRounds().size() > 0) {
 			refreshRounds();
 		}
 	}
@@ -339,16 +339,16 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
 		if (isRolling) {
 			OneFourTwentyFourRoundDTO round = new OneFourTwentyFourRoundDTO(game.roundCount);
     		round.setUserStartedScore(String.valueOf(roundScore));
-    		game3.getRounds().add(round);    		
+    		gameDto.getRounds().add(round);    		
 		} else {
-			OneFourTwentyFourRoundDTO round = game3.getRounds().get(game3.getRounds().size()-1);
+			OneFourTwentyFourRoundDTO round = gameDto.getRounds().get(gameDto.getRounds().size()-1);
 	    	round.setUserInvitedScore(String.valueOf(roundScore));
 		}
 		
 		String gameData = null;
         try {
     		ObjectMapper mapper = new ObjectMapper();
-    		gameData = mapper.writeValueAsString(game3);
+    		gameData = mapper.writeValueAsString(gameDto);
 		} catch (JsonGenerationException e) {
               e.printStackTrace();
         } catch (JsonMappingException e) {
@@ -885,7 +885,7 @@ public class OneFourTwentyFourGameLocalActivity extends BaseSixDiceGameLocalActi
         }        
         
         // isRolling is set before loadGameState, which may set it again. loadGameState must also
-        // run before setupViews, which reads game3's rounds.
+        // run before setupViews, which reads gameDto's rounds.
         isRolling = true;
         loadGameState();
         
