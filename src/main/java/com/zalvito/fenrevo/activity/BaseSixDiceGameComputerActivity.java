@@ -43,7 +43,7 @@ public abstract class BaseSixDiceGameComputerActivity extends BaseGameComputerAc
 	
 	FarkleRollStateDTO rollState;
 	
-	protected int selectionCount, rollCount3, rollIndex, rollTurn;
+	protected int selectionCount, previousRoundScore, rollIndex, rollTurn;
 	protected SixDiceComputerRollStateDTO computerRollState;
 	protected List<SixDiceComputerRollStateDTO> rollStateHistory;
 	

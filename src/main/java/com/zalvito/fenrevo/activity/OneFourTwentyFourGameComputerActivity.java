@@ -187,19 +187,19 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	@Override
 	protected void onRollFinished() {
 
-		// selectionCount picks the state to replay. rollScore must take rollCount3, which still
-		// holds the previous state's score, before rollCount3 is overwritten with the current one.
+		// selectionCount picks the state to replay. rollScore must take previousRoundScore, which still
+		// holds the previous state's score, before previousRoundScore is overwritten with the current one.
 		computerRollState = rollStateHistory.get(selectionCount);
 		if (selectionCount == 0) {
 			rollScore = 0;
 		} else {
 			SixDiceComputerRollStateDTO previousState = rollStateHistory.get(selectionCount - 1);
 
-			rollScore = rollCount3; // set to the previous dice score
+			rollScore = previousRoundScore; // set to the previous dice score
 		}
 
 		// we can set these because they are always set in the current roll state
-		rollCount3 = (int) computerRollState.getRoundScore();
+		previousRoundScore = (int) computerRollState.getRoundScore();
 		
 		// Fresh array because toggleDieSelection writes each held value into rollValues during
 		// playback.
@@ -1958,7 +1958,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	 */
 	private void resetComputerRoll() {
 
-		rollCount3 = 0;
+		previousRoundScore = 0;
 		selectionCount = 0;
 		computerRollState = null;
 		rollScore = 0;
