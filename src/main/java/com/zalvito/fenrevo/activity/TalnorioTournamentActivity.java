@@ -130,7 +130,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
         public void run() {
             scorecardFragment.restoreSavedScores();
             scorecardFragment.showPossibleMoves();
-            showPossibleMoves2();
+            speakPossibleMoves();
         }
     };
 
@@ -140,7 +140,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
     final Runnable postRollDialogTask = new Runnable() {
         @Override
         public void run() {
-            showPossibleMoves2();
+            speakPossibleMoves();
         }
     };
 
@@ -192,7 +192,7 @@ public class TalnorioTournamentActivity extends BaseTournamentActivity implement
     }
     
     // Adds the possible moves to the spoken text when voice-over for moves is on.
-    private void showPossibleMoves2() {
+    private void speakPossibleMoves() {
         if (app.voHintsOn) {
             if (possibleMoves != null && !possibleMoves.isEmpty()) {
                 speechBuilder.append(resources.getString(R.string.vo_your_possible_moves)
