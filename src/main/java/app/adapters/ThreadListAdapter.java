@@ -30,7 +30,7 @@ import sdk.chat.core.session.ChatSDK;
 
 /**
  * Adapter over the caller's list of chat threads. The constructor keeps the list reference, so
- * removals in deleteThread2 also change the caller's list.
+ * removals in deleteThread also change the caller's list.
  */
 public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.ThreadViewHolder> {
 
@@ -164,7 +164,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // delete the thread now
-                        deleteThread2(threadToDelete);
+                        deleteThread(threadToDelete);
 
                     }
                 });
@@ -194,7 +194,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<ThreadListAdapter.Th
      * Deletion is sent through ChatSDK first. The local list and the row change only on
      * completion, so a failed delete leaves the row in place and shows the error in a toast.
      */
-    private void deleteThread2(final sdk.chat.core.dao.Thread threadToDelete){
+    private void deleteThread(final sdk.chat.core.dao.Thread threadToDelete){
 
         ChatSDK.thread().deleteThread(threadToDelete)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
