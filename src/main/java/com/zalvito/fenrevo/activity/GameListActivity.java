@@ -435,13 +435,13 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				R.anim.farkle_dice_roll_animation1);
 	}
 	
-	private void sendNudge(long nudgeGameId2) {
+	private void sendNudge(long gameId) {
 		sendingDialog.show();
-		Request nudgeRequest = GameRequests.nudge(nudgeGameId2);
-		nudgeRequest.put("gameID", nudgeGameId2);
+		Request nudgeRequest = GameRequests.nudge(gameId);
+		nudgeRequest.put("gameID", gameId);
 		requestManager.execute(nudgeRequest, this);
 		pendingRequests.add(nudgeRequest);
-		updateNudgeDate(nudgeGameId2);
+		updateNudgeDate(gameId);
 	}
 
 	private void openGame(Bundle extras, Game selectedGame) {
