@@ -77,7 +77,7 @@ public class LoginRequest implements RequestService.Operation {
 			Uri userIDUri = ContentUris.withAppendedId(GameUserTable.CONTENT_URI, user.userID);
 
 			Cursor cursor = context.getContentResolver().query(userIDUri, null, null, null, null);
-			boolean isOldUser2 = cursor.moveToFirst();
+			boolean isOldUser = cursor.moveToFirst();
 			cursor.close();
 
 			user.password = logon.password;
@@ -91,7 +91,7 @@ public class LoginRequest implements RequestService.Operation {
 			cValues.put(GameUserColumn.FACEBOOK_ID.getName(), user.facebookID);
 			cValues.put(GameUserColumn.FACE_BOOK_USER.getName(), user.facebookUser);
 
-			if (isOldUser2) {
+			if (isOldUser) {
 
 				context.getContentResolver().update(userIDUri, cValues, null, null);
 
