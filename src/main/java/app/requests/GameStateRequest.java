@@ -220,8 +220,8 @@ public class GameStateRequest implements RequestService.Operation {
 					yatzyGame.setUserInvitedLowerScoreTotal((int) (yatzyGame.getUserInvitedLowerScoreTotal() + dto.getTheirLastRollScore()));
 			}
 
-			ObjectMapper maper = new ObjectMapper();
-			game.gameDetails = maper.writeValueAsString(yatzyGame);
+			ObjectMapper mapper = new ObjectMapper();
+			game.gameDetails = mapper.writeValueAsString(yatzyGame);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -248,8 +248,8 @@ public class GameStateRequest implements RequestService.Operation {
 				farkleGame.getRounds().get(farkleGame.getRounds().size() -1).setUserInvitedScore(String.valueOf(gameDto.getTheirLastRollScore()));
 			}
 			
-			ObjectMapper maper = new ObjectMapper();
-			game.gameDetails = maper.writeValueAsString(farkleGame);
+			ObjectMapper mapper = new ObjectMapper();
+			game.gameDetails = mapper.writeValueAsString(farkleGame);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -331,8 +331,8 @@ public class GameStateRequest implements RequestService.Operation {
 				pigGame.getRounds().get(pigGame.getRounds().size() -1).setUserInvitedScore(String.valueOf(gameDto.getTheirLastRollScore()));
 			}
 			
-			ObjectMapper maper = new ObjectMapper();
-			game.gameDetails = maper.writeValueAsString(pigGame);
+			ObjectMapper mapper = new ObjectMapper();
+			game.gameDetails = mapper.writeValueAsString(pigGame);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -356,8 +356,8 @@ public class GameStateRequest implements RequestService.Operation {
 				threesGame.getRounds().get(threesGame.getRounds().size() -1).setUserInvitedScore(String.valueOf(gameDto.getTheirLastRollScore()));
 			}
 			
-			ObjectMapper maper = new ObjectMapper();
-			game.gameDetails = maper.writeValueAsString(threesGame);
+			ObjectMapper mapper = new ObjectMapper();
+			game.gameDetails = mapper.writeValueAsString(threesGame);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -381,8 +381,8 @@ public class GameStateRequest implements RequestService.Operation {
 				oneFourTwentyFourGame.getRounds().get(oneFourTwentyFourGame.getRounds().size() -1).setUserInvitedScore(String.valueOf(gameDto.getTheirLastRollScore()));
 			}
 			
-			ObjectMapper maper = new ObjectMapper();
-			game.gameDetails = maper.writeValueAsString(oneFourTwentyFourGame);
+			ObjectMapper mapper = new ObjectMapper();
+			game.gameDetails = mapper.writeValueAsString(oneFourTwentyFourGame);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
