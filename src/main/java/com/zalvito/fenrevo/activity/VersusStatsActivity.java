@@ -27,7 +27,6 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.github.mikephil.charting.charts.PieChart;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
@@ -47,7 +46,6 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
     private VersusStatsDTO stats;
     private Resources resources;
     private ProgressDialog progressDialog;
-    protected ImageLoader imageLoader3 = ImageLoader.getInstance();
     DisplayImageOptions avatarOptions;
     private ImageView opponentAvatar;
     private LinearLayout detailsLayout;
@@ -114,7 +112,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
 
         }
         if (avatarUrl != null) {
-            imageLoader3.displayImage(avatarUrl, opponentAvatar, avatarOptions);
+            imageLoader.displayImage(avatarUrl, opponentAvatar, avatarOptions);
         }
         countryFlag = (ImageView) findViewById(R.id.profile_image_their_country);
         progressDialog = new ProgressDialog(this);
@@ -207,7 +205,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         String avatarUrl = String
                 .format("https://api.gamehost.example/services/user/nosec/%1$d/avatar",
                         userId);
-        File discCacheFile = imageLoader3.getDiscCache().get(avatarUrl);
+        File discCacheFile = imageLoader.getDiscCache().get(avatarUrl);
         // Deletes only the disc cache entry; nothing is done when no file exists for that URL.
         if (discCacheFile.exists()) {
             discCacheFile.delete();
