@@ -21,7 +21,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public final class ChatListParser {
 
-    private static final String TAG = "a";
+    private static final String TAG = ChatListParser.class.getSimpleName();
 
     //Parses and returns an ArrayList of chats.
     public static ArrayList<Chats> parseChats(String jsonStringchats)

@@ -18,7 +18,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public final class DiceGameListParser {
 
-    private static final String TAG = "b";
+    private static final String TAG = DiceGameListParser.class.getSimpleName();
 
     //Parses and returns a dice game list.
     public static DiceGameListDTO parseDiceGameList(String jsonStringDiceGameList)

@@ -22,7 +22,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public final class HighScoreParser {
 
-    private static final String TAG = "c";
+    private static final String TAG = HighScoreParser.class.getSimpleName();
 
     //Parses and returns a list of high scores.
     public static ArrayList<HighScore> parseHighScores(String jsonStringHighScoreList)

@@ -19,7 +19,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public final class StatisticsParser {
 
-    private static final String TAG = "d";
+    private static final String TAG = StatisticsParser.class.getSimpleName();
 
     //Parses and returns a statistics object.
     public static Statistics parseStatistics(String jsonStringStatistics)

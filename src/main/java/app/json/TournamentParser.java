@@ -25,7 +25,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public final class TournamentParser {
 
-    private static final String TAG = "e";
+    private static final String TAG = TournamentParser.class.getSimpleName();
 
     //Parses and returns a sorted tournament leader.
     public static TournamentLeader parseSortedTournamentLeader(String jsonStringLeader)

@@ -22,7 +22,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public final class UserParser {
 
-    private static final String TAG = "f";
+    private static final String TAG = UserParser.class.getSimpleName();
 
     //Parses and returns users.
     public static ArrayList<User> parseUsers(String jsonStringUserList)

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public class GameListProcessor implements RequestService.Operation {
-	private static final String LOG_TAG = "p";
+	private static final String LOG_TAG = GameListProcessor.class.getSimpleName();
 	private void deleteGame (Context context,long gameID) {
 		Uri deluri = ContentUris.withAppendedId(GameTable.CONTENT_URI, gameID);
 		context.getContentResolver().delete(deluri, null, null);

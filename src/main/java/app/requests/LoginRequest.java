@@ -31,7 +31,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class LoginRequest implements RequestService.Operation {
 
-	public static final String TAG = "u";
+	public static final String TAG = LoginRequest.class.getSimpleName();
 
 	@Override
 	public Bundle execute(Context context, Request request) throws exception.RequestException, exception.ConnectionException {

@@ -26,7 +26,7 @@ public abstract class FenreVoContract  {
 	 */
 	public static final class GameTable extends FenreVoContract {
 
-		private static final String TAG = "a$a";
+		private static final String TAG = GameTable.class.getSimpleName();
 		/**
          * URI for this table (base URI + "/game").
          */
@@ -367,7 +367,7 @@ public abstract class FenreVoContract  {
 	 */
 	public static final class GameUserTable extends FenreVoContract {
 
-		private static final String TAG = "a$b";
+		private static final String TAG = GameUserTable.class.getSimpleName();
 		/**
          * URI for this table (base URI + "/gameUser").
          */
