@@ -44,8 +44,8 @@ public class DataDroidActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		String className = getClass().getSimpleName();
 		if(className.equalsIgnoreCase("TwitterActivity")) {
@@ -63,8 +63,8 @@ public class DataDroidActivity extends FragmentActivity {
 
 		requestManager = RequestDispatcher.getInstance(this);
 
-		if (arg0 != null) {
-			pendingRequests = arg0.getParcelableArrayList("savedStateRequestList");
+		if (savedInstanceState != null) {
+			pendingRequests = savedInstanceState.getParcelableArrayList("savedStateRequestList");
 			if (pendingRequests == null) {
 				pendingRequests = new ArrayList<Request>();
 			}

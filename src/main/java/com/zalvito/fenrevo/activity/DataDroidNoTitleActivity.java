@@ -34,13 +34,13 @@ public class DataDroidNoTitleActivity extends FragmentActivity  {
     protected AppState store;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestManager = RequestDispatcher.getInstance(this);
 
-        if (arg0 != null) {
-            pendingRequests = arg0.getParcelableArrayList("savedStateRequestList");
+        if (savedInstanceState != null) {
+            pendingRequests = savedInstanceState.getParcelableArrayList("savedStateRequestList");
             if (pendingRequests == null) {
                 pendingRequests = new ArrayList<Request>();
             }
