@@ -464,8 +464,8 @@ public class PigGameActivity extends BaseGameActivity {
     }
 
     /**
-     * endRollRunnable fires after 500 ms in every case. A 1 ends the round with a score of 0
-     * through hold(). The exception is a bonus game whose bonus is unused while gold is above 0;
+     * startRollRunnable fires after 500 ms in every case. A 1 ends the round with a score of 0
+     * through endTurn(). The exception is a bonus game whose bonus is unused while gold is above 0;
      * there a bonus roll starts instead. Any other roll queues the next turn after 1 s.
      */
     @Override
