@@ -3,7 +3,7 @@ package com.zalvito.fenrevo.data.service;
 import com.foxykeep.datadroid.service.RequestService;
 
 import app.requests.AvatarUploadRequest;
-import app.requests.BlockUserRequest2;
+import app.requests.UnblockUserRequest;
 import app.requests.BlockUserRequest;
 import app.requests.BonusQueueRequest;
 import app.requests.BonusRollGrantRequest;
@@ -43,7 +43,7 @@ import app.requests.TournamentPlayRequest;
 import app.requests.TournamentTimeoutRequest;
 import app.requests.UpdateGameRequest;
 import app.requests.UpdateUserRequest;
-import app.requests.UserCreate2;
+import app.requests.UserCreateRequest;
 import app.requests.UserFetch;
 
 /**
@@ -65,7 +65,7 @@ public class FenreVoRequestService extends RequestService {
 			return new LoginRequest();
 		
 		case 2:
-			return new UserCreate2();
+			return new UserCreateRequest();
 			
 		case 3:
 			return new FacebookLogin();
@@ -132,7 +132,7 @@ public class FenreVoRequestService extends RequestService {
 			return new TournamentTimeoutRequest();
 			
 		case 26:
-			return new BlockUserRequest2();
+			return new UnblockUserRequest();
 
 		case 27:
 			return new PasswordResetRequest();
