@@ -354,16 +354,16 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 		// The talnorio row already has three entries before this append, so this append is the
 		// fourth. After it, isTalnorioOpen returns false.
 		if ((this.currentCategory == 6)
-				&& (((List) this.tournament.getScoreSheet().get(
-						this.currentCategory)).size() >= 3)) {
+				&& (this.tournament.getScoreSheet().get(
+						this.currentCategory).size() >= 3)) {
 			this.talnorioFilled = true;
 		}
-		((List) this.tournament.getScoreSheet().get(this.currentCategory)).add(
+		this.tournament.getScoreSheet().get(this.currentCategory).add(
 				Long.valueOf(this.currentScore));
-		((TalnorioScoreDTO) this.tournament.getTotalScores().get(
-				this.currentCategory)).setTotalPoints(prevPointsNow);
-		((TalnorioScoreDTO) this.tournament.getTotalScores().get(
-				this.currentCategory)).setTotalScore(prevScoreNow);
+		this.tournament.getTotalScores().get(
+				this.currentCategory).setTotalPoints(prevPointsNow);
+		this.tournament.getTotalScores().get(
+				this.currentCategory).setTotalScore(prevScoreNow);
 		String json = null;
 		try{
 			ObjectMapper mapper = new ObjectMapper();
@@ -728,7 +728,7 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 				// in saveGameDetails. Three positive entries plus a positive current score
 				// therefore means all four straight boxes are filled with non-zero scores. For
 				// example, a sheet of [15, 20, 15] with 20 now adds 4 points.
-				List<Long> straights = loaded ? (List<Long>) this.tournament.getScoreSheet().get(index2) : null;
+				List<Long> straights = loaded ? this.tournament.getScoreSheet().get(index2) : null;
 				if ((straights.size() == 3) && (straights.get(0) > 0)
 						&& (straights.get(1) > 0) && (straights.get(2) > 0)
 						&& (this.currentScore > 0)) {
@@ -749,7 +749,7 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 			{
 				// Same rule as the straight row, checked against the full house row of the score
 				// sheet. Four non-zero full houses add 3 points.
-				List<Long> straights = loaded ? (List<Long>) this.tournament.getScoreSheet().get(index2) : null;
+				List<Long> straights = loaded ? this.tournament.getScoreSheet().get(index2) : null;
 				if ((straights.size() == 3) && (straights.get(0) > 0)
 						&& (straights.get(1) > 0) && (straights.get(2) > 0)
 						&& (this.currentScore > 0)) {
@@ -1437,13 +1437,13 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 			this.totalPointsView.setText(String.valueOf(this.tournament
 					.getTotalScorePoints()));
 			for (int category_index = 0; category_index < 7; category_index++) {
-				setTotalsRow((TalnorioScoreDTO) this.tournament
+				setTotalsRow(this.tournament
 						.getTotalScores().get(category_index), category_index);
 			}
 
 			for (int category_index = 0; category_index < 7; category_index++) {
-				list = (List<Long>) (this.tournament.getScoreSheet()
-						.get(category_index));
+				list = this.tournament.getScoreSheet()
+						.get(category_index);
 				fillCategoryRow(view, list, category_index);
 			}
 

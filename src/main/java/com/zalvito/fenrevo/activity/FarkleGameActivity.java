@@ -599,7 +599,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	@Override
 	protected void onGameOverWithDialog() {
 		Long arrayIndex = game.roundCount - 1;
-		FarkleRoundDTO round = (FarkleRoundDTO) farkleGame.getRounds().get(arrayIndex.intValue());
+		FarkleRoundDTO round = farkleGame.getRounds().get(arrayIndex.intValue());
 
 		if (isStarter) {
 			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
@@ -641,7 +641,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 			refreshRounds();
 		}
 		else {
-			((FarkleRoundDTO) farkleGame.getRounds().get(farkleGame.getRounds().size() - 1)).setUserInvitedScore(String.valueOf(roundScore));
+			farkleGame.getRounds().get(farkleGame.getRounds().size() - 1).setUserInvitedScore(String.valueOf(roundScore));
 			refreshRounds();
 		}
 
@@ -972,7 +972,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 			farkleGame.getRounds().add(newRound);
 		}
 		else {
-			((FarkleRoundDTO) farkleGame.getRounds().get(farkleGame.getRounds().size() - 1)).setUserInvitedScore(String.valueOf(roundScore));
+			farkleGame.getRounds().get(farkleGame.getRounds().size() - 1).setUserInvitedScore(String.valueOf(roundScore));
 		}
 
 		try {
@@ -2133,7 +2133,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 		if (isStarter) {
 			Long arrayIndex = game.roundCount - 1;
-			FarkleRoundDTO round = (FarkleRoundDTO) farkleGame.getRounds().get(arrayIndex.intValue());
+			FarkleRoundDTO round = farkleGame.getRounds().get(arrayIndex.intValue());
 
 			Long nextRound = game.roundCount + 1;
 			scoreboardFragment.setRoundNumber(nextRound.intValue());
@@ -2167,7 +2167,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 		roundAdapter.clear();
 
 		for (int i = origIdx; i >= 0; i--) {
-			FarkleRoundDTO round = (FarkleRoundDTO) farkleGame.getRounds().get(i);
+			FarkleRoundDTO round = farkleGame.getRounds().get(i);
 			round.setRound(i + 1);
 			if (!foundRoundIdx) {
 				if (isStarter) {// Choose first round with their roll details

@@ -549,7 +549,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 			pigGame.getRounds().add(rd);
 			refreshRoundList();
 		} else {  
-			((PigRoundDTO)pigGame.getRounds().get(pigGame.getRounds().size() - 1)).setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
+			pigGame.getRounds().get(pigGame.getRounds().size() - 1).setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
 			refreshRoundList();
 		}
 		
@@ -608,7 +608,7 @@ Log.d(TAG, "Didn't get roll again factors for "+game.theirUserID);
 		}
 		game.theirLastRoundScore = myTurnScore;
 		game.theirTotalScore = theirTotalScore;
-		((PigRoundDTO)pigGame.getRounds().get(pigGame.getRounds().size() - 1)).setUserInvitedScore(String.valueOf(myTurnScore));
+		pigGame.getRounds().get(pigGame.getRounds().size() - 1).setUserInvitedScore(String.valueOf(myTurnScore));
 		pigGame.setUserInvitedTotalScore(theirTotalScore);
 
 		game.myTurn = true;

@@ -285,7 +285,7 @@ public class PigGameLocalActivity extends BaseGameLocalActivity {
 		roundAdapter.clear();
 
 		while (r >= 0) {
-			PigRoundDTO round = (PigRoundDTO) pigGame.getRounds().get(r);
+			PigRoundDTO round = pigGame.getRounds().get(r);
 			round.setRound(r + 1);
 			roundAdapter.add(round);
 			r--;

@@ -170,7 +170,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 
 		// newest round first; the offset points at the latest round this user has scored
 		for(int i = roundCount; i >= 0; i--) {
-			ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get(i);
+			ThreesRoundDTO round = gameDto.getRounds().get(i);
 			// Round numbers are 1-based and are rewritten from list position on every refresh.
 			round.setRound(i + 1);
 			if(!offsetSet) {
@@ -543,7 +543,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 		game.myRollDetail = null;
 		
 		if(isStarter) {
-			ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get((int) (game.roundCount - 1));
+			ThreesRoundDTO round = gameDto.getRounds().get((int) (game.roundCount - 1));
 			scoreboardFragment.setRoundNumber((int) (game.roundCount + 1));
 			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
 			game.roundCount++;
@@ -559,7 +559,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 	
 	@Override
 	protected void onGameOverWithDialog() {
-		ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get((int) (game.roundCount - 1));
+		ThreesRoundDTO round = gameDto.getRounds().get((int) (game.roundCount - 1));
 		if(isStarter) {
 			round.setUserInvitedScore(String.valueOf(game.theirLastRoundScore));
 		} else {
@@ -938,7 +938,7 @@ public class ThreesGameActivity extends BaseFiveDiceGameActivity {
 			round.setUserStartedScore(String.valueOf(roundScore));
 			gameDto.getRounds().add(round);
 		} else {
-			ThreesRoundDTO round = (ThreesRoundDTO) gameDto.getRounds().get(gameDto.getRounds().size() - 1);
+			ThreesRoundDTO round = gameDto.getRounds().get(gameDto.getRounds().size() - 1);
 			round.setUserInvitedScore(String.valueOf(roundScore));
 		}
 		

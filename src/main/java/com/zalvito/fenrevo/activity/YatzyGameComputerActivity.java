@@ -378,7 +378,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
             }
         }
         boolean hasFiveOfAKind = hasFiveOfAKindCounts(countOfOne, countOfTwo, countOfThree, countOfFour, countOfFive, countOfSix);
-        Long yatzyRowScore = ((YatzyGameStateDTO) yatzyGame.getGameState().get(11)).getUserInvitedScore();
+        Long yatzyRowScore = yatzyGame.getGameState().get(11).getUserInvitedScore();
         // The extra 50 needs the computer's Yatzy row to hold a positive score. An unscored row
         // (null) is treated as 0, which disables it.
         Long isYatzyAllowed = yatzyRowScore == null ? Long.valueOf(0L) : yatzyRowScore;
@@ -389,7 +389,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
             // candidateScore is a shared scratch field; this method writes it but never reads it
             // back.
             candidateScore = countOfOne * 1 + countOfTwo * 2 + countOfThree * 3 + countOfFour * 4 + countOfFive * 5 + countOfSix * 6;
-            YatzyGameStateDTO gs = (YatzyGameStateDTO) yatzyGame.getGameState().get(row);
+            YatzyGameStateDTO gs = yatzyGame.getGameState().get(row);
             boolean rowOpen;
             int rowScore;
             if (gs.getUserInvitedScore() == null) {
@@ -850,7 +850,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
         // computer's Invited slot of that row.
         FiveDiceComputerRollStateDTO finalState = chooseBestRoll(state);
         long finalScore = finalState.getRoundScore();
-        ((YatzyGameStateDTO) yatzyGame.getGameState().get(finalState.getRow())).setUserInvitedScore(finalState.getRoundScore());
+        yatzyGame.getGameState().get(finalState.getRow()).setUserInvitedScore(finalState.getRoundScore());
         // Upper rows add to the computer's upper total and pay the 35 bonus once, the first time
         // the total reaches 63. Example: 58 plus 6 reaches 64, and the round is worth 41. Lower
         // rows only add to the lower total.
@@ -2676,7 +2676,7 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
                 YatzyGameItemDTO header = new YatzyGameItemDTO(0);
                 itemList.add(header);
             }
-            YatzyGameItemDTO item = new YatzyGameItemDTO((YatzyGameStateDTO) yatzyGame.getGameState().get(i), 1, i);
+            YatzyGameItemDTO item = new YatzyGameItemDTO(yatzyGame.getGameState().get(i), 1, i);
             markScored(i, item);
             // Items start enabled but with enableAll off, so nothing can be clicked until
             // enableScoreItems runs. bind later disables rows that already hold the player's
@@ -3603,9 +3603,9 @@ public class YatzyGameComputerActivity extends BaseGameComputerActivity implemen
     @Override
     protected String buildGameDetails() {
         if (resumed) {
-            ((YatzyGameStateDTO) yatzyGame.getGameState().get(selectedScoreType)).setUserStartedScore((long) rollScore);
+            yatzyGame.getGameState().get(selectedScoreType).setUserStartedScore((long) rollScore);
         } else {
-            ((YatzyGameStateDTO) yatzyGame.getGameState().get(selectedScoreType)).setUserInvitedScore((long) rollScore);
+            yatzyGame.getGameState().get(selectedScoreType).setUserInvitedScore((long) rollScore);
         }
         try {
             return new ObjectMapper().writeValueAsString(yatzyGame);
