@@ -948,7 +948,7 @@ public class FarkleGameLocalActivity extends BaseGameLocalActivity implements Ad
 			}
 		}
 
-		return (int) score;
+		return score;
 	}
 
 	/**

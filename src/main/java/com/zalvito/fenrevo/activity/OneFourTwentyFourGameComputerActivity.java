@@ -1924,7 +1924,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	@SuppressWarnings("deprecation")
 	private void showHoldScore(int score) {
 
-		String vo = resources.getString(R.string.hold_score, (int)score);
+		String vo = resources.getString(R.string.hold_score, score);
 		holdButton.setText(vo);
 	}
 
