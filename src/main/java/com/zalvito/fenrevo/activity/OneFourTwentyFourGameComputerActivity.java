@@ -193,7 +193,6 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		if (selectionCount == 0) {
 			rollScore = 0;
 		} else {
-			SixDiceComputerRollStateDTO previousState = rollStateHistory.get(selectionCount - 1);
 
 			rollScore = rollCount3; // set to the previous dice score
 		}

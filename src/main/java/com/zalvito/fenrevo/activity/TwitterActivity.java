@@ -173,8 +173,7 @@ public class TwitterActivity extends DataDroidActivity implements
         @Override
         protected Boolean doInBackground(String... params) {
             // nothing is sent, so the result is always a failure
-            boolean tweet = false;
-            return tweet;
+            return false;
         }
 
         @Override
