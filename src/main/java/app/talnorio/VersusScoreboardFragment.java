@@ -453,12 +453,12 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
         } else {
             if (!app.kidModeOn) {
                 if (app.blocked != null && app.blocked.size() > 0 && app.blocked.contains(String.valueOf(game.theirUserID))) {
-                    avatarUrl = "drawable://2131231391";
+                    avatarUrl = "drawable://" + R.drawable.generic_user;
                 } else {
                     avatarUrl = String.format("https://avatars.example/services/user/nosec/%1$d/avatar", game.theirUserID);
                 }
             } else {
-                avatarUrl = "drawable://2131231391";
+                avatarUrl = "drawable://" + R.drawable.generic_user;
             }
         }
         return avatarUrl;

@@ -1270,7 +1270,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
                         user.userID);
             } else {
 
-                avatarURL = "drawable://2131231391";
+                avatarURL = "drawable://" + R.drawable.generic_user;
             }
 
             if (avatarURL != null)

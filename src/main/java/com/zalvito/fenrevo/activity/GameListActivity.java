@@ -2251,10 +2251,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 							"https://dice-services.example/services/user/nosec/%1$d/avatar",
 							Long.valueOf(game.theirUserID));
 					if (app.hideAvatars)
-						pictureURL = "drawable://2131231391";
+						pictureURL = "drawable://" + R.drawable.generic_user;
 					if ( app.blocked != null && app.blocked.size() > 0 ) {
 						if (app.blocked.contains(String.valueOf(game.theirUserID))) {
-							pictureURL = "drawable://2131231391";
+							pictureURL = "drawable://" + R.drawable.generic_user;
 						}
 					}
 
@@ -2459,10 +2459,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					Long.valueOf(game.theirUserID));
 
 			if (app.hideAvatars)
-				pictureURL = "drawable://2131231391";
+				pictureURL = "drawable://" + R.drawable.generic_user;
 			if ( app.blocked != null ) {
 				if (app.blocked.contains(String.valueOf(game.theirUserID))) {
-					pictureURL = "drawable://2131231391";
+					pictureURL = "drawable://" + R.drawable.generic_user;
 				}
 			}
 			imageLoader.displayImage(pictureURL, avatarImage, imageOptions);

@@ -303,7 +303,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
             // In kid mode every non-reserved id (above 20) gets a fixed drawable. Reserved ids
             // keep their DiceUtils avatar.
             if(this.app.kidModeOn && (senderId > 20L)){
-                theirAvatarUrl = "drawable://2131231391";
+                theirAvatarUrl = "drawable://" + R.drawable.generic_user;
             }
 
             if (theirAvatarUrl != null) {

@@ -288,13 +288,13 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
         if(this.gameType == 2)
             avatarUri = DiceUtils.getAvatarUri(opponent.userID);
         else if(this.gameType == 3)
-            avatarUri = "drawable://2131231749";
+            avatarUri = "drawable://" + R.drawable.genericuser;
         else if(this.gameType == 1)
             if(!app.kidModeOn)
                 avatarUri = String.format("https://game-host.example/services/user/nosec/%1$d/avatar",
                         opponent.userID);
             else
-                avatarUri = "drawable://2131231391";
+                avatarUri = "drawable://" + R.drawable.generic_user;
         else
             avatarUri = null;
         return avatarUri;

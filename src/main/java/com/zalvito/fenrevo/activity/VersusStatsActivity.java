@@ -104,7 +104,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
             isDefaultOpponent = true;
             avatarUrl = DiceUtils.getAvatarUri(userId);
         } else if (app.kidModeOn) {
-            avatarUrl = "drawable://2131231391";
+            avatarUrl = "drawable://" + R.drawable.generic_user;
         } else {
             // This URL form must match the one clearAvatarCache builds, or the cached file for
             // this opponent is never found.
