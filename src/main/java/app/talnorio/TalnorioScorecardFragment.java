@@ -1276,7 +1276,7 @@ public class TalnorioScorecardFragment extends Fragment implements View.OnClickL
 		helpDialog.setContentView(R.layout.dialog_help_webview);
 		helpWebView = (WebView) helpDialog.findViewById(R.id.dialogHelpWebview);
 		helpWebView.loadUrl("https://help.example/help/droid/" + app.language + "/talnorio.htm");
-		helpWebView.setBackgroundColor(0x00000000);
+		helpWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		helpDialog.show();
 	}
 	/**

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -1219,7 +1220,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 				.findViewById(R.id.dialogHelpWebview);
 		helpWebView.loadUrl("https://games.example/help/droid/" + app.language
 				+ helpPage);
-		helpWebView.setBackgroundColor(0x00000000);
+		helpWebView.setBackgroundColor(Color.TRANSPARENT);
 		helpDialog.show();
 	}
 

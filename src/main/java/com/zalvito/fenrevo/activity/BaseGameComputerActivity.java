@@ -2000,7 +2000,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		helpDialog.setContentView(R.layout.dialog_help_webview);
 		helpWebView = (WebView) helpDialog.findViewById(R.id.dialogHelpWebview);
 		helpWebView.loadUrl("https://help.example/help/droid/"+app.language+topic);
-		helpWebView.setBackgroundColor(0x00000000);
+		helpWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		helpDialog.show();
 	}
 	

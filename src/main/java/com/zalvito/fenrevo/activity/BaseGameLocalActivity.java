@@ -395,7 +395,7 @@ public abstract class BaseGameLocalActivity extends DataDroidActivity implements
 		helpDialog.setContentView(R.layout.dialog_help_webview);
 		WebView helpWebView = (WebView) helpDialog.findViewById(R.id.dialogHelpWebview);
 		helpWebView.loadUrl("https://help.example/help/droid/" + app.language + "/" + topic + ".htm");
-		helpWebView.setBackgroundColor(0x00000000);
+		helpWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		helpDialog.show();
 	}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class HelpActivity extends DataDroidActivity implements AdapterView.OnIte
          webView = (WebView) findViewById(R.id.helpWebview);
          // Needs app set first, so initFields must run before this method.
          webView.loadUrl("https://help.example/help/droid/" + app.language + "/faq.htm");
-         webView.setBackgroundColor(0x00000000);
+         webView.setBackgroundColor(Color.TRANSPARENT);
          WebSettings webSettings = webView.getSettings();
          // Pages always come from the server, never from the WebView cache.
          webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
