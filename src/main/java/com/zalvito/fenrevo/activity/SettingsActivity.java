@@ -876,7 +876,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
     private void uploadUserImage(){
         progressDialog.show();
         // This path must match the file that onActivityResult writes with
-        // openFileOutput(app.userId + ".png", 0), which lives in getFilesDir().
+        // openFileOutput(app.userId + ".png", MODE_PRIVATE), which lives in getFilesDir().
         Uri fileUri=Uri.fromFile(new File (this.getFilesDir(),this.app.userId+".png"));
         Request uploadImageRequest=GameRequests.setUserImageRequest(fileUri.toString());
         requestManager.execute(uploadImageRequest, this);
@@ -946,8 +946,8 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
                         // extractThumbnail scales and center-crops to exactly 100x100, so any
                         // aspect ratio ends up square.
                         resizedBitmap= ThumbnailUtils.extractThumbnail(originalBitmap, 100, 100);
-                        // Mode 0 is MODE_PRIVATE, so the file is replaced on every pick.
-                        FileOutputStream outS = openFileOutput(app.userId+".png",0);
+                        // MODE_PRIVATE replaces the file on every pick.
+                        FileOutputStream outS = openFileOutput(app.userId+".png",MODE_PRIVATE);
                         // PNG is lossless, so the quality argument 70 does not change the output.
                         resizedBitmap.compress( Bitmap.CompressFormat.PNG, 70, outS );
                         outS.close();
@@ -978,7 +978,7 @@ public class SettingsActivity extends DataDroidActivity implements OnClickListen
                         Bitmap pickedBitmap = (Bitmap) bundle.getParcelable("data");
                         try {
                             resizedBitmap= ThumbnailUtils.extractThumbnail(pickedBitmap, 100, 100);
-                            FileOutputStream outS = openFileOutput(app.userId+".png",0);
+                            FileOutputStream outS = openFileOutput(app.userId+".png",MODE_PRIVATE);
                             resizedBitmap.compress( Bitmap.CompressFormat.PNG, 70, outS );
                             outS.close();
                             DiscCacheUtil.removeFromCache(this.app.displayName, this.imageLoader.getDiscCache());
