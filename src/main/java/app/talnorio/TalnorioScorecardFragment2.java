@@ -1307,7 +1307,7 @@ public class TalnorioScorecardFragment2 extends Fragment implements View.OnClick
 			if (TalnorioScorecardFragment2.this.application.talkBackOn) {
 				// The four-argument speak overload exists from API 21. Older releases take the
 				// three-argument form.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// speak away!
 					TalnorioScorecardFragment2.this.application.tts.speak(
 							TalnorioScorecardFragment2.this.pendingSpeech,

@@ -2616,7 +2616,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		@Override
 		public void run() {
 			if (app.talkBackOn) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					app.tts.speak(speechText, 0, null, null);
 				} else {
 					app.tts.speak(speechText, 0, null);

@@ -70,7 +70,7 @@ public class GameQueueActivity extends DataDroidNoTitleActivity implements View.
                                                        @Override
                                                        public void run() {
                                                                if (app.talkBackOn) {
-                                                                       if (Build.VERSION.SDK_INT >= 21) {
+                                                                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                                                app.tts.speak(message, TextToSpeech.QUEUE_FLUSH,
                                                                                                null, null);
                                                                        } else {

@@ -81,7 +81,7 @@ public class HelpActivity extends DataDroidActivity implements AdapterView.OnIte
     	 }
     	 
          if (app.talkBackOn) {
-        	 if (Build.VERSION.SDK_INT >= 21) {
+        	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             	 app.tts.speak(resources.getString(R.string.vo_help_explanation), TextToSpeech.QUEUE_FLUSH, null, null);
         	 } else {
             	 app.tts.speak(resources.getString(R.string.vo_help_explanation), TextToSpeech.QUEUE_FLUSH, null);
@@ -106,7 +106,7 @@ public class HelpActivity extends DataDroidActivity implements AdapterView.OnIte
           // With TalkBack on, the message is queued behind any current speech. The page also opens
           // in an external viewer as well as in the WebView.
           if (app.talkBackOn) {
-        	  if (Build.VERSION.SDK_INT >= 21) {
+        	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             	  app.tts.speak(popupMessage, TextToSpeech.QUEUE_ADD, null, null);
         	  } else {
             	  app.tts.speak(popupMessage, TextToSpeech.QUEUE_ADD, null);

@@ -102,7 +102,7 @@ public class LogonActivity extends DataDroidActivity implements RequestManager.R
 			if (app.talkBackOn) {
 				 // The four-argument speak overload exists from API 21. Older devices need the
 				 // three-argument form.
-				 if (Build.VERSION.SDK_INT >= 21) {
+				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					 app.tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, null, null);
 				 }
 				 else {

@@ -61,7 +61,7 @@ public class TournamentDetailActivity extends DataDroidActivity implements View.
             if (app.talkBackOn) {
                 // The four-argument speak overload exists only from API 21; older devices need the
                 // three-argument form.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     app.tts.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
                     app.tts.speak(voiceText, TextToSpeech.QUEUE_FLUSH, null);

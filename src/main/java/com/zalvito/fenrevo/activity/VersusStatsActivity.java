@@ -75,7 +75,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         @SuppressWarnings("deprecation")
         public void run() {
             if (app.talkBackOn) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     app.tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
                     app.tts.speak(speechText,
