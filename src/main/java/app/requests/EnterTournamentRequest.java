@@ -39,7 +39,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 	 * Stays 200 unless enterTournament catches a status code other than -1 or 401, in which case
 	 * that code is reported in the result.
 	 */
-	private int httpStatusCode = 200;
+	private int httpStatusCode = HttpURLConnection.HTTP_OK;
 
 	private TournamentPlayDTO enterTournament(Context context) throws RequestException, IOException {
 		TournamentPlayDTO response = null;
@@ -145,7 +145,7 @@ public class EnterTournamentRequest implements RequestService.Operation {
 			// request is keyed by the old one.
 			long lastGameID = game.gameID;
 			TournamentPlayDTO startGameResponse = enterTournament(context);
-			if (httpStatusCode == 200) {
+			if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 			game.gameID = startGameResponse.getGameID();
 			game.myTurn = true;
 			game.localPlay = false;

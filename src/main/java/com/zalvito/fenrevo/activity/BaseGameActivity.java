@@ -1466,7 +1466,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 			requestPending = false;
 			if (pendingRequests.contains(request)) {
 				pendingRequests.remove(request);
-				if (responseData.getInt("com.zalvito.fenrevo.data.extra.httpstatuscode") == 400) {
+				if (responseData.getInt("com.zalvito.fenrevo.data.extra.httpstatuscode") == HttpURLConnection.HTTP_BAD_REQUEST) {
 					break;
 				}
 				gameId = responseData
