@@ -2251,10 +2251,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 							"https://dice-services.example/services/user/nosec/%1$d/avatar",
 							Long.valueOf(game.theirUserID));
 					if (app.hideAvatars)
-						pictureURL = "drawable://2131231391";
+						pictureURL = "drawable://" + R.drawable.generic_user;
 					if ( app.blocked != null && app.blocked.size() > 0 ) {
 						if (app.blocked.contains(String.valueOf(game.theirUserID))) {
-							pictureURL = "drawable://2131231391";
+							pictureURL = "drawable://" + R.drawable.generic_user;
 						}
 					}
 
@@ -2459,10 +2459,10 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 					Long.valueOf(game.theirUserID));
 
 			if (app.hideAvatars)
-				pictureURL = "drawable://2131231391";
+				pictureURL = "drawable://" + R.drawable.generic_user;
 			if ( app.blocked != null ) {
 				if (app.blocked.contains(String.valueOf(game.theirUserID))) {
-					pictureURL = "drawable://2131231391";
+					pictureURL = "drawable://" + R.drawable.generic_user;
 				}
 			}
 			imageLoader.displayImage(pictureURL, avatarImage, imageOptions);
@@ -2616,7 +2616,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		@Override
 		public void run() {
 			if (app.talkBackOn) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					app.tts.speak(speechText, 0, null, null);
 				} else {
 					app.tts.speak(speechText, 0, null);

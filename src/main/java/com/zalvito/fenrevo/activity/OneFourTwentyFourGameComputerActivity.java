@@ -193,7 +193,6 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		if (selectionCount == 0) {
 			rollScore = 0;
 		} else {
-			SixDiceComputerRollStateDTO previousState = rollStateHistory.get(selectionCount - 1);
 
 			rollScore = previousRoundScore; // set to the previous dice score
 		}
@@ -1924,7 +1923,7 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 	@SuppressWarnings("deprecation")
 	private void showHoldScore(int score) {
 
-		String vo = resources.getString(R.string.hold_score, (int)score);
+		String vo = resources.getString(R.string.hold_score, score);
 		holdButton.setText(vo);
 	}
 

@@ -73,7 +73,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         @SuppressWarnings("deprecation")
         public void run() {
             if (app.talkBackOn) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     app.tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, null, null);
                 } else {
                     app.tts.speak(speechText,
@@ -102,7 +102,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
             isDefaultOpponent = true;
             avatarUrl = DiceUtils.getAvatarUri(userId);
         } else if (app.kidModeOn) {
-            avatarUrl = "drawable://2131231391";
+            avatarUrl = "drawable://" + R.drawable.generic_user;
         } else {
             // This URL form must match the one clearAvatarCache builds, or the cached file for
             // this opponent is never found.
