@@ -33,7 +33,6 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DatabaseError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvito.fenrevo.ChatFirebaseHelper;
 import com.zalvito.fenrevo.FenreVoApplication;
@@ -105,7 +104,6 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
 	Dialog inviteDialog;
 	Button noThanksButton, yesButton;
     TextView inviteTitle, inviteText;
-    protected ImageLoader imageLoader2 = ImageLoader.getInstance();
     DisplayImageOptions senderAvatarOptions;
     /**
      * Kept so updateRelationshipButtons can restore the avatar when the player is not blocked.
@@ -187,7 +185,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
                 isBlocked = true;
                 blockImage.setVisibility(View.GONE);
                 // Shows a fixed drawable URI instead of their avatar.
-                imageLoader2.displayImage("drawable://2131231391", theirAvatar, senderAvatarOptions);
+                imageLoader.displayImage("drawable://2131231391", theirAvatar, senderAvatarOptions);
 
             } else {
                 isBlocked = false;
@@ -202,7 +200,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
 
 
                 if (theirAvatarUrl != null) {
-                    imageLoader2.displayImage(theirAvatarUrl, theirAvatar, senderAvatarOptions);
+                    imageLoader.displayImage(theirAvatarUrl, theirAvatar, senderAvatarOptions);
                 }
                 // Friends cannot be blocked from this screen, so the block button is hidden for
                 // them.
@@ -307,7 +305,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
             }
 
             if (theirAvatarUrl != null) {
-                imageLoader2.displayImage(theirAvatarUrl, theirAvatar, senderAvatarOptions);
+                imageLoader.displayImage(theirAvatarUrl, theirAvatar, senderAvatarOptions);
             }
         }
 
@@ -414,7 +412,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
 
         ImageView userAvatar = (ImageView) gameDialog.findViewById(R.id.imageUserAvatar);
         String theirAvatarUrl = String.format("https://players.example/services/user/nosec/%1$d/avatar", Long.parseLong(theirUserId));
-        imageLoader2.displayImage(theirAvatarUrl, userAvatar, senderAvatarOptions);
+        imageLoader.displayImage(theirAvatarUrl, userAvatar, senderAvatarOptions);
 
         TextView messageChoose = (TextView) gameDialog.findViewById(R.id.message_choose_a_game);
         messageChoose.setTypeface(app.fontGrobold);
