@@ -185,7 +185,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
                 isBlocked = true;
                 blockImage.setVisibility(View.GONE);
                 // Shows a fixed drawable URI instead of their avatar.
-                imageLoader.displayImage("drawable://2131231391", theirAvatar, senderAvatarOptions);
+                imageLoader.displayImage("drawable://" + R.drawable.generic_user, theirAvatar, senderAvatarOptions);
 
             } else {
                 isBlocked = false;
