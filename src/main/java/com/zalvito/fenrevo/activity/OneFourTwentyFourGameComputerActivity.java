@@ -193,7 +193,6 @@ public class OneFourTwentyFourGameComputerActivity extends BaseSixDiceGameComput
 		if (selectionCount == 0) {
 			rollScore = 0;
 		} else {
-
 			rollScore = previousRoundScore; // set to the previous dice score
 		}
 
