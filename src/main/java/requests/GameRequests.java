@@ -130,10 +130,6 @@ public final class GameRequests {
         return game(16, "BonusRollUsedGame", game);
     }
 
-    public static Request resetRound(Game game) {
-        return useBonusRoll(game);
-    }
-
     public static Request bonusRollRequest(Game game) {
         return useBonusRoll(game);
     }

@@ -264,7 +264,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
     }
 
     private void requestBonusRoll() {
-        Request request = GameRequests.resetRound(game);
+        Request request = GameRequests.useBonusRoll(game);
         requestManager.execute(request, this);
         pendingRequests.add(request);
     }
