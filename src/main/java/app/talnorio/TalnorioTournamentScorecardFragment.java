@@ -2,6 +2,7 @@ package app.talnorio;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -1169,7 +1170,7 @@ public class TalnorioTournamentScorecardFragment extends Fragment implements Vie
 
 	protected void showHelp() {
 		this.helpDialog = new Dialog(getActivity());
-		this.helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.helpDialog.setContentView(R.layout.dialog_help_webview);
 		this.helpWebView = ((WebView) this.helpDialog
 				.findViewById(R.id.dialogHelpWebview));
@@ -1186,7 +1187,7 @@ public class TalnorioTournamentScorecardFragment extends Fragment implements Vie
 	protected void showPointsDialog(int category) {
 		this.possibleMovesDialog = new Dialog(getActivity());
 		this.possibleMovesDialog.getWindow()
-				.setBackgroundDrawable(new ColorDrawable(0));
+				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.possibleMovesDialog
 				.setContentView(R.layout.dialog_with_dismiss_btn);
 		this.possibleMovesDismissButton = ((Button) this.possibleMovesDialog

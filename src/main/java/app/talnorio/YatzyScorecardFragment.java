@@ -3,6 +3,7 @@ package app.talnorio;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -561,7 +562,7 @@ public class YatzyScorecardFragment extends Fragment implements View.OnClickList
 		dialog = new Dialog(getActivity());
 
 		// A color of 0 gives the window a fully transparent background behind the layout.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_with_dismiss_btn);
 		dismissButton = (Button) dialog
 				.findViewById(R.id.possible_moves_dismiss_button);
@@ -1129,7 +1130,7 @@ public class YatzyScorecardFragment extends Fragment implements View.OnClickList
 	private void showAlert(String message) {
 		dialog = new Dialog(activity);
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_with_dismiss_btn);
 		dismissButton = (Button) dialog
 				.findViewById(R.id.possible_moves_dismiss_button);

@@ -729,7 +729,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		}
 
 		eventDialog = new Dialog(this);
-		eventDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		eventDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		eventDialog.setContentView(R.layout.dialog_event);
 		TextView eventText = (TextView) eventDialog.findViewById(R.id.event_text);
 		eventText.setTypeface(app.fontGrobold);
@@ -1214,7 +1214,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 			helpPage = "/threes.htm";
 		}
 		helpDialog = new Dialog(BaseGameActivity.this);
-		helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		helpDialog.setContentView(R.layout.dialog_help_webview);
 		helpWebView = (WebView) helpDialog
 				.findViewById(R.id.dialogHelpWebview);
@@ -1571,7 +1571,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	protected void showNoNetworkDialog() {
 
 		noNetworkDialog = new Dialog(BaseGameActivity.this);
-		noNetworkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		noNetworkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		noNetworkDialog.setContentView(R.layout.dialog_no_network_connection);
 
 		tryAgainButton = (Button) noNetworkDialog.findViewById(R.id.try_again_button);
@@ -1596,7 +1596,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		}
 		acceptGameDialog = new Dialog(BaseGameActivity.this);
 		acceptGameDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		acceptGameDialog.setContentView(R.layout.dialog_accept_game);
 		TextView newGameText = (TextView) acceptGameDialog
 				.findViewById(R.id.new_game_text);
@@ -1626,7 +1626,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		rejectedGameDialog = new Dialog(BaseGameActivity.this);
 		rejectedGameDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		rejectedGameDialog
 				.setContentView(R.layout.dialog_rejected_game);
 
@@ -1652,7 +1652,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		roundPlayedDialog = new Dialog(BaseGameActivity.this);
 		roundPlayedDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		roundPlayedDialog.setContentView(R.layout.dialog_round_already_played);
 
 		roundPlayedOkButton = (Button) roundPlayedDialog
@@ -1667,7 +1667,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		serverBusyDialog = new Dialog(BaseGameActivity.this);
 		serverBusyDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		serverBusyDialog.setContentView(R.layout.dialog_server_busy);
 
 		submitLaterButton = (Button) serverBusyDialog
@@ -1687,7 +1687,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		submitLastRollDialog = new Dialog(BaseGameActivity.this);
 		submitLastRollDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		submitLastRollDialog
 				.setContentView(R.layout.dialog_submit_last_roll);
 
@@ -1704,7 +1704,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		theySurrenderedDialog = new Dialog(BaseGameActivity.this);
 		theySurrenderedDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		theySurrenderedDialog
 				.setContentView(R.layout.dialog_they_surrendered_game);
 
@@ -1733,7 +1733,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		warningDialog = new Dialog(BaseGameActivity.this);
 		warningDialog.getWindow()
 				.setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		warningDialog
 				.setContentView(R.layout.dialog_with_alert_symbol);
 
@@ -1755,7 +1755,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		watchVideoDialog = new Dialog(BaseGameActivity.this);
 		watchVideoDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		watchVideoDialog.setContentView(R.layout.dialog_watch_video);
 
 		TextView watchVideoTitle = (TextView) watchVideoDialog
@@ -1786,7 +1786,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 		lostDialog = new Dialog(BaseGameActivity.this);
 
-		lostDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		lostDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		lostDialog.setContentView(R.layout.dialog_you_lost);
 
 		TextView lostTitle = (TextView) lostDialog.findViewById(R.id.you_lost_title);
@@ -1829,7 +1829,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		youSurrenderedDialog = new Dialog(BaseGameActivity.this);
 		youSurrenderedDialog
 				.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 		youSurrenderedDialog
 				.setContentView(R.layout.dialog_you_surrendered_game);
 
@@ -1875,7 +1875,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 		tiedDialog = new Dialog(BaseGameActivity.this);
 
-		tiedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		tiedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		tiedDialog.setContentView(R.layout.dialog_you_tied);
 
 		TextView tiedTitle = (TextView) tiedDialog.findViewById(R.id.you_tied_title);
@@ -1917,7 +1917,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 
 		wonDialog = new Dialog(BaseGameActivity.this);
 
-		wonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		wonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		wonDialog.setContentView(R.layout.dialog_you_won);
 
 		TextView wonTitle = (TextView) wonDialog.findViewById(R.id.you_won_title);

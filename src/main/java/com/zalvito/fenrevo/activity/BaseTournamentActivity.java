@@ -755,7 +755,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
             helpDocumentName = "/talnorio.htm";
         }
         helpDialog = new Dialog(this);
-        helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         helpDialog.setContentView(R.layout.dialog_help_webview);
 
         helpWebView = (WebView) helpDialog.findViewById(R.id.dialogHelpWebview);
@@ -769,7 +769,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
 
     protected void showNoNetworkDialog() {
         noNetworkDialog = new Dialog(this);
-        noNetworkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        noNetworkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         noNetworkDialog.setContentView(R.layout.dialog_no_network_connection);
         tryAgainButton = (Button) noNetworkDialog.findViewById(R.id.try_again_button);
         tryAgainButton.setTypeface(app.fontGrobold);
@@ -782,7 +782,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
 
     protected void showServerErrorDialog() {
         alertDialog = new Dialog(this);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setContentView(R.layout.dialog_with_alert_symbol);
         TextView alertText = (TextView) alertDialog.findViewById(R.id.alert_text);
         alertText.setTypeface(app.fontGrobold);
@@ -796,7 +796,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
 
     protected void showSubmitLastRollDialog() {
         submitRollDialog = new Dialog(this);
-        submitRollDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        submitRollDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         submitRollDialog.setContentView(R.layout.dialog_submit_last_roll);
         submitRollOkButton = (Button) submitRollDialog.findViewById(R.id.ok_submit_roll_button);
         submitRollOkButton.setTypeface(app.fontGrobold);
@@ -807,7 +807,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
 
     protected void showEntryFinishedDialog() {
         entryFinishedDialog = new Dialog(this);
-        entryFinishedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        entryFinishedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         entryFinishedDialog.setContentView(R.layout.dialog_tournament_entry_finished);
 
 
@@ -886,7 +886,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
         // Neither back nor a tap outside closes this dialog.
         timeoutDialog.setCancelable(false);
         timeoutDialog.setCanceledOnTouchOutside(false);
-        timeoutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        timeoutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         timeoutDialog.setContentView(R.layout.dialog_tournament_timeout);
         TextView tournamentEntryOverTitle = (TextView) timeoutDialog.findViewById(R.id.tournament_timeout_title);
         tournamentEntryOverTitle.setTypeface(app.fontGrobold);

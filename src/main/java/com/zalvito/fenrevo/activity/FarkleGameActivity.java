@@ -3,6 +3,7 @@ package com.zalvito.fenrevo.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -1813,7 +1814,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 
 	private void showPossibleMovesDialog(String message) {
 		possibleMovesDialog = new Dialog(this);
-		possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
 
 		dismissButton = (Button) possibleMovesDialog.findViewById(R.id.possible_moves_dismiss_button);
@@ -2208,7 +2209,7 @@ public class FarkleGameActivity extends BaseGameActivity {
 	@Override
 	protected void showTheirScorecard() {
 		scorecardDialog = new Dialog(this);
-		scorecardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		scorecardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		scorecardDialog.setContentView(R.layout.dialog_their_farkle_roll_detail);
 
 		String title = String.format(resources.getString(R.string.scorecard_for), game.theirUsername);

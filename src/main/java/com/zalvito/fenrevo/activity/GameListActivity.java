@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -362,7 +363,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		gameList.setAdapter(adapter);
 
 		loadingDialog = new Dialog(this);
-		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		loadingDialog.setContentView(R.layout.dialog_vert_progressbar);
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -371,7 +372,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		loadingText.setTypeface(app.fontGrobold);
 
 		sendingDialog = new Dialog(this);
-		sendingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		sendingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		sendingDialog.setContentView(R.layout.dialog_vert_progressbar);
 		TextView sendingText = (TextView) sendingDialog
 				.findViewById(R.id.sending_text);
@@ -379,7 +380,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		sendingText.setText(R.string.sending);
 
 		specialAwardDialog = new Dialog(this);
-		specialAwardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		specialAwardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		specialAwardDialog.setContentView(R.layout.dialog_vert_progressbar);
 		TextView awardText = (TextView) specialAwardDialog
 				.findViewById(R.id.sending_text);
@@ -387,7 +388,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		awardText.setText(R.string.special_award);
 
 		eventDialog = new Dialog(this);
-		eventDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		eventDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		eventDialog.setContentView(R.layout.dialog_event);
 		TextView eventText = (TextView) eventDialog
 				.findViewById(R.id.event_text);
@@ -402,7 +403,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		eventImage.setImageResource(R.drawable.big_pig);
 
 		noAwardDialog = new Dialog(this);
-		noAwardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		noAwardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		noAwardDialog.setContentView(R.layout.dialog_vert_progressbar);
 		TextView noAwardText = (TextView) noAwardDialog
 				.findViewById(R.id.sending_text);
@@ -412,7 +413,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		noConnectionText = (TextView) findViewById(R.id.no_connection_text);
 
 		friendDialog = new Dialog(this);
-		friendDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		friendDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		friendDialog.setContentView(R.layout.dialog_event);
 		TextView friendText = (TextView) friendDialog
 				.findViewById(R.id.event_text);
@@ -636,7 +637,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		else {
 			videoMessageDialog = new Dialog(this);
 			videoMessageDialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0));
+					new ColorDrawable(Color.TRANSPARENT));
 			videoMessageDialog.setContentView(R.layout.dialog_video_message);
 			videoMessageDialog.getWindow().setLayout(
 					LayoutParams.MATCH_PARENT,
@@ -810,7 +811,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	private void showMessageDialog(String message) {
     	if(!GameListActivity.this.isFinishing()) {
 	    	possibleMovesDialog = new Dialog(this);
-			possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			possibleMovesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			possibleMovesDialog.setContentView(R.layout.dialog_with_dismiss_btn);
 	    	possibleMovesDismissButton = (Button) possibleMovesDialog
 					.findViewById(R.id.possible_moves_dismiss_button);
@@ -886,7 +887,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 	
 	protected void showNewGameDialog() {
 		newGameDialog = new Dialog(this);
-		newGameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		newGameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		newGameDialog.setContentView(R.layout.dialog_new_game);
 		newGameDialog.getWindow().setLayout(
 				LayoutParams.MATCH_PARENT,
@@ -908,7 +909,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
     	
     	if(events != null && !events.isEmpty()) {
 	    	eventsDialog = new Dialog(this);
-			eventsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			eventsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			eventsDialog.setContentView(R.layout.dialog_event);
 			eventsCloseButton = (Button) eventsDialog
 					.findViewById(R.id.event_close);
@@ -2986,7 +2987,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 				nudgeView = v;
 				nudgeGameId = (Long) v.getTag();
 				nudgeDialog = new Dialog(this);
-				nudgeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				nudgeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				nudgeDialog.setContentView(R.layout.dialog_nudge);
 				nudgeDialog.findViewById(R.id.yes_nudge_button).setOnClickListener(this);
 				nudgeDialog.findViewById(R.id.no_nudge_button).setOnClickListener(this);

@@ -85,7 +85,7 @@ public class StatisticsActivity extends DataDroidNoTitleActivity implements
 
 		dialog = new Dialog(this);
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // for
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // for
 																		// no
 																		// black
 																		// borders

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
         ///////////////////////////
         progressDialog = new Dialog(this);
         // Color 0 is fully transparent, so only the dialog layout's own drawing is visible.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setContentView(R.layout.dialog_progressbar_bottom);
         // The progress dialog can't be dismissed by back or an outside touch. It closes when q or
         // p runs.
@@ -1143,7 +1144,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
     private void showPurchaseNotAllowedDialog() {
         Log.v(TAG, "In purchase no no");
         purchaseErrorDialog = new Dialog(this);
-        purchaseErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        purchaseErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         purchaseErrorDialog.setContentView(R.layout.dialog_purchase_error);
         TextView alertText = (TextView) purchaseErrorDialog.findViewById(R.id.alert_text);
         alertText.setText(getResources().getString(R.string.store_not_allowed));
@@ -1162,7 +1163,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
         ///// Error Dialog will appear instead of the item dialog
         //////////////////////////////////////////////////////////
         purchaseErrorDialog = new Dialog(this);
-        purchaseErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        purchaseErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         purchaseErrorDialog.setContentView(R.layout.dialog_purchase_error);
 
         emailSupportButton = (Button) purchaseErrorDialog.findViewById(R.id.email_support_button);
@@ -1179,7 +1180,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
     private void showPurchaseItemDialog() {
         Log.v(TAG, "In Purchase Item Dialog");
         purchaseItemDialog = new Dialog(this);
-        purchaseItemDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        purchaseItemDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         purchaseItemDialog.setContentView(R.layout.dialog_purchase_item);
         /////////////////////////////
         ///// Declare Dialog Views /////
@@ -1481,7 +1482,7 @@ public class StoreActivity extends DataDroidNoTitleActivity implements RequestMa
      */
     private void showUnlimitedDialog() {
         unlimitedDialog = new Dialog(this);
-        unlimitedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        unlimitedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         unlimitedDialog.setContentView(R.layout.dialog_unlimited);
         unlimitedDialog.show();
         unlimitedDismissButton = (Button) unlimitedDialog.findViewById(R.id.dw_choose_unlimited_dismiss);
