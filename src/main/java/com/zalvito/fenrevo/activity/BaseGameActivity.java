@@ -878,7 +878,7 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 		rematchGame.gameKind = game.gameKind;
 		rematchGame.myUserID = app.userId;
 		rematchGame.myUsername = app.username;
-		rematchGame.myFacebookUser = app.sessionToken;
+		rematchGame.myFacebookUser = app.facebookUser;
 		rematchGame.myCountry = app.country;
 
 		rematchGame.theirUsername = game.theirUsername;

@@ -1581,7 +1581,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		game.practiceGame = this.game.practiceGame;
 		game.myUserID = app.userId;
 		game.myUsername = app.username;
-		game.myFacebookUser = app.sessionToken;
+		game.myFacebookUser = app.facebookUser;
 		game.myCountry = app.country;
 		game.theirUsername = this.game.theirUsername;
 		game.theirUserID = this.game.theirUserID;
@@ -1607,7 +1607,7 @@ public abstract class BaseGameComputerActivity extends DataDroidActivity impleme
 		game.practiceGame = true;
 		game.myUserID = app.userId;
 		game.myUsername = app.username;
-		game.myFacebookUser = app.sessionToken;
+		game.myFacebookUser = app.facebookUser;
 		game.myCountry = app.country;
 		game.bonusGame = this.game.bonusGame;
 		game.status = "NEW";

@@ -190,7 +190,7 @@ public abstract class BaseTournamentActivity extends DataDroidNoTitleActivity im
         practiceGame.practiceGame = true;
         practiceGame.myUserID = app.userId;
         practiceGame.myUsername = app.username;
-        practiceGame.myFacebookUser = app.sessionToken;
+        practiceGame.myFacebookUser = app.facebookUser;
         practiceGame.myCountry = app.country;
         practiceGame.bonusGame = game.bonusGame;
         practiceGame.status = "NEW";

@@ -131,7 +131,7 @@ public class CreateGameActivity extends DataDroidNoTitleActivity implements
             application = (FenreVoApplication) getApplication();
         game.myUserID = application.userId;
         game.myUsername = application.username;
-        game.myFacebookUser = application.sessionToken;
+        game.myFacebookUser = application.facebookUser;
         game.myCountry = application.country;
         // Practice games have no opponent, so the opponent fields, the bonus flag and friends are
         // left as new Game() sets them.

@@ -978,7 +978,7 @@ public class GameListActivity extends DataDroidActivity implements RequestManage
 		theirRematch.gameKind = rematchGame.gameKind;
 		theirRematch.myUserID = app.userId;
 		theirRematch.myUsername = app.username;
-		theirRematch.myFacebookUser = app.sessionToken;
+		theirRematch.myFacebookUser = app.facebookUser;
 		theirRematch.myCountry = app.country;
 		theirRematch.theirUsername = rematchGame.theirUsername;
 		theirRematch.theirUserID = rematchGame.theirUserID;

@@ -92,7 +92,7 @@ public class GameQueueActivity extends DataDroidNoTitleActivity implements View.
               game.gameKind = gameKind;
               game.myUserID = app.userId;
               game.myUsername = app.username;
-              game.myFacebookUser = app.sessionToken;
+              game.myFacebookUser = app.facebookUser;
               game.myCountry = app.country;
               game.theirUsername = opponent.username;
               game.theirUserID = opponent.userID;

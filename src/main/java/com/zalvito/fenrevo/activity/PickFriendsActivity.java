@@ -87,7 +87,7 @@ public class PickFriendsActivity extends DataDroidNoTitleActivity implements Vie
 		game.gameKind = gameKind;
 		game.myUserID = app.userId;
 		game.myUsername = app.username;
-		game.myFacebookUser = app.sessionToken;
+		game.myFacebookUser = app.facebookUser;
 		game.myCountry = app.country;
 		game.theirUsername = theirUsername;
 		// theirUserId stays "" until a row is tapped. It must hold a decimal number, or parseLong

@@ -221,7 +221,7 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
         game.gameKind = gameKind;
         game.myUserID = app.userId;
         game.myUsername = app.username;
-        game.myFacebookUser = app.sessionToken;
+        game.myFacebookUser = app.facebookUser;
         game.myCountry = app.country;
         game.theirUsername = (String) usernameText.getText();
         // Throws NumberFormatException while theirUserId is still empty. It must be filled by

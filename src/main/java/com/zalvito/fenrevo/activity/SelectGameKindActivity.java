@@ -71,7 +71,7 @@ public class SelectGameKindActivity extends DataDroidNoTitleActivity
         // has not set it yet.
         game.myUserID = app.userId;
         game.myUsername = app.username;
-        game.myFacebookUser = app.sessionToken;
+        game.myFacebookUser = app.facebookUser;
         game.myCountry = app.country;
         // Add the opponent's details unless it is a practice game without an opponent
         if(!practiceGame || opponent != null) {

@@ -108,7 +108,7 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
         game.gameKind = selectedTournament.gameKind;
         game.myUserID = app.userId;
         game.myUsername = app.username;
-        game.myFacebookUser = app.sessionToken;
+        game.myFacebookUser = app.facebookUser;
         game.myCountry = app.country;
         game.bonusGame = selectedTournament.bonusGame;
         game.tournamentID = selectedTournament.tournamentID;

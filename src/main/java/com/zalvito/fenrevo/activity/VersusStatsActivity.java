@@ -454,7 +454,7 @@ public class VersusStatsActivity extends DataDroidNoTitleActivity implements
         }
         g.myUserID = app.userId;
         g.myUsername = app.username;
-        g.myFacebookUser = app.sessionToken;
+        g.myFacebookUser = app.facebookUser;
         g.myCountry = app.country;
         g.theirUsername = stats.username;
         g.theirUserID = stats.userID;

@@ -329,10 +329,12 @@ public class StartAGameTest {
         queue.findViewById(R.id.choose_bonus).performClick();
         assertEquals(anns.getString(R.string.message_joined_queue), toastAfter(() -> queue.findViewById(R.id.farkle_button).performClick()));
         queue.findViewById(R.id.choose_bonus).performClick();
+        ((FenreVoApplication) queue.getApplication()).facebookUser = "Bob B.";
         queue.findViewById(R.id.farkle_button).performClick();
         Game created = started(FarkleGameActivity.class, queue);
         assertEquals(ann, created.theirUserID);
         assertEquals("bob", created.myUsername);
+        assertEquals("Bob B.", created.myFacebookUser);
         assertTrue(created.bonusGame);
     }
 
