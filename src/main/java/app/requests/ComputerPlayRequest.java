@@ -48,13 +48,6 @@ public class ComputerPlayRequest implements RequestService.Operation {
 
             ComputerPlay computerPlay = (ComputerPlay) request.getParcelable("computerPlay");
 
-            // Remove the locally stored copy of this game before sending the play
-            long gameID = computerPlay.gameID;
-            Uri uri = ContentUris.withAppendedId(GameTable.CONTENT_URI, gameID);
-            ContentResolver resolver = context.getContentResolver();
-            // This runs before the post, so the local row is gone even if the post then fails.
-            resolver.delete(uri, null, null);
-
             ComputerPlayDTO computerPlayDTO = new ComputerPlayDTO(computerPlay);
 
             computerPlayDTO.setDeviceType("Android");
@@ -70,6 +63,12 @@ public class ComputerPlayRequest implements RequestService.Operation {
             httpRequest.setPostText(computerPlayJSONString, HttpRequest.HttpMethod.POST);
             httpRequest.setHeaders(headersMap);
             httpRequest.execute();
+
+            // Remove the locally stored copy of this game once the play is sent
+            long gameID = computerPlay.gameID;
+            Uri uri = ContentUris.withAppendedId(GameTable.CONTENT_URI, gameID);
+            ContentResolver resolver = context.getContentResolver();
+            resolver.delete(uri, null, null);
 
             // This is looked up after the post, so it reflects the state after the local row was
             // deleted.

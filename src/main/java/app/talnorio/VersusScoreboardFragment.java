@@ -478,7 +478,9 @@ public class VersusScoreboardFragment extends Fragment implements View.OnClickLi
     }
 
     public void setCurrentScoreVisible(boolean visible) {
-        currentRollScoreText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        // A finished game reopened shows its result from the activity's onCreate, before this view exists.
+        if (currentRollScoreText != null)
+            currentRollScoreText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

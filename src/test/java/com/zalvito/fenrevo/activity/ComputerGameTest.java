@@ -1,6 +1,7 @@
 package com.zalvito.fenrevo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalvito.fenrevo.R;
 import com.zalvito.fenrevo.RequestRunner;
+import com.zalvito.fenrevo.data.model.ComputerPlay;
 import com.zalvito.fenrevo.data.model.Game;
 import com.zalvito.fenrevo.data.model.Statistics;
 import com.zalvito.fenrevo.dto.dice.OneFourTwentyFourGameDTO;
@@ -81,6 +83,31 @@ public class ComputerGameTest extends ServerGameSupport {
         assertEquals(1, stats().statsDTO.Pig.wins);
         assertEquals(102, stats().statsDTO.Pig.highScore);
         assertNull(RequestRunner.run(GameRequests.getGame(pig.game.gameID)).result.getParcelable(EXTRA + "game"));
+    }
+
+    // A result the server can't be reached for stays on the device, to be reported again.
+    @Test
+    public void aResultNotSentStaysOnTheDevice() {
+        Game g = RequestRunner.run(GameRequests.createGame(game("Pig"))).result.getParcelable(EXTRA + "game");
+        ComputerPlay play = new ComputerPlay();
+        play.gameID = g.gameID;
+        play.gameKind = "Pig";
+        play.computerUserID = "Bones Jones";
+        play.userScore = 104;
+        System.setProperty("fenrevo.server", "http://127.0.0.1:1");   // offline
+        RequestRunner.run(GameRequests.computerPlayRequest(play));
+        assertNotNull(RequestRunner.run(GameRequests.getGame(g.gameID)).result.getParcelable(EXTRA + "game"));
+    }
+
+    // A lost game whose result wasn't sent, reopened: the screen shows the loss and reports it.
+    @Test
+    public void aLostGameReopenedIsReported() {
+        Game g = game("Pig");
+        g.myTotalScore = 50;
+        g.theirTotalScore = 104;
+        PigGameComputerActivity pig = open(PigGameComputerActivity.class, g);
+        await(() -> pig.pendingRequests.isEmpty());
+        assertEquals(1, stats().statsDTO.Pig.loses);
     }
 
     /** The player's side of one turn: roll, keep or score, and hold. */
