@@ -411,7 +411,6 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
         dismissButton.setOnClickListener(this);
 
         ImageView userAvatar = (ImageView) gameDialog.findViewById(R.id.imageUserAvatar);
-        String theirAvatarUrl = String.format("https://players.example/services/user/nosec/%1$d/avatar", Long.parseLong(theirUserId));
         imageLoader.displayImage(theirAvatarUrl, userAvatar, senderAvatarOptions);
 
         TextView messageChoose = (TextView) gameDialog.findViewById(R.id.message_choose_a_game);

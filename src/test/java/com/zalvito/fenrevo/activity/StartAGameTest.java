@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvito.fenrevo.AtNameResources;
 import com.zalvito.fenrevo.FenreVoApplication;
 import com.zalvito.fenrevo.R;
@@ -353,11 +355,17 @@ public class StartAGameTest {
 
         Intent profileOfBob = new Intent(RuntimeEnvironment.getApplication(), PlayerProfileActivity.class)
                 .putExtra("theirUserID", String.valueOf(bob));
+        FenreVoApplication app = (FenreVoApplication) RuntimeEnvironment.getApplication();
+        app.kidModeOn = true;
         PlayerProfileActivity profile = open(PlayerProfileActivity.class, profileOfBob);
         TextView name = profile.findViewById(R.id.username);
         await(() -> "bob".contentEquals(name.getText()));
         profile.findViewById(R.id.p2_play_game).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fb_yes_button).performClick();
+        // in kid mode the chooser, like the profile, shows no uploaded picture
+        String avatar = ImageLoader.getInstance().getLoadingUriForView((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageUserAvatar));
+        assertTrue(avatar, avatar == null || avatar.startsWith("drawable://"));
+        app.kidModeOn = false;
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_yatzy_button).performClick();
         Game created = started(YatzyGameActivity.class, profile);
         assertEquals(bob, created.theirUserID);
