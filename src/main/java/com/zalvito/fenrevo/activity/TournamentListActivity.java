@@ -505,6 +505,8 @@ public class TournamentListActivity extends DataDroidNoTitleActivity implements 
                         .findViewById(R.id.leaderPlayerName);
                 viewHolder.score = (TextView) rowView
                         .findViewById(R.id.leaderPlayerScore);
+                viewHolder.gold = (TextView) rowView
+                        .findViewById(R.id.leaderPrize);
 
                 rowView.setTag(viewHolder);
 
