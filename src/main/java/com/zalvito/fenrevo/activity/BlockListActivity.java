@@ -8,8 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import sdk.chat.core.dao.User;
 import sdk.chat.core.session.ChatSDK;
 import sdk.chat.core.types.ConnectionType;
@@ -165,12 +164,19 @@ public class BlockListActivity extends DataDroidNoTitleActivity implements
     private void unblockUser(User user) {
         ChatSDK.contact()
                 .deleteContact(user, ConnectionType.Blocked)
-                .subscribe(BlockListActivity::onUnblockSuccess,
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUnblockSuccess,
                         BlockListActivity::onUnblockError);
     }
 
-    private static void onUnblockSuccess() {
-
+    private void onUnblockSuccess() {
+        List<User> blocked = app.blocked;
+        if(blocked == null || blocked.size() < 1) {
+            // close activity when last user is unblocked
+            closeScreen();
+        } else {
+            loadBlockedUsers();
+        }
     }
 
     private static void onUnblockError(Throwable throwable) {
@@ -215,18 +221,6 @@ public class BlockListActivity extends DataDroidNoTitleActivity implements
         } else if (id == R.id.blocklist_yes_button) {
             dialog.dismiss();
             unblockUser(selectedUser);
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    List<User> blocked = app.blocked;
-                    if(blocked == null || blocked.size() < 1) {
-                        // close activity when last user is unblocked
-                        closeScreen();
-                    } else {
-                        loadBlockedUsers();
-                    }
-                }
-                }, 500);
         }
 
     }
