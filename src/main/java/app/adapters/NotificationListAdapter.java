@@ -162,7 +162,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         if (userChatId != null) {
                             User userToChat = ChatSDK.core().getUserNowForEntityID(userChatId);
                             ChatSDK.thread().create1to1Thread(userToChat, null)
-                                    .subscribe(thread -> ChatSDK.ui().startChatActivityForID(context2, thread.getEntityID()));
+                                    .subscribe(thread -> ChatSDK.ui().startChatActivityForID(context2, thread.getEntityID()),
+                                            throwable -> Log.e("Notification", "error creating thread", throwable));
                         }
                     }
 

@@ -1551,7 +1551,8 @@ public abstract class BaseGameActivity extends DataDroidActivity implements
 	            if (userChatId != null) {
 	                User userToChat = ChatSDK.core().getUserNowForEntityID(userChatId);
 					ChatSDK.thread().create1to1Thread(userToChat, null)
-								.subscribe(thread -> startChat(thread));
+								.subscribe(thread -> startChat(thread),
+										throwable -> Log.e("ChatSDK", "error creating thread", throwable));
 	            } else {
 	                Log.e("ChatSDK", "error getting id");
 	            }

@@ -582,7 +582,8 @@ public class PlayerProfileActivity extends DataDroidNoTitleActivity implements R
                 if (uid != null) {
                     Log.e("Profile", "chat retrieved id: " + uid);
                     User user = ChatSDK.core().getUserNowForEntityID(uid);
-                    ChatSDK.thread().create1to1Thread(user, null).subscribe(thread -> openChatThread(thread));
+                    ChatSDK.thread().create1to1Thread(user, null).subscribe(thread -> openChatThread(thread),
+                            throwable -> Log.e("Profile", "chat error creating thread", throwable));
                 } else {
                     Log.e("Profile", "chat error getting id");
                 }
